@@ -1,0 +1,10 @@
+package com.mibefen.sdk.configuration.model.pimp
+
+/**
+ * Data class representing a named feature flag.
+ */
+internal data class FeatureFlag(
+    val name: String,
+    val publisherFlag: Boolean,
+    val featureFlag: Boolean
+)

@@ -1,0 +1,193 @@
+package com.mibefen.sdk.configuration.model.pimp
+
+import com.mibefen.sdk.configuration.model.AdapterStatus
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.unity.mediation.AHUnityMediators
+import com.google.gson.Gson
+import org.json.JSONException
+import org.json.JSONObject
+import p.haeg.mediation.AdQualitySdkManager
+import p.haeg.mediation.AdSdkManager
+import p.haeg.mediation.AdUtils
+import p.haeg.mediation.AdapterVersionRegistry
+import p.haeg.mediation.SdkSession
+
+/**
+ * This is the top-level snapshot that gets serialised by collect().
+ */
+data class PimpData(
+    val adNetworks: List<AdNetwork>,
+    val meta: Meta,
+    val features: List<FeatureFlag>
+) {
+
+    /**
+     * Each call takes a fresh reading of the managers' current state, so two calls can return
+     * different snapshots.
+     */
+    companion object {
+
+        /** Builds a JSON snapshot of the adapters, feature flags and SDK metadata. */
+        @Throws(JSONException::class)
+        fun collect(): JSONObject {
+            val networks = mutableListOf<AdNetwork>()
+            // Adds one entry per registered adapter. A missing default or override makes tli,
+            // tli_override, hcpm and hcpm_override fall back to 0 or 0.0, while c_ti and
+            // c_ti_override stay null.
+            AdapterVersionRegistry.getAdapters().forEach { (sdk, info) ->
+                networks.add(
+                    AdNetwork(
+                        id = info.sdk.id,
+                        name = info.sdk.lowerCaseName,
+                        isEnabled = info.status == AdapterStatus.COMPLETE,
+                        adapterVersion = info.version,
+                        tli = AdQualitySdkManager.interstitialCache.defaults?.get(sdk) ?: 0,
+                        tli_override = AdQualitySdkManager.interstitialCache.overrides?.get(sdk)
+                            ?: 0,
+                        c_ti = AdQualitySdkManager.clickThresholdManager.defaults?.get(sdk),
+                        c_ti_override = AdQualitySdkManager.clickThresholdManager.overrides?.get(sdk),
+                        hcpm = AdQualitySdkManager.pixelCache.defaults?.get(sdk)
+                            ?.let { (it.value).toDouble() } ?: 0.0,
+                        hcpm_override = AdQualitySdkManager.pixelCache.overrides?.get(sdk)
+                            ?.let { (it.value).toDouble() } ?: 0.0
+                    )
+                )
+            }
+
+            // For the click-threshold and pixel flags, the manual value only reports whether the
+            // defaults map (interstitial entries) or the overrides map (rewarded entries) is
+            // non-empty. A null map counts as false.
+            val features = mutableListOf<FeatureFlag>()
+            // Manual limiting of rewarded ads is read from the configured limited formats. A null
+            // configuration reads as not limited.
+            features.add(
+                FeatureFlag(
+                    "tlr",
+                    isEnabledManually = AdUtils.arrayContains(
+                        AdQualitySdkManager.configuration?.getLimitedAdFormats(),
+                        AdFormat.REWARDED
+                    ),
+                    isEnabledAutomatically = AdQualitySdkManager.interstitialCache.isFormatEnabled(
+                        AdFormat.REWARDED
+                    )
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "tli",
+                    isEnabledManually = AdUtils.arrayContains(
+                        AdQualitySdkManager.configuration?.getLimitedAdFormats(),
+                        AdFormat.INTERSTITIAL
+                    ),
+                    isEnabledAutomatically = AdQualitySdkManager.interstitialCache.isFormatEnabled(
+                        AdFormat.INTERSTITIAL
+                    )
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "aps",
+                    isEnabledManually = AdQualitySdkManager.configuration?.isApsEnabled() ?: false,
+                    isEnabledAutomatically = AdSdkManager.config.isAdsEnabled
+                )
+            )
+            // LTV is always reported as manually enabled, and only the automatic value varies.
+            features.add(
+                FeatureFlag(
+                    "ltv",
+                    isEnabledManually = true,
+                    isEnabledAutomatically = AdSdkManager.config.isLtvEnabled
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "ct_i",
+                    isEnabledManually = AdQualitySdkManager.clickThresholdManager.defaults?.isNotEmpty()
+                        ?: false,
+                    isEnabledAutomatically = AdQualitySdkManager.clickThresholdManager.isFormatEnabled(
+                        AdFormat.INTERSTITIAL
+                    )
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "ct_r",
+                    isEnabledManually = AdQualitySdkManager.clickThresholdManager.overrides?.isNotEmpty()
+                        ?: false,
+                    isEnabledAutomatically = AdQualitySdkManager.clickThresholdManager.isFormatEnabled(
+                        AdFormat.REWARDED
+                    )
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "hcpmi",
+                    isEnabledManually = AdQualitySdkManager.pixelCache.defaults?.isNotEmpty()
+                        ?: false,
+                    isEnabledAutomatically = AdQualitySdkManager.pixelCache.isFormatEnabled(
+                        AdFormat.INTERSTITIAL
+                    )
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "hcpmr",
+                    isEnabledManually = AdQualitySdkManager.pixelCache.overrides?.isNotEmpty()
+                        ?: false,
+                    isEnabledAutomatically = AdQualitySdkManager.pixelCache.isFormatEnabled(AdFormat.REWARDED)
+                )
+            )
+
+            // The configTs conversion throws NumberFormatException when "config_ts" is missing,
+            // because the empty default does not parse as a Long; that exception is not a
+            // JSONException.
+            val meta = Meta(
+                schema = Schema(version = "1.2.0"),
+                sdk = Sdk(
+                    config = Config(
+                        isRemoteConfigEnabled = AdSdkManager.featureConfig.isEnabled,
+                        configJs = AdSdkManager.configWrapper.getString("config_js", ""),
+                        configTs = AdSdkManager.configWrapper.getString("config_ts", "")
+                            .toLong()
+                    ),
+                    debugInfo = DebugInfo(
+                        isMasterEnabled = AdQualitySdkManager.isMasterEnabled(),
+                        isDebugEnabled = AdQualitySdkManager.configuration?.getDebug()?.isDebug ?: false,
+                        isBlockingDomainsEnabled = "${AdQualitySdkManager.configuration?.getDebug()?.blockDomains?.joinToString(
+                            ","
+                        ) ?: "none"}",
+                        isDebugModeEnabled = AdQualitySdkManager.isDebugMode()
+                    ),
+                    ahPluginVersion = if (AdUtils.isClassAvailable("com.mibefen.unity.mediation.AHUnityMediators")) {
+                        // The class check comes first so that AHUnityMediators is only touched
+                        // when the Unity mediation class is on the classpath.
+                        AHUnityMediators.getUnityVersion() ?: "none"
+                    } else {
+                        "none"
+                    },
+                    coreVersion = "2.30.0",
+                    blockListEnabled = AdQualitySdkManager.isBlacklistDisabled()
+                ),
+                publisher = Publisher(
+                    bundleId = SdkSession.packageName ?: "",
+                    pVer = SdkSession.appVersionName ?: ""
+                ),
+                blocklist = Bl(
+                    isEnabled = AdSdkManager.config.blockListEnabled.get(),
+                    accountType = AdSdkManager.blockListConfig.getStringValue("accountType"),
+                    version = AdSdkManager.config.blockListVersion
+                )
+            )
+            // The three lists and the meta block are placed as given, with no sorting or
+            // deduplication.
+            val result = PimpData(adNetworks = networks, meta = meta, features = features)
+
+            // Gson reads the property names by reflection, so renaming any field here or in the
+            // nested models changes the keys in the output JSON.
+            val json = Gson().toJson(result)
+            // Gson output is reparsed so callers receive a mutable JSONObject. Gson leaves out
+            // null fields by default, so c_ti keys can be absent.
+            return JSONObject(json)
+        }
+    }
+}

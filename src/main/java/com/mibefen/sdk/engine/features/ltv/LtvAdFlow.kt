@@ -1,0 +1,239 @@
+package com.mibefen.sdk.engine.features.ltv
+
+import com.mibefen.sdk.engine.AdBlockReason
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import p.haeg.mediation.AdConfigManager
+import sdk.core.mediation.AdController
+import sdk.core.mediation.AdSdk
+import sdk.core.mediation.BaseAdController
+import sdk.core.mediation.EventBus
+import sdk.core.mediation.EventData
+import sdk.core.mediation.EventType
+import p.haeg.mediation.FeatureData
+import sdk.core.mediation.GlobalParamsConfig
+import p.haeg.mediation.LtvAdStorage
+import sdk.core.mediation.Params
+import p.haeg.mediation.ScopeManager
+
+class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
+    AdController {
+
+    override lateinit var eventsData: List<EventData<*>>
+    private var ltvAd: LtvAd? = null
+    private var nativeAdParamsEvent: EventData<Params>? = null
+
+    private fun onAdClicked(ad: Any?) {
+        ltvAd?.let {
+            it.ad_clicks++
+            updateRecordInDB()
+        }
+    }
+
+    private fun onAdClosed(ad: Any?) {
+        ltvAd?.let {
+            it.ad_close_ts = System.currentTimeMillis()
+        }
+        updateRecordInDB {
+            finish()
+        }
+    }
+
+    private fun onAdDisplayed(ad: Any?) {
+        ltvAd?.let {
+            it.ad_display_ts = System.currentTimeMillis()
+        }
+        updateRecordInDB()
+    }
+
+    private fun onFeatureDataPrepared(featureData: FeatureData?) {
+        featureData?.let {
+            ltvAd?.let { ltvAd ->
+                ltvAd.ad_loaded_ts = featureData.loadedTs
+            }
+            updateRecordInDB()
+        }
+    }
+
+    private fun updateRecordInDB() {
+        ltvAd?.let {
+            // Without an impression id the record is not written, so events before params arrive
+            // stay only in memory.
+            if (!it.imp_id.isNullOrEmpty()) {
+                ScopeManager.instance.getDefaultScope().launch(Dispatchers.IO) {
+                    ltvAd?.let {
+                        LtvAdStorage.instance.save(it)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun updateRecordInDB(dbUpdateCallback: () -> Unit) {
+        ltvAd?.let {
+            // Nothing is saved until onParamsReady has set an impression id; until then events
+            // only change the in-memory record.
+            if (!it.imp_id.isNullOrEmpty()) {
+                // The save runs on the IO dispatcher and reads ltvAd again when it runs, so any
+                // fields changed before then are written too.
+                ScopeManager.instance.getDefaultScope().launch(Dispatchers.IO) {
+                    ltvAd?.let {
+                        LtvAdStorage.instance.save(it)
+                    }
+                }.invokeOnCompletion {
+                    dbUpdateCallback()
+                }
+            }
+        }
+    }
+
+    override fun create(onDoneCallback: () -> Unit): BaseAdController? {
+
+        // With LTV disabled no record is created and no controller is returned.
+        if (!AdSdk.config.isLtvEnabled()) {
+            return null
+        }
+
+        // Each record is tied to the current session id at creation.
+        ltvAd = LtvAd(GlobalParamsConfig.sessionUuid.toString())
+        return super.create(onDoneCallback)
+    }
+
+    override fun fillEventsData() {
+        val eventList = mutableListOf<EventData<*>>()
+        // Native ads get no display, close or feature-data events here; their display time comes
+        // from onParamsReady and their params event can be subscribed separately.
+        if (adFormat != AdFormat.NATIVE) {
+            eventList.add(EventData(EventType.ON_AD_DISPLAYED, this::onAdDisplayed))
+            eventList.add(EventData(EventType.ON_AD_CLOSED, this::onAdClosed))
+            eventList.add(EventData(EventType.ON_FEATURE_DATA_PREPARED, this::onFeatureDataPrepared))
+        }
+        eventList.add(EventData(EventType.ON_AD_LOADED, this::onAdLoaded))
+        eventList.add(EventData(EventType.ON_AD_BLOCKED, this::onAdBlocked))
+        eventList.add(EventData(EventType.ON_PARAMS_READY, this::onParamsReady))
+        eventList.add(EventData(EventType.ON_REVENUE_EXTRACTED, this::onRevenueExtracted))
+        eventList.add(EventData(EventType.ON_AD_CLICKED, this::onAdClicked))
+        eventsData = eventList
+    }
+
+    @Synchronized
+    fun onAdBlocked(array: Array<AdBlockReason>?) {
+        array?.let { reasonsArray ->
+            ltvAd?.let {
+                // Replaces any earlier set of block reasons; duplicate reason ids collapse into
+                // one entry.
+                it.blocked_triggers = reasonsArray.map { it.id }.toHashSet()
+            }
+            ltvAd?.let {
+                it.ad_close_ts = System.currentTimeMillis()
+            }
+            // A blocked ad is treated as closed: the close time is stamped and the controller
+            // finishes after the save.
+            updateRecordInDB {
+                finish()
+            }
+        }
+    }
+
+    fun onAdLoaded(ad: Any?) {
+        ltvAd?.let {
+            val tempTs = System.currentTimeMillis()
+            // Keeps the earliest load time seen: -1 means no load yet, and a later load event
+            // never overwrites an earlier timestamp, including one already set from feature data.
+            if (it.ad_loaded_ts == -1L || it.ad_loaded_ts >= tempTs) {
+                it.ad_loaded_ts = tempTs
+                updateRecordInDB()
+            }
+        }
+    }
+
+    fun onParamsReady(params: Params?) {
+        params?.let {
+            ltvAd?.let {
+                it.imp_id = params.impressionUuid.toString()
+                it.creative_id = params.creativeId
+                it.padf = params.primaryAdFormat.id
+                it.mediation = params.mediationSdk.id.toInt()
+                it.mediation_ver =
+                    AdConfigManager.getInstance().getAdapterVersion(params.mediationSdk)
+                it.ad_network = params.adNetworkSdk.id.toInt()
+                it.ad_network_ver = AdConfigManager.getInstance().getAdapterVersion(params.adNetworkSdk)
+                params.revenueData?.let {
+                    // A missing or non-numeric revenue field gives 0.0, which overwrites any
+                    // earlier revenue.
+                    it.optDouble("revenue", 0.0).let {
+                        this.ltvAd?.let { ltvAd ->
+                            ltvAd.revenue = it
+                        }
+                    }
+                }
+            }
+            // Banners and native ads have no separate display event, so their load time counts as display time
+            ltvAd?.let {
+                // Copies the load time as it stands, so if no load was seen yet the display time
+                // is set to -1.
+                if (it.padf == AdFormat.BANNER.id || it.padf == AdFormat.NATIVE.id) {
+                    it.ad_loaded_ts.let { ltvAd?.ad_display_ts = it }
+                }
+            }
+            updateRecordInDB()
+        }
+    }
+
+    fun onRevenueExtracted(revenueData: JSONObject?) {
+        ltvAd?.let {
+            revenueData?.let {
+                it.optDouble("revenue", 0.0).let {
+                    ltvAd?.revenue = it
+                }
+                // optString yields an empty string when precision is absent, replacing any earlier
+                // value.
+                it.optString("precision").let {
+                    ltvAd?.precision = it
+                }
+                updateRecordInDB()
+            }
+        }
+    }
+
+    fun registerParamsForNativeAds(eventBus: EventBus) {
+        if (!AdSdk.config.isLtvEnabled()) {
+            return
+        }
+        // Only created when LTV is enabled; unregister checks the same flag before removing it.
+        nativeAdParamsEvent = EventData(EventType.ON_PARAMS_READY, this::onParamsReady)
+        nativeAdParamsEvent?.let {
+            eventBus.subscribeOne(it)
+        }
+    }
+
+    override fun releaseResources() {
+        // A banner that was never closed gets its close recorded before finishing
+        ltvAd?.let {
+            it.padf?.let {
+                if (it == AdFormat.BANNER.id) {
+                    ltvAd?.let {
+                        // Calls onAdClosed, which finishes after its save, so returning here keeps
+                        // finish() from running twice.
+                        if (it.ad_close_ts == -1L) {
+                            onAdClosed(null)
+                            return@releaseResources
+                        }
+                    }
+                }
+            }
+        }
+        finish()
+    }
+
+    fun unregisterParamsForNativeAds(eventBus: EventBus) {
+        if (AdSdk.config.isLtvEnabled()) {
+            nativeAdParamsEvent?.let { nonNullAdParamsEvent ->
+                eventBus.unsubscribeOne(nonNullAdParamsEvent)
+                nativeAdParamsEvent = null
+            }
+        }
+    }
+}

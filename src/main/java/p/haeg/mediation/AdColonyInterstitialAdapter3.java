@@ -1,0 +1,109 @@
+package p.haeg.mediation;
+
+import android.webkit.WebView;
+
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
+
+/**
+ * Handles AdColony interstitials. Its config comes from AdConfigManager when the adapter is
+ * constructed.
+ */
+public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
+
+    public AdColonyInterstitialConfig interstitialInfo;
+
+    public AdColonyInterstitialAdapter3(AdNetworkParams params) {
+        // buildAdInfo is static because it runs inside the super call, before this instance
+        // exists.
+        super(params, buildAdInfo(params), false);
+        // onAdShown and onRenderReady read interstitialInfo, so it is loaded before initAd
+        // receives the ad.
+        initInfo();
+        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+    }
+
+
+    public static AdConfigHolder buildAdInfo(AdNetworkParams params) {
+        return new AdConfigHolder(new FeaturesParams
+                (params.getEventBus(),
+                        params.getScope(), AdSdk.ADCOLONY,
+                        AdUtils2.wrapInList("com.adcolony.sdk.AdColonyInterstitialActivity"),
+                        AdFormat.INTERSTITIAL,
+                        params.getMediatorExtraData().getSdkType(),
+                        params.getMediatorExtraData().getRequestId(),
+                        null,
+                        null
+                ));
+    }
+
+    @Override
+    public void onAdShown(Object loadedAd) {
+        super.onAdShown(loadedAd);
+        // The configured md value selects which AdColonyInterstitial field to read. If nothing is
+        // found, handling stops after the base call.
+        Integer rewardedAdViewMD = interstitialInfo.getInterstitialConfig().getMd();
+        Object adObject = ReflectionUtils3.getFieldOfType(AdColonyInterstitial.class, loadedAd, rewardedAdViewMD);
+        if (adObject == null) return;
+
+        // Captured before polling starts and passed on to the missing-web-view report.
+        long displayTime = System.currentTimeMillis();
+        RefDynamicPollerConfigAdNetworksDetails pollerConfig = interstitialInfo.getPollerDetails();
+        // Polls until the AdColony web view is available, then hands it over
+        AdViewLoader.Companion.pollForView(
+                new DynamicPollerParams
+                        (pollerConfig.getInitialDelayMS(),
+                                pollerConfig.getTimeoutMS(),
+                                pollerConfig.getDelayMultiplier(),
+                                getParams().getScope(),
+                                "t0",
+                                "Adcolony Webview"
+                        ),
+                () -> ReflectionUtils3.getField(ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
+                        WebView.class,
+                        adObject,
+                        interstitialInfo.getWebViewConfig().getMd()), rewardedAdActivity -> {
+                    // The result is handed over even when it is null; the missing report follows.
+                    webViewHandler.setWebView(rewardedAdActivity);
+                    if (rewardedAdActivity == null) {
+                        getWebViewExtractor().reportWebViewMissing(adObject, interstitialInfo.getWebViewConfig().getMd().intValue(), AdColonyInterstitialAdapter3.class, "onAdDisplayed", displayTime - System.currentTimeMillis());
+                        return Unit.INSTANCE;
+                    }
+                    return Unit.INSTANCE;
+                });
+    }
+
+    @Override
+    public void onRenderReady(Object ad, MediatorExtraData extraData) {
+        // A new creative handler is built for each render. prepare() dereferences it, so it must
+        // not run before this.
+        creativeHandler = new AdColonyAdWrapper(ad, getPackageNames(), extraData, new CreativeIdReader(verificationSession, interstitialInfo, ReflectionId.ADCOLONY_INTERSTITIAL_CID), getEventBus());
+    }
+
+    @Override
+    public void prepare() {
+        creativeHandler.prepare();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        // Reported as not verified at load with reason AD_VALIDATED_ON_DISPLAY, and only when such
+        // a listener is registered.
+        if (getParams().getAdNotVerifiedListener() != null) {
+            getParams().getAdNotVerifiedListener().onAdNotVerified(getParams().getMediatorExtraData().getAd(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getParams().getMediatorExtraData().getRequestId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getInAppBidding());
+        }
+    }
+
+    public final void initInfo() {
+        // The cast assumes the config registered for AdColony interstitials is an
+        // AdColonyInterstitialConfig.
+        interstitialInfo = (AdColonyInterstitialConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+    }
+
+}

@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+class AdEventsHandler(eventBus: EventBus?) : BaseAdController(), AdController {
+
+    //data
+    override lateinit var eventsData: MutableList<EventData<*>>
+    private var eventBus: EventBus? = eventBus
+    private var featureData: FeatureData? = FeatureData()
+
+    init {
+        // The list is built during construction so it exists before anything reads the lateinit
+        // property.
+        fillEventsData()
+    }
+
+    override fun fillEventsData() {
+        eventsData = mutableListOf<EventData<*>>(
+            EventData(EventType.ON_AD_LOADED, ::onAdLoaded),
+            EventData(EventType.ON_AD_DISPLAYED, ::onAdDisplayed)
+        )
+    }
+
+    fun onAdDisplayed(data: Any?) {
+        featureData?.let {
+            eventBus?.publish(EventType.ON_FEATURE_DATA_PREPARED, it)
+        }
+    }
+
+    fun onAdLoaded(data: Any?) {
+        featureData?.setLoadTimestamp(System.currentTimeMillis())
+    }
+
+    override fun releaseResources() {
+        // Unsubscribes before clearing, since clearing first would leave nothing to unsubscribe.
+        eventBus?.unsubscribeAll(eventsData)
+        eventsData.clear()
+        featureData?.release()
+        // After release, both event handlers do nothing because featureData is null.
+        featureData = null
+        finish()
+    }
+
+}

@@ -1,0 +1,46 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import java.lang.ref.WeakReference
+
+class AdHandlerFactory: AdHandlerProvider {
+
+    override fun create(adNetworkParams: AdNetworkParams): AdNetworkAdapter2? {
+        val adHandler: AdDataExtractor = if (adNetworkParams.adFlag) {
+            JsonAdContent(AdFormat.REWARDED)
+        } else {
+            BannerHandler(adNetworkParams.mediatorExtraData.mediatorSdk)
+        }
+        // The same flag picks the handler and the object it reads: the mediated ad for the
+        // rewarded JSON path, the loaded ad for the banner path.
+        adHandler.extractCreativeId(WeakReference(if (adNetworkParams.adFlag) adNetworkParams.mediatedAd else adNetworkParams.loadedAd))
+        // Any creative details found end creation here: they are stored as the listener holder and
+        // no adapter is returned.
+        adHandler.creativeDetails?.let {
+            adNetworkParams.adListenerHolder = it
+            return null
+        }
+        adNetworkParams.loadedAdRef = adHandler
+        // MRAID and UNKNOWN both fall back to the same wrapper; only JSON and VAST get their own
+        // adapters.
+        return when (adHandler.adFormatType) {
+            AdResponseType.JSON -> {
+                UnityRewardedAdapter(adNetworkParams)
+            }
+
+            AdResponseType.VAST -> {
+                VastAdapter(adNetworkParams)
+            }
+
+            AdResponseType.MRAID -> {
+                UnityRewardedAdWrapper(adNetworkParams)
+            }
+
+            AdResponseType.UNKNOWN -> {
+                UnityRewardedAdWrapper(adNetworkParams)
+            }
+        }
+    }
+
+}

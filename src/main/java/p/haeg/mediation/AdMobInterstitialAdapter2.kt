@@ -1,0 +1,152 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.ironsource.mediationsdk.IronSource
+
+internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkParams) :
+    AdLoadResult2() {
+    override fun getAdNetworkParams(): AdNetworkParams? {
+        return adNetworkParams
+    }
+
+    // Looks up the AdMob interstitial through the mediation SDK's interstitial adapter maps
+    private fun findAdInstance(ad: Any?): Any? {
+        // A shared cache filled by an earlier lookup is tried first; it is only a shortcut, so a
+        // miss falls through to reflection.
+        if (AdLoadResult2.sharedCache != null) {
+            getCachedAd()?.let {
+                return it
+            }
+        }
+        ad?.let {
+            // Defaults to 8 when no LevelPlay config gives a depth.
+            val md = getConfig()?.levelPlayObject?.md ?: 8
+            val reflectedValue =
+                ReflectionResolver.findReflectionResult(view = it, caller = "AdMob", md = md)
+            // Reads the interstitial entry of mAdUnitAdapters, then mAdUnitIdToAd two levels deep;
+            // an empty or absent map falls back to mAdUnitIdToListener.
+            return (reflectedValue?.value
+                ?.let { ReflectionUtils.getField(it, "mAdUnitAdapters", Map::class.java) as? Map<*, *>?}?.get(IronSource.AD_UNIT.INTERSTITIAL))?.let { adapter ->
+                ReflectionUtils.getFieldAtDepth(adapter, "mAdUnitIdToAd", 2, Map::class.java)
+                    .let { it as? Map<*, *>? }?.takeIf { it.isNotEmpty() }?.let {
+                        resolveFromMap(it)
+                    } ?: resolveFromAdapter(adapter)
+            }
+        }
+        // Reached only when ad is null.
+        return null
+    }
+
+    /**
+     * Matches either the ad unit id or the ad network id of this request.
+     */
+    private fun isCorrectAdData(adDataIdentification: String) =
+        adDataIdentification == adNetworkParams.mediatorExtraData.adUnitId || adDataIdentification == adNetworkParams.mediatorExtraData.adNetworkId
+
+
+    private fun resolveFromAdapter(adapter: Any): Any? {
+        return ReflectionUtils.getFieldAtDepth(adapter, "mAdUnitIdToListener", 2, Map::class.java).let { it as? Map<*, *>? }?.let { resolveFromMap(it) }
+    }
+
+    private fun resolveFromMap(data: Map<*, *>): Any? {
+        // Overwrites the shared cache for all instances; a non-String-keyed map is not checked by
+        // this cast.
+        AdLoadResult2.sharedCache = data as? Map<String, Any?>
+        // Falls back to the loaded ad when the cache has no entry for this ad unit id.
+        return this.getCachedAd() ?: this.adNetworkParams.loadedAd
+    }
+
+    override fun createAdapter(): AdNetworkAdapter? {
+        return AdNetworkAdapterFactory().createAdapter(adNetworkParams)
+    }
+
+    private fun handleBiddingData(biddingData: Any?): Any? {
+        // A null bidding payload clears hasAd and the mediated ad, so stale data from a previous
+        // load is not kept.
+        return SafeRunner.runSafely {
+            biddingData?.let {
+                adNetworkParams.hasAd = true
+                adNetworkParams.setMediatedAd(it)
+            } ?: run {
+                adNetworkParams.hasAd = false
+                adNetworkParams.setMediatedAd(null)
+            }
+        }
+    }
+
+    override fun resolveAdObject(): Any? =
+        when (adNetworkParams.mediatorExtraData.adSdk) {
+            AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE ->
+                createInterstitialObject()
+
+            AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> resolveIronSourceAd()
+
+            else -> adNetworkParams.loadedAd
+        }
+
+    override fun getAdListener(): Void? {
+        return null
+    }
+
+    private fun requestZoneLoad() {
+        LevelPlayAdHelper.run {
+            if (isLevelPlayInterstitial(adNetworkParams.loadedAd) && isBiddingAd(adNetworkParams.loadedAd)) {
+                // Zone lookup runs only when a holder exists without a raw tag; a null holder
+                // skips it.
+                if (adNetworkParams.adListenerHolder?.hasRawTag() == false){
+                    handleBiddingData(
+                        findServerDataByPredicate(
+                            ad = adNetworkParams.loadedAd,
+                            key = "zoneId",
+                            predicate = ::isCorrectAdData
+                        )
+                    )
+                }
+
+            } else if (isBiddingInstance(
+                    adNetworkParams.loadedAd,
+                    adNetworkParams.mediatorExtraData.adUnitId
+                )
+            ) {
+                handleBiddingData(getAdServerData(adNetworkParams.loadedAd))
+            }
+        }
+    }
+
+    private fun getCachedAd() =
+        if (LevelPlayAdHelper.isSupported)
+            /**
+             * With LevelPlay support, cache entries are unwrapped from weak references before use.
+             */
+            LevelPlayAdHelper.unwrapWeakReference(sharedCache?.get(adNetworkParams.mediatorExtraData.adUnitId))
+        else sharedCache?.get(adNetworkParams.mediatorExtraData.adUnitId)
+
+    private fun resolveIronSourceAd(): Any? = if (LevelPlayAdHelper.isSupported) {
+        findAdInstance(
+            LevelPlayAdHelper.selectAdObject(
+                adNetworkParams.loadedAd,
+                AdSdk.ADMOB
+            )
+        )
+    } else if(adNetworkParams.hasAdListenerHolder()) {
+        // Returns Unit, not an ad object; the result comes through setMediatedAd instead.
+        requestZoneLoad()
+    } else findAdInstance(adNetworkParams.loadedAd)
+
+    private fun createInterstitialObject(): Any? {
+        // Without the AdMob SDK on the classpath the raw loaded ad is returned unchanged.
+        if (!AdUtils.isClassAvailable("com.google.android.gms.ads.interstitial.InterstitialAd")) {
+            return adNetworkParams.loadedAd
+        }
+        return ReflectionResolver.createReflectionObject(
+            reflectionId = ReflectionId.ADMOB_INTERSTITIAL_OBJECT,
+            objectClass = InterstitialAd::class.java,
+            instance = adNetworkParams.loadedAd,
+            md = getConfig()?.getNetworkDetails()?.md ?: 0
+        )
+    }
+    fun getConfig() = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as? AdMobInterstitialConfig
+
+}

@@ -1,0 +1,24 @@
+package p.haeg.mediation
+
+import java.lang.ref.WeakReference
+
+class AdNetworkFactory(private val bidderUUID: String) : AdapterFactory {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
+        // Only in-app bidding ads are handled; without a bid or an ad view no handler is created.
+        adNetworkParams.inAppBidding ?: return null
+        val adView = AdViewResolver.findAdView(adNetworkParams) ?: return null
+        val adViewHandler = BidderAdViewHandler(adNetworkParams, bidderUUID).also {
+            // The handler is stored as the loaded ad and holds the ad view weakly so the view can
+            // still be released.
+            adNetworkParams.setLoadedAdRef(it)
+            it.bindAdView(WeakReference(adView))
+        }
+        // Web view ads are checked before banner ads; anything else falls to the generic banner
+        // adapter.
+        return when {
+            adViewHandler.isWebViewAd() -> PrebidWebViewAd(adNetworkParams)
+            adViewHandler.isBannerAd() -> PrebidBannerAd(adNetworkParams)
+            else -> PrebidBannerAdapter(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package p.haeg.mediation;
+
+import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.json.JSONObject;
+
+public abstract class AdUnitInfo extends PlayerConfigHolder {
+
+    public final Gson gson = new GsonBuilder().create();
+    public RefStringConfigAdNetworksDetails refDetails;
+    public JSONObject config = new JSONObject();
+
+    public AdUnitInfo(String key, JSONObject jsonObject) {
+        super(jsonObject, key);
+        // A null object or missing key gives an empty config. This replaces the field's initial
+        // value.
+        config = jsonObject != null && jsonObject.has(key) ? jsonObject.optJSONObject(key) : new JSONObject();
+        // Runs from the constructor, so subclass overrides execute before subclass field
+        // initializers.
+        parseConfig();
+    }
+
+    public void parseConfig() {
+        parseRawConfig();
+    }
+
+    public RefStringConfigAdNetworksDetails getRefDetails() {
+        return refDetails;
+    }
+
+    public final void parseRawConfig() {
+        JSONObject rawRef = config.optJSONObject("raw");
+        // A missing "raw" object yields empty details, so refDetails is never null after parsing.
+        refDetails = rawRef == null ? new RefStringConfigAdNetworksDetails() : gson.fromJson(rawRef.toString(), RefStringConfigAdNetworksDetails.class);
+    }
+}

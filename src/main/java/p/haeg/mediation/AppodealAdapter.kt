@@ -1,0 +1,19 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+
+/**
+ * Reports Appodeal with a fixed version "0"; availability is a class check.
+ */
+internal class AppodealAdapter : BaseSdkInfo() {
+
+    override val adSdk: AdSdk = AdSdk.APPODEAL
+
+    override val version4: String
+        get() = "0"
+
+    override val isAvailable: Boolean
+        get() = AdUtils.classExists("com.appodeal.ads.Appodeal")
+
+
+}

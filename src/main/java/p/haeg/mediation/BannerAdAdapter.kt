@@ -1,0 +1,32 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Adapter that resolves the correct banner view depending on SDK.
+ */
+class BannerAdAdapter(
+    private val adNetworkParams: AdNetworkParams
+) : AdNetworkAdapter() {
+
+    override fun createHandler(): AdNetworkHandler = BannerMediator().create(getParams())
+
+    override fun getAdditionalObject(): Any? = null
+
+    /**
+     * For MAX, AdMob and GAM the banner is wrapped as a Vungle banner ad; every other SDK passes
+     * loadedAd through.
+     */
+    override fun resolveAd(): Any? = when (getParams().mediatorExtraData.mediatorSdk) {
+        AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> VungleAdFactory.instance.createVungleAd(
+            getParams().loadedAd,
+            AdFormat.BANNER,
+            ReflectionId.VUNGLE_BANNER_OBJECT
+        )
+
+        else -> getParams().loadedAd
+    }
+
+    override fun getParams(): AdNetworkParams = adNetworkParams
+}

@@ -1,0 +1,8 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+/**
+ * Reads the "banner" section of the given JSON.
+ */
+internal class BannerConfig3(obj: JSONObject?) : AdNetworkConfig5(obj, "banner")

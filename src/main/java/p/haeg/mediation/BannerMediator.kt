@@ -1,0 +1,24 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class BannerMediator : AdFactory {
+    override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
+        // The controller is registered before the creative id is extracted, and the format is read
+        // only after extraction.
+        val refectionControllerParams = VungleMetaDataExtractor(AdFormat.BANNER).apply {
+            adNetworkParams.setAdController(this)
+            extractCreativeId(WeakReference(adNetworkParams.loadedAd))
+        }
+        return when (refectionControllerParams.getAdFormatType()) {
+            AdResponseType.JSON -> JsonBannerAdapter(adNetworkParams)
+            // MRAID, VAST and unknown responses all use the markup adapter.
+            AdResponseType.MRAID,
+            AdResponseType.VAST,
+            AdResponseType.UNKNOWN -> {
+                MarkupBannerAdapter(adNetworkParams)
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package p.haeg.mediation
+
+import android.app.Activity
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Interstitial controller for BidMachine. It wraps the ad with VAST activity detection and
+ * media-player polling.
+ */
+internal class   BidMachineInterstitialAdapter2(
+    adNetworkParams: AdNetworkParams
+) : BaseAdController(
+    adNetworkParams,
+    createAdPlayerWrapper(adNetworkParams),
+    false
+) {
+
+    companion object {
+        /**
+         * Display is detected by either VastActivity class name, so both package layouts are
+         * matched.
+         */
+        fun createAdPlayerWrapper(adNetworkParams: AdNetworkParams) = run {
+            val features = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
+                activityClassNameList = listOf(
+                    "com.explorestack.iab.vast.activity.VastActivity",
+                    "io.bidmachine.iab.vast.activity.VastActivity"
+                ),
+                adFormat = AdFormat.INTERSTITIAL,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId,
+                mediaPlayerParms = createPlayerParams(adNetworkParams)
+            )
+            AdAdapterWrapper(features)
+        }
+
+        /**
+         * Polling parameters exist only when the BidMachine interstitial config is a VastAdConfig
+         * with a poller config; otherwise pollerParams is null.
+         */
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams) = run {
+            val bmConfig =
+                AdConfigManager.getDefaultInstance()
+                    .getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? VastAdConfig
+            val playerConfig = bmConfig?.getPollerConfig()?.let {
+                DynamicPollerParams(
+                    initialDelayMs = it.initialDelayMS,
+                    timeoutMs = it.timeoutMS,
+                    delayMultiplier = it.delayMultiplier,
+                    scope = adNetworkParams.scope,
+                    dispatcher = Dispatchers.Main,
+                    sharedPrefKey = "javaClassBm_Shared_Pref_key",
+                    sharedPrefAdapterData = "javaClass"
+                )
+            }
+            // The player holder reuses the params' scope, so release() on the params cancels
+            // player work too.
+            val playerHolder = MediaPlayerHolder(
+                params = PlayerParams(
+                    adSdk = AdSdk.BID_MACHINE,
+                    adType = AdFormat.INTERSTITIAL,
+                    adDataType = AdDataType.VAST,
+                    scope = adNetworkParams.scope,
+                    objectId = ReflectionId.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
+                    backgroundDispatcher = Dispatchers.Default,
+                    mainDispatcher = Dispatchers.Main,
+                    trackingUrls = null,
+                    owner = PlayerConfigOwner.AD,
+                    pollerParams = playerConfig
+                )
+            )
+            playerHolder
+        }
+    }
+
+    /**
+     * Runs after the base constructor, so the ad provider uses the params passed in.
+     */
+    init {
+        initAdProvider(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun bindView(view: Any?) {
+        prepareAd(view)
+    }
+
+    /**
+     * Does nothing unless both arguments are present and the params carry an AdDataExtractor
+     * controller.
+     */
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        if (adView == null || mediatorExtraData == null) return
+        val adController = adNetworkParams.adController as? AdDataExtractor<Any> ?: return
+
+        val displayClassList = getAdapterWrapper()?.getFeatures()?.getDisplayActivityClassNameList()
+
+        adAdapter = BannerAdInstance(
+            adView,
+            displayClassList,
+            AdFormat.INTERSTITIAL,
+            mediatorExtraData,
+            adController,
+            eventBus
+        )
+
+    }
+
+    /**
+     * Publishes player readiness only after the base handling of the displayed activity.
+     */
+    override fun onActivityDisplayed(activity: Activity) {
+        super.onActivityDisplayed(activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+}

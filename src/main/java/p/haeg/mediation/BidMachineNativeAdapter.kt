@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class BidMachineNativeAdapter(override val adNetworkParams: AdNetworkParams) :
+    AdLoadResult2() {
+
+    override fun createNativeMediator(): AdInfoPair {
+        // The native view is wrapped with a null second argument.
+        return AdInfoPair(
+            BidMachineNativeExtractor(),
+            BannerAdInstance(
+                adContainer,
+                null,
+                AdFormat.NATIVE,
+                adNetworkParams.mediatorExtraData,
+                NativeBidMachineExtractor(),
+                adNetworkParams.eventBus
+            )
+        )
+    }
+
+    override fun getAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            // Under AdMob, GAM and MAX the loaded ad is wrapped for native; other mediators pass
+            // it through.
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX ->
+                BidMachineAdProvider.instance.wrapBidMachineAd(
+                    AdFormat.NATIVE,
+                    adNetworkParams.loadedAd
+                )
+            else -> adNetworkParams.loadedAd
+        }
+    }
+
+    /**
+     * Native results come only from createNativeMediator; no ad handler is built.
+     */
+    override fun createAdHandler(): Nothing? {
+        return null
+    }
+}

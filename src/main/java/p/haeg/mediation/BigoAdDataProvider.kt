@@ -1,0 +1,100 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import sg.bigo.ads.api.Ad
+
+class BigoAdDataProvider(
+    private val adFormat: AdFormat,
+    private val config: AdNetworkConfig4,
+    private val dataRef: BigoRefIdParams,
+) : AdDataExtractor<Any>() {
+
+    private var vastUrl: String? = null
+    private var htmlMarkup: String? = null
+    override var creativeId: String = ""
+    private var adType: CreativeType = CreativeType.UNKNOWN
+    private var adSource: AdDataType = AdDataType.UNKNOWN
+
+    override val adFormatType: AdDataType
+        get() = adSource
+    /**
+     * This provider returns the VAST URL as the ad unit id and the HTML markup as the placement
+     * id.
+     */
+    override val adUnitId: String?
+        get() = vastUrl
+    override val placementId: String?
+        get() = htmlMarkup
+    override val creativeType: CreativeType
+        get() = adType
+    override val networkDetails: AdType
+        get() = AdType.REWARDED_AD_VAST
+    override val data: Void?
+        get() = null
+
+    override fun reset() {}
+    override fun clearData() {
+        vastUrl = null
+        htmlMarkup = null
+    }
+
+    override fun loadAdData(adView: WeakReference<Any?>) {
+        // Once creative id, type and source are all known, later calls keep the first result
+        // instead of reading the ad again.
+        if (creativeId.isNotBlank() && adType != CreativeType.UNKNOWN && adSource != AdDataType.UNKNOWN)
+            return
+
+        adView.get()?.let {
+            // The result of this availability check is ignored; the safe cast below is what yields
+            // null when the ad is not a Bigo Ad.
+            AdUtils.isClassAvailable("sg.bigo.ads.api.Ad")
+            val ad = adView.get() as? Ad
+
+            ad?.let { it ->
+                creativeId = ad.creativeId ?: ""
+
+                // Banners are read only as HTML; other formats try VAST first and fall back to
+                // HTML.
+                if (adFormat == AdFormat.BANNER) {
+                    resolveHtmlData(ad)
+                } else if (!resolveVastData(ad)) {
+                    resolveHtmlData(ad)
+                }
+            }
+        }
+    }
+
+    private fun resolveHtmlData(ad: Ad): Boolean {
+        htmlMarkup =
+            getAdValue(dataRef.mraidRefId, ad, config.dataConfig.key, config.dataConfig.md)
+        // A blank result under the primary key is retried with the reg key.
+        if (htmlMarkup.isNullOrBlank()) {
+            htmlMarkup =
+                getAdValue(dataRef.mraidRefId, ad, config.dataConfig.reg, config.dataConfig.md)
+        }
+        return if (!htmlMarkup.isNullOrBlank()) {
+            adType = CreativeType.HTML
+            adSource = AdDataType.MRAID
+            true
+        } else {
+            false
+        }
+    }
+
+    private fun resolveVastData(ad: Ad): Boolean {
+        vastUrl =
+            getAdValue(dataRef.vastRefId, ad, config.vastDataConfig.key, config.vastDataConfig.md)
+        return if (!vastUrl.isNullOrBlank()) {
+            adType = CreativeType.VIDEO
+            adSource = AdDataType.VAST
+            true
+        } else {
+            false
+        }
+    }
+
+    private fun getAdValue(dataRefId: ReflectionId, ad: Ad, key: String, md: Int): String? {
+        return AdDataFactory.findAdValue(dataRefId, ad, key, md)?.value
+    }
+}

@@ -1,0 +1,78 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import sg.bigo.ads.api.NativeAd
+
+/**
+ * Native adapter for Bigo ads. It picks how to find the Bigo NativeAd from the mediator SDK.
+ */
+internal class BigoNativeAdapter(
+    private val adNetworkParams: AdNetworkParams
+) : AdLoadResult2() {
+
+    override fun createNativeAdRequest(): AdInfoPair = AdInfoPair(
+        callback = NativeAdCallbacks(),
+        adController = BigoAdAdapter(
+            containerView = containerView,
+            activityClassNameDisplayList = null,
+            adFormat = AdFormat.NATIVE,
+            mediatorExtraData = getAdNetworkParams().mediatorExtraData,
+            providerNativeAd = BigoNativeAd(),
+            eventBus = getAdNetworkParams().eventBus
+        )
+    )
+
+    /**
+     * MAX prepares the native ad before the lookup; AdMob and GAM do the lookup directly; other
+     * mediators use the loaded ad as is.
+     */
+    override fun getNativeAd(): Any? = when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+        AdSdk.MAX -> getBigoNativeAdWithVolume()
+        AdSdk.ADMOB, AdSdk.GAM -> getBigoNativeAd()
+        else -> getAdNetworkParams().loadedAd
+    }
+
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun getNullAd(): Nothing? = null
+
+
+    private fun getBigoNativeAd(): Any? {
+        if (!AdUtils.isClassAvailable("sg.bigo.ads.api.NativeAd")) return null
+
+        // An unchecked cast, so a config of another type throws here.
+        val bigoConfig = AdConfigManager.getDefaultInstance().getAdapter(
+            AdSdk.BIGO_ADS,
+            AdFormat.NATIVE
+        ) as BigoNativeAdConfig
+        return ReflectionUtils.findObject(
+            ReflectionId.BIGO_NATIVE_OBJECT,
+            NativeAd::class.java,
+            getAdNetworkParams().loadedAd,
+            bigoConfig.nativeAdDetails.md
+        )
+    }
+
+    /**
+     * Prepares the params before the class check, so preparation runs even when Bigo is absent.
+     */
+    private fun getBigoNativeAdWithVolume(): Any? {
+        NativeAdHelper.prepare(getAdNetworkParams())
+        if (!AdUtils.isClassAvailable("sg.bigo.ads.api.NativeAd")) return null
+
+        val bigoConfig = AdConfigManager.getDefaultInstance().getAdapter(
+            AdSdk.BIGO_ADS,
+            AdFormat.NATIVE
+        ) as BigoNativeAdConfig
+        return ReflectionUtils.findObject(
+            ReflectionId.BIGO_NATIVE_OBJECT,
+            NativeAd::class.java,
+            getAdNetworkParams().loadedAd,
+            bigoConfig.nativeAdDetails.md
+        )
+    }
+
+
+}

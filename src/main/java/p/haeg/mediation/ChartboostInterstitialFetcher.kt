@@ -1,0 +1,61 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class ChartboostInterstitialFetcher(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+
+    override fun createAdWrapper(): AdNetworkHandler {
+        return ChartboostInterstitialFactory().create(adNetworkParams)
+    }
+
+    override val adObject: Any?
+        get() = when (adNetworkParams.mediatorExtraData.adSdk) {
+            // ADMOB, GAM, ADMOST and GRAVITE resolve the Chartboost object directly; MAX first
+            // records whether a bid response exists.
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                ChartboostAdHelper.resolveAdObject(
+                    adNetworkParams.loadedAd,
+                    chartboostAdData?.genericConfig?.md
+                )
+            }
+
+            AdSdk.MAX -> {
+                findChartboostAd()
+            }
+
+            else -> adNetworkParams.loadedAd
+        }
+
+    override val adData: Void?
+        get() = null
+
+    private fun findChartboostAd(): Any? {
+        val bidResponse = MaxAdHelper.getBidResponse(adNetworkParams.loadedAd)
+
+        // Without a bid response the flag and mediated ad are cleared, so a previous response is
+        // not reused.
+        if (bidResponse != null) {
+            adNetworkParams.setAdFlag(true)
+            adNetworkParams.setMediatedAd(bidResponse)
+        } else {
+            adNetworkParams.setAdFlag(false)
+            adNetworkParams.setMediatedAd(null)
+        }
+        return ChartboostAdHelper.resolveAdObject(
+            adNetworkParams.loadedAd,
+            chartboostAdData?.genericConfig?.md
+        )
+    }
+
+    /**
+     * Safe cast, so a missing or differently typed config gives null and resolution runs without
+     * an md value.
+     */
+    private val chartboostAdData: VastAdController?
+        get() = (
+                AdConfigManager.defaultInstance.getAdapter(
+                    AdSdk.CHARTBOOST,
+                    AdFormat.INTERSTITIAL
+                ) as? VastAdController)
+}

@@ -1,0 +1,35 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class DefaultAdResolver : AdapterFactory {
+    override fun chooseAdapter(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
+        // adFlag picks JSON interstitial content read from mediatedAd. Otherwise it picks the
+        // mediator's content read from loadedAd.
+        val controller = if (adNetworkParams.adFlag)
+            JsonAdContent(AdFormat.INTERSTITIAL)
+        else
+            NetworkAdContent(adNetworkParams.mediatorExtraData.mediatorSdk)
+
+        controller.extractCreativeId(
+            WeakReference(if (adNetworkParams.adFlag) adNetworkParams.mediatedAd else adNetworkParams.loadedAd)
+        )
+
+        // When creative details exist, they become the listener holder and no adapter is returned.
+        // The controller is then never set.
+        controller.getCreativeDetails()?.let {
+            adNetworkParams.setAdListenerHolder(it)
+            return null
+        }
+
+        adNetworkParams.setAdController(controller)
+
+        // Exhaustive, so a new AdResponseType fails to compile here.
+        return when (controller.getAdFormatType()) {
+            AdResponseType.JSON -> UnityInterstitialAdapter(adNetworkParams)
+            AdResponseType.VAST -> UnityInterstitialAd(adNetworkParams)
+            AdResponseType.MRAID, AdResponseType.UNKNOWN -> UnityInterstitialAdapter2(adNetworkParams)
+        }
+    }
+}

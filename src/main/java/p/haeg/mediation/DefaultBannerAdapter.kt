@@ -1,0 +1,6 @@
+package p.haeg.mediation
+
+/**
+ * Adds nothing to BaseAdNetwork and accepts any payload type.
+ */
+class DefaultBannerAdapter(mediationParams: MediationParams) : BaseAdNetwork<Any>(mediationParams)

@@ -1,0 +1,12 @@
+package p.haeg.mediation
+
+/**
+ * Pairs an event with a mutable callback so it can be detached without removing the entry.
+ */
+internal data class EventBusParams<T>(
+    val event: EventType, var callback: ((T) -> Unit)?
+) {
+    fun clearCallback() {
+        callback = null
+    }
+}

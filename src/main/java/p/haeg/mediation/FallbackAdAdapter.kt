@@ -1,0 +1,24 @@
+package p.haeg.mediation
+
+/**
+ * Adapter used when no network-specific one applies; it hands out the loaded ad unchanged and a
+ * NoAdNetworkHandler.
+ */
+class FallbackAdAdapter(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+
+    override fun createAdapter(): AdNetworkHandler {
+        return NoAdNetworkHandler().create(this.getAdNetworkParams())
+    }
+
+    override fun getAdNetworkParams(): AdNetworkParams {
+        return adNetworkParams
+    }
+
+    override fun createNoAd(): Any? = null
+
+    override fun getAdObject(): Any? {
+        val network = adNetworkParams.mediatorExtraData.getMediatorSdk()
+        // The ad object is always the loaded ad, whatever the mediator.
+        return adNetworkParams.loadedAd
+    }
+}

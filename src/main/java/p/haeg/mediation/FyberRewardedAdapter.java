@@ -1,0 +1,114 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Rewarded Fyber adapter whose ad data is MRAID; the ad webview is found by reflection once the ad
+ * has loaded.
+ */
+public class FyberRewardedAdapter extends BaseBannerAdNetwork {
+
+
+    /**
+     * Mutable, shared by every instance and filled once by the static block below.
+     */
+    public static final List<String> activityClassNames = new ArrayList<String>();
+
+    static {
+        activityClassNames.add("com.fyber.inneractive.sdk.activities.InneractiveInternalBrowserActivity");
+        activityClassNames.add("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity");
+        activityClassNames.add("com.fyber.inneractive.sdk.activities.InneractiveRichMediaVideoPlayerActivityCore");
+        activityClassNames.add("com.fyber.inneractive.sdk.activities.InneractiveBaseActivity");
+    }
+
+    public FyberAdManager fyberAdManager;
+
+    public FyberRewardedAdapter(AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, createAdConfig(adNetworkParams), false);
+        // Must run before initAd, because onAdLoaded reads fyberAdManager.
+        initAdManager();
+        initAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), AdType.REWARDED_AD_MRAID, null);
+    }
+
+    private static AdConfigHolder createAdConfig(AdNetworkParams adNetworkParams) {
+        return new AdConfigHolder(new FeaturesParams(
+                adNetworkParams.getEventBus(),
+                adNetworkParams.getScope(),
+                AdSdk.FYBER,
+                activityClassNames,
+                AdFormat.REWARDED,
+                adNetworkParams.getMediatorExtraData().getMediationSdk(),
+                adNetworkParams.getMediatorExtraData().getAdUnitId(),
+                createExoPlayerAdapter(adNetworkParams),
+                null)
+        );
+    }
+
+    private static AdCallback createExoPlayerAdapter(AdNetworkParams adNetworkParams) {
+        return new PlayerFallbackAdapter(
+                new PlayerParams(
+                        AdSdk.FYBER,
+                        AdFormat.REWARDED,
+                        AdDataType.MRAID,
+                        adNetworkParams.getScope(),
+                        ReflectionId.FYBER_REWARDED_MRAID_AUDIO_TRACK,
+                        Dispatchers.getDefault(),
+                        Dispatchers.getMain(),
+                        ReflectionId.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(),
+                        PlayerConfigOwner.AD,
+                        null)
+        );
+    }
+
+    @Override
+    public void createPlayer(Object ad, MediatorExtraData mediatorExtraData) {
+        rewardedAd = new FyberRewardedAd(ad, getAdUnitKey(), mediatorExtraData,
+                (FyberAdData) getAdConfigHolder().getAdDataHolder(), getEventBus());
+    }
+
+    @Override
+    public void onActivityReady(Activity activity) {
+        super.onActivityReady(activity);
+        // The activity itself is published as the player data source.
+        if(activity != null) {
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        }
+    }
+
+    @Override
+    public void destroyAd(){
+        // Throws if createPlayer never set rewardedAd.
+        rewardedAd.clearView();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        FyberAdData adData = (FyberAdData) getAdConfigHolder().getAdDataHolder();
+        // Reflection lookup is skipped when there is no data holder or no ad object; playerView
+        // only receives the webview if one is found.
+        if (adData != null && adData.getAdObject() != null) {
+            ReflectionUtils3.findInstanceAndNotify(
+                    ReflectionId.FYBER_REWARDED_WEBVIEW,
+                    WebView.class,
+                    adData.getAdObject(),
+                    fyberAdManager.getWebViewDetails().getActualMd(rewardedAd.getAdSdk(), AdFormat.REWARDED),
+                    view -> playerView.setWebView(view)
+            );
+        }
+    }
+
+    public final void initAdManager() {
+        fyberAdManager = (FyberAdManager) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
+    }
+}

@@ -1,0 +1,6 @@
+package p.haeg.mediation
+
+/**
+ * Adapter with no behaviour beyond the base network class.
+ */
+internal class GenericAdapter(mediationParams: MediationParams) : BaseAdNetwork<Any>(mediationParams)

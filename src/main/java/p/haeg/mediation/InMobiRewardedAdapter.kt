@@ -1,0 +1,93 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.inmobi.ads.InMobiInterstitial
+import com.inmobi.ads.listeners.InterstitialAdEventListener
+
+internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdLoadResult2() {
+
+    override fun resolveAdObject(): Any? {
+        // Mediators in the first group get the loaded ad wrapped directly as an interstitial;
+        // AdMob and GAM get it through the listener path; any other mediator gets the loaded ad
+        // unchanged.
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                wrapInterstitial()
+            }
+
+            AdSdk.ADMOB, AdSdk.GAM -> {
+                wrapInterstitialListener()
+            }
+
+            else -> adNetworkParams.loadedAd
+        }
+    }
+
+    override fun createWrapper(): AdInstanceWrapper {
+        return (AdInstanceWrapper(adNetworkParams))
+    }
+
+    override fun getNoAdObject() = null
+
+    /**
+     * Returns null when there is no rewarded InMobi config or when the config is of another type.
+     */
+    private fun getInMobiConfig(): InMobiConfig? {
+        return AdConfigManager.defaultInstance.getAdapter(
+            AdSdk.INMOBI,
+            AdFormat.REWARDED,
+        )?.let {
+            if (it is InMobiConfig) {
+                return it
+            } else null
+        }
+    }
+
+    private fun wrapInterstitial(): Any? {
+        return if (AdUtils.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) {
+            // An ad that is already an InMobiInterstitial is returned as is, without reflection.
+            if (adNetworkParams.loadedAd is InMobiInterstitial) {
+                return adNetworkParams.loadedAd
+            }
+            ReflectionUtils3.wrap(
+                refId = ReflectionId.INMOBI_REWARDED_OBJECT,
+                wrapperClazz = InMobiInterstitial::class.java,
+                adNetworkParams.loadedAd,
+                md = getInMobiConfig()?.obj?.md ?: 0
+            )
+        } else {
+            null
+        }
+    }
+
+    private fun wrapInterstitialListener(): InMobiInterstitial? {
+        if (AdUtils.isClassAvailable("com.inmobi.ads.listeners.InterstitialAdEventListener") &&
+            AdUtils.isClassAvailable("com.inmobi.ads.InMobiInterstitial")
+        ) {
+            if (adNetworkParams.loadedAd is InMobiInterstitial) {
+                return adNetworkParams.loadedAd as InMobiInterstitial
+            }
+
+            // With no InMobi config this path returns null, even when the classes are present.
+            getInMobiConfig()?.let {
+                // Takes two steps: first the listener is pulled from the loaded ad, then the
+                // interstitial is pulled from that listener.
+                val originalListener = ReflectionUtils3.wrap(
+                    refId = ReflectionId.INMOBI_REWARDED_MIDDLE_OBJECT,
+                    wrapperClazz = InterstitialAdEventListener::class.java,
+                    adNetworkParams.loadedAd,
+                    md = it.middleObj?.md ?: 0,
+                )
+                return ReflectionUtils3.wrap(
+                    refId = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
+                    wrapperClazz = InMobiInterstitial::class.java,
+                    targetObject = originalListener,
+                    md = it.obj?.md ?: 0,
+                ) as InMobiInterstitial
+            }
+        }
+
+        return null
+    }
+}

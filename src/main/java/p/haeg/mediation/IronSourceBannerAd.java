@@ -1,0 +1,53 @@
+package p.haeg.mediation;
+
+import android.webkit.WebView;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.util.Collections;
+
+/**
+ * IronSource banner controller that finds the banner's WebView by reflection after the ad loads.
+ */
+public class IronSourceBannerAd extends BaseBannerAdNetwork {
+    public IronSourceBannerFactory bannerAdapter;
+
+    public IronSourceBannerAd(AdNetworkParams networkParams) {
+        super(networkParams, new AdConfigHolder(new FeaturesParams(networkParams.getEventBus(), networkParams.getScope(), AdSdk.IRONSOURCE, Collections.emptyList(), AdFormat.BANNER, networkParams.getMediatorExtraData().getPlacement(), networkParams.getMediatorExtraData().getAdId(), null, null)), false);
+        // The adapter must be set before the banner result is handled, since later callbacks read
+        // it.
+        this.refreshBannerAdapter();
+        handleBannerAdResult(networkParams.getLoadedAd(), networkParams.getMediatorExtraData(), null, new DataEnricher());
+    }
+
+
+    @Override
+    public void bindAd(Object viewRef, MediatorExtraData adData) {
+        try {
+            AdDataExtractor adController = (AdDataExtractor) getNetworkParams().getAdController();
+            renderer = new BannerWebController(viewRef, adData, adController, getNetworkParams().getAdFlag());
+        } catch (Exception e) {
+            AdLog.logException(e);
+        }
+    }
+
+    @Override
+    public void pause() {
+        this.refreshBannerAdapter();
+    }
+
+    @Override
+    public void onAdLoaded(Object adObject) {
+        super.onAdLoaded(adObject);
+        // The reflection depth depends on the SDK reported by the renderer, so the renderer must
+        // already be bound.
+        int md = bannerAdapter.getAdNetworkConfig().getActualMd(renderer.getAdNetworkSdk(), AdFormat.BANNER);
+        ReflectionUtils3.findObject(ReflectionId.IRONSOURCE_BANNER_WEBVIEW, WebView.class, adObject, md, webView -> adAdapter.setWebView(webView));
+    }
+
+    public final void refreshBannerAdapter() {
+        this.bannerAdapter = (IronSourceBannerFactory) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER);
+    }
+
+}

@@ -1,0 +1,121 @@
+package p.haeg.mediation;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Supplies ad data for IronSource and LevelPlay interstitials. All extraction goes through
+ * dataExtractor, which may be null.
+ */
+public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements AdAdapter2 {
+
+    public final AdDataExtractor<Object> dataExtractor;
+    public final MediatorExtraData ad;
+    public final boolean forceAllowed;
+
+    public IronSourceInterstitialAdapter2(Object adObject, List<String> pckNames, MediatorExtraData ad, AdDataExtractor<Object> dataExtractor, EventBus eventBus, boolean forceAllowed) {
+        super(pckNames, eventBus);
+        setHierarchyRef(new WeakReference<Object>(adObject));
+        this.ad = ad;
+        this.dataExtractor = dataExtractor;
+        this.forceAllowed = forceAllowed;
+    }
+
+    @Override
+    public boolean isAdSupported() {
+        // forceAllowed lets ads from other mediating SDKs pass this check as well.
+        return (getAdSdk() == AdSdk.IRONSOURCE || getAdSdk() == AdSdk.LEVELPLAY || forceAllowed);
+    }
+
+
+    @Override
+    public void prepare() {
+        if (dataExtractor != null) {
+            dataExtractor.start();
+        }
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return ad.getRequestId();
+    }
+
+    @Override
+    public String getExtractedAdUnitId() {
+        return dataExtractor != null ? dataExtractor.getAdUnitId() : null;
+    }
+
+    @Override
+    public AdDataHolder<?> getDataHolder() {
+        return dataExtractor;
+    }
+
+    @Override
+    public String getAdMarkup() {
+        return null;
+    }
+
+    @Override
+    public String getBidResponse() {
+        return ad.getBidResponse();
+    }
+
+    @Override
+    public void onAdLoaded(Object adObject) {
+        // Extraction needs a current activity. Without one, the load is ignored and nothing is
+        // extracted.
+        if (getActivity() != null) {
+            if (dataExtractor != null) {
+                dataExtractor.extractValue(new WeakReference<>(getActivity()));
+            }
+        }
+    }
+
+    @Override
+    public AdSize getAdSize() {
+        return ad.getSizeConfig(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return ad.getSdkType();
+    }
+
+    /**
+     * Fixed to IRONSOURCE, while getAdSdk reports the mediating SDK from the ad data.
+     */
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.IRONSOURCE;
+    }
+
+    @Override
+    public NativeFormat getNativeFormat() {
+        return dataExtractor != null ? dataExtractor.getNetworkDetails() : null;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return dataExtractor != null ? dataExtractor.getPlacementId() : null;
+    }
+
+    @Override
+    public String resolveAdId(Object object) {
+        return dataExtractor.getCreativeId();
+    }
+
+    @Override
+    public String getAdDisplayName() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        dataExtractor.clearData();
+        ad.release();
+    }
+}

@@ -1,0 +1,46 @@
+package p.haeg.mediation;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+
+import org.json.JSONObject;
+
+public class MintegralNativeAd extends AdWrapperBase<CampaignEx> {
+
+
+    public MintegralNativeAd(MediationParams params) {
+        super(params, null);
+        // The default JSON extractor is replaced in loadAd() when the adapter supplies a native
+        // mediator.
+        extractor = new JsonAdExtractor();
+    }
+
+    @Override
+    public PlayerParams createAdData(CampaignEx adData, JSONObject extractedData) {
+        return new PlayerParams(adData.getCampaignUnitId(), adInstance.getAdContent());
+    }
+
+    @Override
+    public void loadAd(CampaignEx loadData) {
+        MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.MINTEGRAL, loadData, AdFormat.NATIVE, loadData.getCampaignUnitId());
+        adapter = AdNetworkSelector.INSTANCE.createAdapter(buildRequest(loadData, mediatorExtraData, "mintegral"));
+        // Stops here when the adapter result is handled, so extractor and adInstance keep their
+        // previous values.
+        if (handleAdapterResult(adapter, "mintegral")) return;
+        NativeMediator mediator = adapter.getNativeMediator();
+        if (mediator != null) {
+            extractor = mediator.getExtractor();
+            adInstance = mediator.getAdInstance();
+        } else {
+            extractor = new JsonAdExtractor();
+            adInstance = new MintegralAdInstance(loadData, new MediatorExtraData(AdSdk.MINTEGRAL, loadData, AdFormat.NATIVE, loadData.getCampaignUnitId()));
+        }
+    }
+
+    @Override
+    public Object getNativeAdOrNull() {
+        // Always null, so there is no native ad object to expose.
+        return null;
+    }
+}

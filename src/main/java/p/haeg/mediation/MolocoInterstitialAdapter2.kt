@@ -1,0 +1,159 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Moloco interstitial adapter that finds the ad MRAID WebView and watches the ExoPlayer volume.
+ */
+class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
+    BaseBannerAdNetwork(
+        adNetworkParams,
+        createAdapterConfig(adNetworkParams),
+        false
+    ) {
+
+    private var verificationStatus: VerificationStatus = VerificationStatus.DO_NOT_WAIT
+    private lateinit var config: MolocoInterstitialConfig
+
+    init {
+        // The config must load before attachMediator and before any sendEvent, because sendEvent
+        // reads it for its retry limit.
+        loadConfig()
+        attachMediator(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData())
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        if (activity != null) {
+            // The WebView was not found at load time, so the search is retried once the display
+            // activity shows.
+            if (verificationStatus == VerificationStatus.WAIT_FOR_DIAGNOSING)
+                sendEvent(
+                    extractFrom = activity,
+                    resultCallback = { }
+                )
+            // Published for every non-null activity, whatever the verification status.
+            getEventBus().publish(
+                EventType.ON_AD_PLAYER_DATA_READY,
+                activity
+            )
+        }
+    }
+
+    override fun onDestroyAd() {
+        adInstance.resetAd()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return verificationStatus
+    }
+
+    override fun attachMediator(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+        // With no ad or mediator data no instance is built and adInstance stays as before.
+        if (adObject == null || mediatorExtraData == null) return
+        AdUtils2.runSafely {
+            // Without a controller of the expected type nothing is built; runSafely wraps the
+            // whole block.
+            val extractor = getAdNetworkParams().getAdController() as? AdDataExtractor<Any?>
+            if (extractor == null) return@runSafely
+
+            // The display activity list is null when no config holder or config is present.
+            val listSafe = getConfigHolder()?.getConfig()
+            val displayActivityClassNameList: List<String>? =
+                listSafe?.getDisplayActivityClassNameList()
+
+            adInstance = MolocoAdInstance(
+                ad = adObject,
+                classNameList = displayActivityClassNameList,
+                adFormat = AdFormat.INTERSTITIAL,
+                mediatorExtraData = mediatorExtraData,
+                extractor = extractor,
+                eventBus = getEventBus()
+            )
+        }
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        if (adObject != null) {
+            sendEvent(
+                extractFrom = adObject,
+                eventFunctionName = "onAdLoaded",
+                resultCallback = {
+                    if (it == null)
+                        verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
+                }
+            )
+        }
+    }
+
+    private fun sendEvent(
+        extractFrom: Any,
+        eventFunctionName: String = "onAdDisplayed",
+        resultCallback: ((WebView?) -> Unit)? = null
+    ) {
+        getWebViewExtractor().scheduleExtraction(
+            WebViewExtractionRequest(
+                scope = getAdNetworkParams().getScope(),
+                reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_MRAID_WEBVIEW,
+                adNetworkObject = extractFrom,
+                maxRetries = config.getSettings().getMd() ?: 12,
+                adController = adController,
+                clazz = MolocoInterstitialAdapter2::class.java,
+                eventFunctionName = eventFunctionName,
+                resultCallback = resultCallback
+            )
+        )
+    }
+
+    private fun loadConfig() {
+        this.config = AdConfigManager.getDefaultInstance().getAdapter(
+            AdSdk.MOLOCO, AdFormat.INTERSTITIAL
+        ) as MolocoInterstitialConfig
+    }
+
+    private companion object {
+        fun createAdapterConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
+                config = AdConfig(
+                    eventBus = adNetworkParams.getEventBus(),
+                    scope = adNetworkParams.getScope(),
+                    mediationSdk = AdSdk.MOLOCO,
+                    displayActivityClasses = listOf(
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
+                    ),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    targetAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    player = createPlayerConfig(adNetworkParams)
+                )
+            )
+        }
+
+        fun createPlayerConfig(adNetworkParams: AdNetworkParams): ExoPlayerVolumeAdapter {
+            val reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER
+            return ExoPlayerVolumeAdapter(
+                playerParams = PlayerParams(
+                    adSdk = AdSdk.MOLOCO,
+                    adNetworkAdFormat = AdFormat.INTERSTITIAL,
+                    dataType = AdDataType.MRAID,
+                    scope = adNetworkParams.getScope(),
+                    monitoredReflectionId = reflectionId,
+                    coroutineContext = Dispatchers.Default,
+                    uiDispatcher = Dispatchers.Main,
+                    preferenceKey = reflectionId.name + "mr_ad_Pref_Key",
+                    actionFlag = PlayerConfigOwner.AD
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Controller for Moloco interstitials: builds the handler with player volume tracking and handles
+ * the already loaded ad at once.
+ */
+class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
+    BaseAdController(adNetworkParams, buildAdHandler(adNetworkParams), false) {
+
+    private var sdkInstance: MolocoConfig? = null
+
+    init {
+        loadMolocoConfig()
+        handleAdResult(
+            adUnit = adNetworkParams.loadedAd,
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            null,
+        )
+    }
+
+    companion object {
+        private fun buildAdHandler(adNetworkParams: AdNetworkParams): AdAdapterWrapper<*> {
+            return AdAdapterWrapper<Any>(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adNetworkType = AdSdk.MOLOCO,
+                    adActivity = listOf(
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
+                    ),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediatorExtraData = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkName = adNetworkParams.mediatorExtraData.networkName,
+                    playerConfig = buildPlayerConfig(adNetworkParams)
+                )
+            )
+        }
+
+        /**
+         * The player is prepared on Default and released on Main; the preference key comes from
+         * the reflection id name, which ties stored values to that id.
+         */
+        private fun buildPlayerConfig(adNetworkParams: AdNetworkParams): ExoPlayerVolumeAdapter {
+            val reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER
+            return ExoPlayerVolumeAdapter(
+                PlayerParams(
+                    playerType = AdSdk.MOLOCO,
+                    playerPosition = AdFormat.INTERSTITIAL,
+                    playerKey = AdDataType.VAST,
+                    scope = adNetworkParams.scope,
+                    playerClass = reflectionId,
+                    preparationDispatcher = Dispatchers.Default,
+                    releaseDispatcher = Dispatchers.Main,
+                    preferenceName = reflectionId.name + "_Pref_Key",
+                    playerOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+    }
+
+    override fun onAdShown(view: Any?) {
+        showAdView(view)
+    }
+
+    override fun bindAd(adUnit: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Binding needs both the ad and its extra data; if either is null, no ad instance is
+        // created.
+        if (adUnit == null || mediatorExtraData == null) {
+            return
+        }
+        AdUtils2.runSafely {
+            // If the extractor is not an AdDataExtractor, binding is skipped silently.
+            val safeAd = adParams().dataExtractor() as? AdDataExtractor ?: return@runSafely
+            adAdapter = MolocoAdInstance(
+                adView = adUnit,
+                excludeViewNames = adHandler()?.features()?.adActivity,
+                adFormat = AdFormat.INTERSTITIAL,
+                foregroundAdDataExtractor = mediatorExtraData,
+                backgroundAdDataExtractor = safeAd,
+                eventBus = eventBus()
+            )
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
+        // The shown activity is published so player data can be read from it.
+        eventBus().publish(
+            event = AdEvent.ON_AD_PLAYER_DATA_READY,
+            args = activity
+        )
+    }
+
+    override fun onAdReset() {
+        super.onAdReset()
+        // Config is reloaded after reset so the next ad uses current settings.
+        loadMolocoConfig()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // Verification is not awaited for this format.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    private fun loadMolocoConfig() {
+        sdkInstance = AdConfigManager.getInstance()
+            .getAdapter(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? MolocoConfig
+    }
+}

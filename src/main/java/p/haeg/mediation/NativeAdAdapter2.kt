@@ -1,0 +1,119 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.applovin.mediation.MaxAd
+import java.lang.ref.WeakReference
+
+/**
+ * Wraps a native MAX ad; the ad object is held only weakly, so every getter that reads it must
+ * cope with it being collected.
+ */
+class NativeAdAdapter2(
+    adView: Any,
+    private val mediatorData: MediatorExtraData
+) : DefaultAdPolicy() {
+    private var delegate: AppLovinEventTracker? = null
+    private var adViewRef: WeakReference<Any>? = null
+    init {
+        adViewRef = WeakReference(adView)
+        delegate = AppLovinEventTracker(
+            adConfig = getAdConfigWrapper(),
+            mediatorSdk = mediatorData.mediatorSdk,
+            adFormat = AdFormat.NATIVE,
+            placementId = mediatorData.getExtra("placement_id")
+        )
+    }
+
+    override fun getSdkType(): AdSdk = AdSdk.APPLOVIN
+    override fun getAdContainer(): ViewGroup? = null
+
+    override fun getAdUnitId(): String {
+        // Empty string, never null, when the ad is gone or was not a MaxAd.
+        val maxAd = getMaxAd() ?: return ""
+        return maxAd.adUnitId ?: ""
+    }
+
+    override fun getAdType(): AdType = AdType.NATIVE_AD
+
+    override fun getEmptyAd(): Void? = null
+
+    override fun onAdHidden() {}
+
+    /**
+     * Clears the weak reference, the mediator data and the tracker; getters return empty or
+     * default values after this.
+     */
+    override fun destroy() {
+        adViewRef?.clear()
+        adViewRef = null
+        mediatorData.clear()
+        delegate?.clearState()
+        delegate = null
+    }
+
+    override fun onActivityChanged(activity: Activity) {
+
+    }
+
+    override fun pause() {
+        delegate?.pause()
+    }
+
+    override fun resolveAdId(objectToSearch: Any?): String {
+        // MAX mediation exposes its own unit id; otherwise fall back to the tracked ad id
+        if (getMediatorSdk() == AdSdk.MAX) {
+            val mediationUnitId = mediatorData.mediationUnitId
+            if (!mediationUnitId.isNullOrEmpty()) {
+                return mediationUnitId
+            }
+        }
+        return delegate?.getAdId() ?: ""
+    }
+
+    override fun getCreativeId(): String? = null
+
+    override fun getAdDescription(): String? = null
+
+    override fun getAdSize(): AdSize {
+      // Uses the ad's own size when available, otherwise the default native size.
+      val bounds = getMaxAd()?.size
+        return if (bounds != null) {
+            AdSize(bounds.width, bounds.height)
+        } else {
+            AdSize(AdFormat.NATIVE)
+        }
+    }
+
+    override fun getCreativeData(): String? = delegate?.getEventId()
+
+
+    override fun getMediatorToken(): String? {
+       return mediatorData.mediatorToken
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorData.mediatorSdk
+    }
+
+    override fun getAdHolder(): AdDataHolder<Any>? {
+        return delegate
+    }
+
+    fun getMaxAd(): MaxAd? {
+        // Yields null both when the view was collected and when it is not a MaxAd.
+        return adViewRef?.get() as? MaxAd
+    }
+
+    override fun onAdLoaded(data: Any?) {
+        // The loaded data is handed to the tracker weakly, so the adapter does not keep it alive.
+        delegate?.setAdView(WeakReference(data))
+    }
+
+    private fun getAdConfigWrapper(): AdConfigWrapper {
+        return AdConfigManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE) as AdConfigWrapper
+    }
+
+}

@@ -1,0 +1,8 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+/**
+ * Wraps the given JSON under the "native" section name.
+ */
+internal class NativeAdData(obj: JSONObject) : AdConfigWrapper(obj, "native")

@@ -1,0 +1,63 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdBlockReason
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.zip
+
+class PlayerEventCoordinator(
+    private val eventBus: EventBus,
+    private val playerParams: PlayerParams,
+    private val blockFunction: (Any?) -> Unit
+) {
+    private var playerJob: Job? = null
+    /**
+     * The same list is passed when subscribing and unsubscribing, so stop removes exactly these
+     * handlers.
+     */
+    private val subscriptions: MutableList<EventData<*>> = ArrayList()
+    private val playerDataFlow = MutableStateFlow<Any?>(null)
+    private val blockedReasonsFlow = MutableStateFlow<Array<AdBlockReason>?>(null)
+
+    init {
+        registerCallbacks()
+        startCollecting()
+    }
+
+    private fun registerCallbacks() {
+        subscriptions.add(EventData(EventType.ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
+        subscriptions.add(EventData(EventType.ON_AD_BLOCKED, ::onAdBlocked))
+        eventBus.subscribeAll(subscriptions)
+    }
+
+    private fun onPlayerDataReady(playerData: Any?) {
+        playerDataFlow.value = playerData
+    }
+
+    private fun onAdBlocked(reasons: Array<AdBlockReason>?) {
+        blockedReasonsFlow.value = reasons
+    }
+
+    private fun startCollecting() {
+        // zip pairs the nth player value with the nth reasons value. Each StateFlow first emits
+        // its null start value, and equal repeats are dropped, so pairs can fall out of step.
+        playerJob = playerDataFlow.zip(blockedReasonsFlow) { playerData, reasons ->
+            reasons?.also {
+                if (it.isNotEmpty()) {
+                    blockFunction(playerData)
+                }
+            }
+        }.launchIn(playerParams.scope)
+    }
+
+    fun stop() {
+        // Cancels the collector before unsubscribing; the StateFlows keep their last values.
+        playerJob?.cancel()
+        playerJob = null
+        eventBus.unsubscribeAll(subscriptions)
+        subscriptions.clear()
+    }
+
+
+}

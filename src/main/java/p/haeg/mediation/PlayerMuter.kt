@@ -1,0 +1,26 @@
+package p.haeg.mediation
+
+/**
+ * Mutes an ad player found by reflection once ads are allowed; polling stops once ready.
+ */
+internal class PlayerMuter(
+    playerParams: PlayerParams
+) : ViewFinderBase(playerParams), AdCallback {
+    override fun onReady() {
+        cancelPolling()
+    }
+
+    override fun onAdEvent(playerView: Any?, callback: PlayerInfoListener) {
+        if (!MuteHelper.isAdsAllowed() || playerView == null) return
+        // Looks for the player object up to depth 4 by a type exposing setIsQuiet; gives up
+        // quietly if none.
+        val player = getFieldByTypeFromMethodSafe("setIsQuiet", playerView, 4) ?: return
+        try {
+            player.javaClass.methods.filter {
+                it.name == "setIsQuiet"
+            }.getOrNull(0)?.invoke(player, true)
+        } catch (e: Exception) {
+            // reflection failures are ignored
+        }
+    }
+}

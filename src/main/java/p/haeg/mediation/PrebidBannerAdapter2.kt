@@ -1,0 +1,73 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import android.webkit.WebView
+
+/**
+ * Prebid banner adapter; config is loaded before binding so it exists when a load arrives.
+ */
+internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
+    adNetworkParams = adNetworkParams,
+    configHolder = AdConfigHolder(
+        FeaturesParams(
+            eventBus = adNetworkParams.eventBus,
+            scope = adNetworkParams.scope,
+            mediationSdk = AdSdk.PREBID,
+            displayActivityClassNameList = emptyList(),
+            adFormat = AdFormat.BANNER,
+            wrapperSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            wrapperUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            null
+        )
+    ),
+    false
+) {
+
+    private var config: PrebidAdNetworkBannerConfig? = null
+
+    init {
+        loadConfig()
+        bindAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, AdTypeRule())
+    }
+
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Throws ClassCastException if the controller is not a PrebidMetaDataExtractor.
+        adWrapper = BiddingAdRequest(
+            biddingHandler = PrebidBidding(adRequest = adView),
+            extraIdResolver = null,
+            metaDataExtractor = adNetworkParams.adController as PrebidMetaDataExtractor,
+            mediatorExtraData = mediatorExtraData,
+            mediatorAdapter = null,
+            eventBus = eventBus
+        )
+    }
+
+    override fun onReload() {
+        // Reloads config on every reload so later loads use current settings.
+        loadConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // With no config details the WebView lookup is skipped; the index comes from the details'
+        // md value.
+        config?.details?.let {adConfigDetails ->
+            ReflectionUtils.applyToView(
+                ReflectionId.PREBID_BANNER_MRAID_WEBVIEW,
+                classType = WebView::class.java,
+                viewApplyTo = adNetworkView,
+                providedIndex = adConfigDetails.md,
+                onResolved = { webView -> adBlockController.attachView(webView) }
+            )
+        }
+    }
+
+    fun loadConfig() {
+        // Throws if the manager returns a config of another type, as the cast is not safe-cast.
+        config = AdConfigManager.getInstance().getAdapter(
+            AdSdk.PREBID,
+            AdFormat.BANNER
+        ) as PrebidAdNetworkBannerConfig
+    }
+}

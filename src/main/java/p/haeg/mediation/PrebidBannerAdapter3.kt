@@ -1,0 +1,96 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.util.concurrent.atomic.AtomicBoolean
+
+class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
+    BaseAdController(
+        adNetworkParams, AdConfigHolder(
+            adFeaturesParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                sdkName = AdSdk.PREBID,
+                dfpDisplayActivityClassNames = emptyList(),
+                adFormat = AdFormat.BANNER,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mode = adNetworkParams.mediatorExtraData.mode,
+                playerVolumeProvider = ExoPlayerVolumeAdapter(
+                    playerParams = PlayerParams(
+                        sdkName = AdSdk.PREBID,
+                        adFormat = AdFormat.BANNER,
+                        adDataType = AdDataType.VAST,
+                        scope = adNetworkParams.scope,
+                        reflectionId = ReflectionId.UNCACHEABLE
+                    )
+                )
+            )
+        ), sdkInformationProvider = false
+    ) {
+
+    /**
+     * Ensures ON_AD_PLAYER_DATA_READY is published once per show cycle; release resets it.
+     */
+    private val viewShown = AtomicBoolean(false)
+
+    private var adRenderer: ExoPlayerController? =
+        ExoPlayerController(
+            renderer = getEventBus(),
+            playerParams = PlayerParams(
+                sdkName = AdSdk.PREBID,
+                adFormat = AdFormat.BANNER,
+                adDataType = AdDataType.VAST,
+                scope = adNetworkParams.scope,
+                reflectionId = ReflectionId.UNCACHEABLE
+            )
+        )
+
+    init {
+        handleAdResult(
+            loadedAd = adNetworkParams.loadedAd,
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            inAppBidding = null
+        )
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // Verification does not hold up display of this banner.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun release() {
+        super.release()
+        // The renderer is nulled after release so a repeated release is a no-op.
+        adRenderer?.release()
+        adRenderer = null
+        viewShown.set(false)
+    }
+
+    override fun onAdShown(view: Any?) {
+        // A separate get and set is not atomic, so two concurrent first calls could both publish.
+        if (viewShown.get()) {
+            return
+        }
+        viewShown.set(true)
+        getAdNetworkParams().eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, view)
+    }
+
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        val adAdapter = PrebidBidding(adView)
+        // The controller must be a PrebidMetaDataExtractor; any other type throws
+        // ClassCastException here.
+        val prebidDataExtractor = getAdNetworkParams().adController as PrebidMetaDataExtractor
+        val adType = AdType.NATIVE_BANNER_AD
+        adAdapter.let {
+            this.adAdapter = BiddingAdRequest(
+                adAdapter = it,
+                mediaView = null,
+                adExtractor = prebidDataExtractor,
+                mediatorExtraData = mediatorExtraData,
+                adType = adType,
+                renderer = getEventBus()
+            )
+        }
+    }
+}

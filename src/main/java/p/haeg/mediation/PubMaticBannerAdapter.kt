@@ -1,0 +1,110 @@
+package p.haeg.mediation
+
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.pubmatic.sdk.common.view.POBWebView
+
+class PubMaticBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork<Any?>(
+    adNetworkParams,
+    createParams(adNetworkParams),
+    isPeriodicReportingNeeded = false
+) {
+
+
+    init {
+        bindAd(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null,
+            null
+        )
+
+        // The session id comes from the ad controller and is null when there is no controller.
+        adViewSession.adSessionId = adNetworkParams.adController?.adSessionId
+    }
+
+    override fun attachAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Without both the view and the mediator data, no OpenWrap wrapper is built.
+        if ((adView == null) || (mediatorExtraData == null)) return
+
+        // Only an AdDataExtractor controller gets an OpenWrapDfpAd; other controllers leave
+        // openWrapAd unchanged.
+        when (val controller = adNetworkParams.adController) {
+            is AdDataExtractor ->
+                openWrapAd = OpenWrapDfpAd(
+                    adView,
+                    null,
+                    AdFormat.BANNER,
+                    mediatorExtraData,
+                    controller,
+                    sdkInfo
+                )
+        }
+    }
+
+    /**
+     * For a ViewGroup, a POBWebView already in the tree is attached directly. If none is found
+     * yet, a listener attaches it later.
+     */
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        var adViewAttached = false
+        adNetworkView?.let {
+            if(it is ViewGroup) {
+                (ViewFinder.findViewByClassName(
+                    it,
+                    "com.pubmatic.sdk.common.view.POBWebView"
+                ) as? WebView)?.let { webViewResolved ->
+                    adController.attachView(webViewResolved)
+                    adViewAttached = true
+                } ?: registerWebViewListener(it)
+
+                // Any ViewGroup counts as handled here whether or not a WebView was found, so the
+                // fallback below only runs for views that are not ViewGroups.
+                adViewAttached = true
+            }
+        }
+
+        if (!adViewAttached) {
+            adNetworkView?.let { registerWebViewListener(it) }
+        }
+    }
+
+    private fun registerWebViewListener(it: Any) {
+        // Registration is skipped when the PubMatic class is absent, so the POBWebView reference
+        // is never resolved then.
+        if (AdUtils.isClassAvailable("com.pubmatic.sdk.common.view.POBWebView")) {
+            ReflectionUtils.addListener(
+                POBWebView::class.java,
+                it,
+                0,
+                ValueCallback0<POBWebView> { _webView ->
+                    adController.attachView(_webView as WebView)
+                }
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * Built before the instance exists because the superclass constructor needs it, so it
+         * lives in the companion and takes the params directly.
+         */
+        fun createParams(adNetworkParams: AdNetworkParams) = adNetworkParams.run {
+            AdAdapterWrapper2(
+                FeaturesParams(
+                    eventBus = eventBus,
+                    scope = scope,
+                    adSdk = AdSdk.OPEN_WRAP_DFP,
+                    traits = emptyList(),
+                    format = AdFormat.BANNER,
+                    mediatorSdk = mediatorExtraData.mediatorSdk,
+                    network = mediatorExtraData.mediatorName,
+                    null
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package p.haeg.mediation
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class RewardedAdapterFactory : AdFactory {
+    override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
+        // The flag picks which object is parsed: the mediated ad or the loaded ad.
+        val extractor = if (adNetworkParams.getAdFlag()) {
+            MediatedAdDataExtractor(AdFormat.REWARDED).apply {
+                parseAdView(WeakReference(adNetworkParams.getMediatedAd()))
+            }
+        } else {
+            VungleMetaDataExtractor(AdFormat.REWARDED).apply {
+                parseAdView(WeakReference(adNetworkParams.getLoadedAd()))
+            }
+        }
+        adNetworkParams.setAdDataExtractor(extractor)
+        // Only a JSON response gets the network handler; every other type falls back to the
+        // adapter.
+        return when (extractor.getAdFormatType()) {
+            AdResponseType.JSON -> VungleRewardedAdNetwork(adNetworkParams)
+            else -> VungleRewardedAdapter(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+/**
+ * Reads its settings from the "rewarded" section of the given JSON.
+ */
+internal class RewardedNetworkConfig(obj: JSONObject) : RewardedBaseConfig(obj, "rewarded")

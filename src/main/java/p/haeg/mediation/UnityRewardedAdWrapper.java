@@ -1,0 +1,172 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.services.ads.operation.show.ShowModule;
+
+import kotlin.Unit;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Rewarded Unity ad handling. It watches the Unity ad activities and reads the rewarded webview
+ * once the activity is shown.
+ */
+public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
+
+    /**
+     * Receives the raw bid tag in bindHtmlData. It runs on the default dispatcher.
+     */
+    public final BidTagDataEnricher htmlDispatcher = new BidTagDataEnricher(Dispatchers.getDefault());
+
+    public UnityRewardedConfig rewardedDelegate;
+
+    public UnityRewardedAdWrapper(AdNetworkParams params) {
+        super(params, buildAdUnit(params), false);
+        initRewardedDelegate();
+        // initRewardedDelegate must run first, because notifyDisplayed reads rewardedDelegate.
+        initialize(params.getLoadedAd(), params.getMediatorExtraData(), AdType.REWARDED_AD_HTML, htmlDispatcher);
+    }
+
+    public static AdAdapterWrapper buildAdUnit(AdNetworkParams params) {
+        return new AdAdapterWrapper(
+                new FeaturesParams(
+                        params.getEventBus(),
+                        params.getScope(),
+                        AdSdk.UNITY,
+                        AdUtils2.stringListOf(
+                                "com.unity3d.services.ads.adunit.AdUnitActivity",
+                                "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
+                        ),
+                        AdFormat.REWARDED,
+                        params.getMediatorExtraData().getMediationSdk(),
+                        params.getMediatorExtraData().getAdUnitId(),
+                        buildPlayer(params),
+                        null
+                )
+
+        );
+    }
+
+    public static AdCallback buildPlayer(AdNetworkParams params) {
+        return new DefaultDataProvider(
+                new PlayerParams(
+                        AdSdk.UNITY,
+                        AdFormat.REWARDED,
+                        AdDataType.MRAID,
+                        params.getScope(),
+                        ReflectionId.UNCACHEABLE,
+                        Dispatchers.getDefault(),
+                        Dispatchers.getMain(),
+                        null,
+                        PlayerConfigOwner.AD,
+                        null
+                )
+        );
+    }
+
+    @Override
+    public Unit onAdDurationElapsed(Long o) {
+        // When the duration limit is reached, Unity is told the show completed before the base
+        // handling runs.
+        notifyUnityShowComplete();
+        return super.onAdDurationElapsed(o);
+    }
+
+    @Override
+    public void createAdState(Object loadedAd, MediatorExtraData mediatorExtraData) {
+        AdDataExtractor expectedHtml;
+        // If the ad data is not an AdDataExtractor, the exception is logged and adState is not
+        // created.
+        try {
+            expectedHtml = (AdDataExtractor) getAdNetworkParams().getAdData();
+            bindHtmlData(expectedHtml);
+        } catch (Exception e) {
+            AdLog.logException(e);
+            return;
+        }
+        adState = new AdDisplayState(loadedAd, getAdContext(), mediatorExtraData, getEventBus(), expectedHtml, getAdNetworkParams().getAdSettings());
+    }
+
+    public final void bindHtmlData(AdDataExtractor htmlBidData) {
+        try {
+            // Only JSON content carries a raw tag. Other data leaves the dispatcher unchanged.
+            if (htmlBidData instanceof JsonAdContent) {
+                JsonAdContent htmlData = (JsonAdContent) htmlBidData;
+                htmlDispatcher.setRawTag(htmlData.getRawTag());
+            }
+        } catch (Exception e) {
+            AdLog.logException(e);
+        }
+    }
+
+    @Override
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
+        // A null activity still reaches the base handler, but no player event is sent and no
+        // extraction runs.
+        if (activity == null) {
+            return;
+        }
+        getEventBus().dispatch(EventType.ON_AD_PLAYER_DATA_READY, activity);
+        notifyDisplayed(activity);
+    }
+
+    public final void notifyDisplayed(Activity activity) {
+        getWebViewExtractor().extract(new WebViewExtractionRequest(
+                        getAdNetworkParams().getScope(),
+                        ReflectionId.UNITY_REWARDED_WEBVIEW,
+                        activity,
+                        rewardedDelegate.getMdConfig().getActualMd(adState.getSourceSdk(), AdFormat.REWARDED),
+                        extractionListener,
+                        UnityRewardedAdWrapper.class,
+                        "onAdDisplayed",
+                        null
+                )
+        );
+    }
+
+
+    @Override
+    public void onConfigUpdated() {
+        initRewardedDelegate();
+        // Assumes createAdState succeeded. adState stays null when the ad data could not be cast.
+        adState.onConfigUpdated();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        if (getAdNetworkParams().getDirectMediationListener() != null) {
+            // With direct mediation, the ad is reported as validated at display time, not at load.
+            getAdNetworkParams().getDirectMediationListener().onAdVerificationStatus(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.UNITY, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getBiddingInfo());
+        }
+    }
+
+    @Override
+    public void onAdDismissed() {
+        // Completion is reported before the base dismissal, so Unity sees a completed show.
+        notifyUnityShowComplete();
+        super.onAdDismissed();
+    }
+
+    public final void notifyUnityShowComplete() {
+        // ShowModule is referenced only when the Unity class exists at runtime.
+        if (AdUtils.isClassAvailable("com.unity3d.services.ads.operation.show.ShowModule")) {
+            ShowModule.getInstance().onUnityAdsShowComplete(
+                    getParams().getMediatorExtraData().getPlacementId(),
+                    UnityAds.UnityAdsShowCompletionState.COMPLETED
+            );
+        }
+    }
+
+    public final void initRewardedDelegate() {
+        this.rewardedDelegate = (UnityRewardedConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
+    }
+
+}

@@ -1,0 +1,119 @@
+package p.haeg.mediation
+
+import android.app.Activity
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import org.json.JSONObject
+
+class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
+    AdNetworkAdapter2(adNetworkParams, createAdNetworkData(adNetworkParams), false) {
+
+    /**
+     * Runs after the superclass constructor has received the data built by createAdNetworkData.
+     */
+    init {
+        initAdNetwork(adNetworkParams.ad, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun resolveView(view: Any?, adContent: String?): Any? = view
+
+    companion object {
+
+        /**
+         * Shared by every instance; replaced on each release and read when polling starts.
+         */
+        var rewardedAd: RewardedAdConfig2? = null
+
+        /**
+         * Runs once when the companion is first loaded, so the shared config is read before any
+         * instance needs it.
+         */
+        init {
+            loadRewardedAd()
+        }
+
+        fun createAdNetworkData(adNetworkParams: AdNetworkParams): AdConfigHolder {
+
+            val adLoader = FeaturesParams(
+                adNetworkParams.adapterReference,
+                adNetworkParams.coroutineScope,
+                adNetworkSDK = AdSdk.VUNGLE,
+                nonSDKClassNamesForWaitingForViewabilityOnRenderEvent = listOf(
+                    "com.vungle.ads.internal.ui.VungleActivity"
+                ),
+                adFormat = AdFormat.REWARDED,
+                creativeDataExtractor = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationDataExtractor = adNetworkParams.mediatorExtraData.mediatorInfo,
+                dynamicPlayerFallbackData = null,
+            )
+
+            return AdConfigHolder(adLoader)
+        }
+
+        fun loadRewardedAd() {
+            // The safe cast leaves this null when the adapter is missing or of another type, and
+            // polling then skips the web view search.
+            rewardedAd = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.VUNGLE, AdFormat.REWARDED) as? RewardedAdConfig2
+        }
+    }
+
+    override fun getAdViewHolder(view: Any?): Any? {
+        return null;
+    }
+
+    override fun onAdViewAttached(view: Any?) {
+        processAdView(view)
+    }
+
+    override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Without both the view and the mediator data no retriever is created, and getAdJson then
+        // returns null.
+        if (adView == null || mediatorExtraData == null) return
+
+        creativeRetriever = AdNetworkCreativeRetriever(
+            adReference = adView,
+            adViewNameReferences = getAdConfigHolder()?.featuresParams?.activityClassNames,
+            mediatedExtractor = mediatorExtraData,
+            adFormat = AdFormat.REWARDED,
+            adNetworkExtractor = getAdNetworkData().getMetaDataExtractor() as AdDataExtractor<Any>,
+            adapterReference = getAdapterReference(),
+        )
+    }
+
+    override fun startPolling(activity: Activity?) {
+        super.startPolling(activity)
+        // Read once into a local so a concurrent release cannot swap the config between the null
+        // check and its use.
+        val currentRewardedAd = rewardedAd
+        val dynamicPoller = currentRewardedAd?.getDynamicWvConfig()
+        if (dynamicPoller != null) {
+            // The web view is looked up in the activity given here, each time the poller asks for
+            // it.
+            AdViewLoader.instance.pollForWebView(
+                DynamicPollerParams(
+                    dynamicPoller.initialDelayMS,
+                    dynamicPoller.timeoutMS,
+                    dynamicPoller.delayMultiplier,
+                    getAdNetworkParams().coroutineScope,
+                    "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                    "VungleRewardedJsonAdNetwork",
+                ),
+                { ActivityUtils.findWebView(activity) },
+            ) { webView ->
+                webViewHandler.addWebView(webView)
+            }
+        }
+    }
+
+    override fun release() {
+        super.release()
+        // Re-reads the shared config after release so the next ad uses the current settings.
+        VungleRewardedAdNetwork.loadRewardedAd()
+    }
+
+    override fun getAdJson(data: Any): JSONObject? {
+        return creativeRetriever?.getMetaDataExtractor()?.getData() as? JSONObject
+    }
+}

@@ -1,0 +1,128 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+/**
+ * Loads wrapper.js through the remote-config pipeline, using the named file and preference keys
+ * for the cache.
+ */
+class WrapperScriptLoader :
+    RemoteConfigLoader(
+        cacheFileConfig = CacheFileConfig(
+            "wrapper.js",
+            "sdk_w_last_update",
+            "ge_sdk_w_exist"
+        )
+    ) {
+
+    private var wrapperJs: String? = null
+    /**
+     * Reflects availableFlag, which release() clears.
+     */
+    override val isLoaded: Boolean
+        get() = availableFlag.get()
+
+    override val timeoutMillis: Long
+        get() = 0L
+
+    override fun decodeData(rawData: String): String = rawData
+    override fun release() {
+        availableFlag.set(false)
+    }
+
+    override fun needsFetch(): Boolean {
+        return !wrapperJs.isNullOrEmpty()
+    }
+
+    /**
+     * Reapplies the wrapper from the stored file after the base show step has run.
+     */
+    override fun show() {
+        super.show()
+        val data = PreferenceStore.getInstance().readFile("wrapper.js", "ge_sdk_w_exist")
+        applyConfig(data)
+    }
+
+    /**
+     * Empty input falls back to the stored file, but only when the "ge_sdk_w_exist" flag says one
+     * was saved.
+     */
+    override fun applyData(decodedStreamInMemoryData: String?) {
+        val preparedInMemoryData = if (decodedStreamInMemoryData.isNullOrEmpty()) {
+            if (!PreferenceStore.getInstance()
+                    .getBoolean("ge_sdk_w_exist", false)
+            ) return
+            PreferenceStore.getInstance().readFile("wrapper.js", "ge_sdk_w_exist")
+        } else {
+            decodedStreamInMemoryData
+        }
+        if (preparedInMemoryData.isEmpty()) return
+        applyConfig(preparedInMemoryData)
+    }
+
+    /**
+     * Fills the "#{cfg}" placeholder with the "c" object from the "w_s" section, or with an empty
+     * object if that is absent.
+     */
+    fun applyConfig(rawWrapper: String) {
+        if (rawWrapper.isNotEmpty()) {
+            var wrapperConf = AdSdkManager.getInstance().remoteConfig.getSection("w_s")
+                .optJSONObject("c") ?: JSONObject()
+            wrapperConf.put("debug", false)
+
+            // autoMute is true when muting is requested, by the quality config or by the settings,
+            // and the settings also allow it.
+            wrapperConf.put(
+                "autoMute",
+                (AdQualitySdkManager.getAhConfiguration()?.isMuteAds()
+                    ?: false || AdSdkManager.getInstance().settings.isAutoMuteEnabled()) && AdSdkManager.getInstance().settings.isAutoMuteAllowed()
+            )
+
+            // Only the first placeholder is replaced, and the match ignores case.
+            this.wrapperJs = rawWrapper.replaceFirst(
+                "#{cfg}",
+                wrapperConf.toString(),
+                true
+            )
+        }
+    }
+
+    override fun validateData(decodedData: String): Boolean {
+
+        return true
+
+    }
+
+    override fun onConfigSaved() {
+    }
+
+    override fun getConfigStore(): BaseEndPoint<Any> {
+        if (defaultCallback == null) {
+            defaultCallback = WrapperEndPoint(AdRequestPayload(false), Any::class.java, null)
+        }
+        return defaultCallback as WrapperEndPoint
+    }
+
+    override fun onDataLoaded() {
+    }
+
+    override fun isCacheEnabled(): Boolean {
+        return false
+    }
+
+    /**
+     * Compares the time since "sdk_w_last_update" with "w_delay_time", which defaults to 432000000
+     * ms (5 days).
+     */
+    override fun isCacheExpired(): Boolean {
+        val cachedSDKConfigTime =
+            PreferenceStore.getInstance().getLong("sdk_w_last_update", 0L)
+        val configExpiredTime: Long = AdSdkManager.getInstance().remoteConfig.getSection("w_s")
+            .optLong("w_delay_time", 432000000)
+        return (System.currentTimeMillis() - cachedSDKConfigTime) < configExpiredTime
+    }
+
+    fun getWrapperJs(): String? {
+        return wrapperJs
+    }
+}
