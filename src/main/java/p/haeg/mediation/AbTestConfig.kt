@@ -67,7 +67,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
                     PreferenceStore.getInstance().remove("sdkLastTimeRequest")
                     PreferenceStore.getInstance().remove("sdkTestStartTimestamp")
                     abtJsonConfig = JSONObject()
-                    AdLog.logException(ignored)
+                    ErrorLogger.logException(ignored)
                 }
             }
         } else {
@@ -78,7 +78,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
                 PreferenceStore.getInstance().remove("sdkLastTimeRequest")
                 PreferenceStore.getInstance().remove("sdkTestStartTimestamp")
                 abtJsonConfig = JSONObject()
-                AdLog.logException(ignored)
+                ErrorLogger.logException(ignored)
             }
         }
     }

@@ -40,7 +40,7 @@ internal object ActivityWatcher {
                 activity.unregisterActivityLifecycleCallbacks(callbacks)
             }
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -53,7 +53,7 @@ internal object ActivityWatcher {
                 activity.registerActivityLifecycleCallbacks(callbacks)
             }
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

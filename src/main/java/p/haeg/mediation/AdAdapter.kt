@@ -116,7 +116,7 @@ interface AdAdapter<T : Any> : AdController3 {
             // one.
             self.releaseAd()
             self.adData?.listeners?.loader?.onAdLoaded(ad)
-            self.eventBus.publish(EventType.ON_AD_LOADED, ad)
+            self.eventBus.publish(AdEvent.ON_AD_LOADED, ad)
 
         }
 

@@ -153,7 +153,7 @@ public abstract class AdConfigBase extends PlayerConfigHolder implements AdAdapt
                     cidList.add(gson.fromJson(cidJsonArray.getJSONObject(i).toString(), RefStringConfigAdNetworksDetails.class));
                 }
             } catch (JSONException e) {
-                AdLog.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }

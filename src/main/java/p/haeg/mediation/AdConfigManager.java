@@ -664,7 +664,7 @@ public class AdConfigManager {
     public boolean isAdFormatSupported(AdSdk adSdk, AdFormat adFormat) {
         if (!isSdkEnabled(adSdk)) {
             if (AdQualitySdkManager.INSTANCE.isDebugMode()) {
-                AdLog.logSevere("Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is disabled!"); //NON-NLS
+                ErrorLogger.logSevere("Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is disabled!"); //NON-NLS
             }
             return false;
         }
@@ -683,7 +683,7 @@ public class AdConfigManager {
             adRequest.setPrimaryAdFormat(adFormat);
             EventReporter.sendEvent(ErrorType.AD_NETWORK_NOT_SUPPORTED, "Do not support Ad Network: " + adSdk.getDisplayName() + "\nWith Version: " + version + "\nOn AH Version: " + "2.30.0" + "\nAd Format: " + adFormat + "\nIs Fresh Install: " + AdQualitySdkManager.INSTANCE.isBlacklistDisabled() + "\nIs Initialization Done: " + AdQualitySdkManager.INSTANCE.getInitializingFlag() + "\nAdapter Loaded? " + getDefaultInstance().hasAdapters(), adRequest);
             if (AdQualitySdkManager.INSTANCE.isDebugMode()) {
-                AdLog.logSevere("Version of Ad Network[" + adSdk.getDisplayName() + "] with Ad Format[" + adFormat + "] is not supported!"); //NON-NLS
+                ErrorLogger.logSevere("Version of Ad Network[" + adSdk.getDisplayName() + "] with Ad Format[" + adFormat + "] is not supported!"); //NON-NLS
             }
             return false;
         }
@@ -707,7 +707,7 @@ public class AdConfigManager {
             adSupported = AdSdkManager.INSTANCE.getConfigManager().getJSONObject("ad_supported"); //NON-NLS
         } catch (Exception e) {
             adSupported = new JSONObject();
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -722,7 +722,7 @@ public class AdConfigManager {
 
             }
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -732,7 +732,7 @@ public class AdConfigManager {
         } catch (Exception e) {
             // Any failure leaves an empty object, which updateNativeAdFlag then marks as empty.
             nativeAdSupport = new JSONObject();
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

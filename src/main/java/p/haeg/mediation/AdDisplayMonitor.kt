@@ -29,7 +29,7 @@ internal abstract class AdDisplayMonitor(
     private var getForegroundClosableObject: (() -> Any?)?
 ) : BaseAdController(), AdController {
 
-    private val eventsData: MutableList<EventData<*>> = mutableListOf()
+    private val eventsData: MutableList<EventBusParams<*>> = mutableListOf()
 
     val trackingState = AdSdkManager.getTrackingState<BlockListConfig>()
     private var eventBus: EventBus? = eventBus
@@ -96,10 +96,10 @@ internal abstract class AdDisplayMonitor(
     }
 
     override fun fillEventsData() {
-        getEventsData().add(EventData<Activity>(EventType.ON_AD_ACTIVITY_DISPLAYED) { onAdDisplayActivity(it) })
-        getEventsData().add(EventData<Dialog>(EventType.ON_AD_DIALOG_DISPLAYED) { onAdDisplayDialog(it) })
-        getEventsData().add(EventData<Any>(EventType.ON_AD_CLOSED) { onAdClosed(it) })
-        getEventsData().add(EventData<Array<AdBlockReason>>(EventType.ON_AD_BLOCKED) { onAdBlocked(it) })
+        getEventsData().add(EventBusParams<Activity>(AdEvent.ON_AD_ACTIVITY_DISPLAYED) { onAdDisplayActivity(it) })
+        getEventsData().add(EventBusParams<Dialog>(AdEvent.ON_AD_DIALOG_DISPLAYED) { onAdDisplayDialog(it) })
+        getEventsData().add(EventBusParams<Any>(AdEvent.ON_AD_CLOSED) { onAdClosed(it) })
+        getEventsData().add(EventBusParams<Array<AdBlockReason>>(AdEvent.ON_AD_BLOCKED) { onAdBlocked(it) })
     }
 
     open fun onAdBlocked(reasons: Array<AdBlockReason>?) {
@@ -155,7 +155,7 @@ internal abstract class AdDisplayMonitor(
 
         AdQualitySdkManager.getClickThresholdManager()
             .subscribe<WeakReference<Activity>>(
-                EventType.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
+                AdEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
                 ::onForegroundActivityStopped,
             )
 
@@ -188,8 +188,8 @@ internal abstract class AdDisplayMonitor(
                     eventBus = eventBus,
                     scope = coroutineScope,
                     targetActivities = classNameList,
-                    eventToReport = EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
-                    event = EventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                    eventToReport = AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
+                    event = AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                     errorLogger = errorLogger,
                     foregroundClosableProvider = getForegroundClosableObject,
                 )
@@ -198,7 +198,7 @@ internal abstract class AdDisplayMonitor(
         timeLimiter?.onClosed(publisherTimeout)
     }
 
-    override fun getEventsData(): MutableList<EventData<*>> = eventsData
+    override fun getEventsData(): MutableList<EventBusParams<*>> = eventsData
 
     private fun onForegroundActivityStopped(it: WeakReference<Activity>?) {
         it?.get()?.let {
@@ -274,7 +274,7 @@ internal abstract class AdDisplayMonitor(
     private fun unregisterStopListener() {
         AdQualitySdkManager.getClickThresholdManager()
             .unsubscribe<WeakReference<Activity>>(
-                EventType.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
+                AdEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
                 ::onForegroundActivityStopped,
             )
     }

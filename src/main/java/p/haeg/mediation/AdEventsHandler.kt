@@ -3,7 +3,7 @@ package p.haeg.mediation
 class AdEventsHandler(eventBus: EventBus?) : BaseAdController(), AdController {
 
     //data
-    override lateinit var eventsData: MutableList<EventData<*>>
+    override lateinit var eventsData: MutableList<EventBusParams<*>>
     private var eventBus: EventBus? = eventBus
     private var featureData: FeatureData? = FeatureData()
 
@@ -14,15 +14,15 @@ class AdEventsHandler(eventBus: EventBus?) : BaseAdController(), AdController {
     }
 
     override fun fillEventsData() {
-        eventsData = mutableListOf<EventData<*>>(
-            EventData(EventType.ON_AD_LOADED, ::onAdLoaded),
-            EventData(EventType.ON_AD_DISPLAYED, ::onAdDisplayed)
+        eventsData = mutableListOf<EventBusParams<*>>(
+            EventBusParams(AdEvent.ON_AD_LOADED, ::onAdLoaded),
+            EventBusParams(AdEvent.ON_AD_DISPLAYED, ::onAdDisplayed)
         )
     }
 
     fun onAdDisplayed(data: Any?) {
         featureData?.let {
-            eventBus?.publish(EventType.ON_FEATURE_DATA_PREPARED, it)
+            eventBus?.publish(AdEvent.ON_FEATURE_DATA_PREPARED, it)
         }
     }
 

@@ -36,7 +36,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
     public AdConfig2 stateTracker = new AdConfig2();
     public CoroutineScope scope;
     public EventBus eventDispatcher;
-    public final List<EventData<?>> subscriptions;
+    public final List<EventBusParams<?>> subscriptions;
     public InAppBidding bidding;
 
     public AdHandlerBase(MediationParams params) {
@@ -88,7 +88,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
     public abstract void showAd();
 
     public void registerBlockListener() {
-        subscriptions.add(new EventData<>(EventType.ON_AD_BLOCKED, this::onAdBlocked));
+        subscriptions.add(new EventBusParams<>(AdEvent.ON_AD_BLOCKED, this::onAdBlocked));
         this.eventDispatcher.subscribeAll(subscriptions);
     }
 

@@ -25,19 +25,19 @@ class AdHandlerFactory: AdHandlerProvider {
         // MRAID and UNKNOWN both fall back to the same wrapper; only JSON and VAST get their own
         // adapters.
         return when (adHandler.adFormatType) {
-            AdResponseType.JSON -> {
+            AdDataType.JSON -> {
                 UnityRewardedAdapter(adNetworkParams)
             }
 
-            AdResponseType.VAST -> {
+            AdDataType.VAST -> {
                 VastAdapter(adNetworkParams)
             }
 
-            AdResponseType.MRAID -> {
+            AdDataType.MRAID -> {
                 UnityRewardedAdWrapper(adNetworkParams)
             }
 
-            AdResponseType.UNKNOWN -> {
+            AdDataType.UNKNOWN -> {
                 UnityRewardedAdWrapper(adNetworkParams)
             }
         }

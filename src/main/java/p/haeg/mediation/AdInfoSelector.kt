@@ -89,7 +89,7 @@ class AdInfoSelector(
             ensureActive()
 
             if (adInfoChangedFlag.get()) {
-                AdLog.logWarning("onAdInfoChangedWasCalled, so stopping adInfoSelectorJob!")
+                ErrorLogger.logWarning("onAdInfoChangedWasCalled, so stopping adInfoSelectorJob!")
             } else {
                 notifyWinnerListener()
             }

@@ -9,7 +9,7 @@ class AdInstanceKey {
     var adSdk: AdSdk? = null
     lateinit var adFormat: AdFormat
     var uuid: UUID? = null
-    var adInfo: NativeFormat? = null
+    var adInfo: AdType? = null
     val placement: Placement?
         get() = null
     val adContainer: AdContainer?

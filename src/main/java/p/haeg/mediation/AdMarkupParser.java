@@ -27,7 +27,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
     public String vastContent;
     public String vastXml;
     public final RewardedConfigBase config;
-    public AdResponseType adType = AdResponseType.MRAID;
+    public AdDataType adType = AdDataType.MRAID;
     public String videoLink;
     public String description;
     public String appName;
@@ -69,7 +69,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
                                     String markup = Base64Decoder.instance.decodeContent(encoding, content);
                                     if (!TextUtils.isEmpty(markup)) {
                                         if (markup.startsWith("<?xml") || markup.startsWith("<VAST") || markup.startsWith("<vast")) {
-                                            adType = AdResponseType.VAST;
+                                            adType = AdDataType.VAST;
                                             vastXml = markup;
                                         } else {
                                             vastContent = markup;
@@ -77,7 +77,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
                                     }
                                 }
                             } else {
-                                adType = AdResponseType.JSON;
+                                adType = AdDataType.JSON;
                                 extractLandingPage(fetcher, adObject);
                             }
 
@@ -89,7 +89,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
 
                             // jsonData is built only for the JSON type and only after every field
                             // above has been read.
-                            if (AdResponseType.JSON.equals(adType)) {
+                            if (AdDataType.JSON.equals(adType)) {
                                 buildJsonData();
                             }
                         }
@@ -97,7 +97,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
                 }
             }
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
     }
 
     @Override
-    public AdResponseType getAdFormatType() {
+    public AdDataType getAdFormatType() {
         return adType;
     }
 
@@ -171,7 +171,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
 
     @Override
     public Object getData() {
-        return AdResponseType.JSON.equals(adType) ? jsonData : null;
+        return AdDataType.JSON.equals(adType) ? jsonData : null;
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
             jsonData.put("description", description);
             jsonData.put("appName", appName);
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

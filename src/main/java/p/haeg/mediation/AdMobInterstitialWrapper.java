@@ -78,7 +78,7 @@ public class AdMobInterstitialWrapper extends BaseBannerAdNetwork {
                     (AdDataExtractor) getParams().getAdData()
             );
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -103,7 +103,7 @@ public class AdMobInterstitialWrapper extends BaseBannerAdNetwork {
                     if (it == null) {
                         return;
                     }
-                    getEventBus().dispatch(EventType.ON_AD_PLAYER_DATA_READY, it);
+                    getEventBus().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, it);
                 });
     }
 

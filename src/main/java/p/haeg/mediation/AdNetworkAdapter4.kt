@@ -133,7 +133,7 @@ class AdNetworkAdapter4(
     override fun onAdLoaded(adNetworkView: Any?) {
         // Loading is published, and the ad is then reported as not verified with
         // AD_VALIDATED_ON_DISPLAY, before any display.
-        adNetworkParams?.eventBus?.publish(EventType.ON_AD_LOADED, adNetworkView)
+        adNetworkParams?.eventBus?.publish(AdEvent.ON_AD_LOADED, adNetworkView)
         adNetworkParams?.let { params ->
             params.eventsBridge?.reportAdNotVerified(
                 params.mediatorExtraData.getAdObjectIfAlive(),

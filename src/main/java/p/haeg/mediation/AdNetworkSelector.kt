@@ -408,7 +408,7 @@ object AdNetworkSelector {
                 return adLoadResult
             }
         } catch (ex: Exception) {
-            AdLog.logException(ex)
+            ErrorLogger.logException(ex)
             return null
         }
     }

@@ -41,8 +41,8 @@ public class AdNetworkView implements AdEventListener
 	public final long defaultTimeout = 150;
 	public StopListener listener;
 	public AdController2 adView;
-	public PlayerParams adResponse;
-	public NativeFormat adInfo;
+	public AdRequestPayload adResponse;
+	public AdType adInfo;
 	public EventBus eventBus;
 	public Object adViewObject;
 	public JSONObject revenueData;
@@ -53,10 +53,10 @@ public class AdNetworkView implements AdEventListener
 	public AtomicBoolean ducEnabled;
 	public CallbackQueue<PendingTask> pendingTasks = new CallbackQueue<>( );
 	public AtomicBoolean consumed = new AtomicBoolean( false );
-	public EventData<Object> userConsumedSubscription;
+	public EventBusParams<Object> userConsumedSubscription;
 	public final AtomicBoolean paramsReady = new AtomicBoolean( false );
-	public EventData<JSONObject> revenueSubscription = null;
-	public EventData<RevenueTracker.HighCpmIncidentInfo> highCpmSubscription = null;
+	public EventBusParams<JSONObject> revenueSubscription = null;
+	public EventBusParams<RevenueTracker.HighCpmIncidentInfo> highCpmSubscription = null;
 
 	public AdNetworkView( AdFormat adFormat, Object adViewObject, EventBus eventBus, boolean deferredRender,
 						  boolean sampleEnabled, boolean hideBannerOnLoad, JSONObject revenueData ) {
@@ -73,8 +73,8 @@ public class AdNetworkView implements AdEventListener
 		// be null otherwise.
 		loadConfig( );
 
-		revenueSubscription = new EventData<>( EventType.ON_REVENUE_EXTRACTED, this::onRevenueExtracted );
-		highCpmSubscription = new EventData<>( EventType.ON_HIGH_CPM_INCIDENT, this::onHighCpmIncident );
+		revenueSubscription = new EventBusParams<>( AdEvent.ON_REVENUE_EXTRACTED, this::onRevenueExtracted );
+		highCpmSubscription = new EventBusParams<>( AdEvent.ON_HIGH_CPM_INCIDENT, this::onHighCpmIncident );
 		// Both subscriptions are removed again in release; the revenue one is also removed after
 		// the first revenue report is sent.
 		this.eventBus.subscribeOne( revenueSubscription );
@@ -158,7 +158,7 @@ public class AdNetworkView implements AdEventListener
 		}
 	}
 
-	public final void postEvent( long timeFromLoad, PlayerParams data ) {
+	public final void postEvent( long timeFromLoad, AdRequestPayload data ) {
 		TaskScheduler.getInstance( ).schedule( new LoadTimeReport( timeFromLoad, data ) );
 	}
 
@@ -177,7 +177,7 @@ public class AdNetworkView implements AdEventListener
 		}
 	}
 
-	public final void postClickThreshold( ClickThresholdData.ClickThresholdItem clickTimeItem, PlayerParams data ) {
+	public final void postClickThreshold( ClickThresholdData.ClickThresholdItem clickTimeItem, AdRequestPayload data ) {
 		TaskScheduler.getInstance( ).schedule(
 				new ClickThresholdReport( clickTimeItem, data )
 		);
@@ -192,16 +192,16 @@ public class AdNetworkView implements AdEventListener
 		TaskScheduler.getInstance( ).schedule( new AdSessionReport( adResponse ) );
 	}
 
-	public void start( String creativeId, AdController2 adView, NativeFormat adInfo, DataEnricher3 interceptor ) {
+	public void start( String creativeId, AdController2 adView, AdType adInfo, DataEnricher3 interceptor ) {
 		setAdView( adView );
 		// adView must not be null here; it is dereferenced right after being stored.
-		adResponse = new PlayerParams( creativeId, adView.getAdSdk( ) );
+		adResponse = new AdRequestPayload( creativeId, adView.getAdSdk( ) );
 		adResponse.setPrimaryAdFormat( adFormat );
 		adResponse.setMediatorSdk( adView.getMediatorSdk( ) );
 		this.adInfo = adInfo;
 		responseInterceptor = interceptor;
-		userConsumedSubscription = new EventData<>(
-				EventType.APP_ON_USER_CONSUMED,
+		userConsumedSubscription = new EventBusParams<>(
+				AdEvent.APP_ON_USER_CONSUMED,
 				this::onUserConsumed
 		);
 		AdQualitySdkManager sdkManager = AdQualitySdkManager.INSTANCE;
@@ -301,7 +301,7 @@ public class AdNetworkView implements AdEventListener
 
 	public final void renderAdInternal(
 			WeakReference<WebView> webViewWeakReference, List<BlockRule> bidInfo, boolean shouldShowBanner,
-			boolean isSample, PlayerParams response, SafeCallable executableData
+			boolean isSample, AdRequestPayload response, SafeCallable executableData
 	) {
 		if ( isSample ) {
 			if ( responseInterceptor != null ) {
@@ -367,7 +367,7 @@ public class AdNetworkView implements AdEventListener
 		this.adView = adController;
 	}
 
-	public void setAdInfo( NativeFormat adInfo ) {
+	public void setAdInfo( AdType adInfo ) {
 		this.adInfo = adInfo;
 	}
 
@@ -391,7 +391,7 @@ public class AdNetworkView implements AdEventListener
 		}
 	}
 
-	public final void dispatchResponse( PlayerParams response ) throws JSONException {
+	public final void dispatchResponse( AdRequestPayload response ) throws JSONException {
 		InitRequest request = new InitRequest(
 				response,
 				ReportResponse.class,
@@ -407,7 +407,7 @@ public class AdNetworkView implements AdEventListener
 
 	public final void dispatchSampleEvent(
 			boolean shouldShowBanner, boolean isSample,
-			PlayerParams response
+			AdRequestPayload response
 	) throws JSONException {
 		GeoedgeReportRequest request = new GeoedgeReportRequest(
 				shouldShowBanner,
@@ -442,7 +442,7 @@ public class AdNetworkView implements AdEventListener
 			List<BlockRule> bidInfo,
 			boolean shouldShowBanner,
 			boolean isSample,
-			PlayerParams response,
+			AdRequestPayload response,
 			SafeCallable executableData
 	) {
 		if ( isGamBlocked( ) ) {
@@ -473,7 +473,7 @@ public class AdNetworkView implements AdEventListener
 				}
 				// The bid report goes on a copy so the bid info does not end up on adResponse
 				// itself.
-				PlayerParams bidResponse = new PlayerParams( adResponse, adResponse.getImpressionId( ) );
+				AdRequestPayload bidResponse = new AdRequestPayload( adResponse, adResponse.getImpressionId( ) );
 				bidResponse.setBidInfo( bidInfo.get( 0 ) );
 				dispatchSampleEvent( shouldShowBanner, false, bidResponse );
 			}
@@ -519,7 +519,7 @@ public class AdNetworkView implements AdEventListener
 		}
 	}
 
-	public void logResponse( PlayerParams response ) {
+	public void logResponse( AdRequestPayload response ) {
 		Object responseFormat;
 		if ( response != null ) {
 			responseFormat = response.getAdFormat( );
@@ -546,7 +546,7 @@ public class AdNetworkView implements AdEventListener
 
 	@Override
 	public void copyResponse( ) {
-		adResponse = new PlayerParams( adResponse );
+		adResponse = new AdRequestPayload( adResponse );
 	}
 
 	@Override
@@ -599,7 +599,7 @@ public class AdNetworkView implements AdEventListener
 							adView.getCustomId( webViewWeakReference.get( ) )
 					);
 					try {
-						eventBus.publish( EventType.ON_PARAMS_READY, adResponse );
+						eventBus.publish( AdEvent.ON_PARAMS_READY, adResponse );
 						dispatchResponse( adResponse );
 						// Set only if publishing and dispatch succeed; onRevenueExtracted relies
 						// on it to send revenue directly.

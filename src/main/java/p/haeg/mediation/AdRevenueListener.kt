@@ -64,7 +64,7 @@ class AdRevenueListener(
             // EventBus, never to both.
             syncer?.let {
                 it.emitRevenue(jsonResponse)
-            } ?: eventBus?.publish(EventType.ON_REVENUE_EXTRACTED, jsonResponse)
+            } ?: eventBus?.publish(AdEvent.ON_REVENUE_EXTRACTED, jsonResponse)
 
             // The wrapped listener runs on the main thread; without a scope it is not called and
             // nothing is restored.

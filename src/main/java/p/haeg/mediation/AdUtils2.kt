@@ -34,7 +34,7 @@ inline fun <R> runSafely(block: () -> R): R? {
     return try {
         block()
     } catch (t: Throwable) {
-        AdLog.logException(t)
+        ErrorLogger.logException(t)
         null
     }
 }
@@ -117,7 +117,7 @@ fun urlDecode(str: String?): String? {
             val safeStr = str.replace("+", "%2B")
             URLDecoder.decode(safeStr, "UTF-8")
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
             str
         }
     } else {

@@ -65,7 +65,7 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
                 tracker.start(activity)
             }
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

@@ -16,7 +16,7 @@ class AmazonBiddingAd(
     /**
      * Supported only when the tag is blank or absent.
      */
-    override fun isParamsSupported(playerParams: PlayerParams?): Boolean = playerParams?.getTag()?.isBlank() ?: true
+    override fun isParamsSupported(playerParams: AdRequestPayload?): Boolean = playerParams?.getTag()?.isBlank() ?: true
     override fun getState(): CreativeType = CreativeType.HTML
     override fun getRequestData() = null
     override fun getResponseData() = null

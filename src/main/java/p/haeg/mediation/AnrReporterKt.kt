@@ -21,7 +21,7 @@ fun startAnrWatch(taskDispatcher: CoroutineDispatcher) {
             }
         }
     } catch (e: Exception) {
-        AdLog.logException(e)
+        ErrorLogger.logException(e)
     }
 }
 

@@ -123,7 +123,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
                     (AdDataExtractor) this.adWrapper.getDataHolder()
             );
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -155,7 +155,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
                     interstitialConfig.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().toArray(new String[0])
             );
             if (playerView != null) {
-                getEventDispatcher().publish(EventType.ON_AD_PLAYER_DATA_READY, playerView);
+                getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
             }
             // The reference is weak, so the ad may already be collected; then only the activity
             // event is sent.

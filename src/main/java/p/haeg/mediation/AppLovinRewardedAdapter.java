@@ -47,7 +47,7 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
         return new PlayerParams(
                 AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
-                AdResponseType.JSON,
+                AdDataType.JSON,
                 params.getScope(),
                 playerStartMethod,
                 Dispatchers.getDefault(),
@@ -85,7 +85,7 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
         creativeHandler = new AppLovinAdWrapper(adData,
                 getPackageNames(),
                 extraData,
-                NativeFormat.REWARDED_AD_JSON,
+                AdType.REWARDED_AD_JSON,
                 (JsonAdDataHolder) htmlContent,
                 getEventBus());
     }
@@ -146,11 +146,11 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
     public final void showPlayerView(Activity activity) {
         // Web view extraction is requested before the player view is searched for.
         sendDisplayEvent(activity);
-        List<String> keys = rewardedInfo.getPlayerConfig(AdResponseType.JSON).getPlayerViewPackageKeys();
+        List<String> keys = rewardedInfo.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys();
         View playerView = ViewFinder.findViewByPackageName(activity, keys.toArray(new String[0]));
         // If no view matches any of the configured package keys, no player event is published.
         if (playerView != null) {
-            getEventBus().publish(EventType.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
     }
 

@@ -80,7 +80,7 @@ public class AppLovinRewardedAdapter2 extends BaseAdController {
 
     @Override
     public void bindAd(Object loadedAd, MediatorExtraData result) {
-        adWrapper = new RewardedVastAdapter(loadedAd, getAdFormat(), result, NativeFormat.REWARDED_AD_VAST, (ObjectHolder) Objects.requireNonNull(getNetworkParams().getObjectHolder()), getEventDispatcher());
+        adWrapper = new RewardedVastAdapter(loadedAd, getAdFormat(), result, AdType.REWARDED_AD_VAST, (ObjectHolder) Objects.requireNonNull(getNetworkParams().getObjectHolder()), getEventDispatcher());
     }
 
     public final void initPlayer(WeakReference<Object> loadedAdRef) {
@@ -89,7 +89,7 @@ public class AppLovinRewardedAdapter2 extends BaseAdController {
         try {
             playerWrapper = new AdObjectTracker(getEventDispatcher(), loadedAdRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (RewardedAdSession) adWrapper.getAdSession());
         } catch (Exception ex) {
-            AdLog.logException(ex);
+            ErrorLogger.logException(ex);
         }
     }
 

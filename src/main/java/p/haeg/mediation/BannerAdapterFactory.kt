@@ -24,7 +24,7 @@ class BannerAdapterFactory : AdFactory {
 
         // The adapter is chosen from the format the extractor found after parsing.
         return when (extractor.getAdFormatType()) {
-            AdResponseType.JSON -> JsonBannerAdapter(adNetworkParams)
+            AdDataType.JSON -> JsonBannerAdapter(adNetworkParams)
             else -> DefaultBannerAdapter(adNetworkParams)
         }
     }

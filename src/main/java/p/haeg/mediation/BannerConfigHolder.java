@@ -41,7 +41,7 @@ public class BannerConfigHolder implements AdAdapter
 	}
 
 	@Override
-	public RefPlayerConfigBase getPlayerConfig( AdResponseType adResponseType, PlayerConfigOwner playerConfigOwner ) {
+	public RefPlayerConfigBase getPlayerConfig( AdDataType adResponseType, PlayerConfigOwner playerConfigOwner ) {
 		return null;
 	}
 

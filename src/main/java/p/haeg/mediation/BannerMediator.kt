@@ -12,11 +12,11 @@ class BannerMediator : AdFactory {
             extractCreativeId(WeakReference(adNetworkParams.loadedAd))
         }
         return when (refectionControllerParams.getAdFormatType()) {
-            AdResponseType.JSON -> JsonBannerAdapter(adNetworkParams)
+            AdDataType.JSON -> JsonBannerAdapter(adNetworkParams)
             // MRAID, VAST and unknown responses all use the markup adapter.
-            AdResponseType.MRAID,
-            AdResponseType.VAST,
-            AdResponseType.UNKNOWN -> {
+            AdDataType.MRAID,
+            AdDataType.VAST,
+            AdDataType.UNKNOWN -> {
                 MarkupBannerAdapter(adNetworkParams)
             }
         }

@@ -37,8 +37,8 @@ public abstract class BaseAdController extends BaseAdWrapper {
     public AdFormat adFormat;
     public AdConfig verificationCache;
     public AdResult adResult;
-    public EventData<Long> durationLimitTrigger;
-    public EventData<ClickThresholdData.ClickThresholdItem> clickThresholdTrigger;
+    public EventBusParams<Long> durationLimitTrigger;
+    public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThresholdTrigger;
     /**
      * A non-null value means a rule with the BLOCK_AND_SEND action matched. applyBlockingRules
      * then stops evaluating.
@@ -62,7 +62,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
         @Override
         public void onAdBlocked(WeakReference<WebView> weakReference, Set<AdBlockReason> reasons, String creativeUrl, String creativeDescription) {
             markBlocked();
-            getEventDispatcher().publish(EventType.ON_AD_BLOCKED, reasons.toArray(new AdBlockReason[reasons.size()]));
+            getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, reasons.toArray(new AdBlockReason[reasons.size()]));
             reportBlockedAd(weakReference.get(), reasons, new HashSet<>(), creativeUrl, creativeDescription);
         }
 
@@ -92,7 +92,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
                 return;
             }
             getAdTypeExtracted().set(true);
-            getEventDispatcher().publish(EventType.ON_AD_TYPE_EXTRACTED, CreativeType.VIDEO);
+            getEventDispatcher().publish(AdEvent.ON_AD_TYPE_EXTRACTED, CreativeType.VIDEO);
         }
     };
 
@@ -115,7 +115,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
      * bindAd runs first because initRenderer reads adAdapter, which the subclass is expected to
      * have set.
      */
-    public void handleAdResult(Object viewRef, MediatorExtraData adData, PlayerParams playerParams) {
+    public void handleAdResult(Object viewRef, MediatorExtraData adData, AdRequestPayload playerParams) {
         bindAd(viewRef, adData);
         initRenderer(adData.getAdId(), playerParams);
     }
@@ -123,7 +123,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
     /**
      * The renderer must exist before the controller starts, since start receives it.
      */
-    public final void initRenderer(String content, PlayerParams playerParams) {
+    public final void initRenderer(String content, AdRequestPayload playerParams) {
         this.renderer = new WebAdController<>(buildAdRequest(content), adAdapter, playerParams, adFormat, getNetworkParams().getMediatorExtraData().getMediator(), getEventDispatcher(), getNetworkParams().hasEventsBridgeAd(), getFeatures().getMediationSdk(), getNetworkParams().getMediatorExtraData().getExtras());
         renderer.setup(content, adAdapter, adAdapter.getAdObject(), playerParams);
         adBlockController.start(adAdapter, renderer);
@@ -186,7 +186,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
             Set<String> urls = VastUtils.extractUrls(safeVastContent);
             applyBlockingRules(viewRef, data, urls);
         } catch (XmlPullParserException | IOException | JSONException error) {
-            AdLog.logException(error);
+            ErrorLogger.logException(error);
         }
     }
 
@@ -256,7 +256,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
                     }
                     adBlockController.pause();
                     markBlocked();
-                    getEventDispatcher().publish(EventType.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+                    getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
                 }
                 if (!reportReasons.isEmpty()) {
                     if (!hadReportingBefore && blockingResult != null) {
@@ -267,7 +267,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
                 reportBlockedAd(viewRef, blockReasons, reportReasons, creativeUrl, creativeDescription);
             }
         } catch (JSONException error) {
-            AdLog.logException(error);
+            ErrorLogger.logException(error);
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
         // The click trigger exists only for full-screen formats. For other formats the field stays
         // null.
         if (adFormat.isFullScreenFormat()) {
-            clickThresholdTrigger = new EventData<>(EventType.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
+            clickThresholdTrigger = new EventBusParams<>(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, this::onClickThresholdExceeded);
             getEventDispatcher().subscribeOne(clickThresholdTrigger);
         }
     }
@@ -326,7 +326,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
         // The duration trigger exists only for full-screen formats. For other formats the field
         // stays null.
         if (adFormat.isFullScreenFormat()) {
-            durationLimitTrigger = new EventData<>(EventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onForceCloseExceeded);
+            durationLimitTrigger = new EventBusParams<>(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onForceCloseExceeded);
             getEventDispatcher().subscribeOne(durationLimitTrigger);
         }
     }
@@ -394,7 +394,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
         adBlockController.pause();
         renderer.reportClickThreshold(clickThresholdItem);
 
-        getEventDispatcher().publish(EventType.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
+        getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
 
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
@@ -411,7 +411,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
         adBlockController.pause();
         renderer.reportForceClose(value);
 
-        getEventDispatcher().publish(EventType.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
+        getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
 
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);

@@ -36,15 +36,15 @@ abstract class BaseAdWrapper(
 
     override fun onAdLoaded(adNetworkView: Any?) {
         trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
-        eventDispatcher.publish(EventType.ON_AD_LOADED, adNetworkView)
+        eventDispatcher.publish(AdEvent.ON_AD_LOADED, adNetworkView)
     }
 
     override fun onAdShown(adNetworkView: Any?) { onAdDisplayed(adNetworkView) }
-    override fun onAdClicked() { eventDispatcher.publish(EventType.ON_AD_CLICKED, true) }
+    override fun onAdClicked() { eventDispatcher.publish(AdEvent.ON_AD_CLICKED, true) }
 
     override fun onAdClosed() {
         features?.let { it.onClosed() }
-        eventDispatcher.publish(EventType.ON_AD_CLOSED, null)
+        eventDispatcher.publish(AdEvent.ON_AD_CLOSED, null)
     }
 
     override fun onAdPaused() {
@@ -56,8 +56,8 @@ abstract class BaseAdWrapper(
         // Unsubscribes with the same bound references that registerCloseListeners subscribed; if
         // the bus compares references by equality, a removal that finds nothing leaves both
         // handlers attached after release.
-        eventDispatcher.unsubscribe(EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
-        eventDispatcher.unsubscribe(EventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
+        eventDispatcher.unsubscribe(AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
+        eventDispatcher.unsubscribe(AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
         adNetworkParams.release()
         closeTracker.cancelPending()
         // Features are released and then nulled, so any callback arriving after release skips
@@ -98,7 +98,7 @@ abstract class BaseAdWrapper(
 
     protected fun trackUserConsumed(adView: Any?) {
         if (AdSdkResolver.isConsumedClick(adView)) {
-            SdkEventHub.eventBus.publish(EventType.APP_ON_USER_CONSUMED, adView)
+            SdkEventHub.eventBus.publish(AdEvent.APP_ON_USER_CONSUMED, adView)
         }
     }
 
@@ -111,7 +111,7 @@ abstract class BaseAdWrapper(
     }
 
     protected open fun onAdActivityDisplayed(activity: Activity) {
-        eventDispatcher.publish(EventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventDispatcher.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
     /**
@@ -120,13 +120,13 @@ abstract class BaseAdWrapper(
      */
     protected fun onAdDisplayed(adNetworkView: Any?) {
         trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
-        eventDispatcher.publish(EventType.ON_AD_DISPLAYED, adNetworkView)
+        eventDispatcher.publish(AdEvent.ON_AD_DISPLAYED, adNetworkView)
         trackAdView(adNetworkView)
         registerCloseListeners()
     }
 
     protected fun registerCloseListeners() {
-        adNetworkParams.eventBus.subscribe(EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
-        adNetworkParams.eventBus.subscribe(EventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
+        adNetworkParams.eventBus.subscribe(AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
+        adNetworkParams.eventBus.subscribe(AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
     }
 }

@@ -64,7 +64,7 @@ internal class BidMachineAdHandler(
                             parseRenderingConfig(bidMachineAd)
                         }
                     } catch (e: Exception) {
-                        AdLog.logException(e)
+                        ErrorLogger.logException(e)
                     }
                 }
             }
@@ -113,7 +113,7 @@ internal class BidMachineAdHandler(
                 }
             }
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

@@ -37,8 +37,8 @@ class BigoAdapterFactory : InterstitialFactory {
 
         // 4. init specific adapter implementation
         val adapter = when (dataProvider.getResponseType()) {
-            AdResponseType.VAST -> BigoVastInterstitialAdapter(adNetworkParams)
-            AdResponseType.JSON -> BigoInterstitialAdapter(adNetworkParams)
+            AdDataType.VAST -> BigoVastInterstitialAdapter(adNetworkParams)
+            AdDataType.JSON -> BigoInterstitialAdapter(adNetworkParams)
             else -> BigoInterstitialAdapter2(adNetworkParams)
         }
 

@@ -14,7 +14,7 @@ class BigoBiddingData : AdDataExtractor<Any>() {
      */
     private var encodedAdm: String? = null               // base64 bid response taken from the ad view
     private var markup: String? = null                   // decoded payload (html or vast xml)
-    private var markupType: AdResponseType = AdResponseType.UNKNOWN   // MRAID or VAST
+    private var markupType: AdDataType = AdDataType.UNKNOWN   // MRAID or VAST
     private var contentType: CreativeType = CreativeType.UNKNOWN      // HTML or VIDEO
     private var creativeId: String = ""
     private var bidId: String? = null                    // id from bidresponse bid object
@@ -22,7 +22,7 @@ class BigoBiddingData : AdDataExtractor<Any>() {
     private var vastXml: String? = null
 
 
-    override val adFormatType: AdResponseType
+    override val adFormatType: AdDataType
         get() = markupType
 
     /**
@@ -95,11 +95,11 @@ class BigoBiddingData : AdDataExtractor<Any>() {
                 if (content.startsWith("<VAST", ignoreCase = true) ||
                     content.startsWith("<?xml", ignoreCase = true)
                 ) {
-                    markupType = AdResponseType.VAST
+                    markupType = AdDataType.VAST
                     contentType = CreativeType.VIDEO
                     vastXml = content
                 } else {
-                    markupType = AdResponseType.MRAID
+                    markupType = AdDataType.MRAID
                     contentType = CreativeType.HTML
                     htmlMarkup = content
                 }

@@ -42,7 +42,7 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNet
         super.onActivityAttached(activity)
         // Publishes the activity so player listeners can start once the interstitial activity
         // exists.
-        eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun getJsonData(data: Any) : JSONObject? {

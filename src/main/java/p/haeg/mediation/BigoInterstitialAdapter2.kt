@@ -54,7 +54,7 @@ class BigoInterstitialAdapter2(
             val params = PlayerParams(
                 mediationSdk = AdSdk.BIGO_ADS,
                 adFormat = AdFormat.INTERSTITIAL,
-                adResponseType = AdResponseType.MRAID,
+                adResponseType = AdDataType.MRAID,
                 scope = adNetworkParams.scope,
                 reflectionId = refId,
                 contextDispatcher = Dispatchers.Default,
@@ -101,7 +101,7 @@ class BigoInterstitialAdapter2(
         super.onActivityShown(data)
         // Runs after the superclass handler, so its bookkeeping for the shown activity is done
         // before player listeners get the event.
-        eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, data)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, data)
         dispatchWebViewEvent(data, "onAdActivityDisplayed")
     }
 

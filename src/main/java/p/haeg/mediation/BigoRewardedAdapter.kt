@@ -54,7 +54,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
      */
     override fun onAdActivityDisplayed(activity: Activity) {
         super.onAdActivityDisplayed(activity)
-        eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         reportDisplayed(activity)
     }
 

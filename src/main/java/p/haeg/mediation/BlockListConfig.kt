@@ -53,7 +53,7 @@ class BlockListConfig() :
                 }
             sdkList.toList()
         } catch (e: JSONException) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
             emptyList()
         }
 
@@ -100,7 +100,7 @@ class BlockListConfig() :
                     }
                 sdkList.toList()
             } catch (e: JSONException) {
-                AdLog.logException(e)
+                ErrorLogger.logException(e)
                 emptyList()
             }
         }
@@ -233,7 +233,7 @@ class BlockListConfig() :
 
         } catch (e: Exception) {
             blObjectData = JSONObject()
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -281,7 +281,7 @@ class BlockListConfig() :
         if (callback == null) {
             callback = BlockListConfigEndPoint(
                 SdkSession.instance.getApiKey(),
-                PlayerParams(false),
+                AdRequestPayload(false),
                 Any::class.java,
                 null
             )
@@ -356,7 +356,7 @@ class BlockListConfig() :
                 e, "saved_exception",
                 ExceptionType.SDK_EXCEPTION, "exception", null
             )
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
         return JSONObject()
     }

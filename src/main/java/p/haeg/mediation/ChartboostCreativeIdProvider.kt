@@ -40,7 +40,7 @@ internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6
                 null
             }
         } catch (ex: Exception) {
-            AdLog.logException(ex)
+            ErrorLogger.logException(ex)
             null
         }
     }
@@ -65,7 +65,7 @@ internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6
                     val dataJson = JSONObject("{$lastGroupValue}")
                     creativeId = dataJson.optString("crid")
                 } catch (ex: JSONException) {
-                    AdLog.logException(ex)
+                    ErrorLogger.logException(ex)
                 }
             }
             data
@@ -122,7 +122,7 @@ internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6
                     this.adData = Base64Decoder.instance.decodeContent(encoding, adm)
                 } ?: run { this.adData = Base64Decoder.instance.decodeContent("", adm) }
             } catch (ex: Exception) {
-                AdLog.logException(ex)
+                ErrorLogger.logException(ex)
             }
         }
     }

@@ -82,7 +82,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
             adInstance = new VastAdInstance(ad, getAdUnitKey(), mediatorExtraData, AdType.INTERSTITIAL_AD_JSON,
                     (AdDataExtractor) getAdConfigHolder().getAdDataHolder(), getEventBus());
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

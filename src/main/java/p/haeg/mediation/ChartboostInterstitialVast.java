@@ -93,7 +93,7 @@ public class ChartboostInterstitialVast extends BaseAdController {
 					(AdDataExtractor) getAdNetworkParams().getAdController(),
 					getEventBus());
 		} catch (Exception e) {
-			AdLog.logException(e);
+			ErrorLogger.logException(e);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class ChartboostRewardedAdapter extends AdNetworkAdapter2 {
                     getEventDispatcher()
             );
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -111,7 +111,7 @@ public class ChartboostRewardedAdapter extends AdNetworkAdapter2 {
                 activity,
                 new String[]{"android.view.SurfaceView"});
         if (surface != null) {
-            getEventDispatcher().publish(EventType.ON_AD_PLAYER_DATA_READY, surface);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, surface);
         }
     }
 

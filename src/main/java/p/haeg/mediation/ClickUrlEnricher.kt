@@ -19,7 +19,7 @@ class ClickUrlEnricher(
     }
 
     override fun enrich(
-        params: PlayerParams,
+        params: AdRequestPayload,
         dataEnricherCallback: EnrichedParamsCallback
     ) {
         enrichByType(

@@ -53,7 +53,7 @@ object ConfigNotifier {
                     }
                     periodicJob?.join()
                 } catch (e: Exception) {
-                    AdLog.logError(e)
+                    ErrorLogger.logError(e)
                 }
             }
         }
@@ -65,7 +65,7 @@ object ConfigNotifier {
     ): CoroutineExceptionHandler {
         // An uncaught failure ends the loop and reports FAILURE_AND_STOP with no services shown.
         return CoroutineExceptionHandler { _, throwable ->
-            AdLog.logError(throwable)
+            ErrorLogger.logError(throwable)
             dispatchResult(callbackDispatcher, ahCallback, AdLoadResult.FAILURE_AND_STOP)
         }
     }

@@ -23,7 +23,7 @@ class DataEnricher2 internal constructor(
             // replacement characters, not an exception.
             String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8)
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
             data
         }
     }

@@ -6,7 +6,7 @@ package p.haeg.mediation
 interface DataEnricher3 {
 
     fun enrich(
-        params: PlayerParams,
+        params: AdRequestPayload,
         dataEnricherCallback: EnrichedParamsCallback
     )
 

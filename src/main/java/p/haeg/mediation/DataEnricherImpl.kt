@@ -6,7 +6,7 @@ internal class DataEnricherImpl : DataEnricher {
     /**
      * All work is delegated to the default enricher.
      */
-    override fun enrich(params: PlayerParams, dataEnricherCallback: EnrichedParamsCallback) {
+    override fun enrich(params: AdRequestPayload, dataEnricherCallback: EnrichedParamsCallback) {
         holder.enrich(params, dataEnricherCallback)
     }
 }

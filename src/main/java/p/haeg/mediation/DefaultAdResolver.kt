@@ -25,11 +25,11 @@ class DefaultAdResolver : AdapterFactory {
 
         adNetworkParams.setAdController(controller)
 
-        // Exhaustive, so a new AdResponseType fails to compile here.
+        // Exhaustive, so a new AdDataType fails to compile here.
         return when (controller.getAdFormatType()) {
-            AdResponseType.JSON -> UnityInterstitialAdapter(adNetworkParams)
-            AdResponseType.VAST -> UnityInterstitialAd(adNetworkParams)
-            AdResponseType.MRAID, AdResponseType.UNKNOWN -> UnityInterstitialAdapter2(adNetworkParams)
+            AdDataType.JSON -> UnityInterstitialAdapter(adNetworkParams)
+            AdDataType.VAST -> UnityInterstitialAd(adNetworkParams)
+            AdDataType.MRAID, AdDataType.UNKNOWN -> UnityInterstitialAdapter2(adNetworkParams)
         }
     }
 }

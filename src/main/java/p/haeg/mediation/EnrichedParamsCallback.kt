@@ -1,8 +1,8 @@
 package p.haeg.mediation
 
 /**
- * Callback that receives the PlayerParams once enrichment completes.
+ * Callback that receives the AdRequestPayload once enrichment completes.
  */
 interface EnrichedParamsCallback {
-    fun onParamsEnriched(enrichedParams: PlayerParams)
+    fun onParamsEnriched(enrichedParams: AdRequestPayload)
 }

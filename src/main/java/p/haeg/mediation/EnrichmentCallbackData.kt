@@ -5,7 +5,7 @@ package p.haeg.mediation
  * request.
  */
 data class EnrichmentCallbackData(
-    val params: PlayerParams,
+    val params: AdRequestPayload,
     val callback: EnrichedParamsCallback,
     val enricherKeys: List<MarkupType>
 )

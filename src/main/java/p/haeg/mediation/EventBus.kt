@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
 
 class EventBus(private val scope: CoroutineScope) {
 
-    private val subscribers = ConcurrentHashMap<EventType, MutableSet<(Any?) -> Unit>>()
+    private val subscribers = ConcurrentHashMap<AdEvent, MutableSet<(Any?) -> Unit>>()
 
-    private val directSubscribers = ConcurrentHashMap<EventType, MutableList<(Any?) -> Any?>>()
+    private val directSubscribers = ConcurrentHashMap<AdEvent, MutableList<(Any?) -> Any?>>()
 
-    private val jobsByEvent = ConcurrentHashMap<EventType, MutableList<Job>>()
+    private val jobsByEvent = ConcurrentHashMap<AdEvent, MutableList<Job>>()
 
     private fun invokeSafely(eventFunc: (Any?) -> Unit, data: Any?) {
         runCatching {
@@ -51,7 +51,7 @@ class EventBus(private val scope: CoroutineScope) {
         }
     }
 
-    fun publish(event: EventType, data: Any?) {
+    fun publish(event: AdEvent, data: Any?) {
         publishWithCallback(event, data) {}
     }
 
@@ -61,7 +61,7 @@ class EventBus(private val scope: CoroutineScope) {
      */
     @Synchronized
     fun publishWithCallback(
-        event: EventType,
+        event: AdEvent,
         data: Any?,
         onComplete: () -> Unit
     ) {
@@ -94,7 +94,7 @@ class EventBus(private val scope: CoroutineScope) {
 
     }
 
-    private fun trackJobs(event: EventType, tasks: List<Deferred<Unit>>) {
+    private fun trackJobs(event: AdEvent, tasks: List<Deferred<Unit>>) {
         val eventJobs = jobsByEvent.getOrPut(event) { Collections.synchronizedList(LinkedList()) }
         tasks.forEach { task ->
             eventJobs.add(task.job)
@@ -103,7 +103,7 @@ class EventBus(private val scope: CoroutineScope) {
         }
     }
 
-    fun <T> subscribe(event: EventType, callback: (T) -> Unit) {
+    fun <T> subscribe(event: AdEvent, callback: (T) -> Unit) {
         @Suppress("UNCHECKED_CAST")
         val wrappedCallback = AdUtils2.runSafely { callback as (Any?) -> Unit } ?: return
 
@@ -113,17 +113,17 @@ class EventBus(private val scope: CoroutineScope) {
             .add(wrappedCallback)
     }
 
-    fun subscribeOne(eventData: EventData<*>?) {
-        eventData?.getCallback()?.let { subscribe(eventData.getEvent(), it) }
+    fun subscribeOne(eventData: EventBusParams<*>?) {
+        eventData?.callback?.let { subscribe(eventData.event, it) }
     }
 
-    fun subscribeAll(events: List<EventData<*>>) {
+    fun subscribeAll(events: List<EventBusParams<*>>) {
         events.forEach { eventData ->
-            eventData.getCallback()?.let { subscribe(eventData.getEvent(), it) }
+            eventData.callback?.let { subscribe(eventData.event, it) }
         }
     }
 
-    fun whenJobsDone(events: Array<EventType>, onComplete: () -> Unit) {
+    fun whenJobsDone(events: Array<AdEvent>, onComplete: () -> Unit) {
         if (events.isEmpty()) {
             onComplete()
             return
@@ -155,22 +155,22 @@ class EventBus(private val scope: CoroutineScope) {
         jobsByEvent.clear()
     }
 
-    fun <T> unsubscribe(event: EventType, callback: ((T) -> Unit)?) {
+    fun <T> unsubscribe(event: AdEvent, callback: ((T) -> Unit)?) {
         // Removal matches the stored instance, so the caller must pass the same callback object it
         // subscribed.
         subscribers[event]?.remove(callback)
     }
 
-    fun unsubscribeOne(eventData: EventData<*>?) {
+    fun unsubscribeOne(eventData: EventBusParams<*>?) {
         eventData?.let {
-            unsubscribe(it.getEvent(), it.getCallback())
+            unsubscribe(it.event, it.callback)
             it.clearCallback()
         }
     }
 
-    fun unsubscribeAll(events: List<EventData<*>>) {
+    fun unsubscribeAll(events: List<EventBusParams<*>>) {
         events.forEach { eventData ->
-            unsubscribe(eventData.getEvent(), eventData.getCallback())
+            unsubscribe(eventData.event, eventData.callback)
             eventData.clearCallback()
         }
     }

@@ -19,7 +19,7 @@ public class EventReporter {
     /**
      * The payload must not be null, because it is modified before submission.
      */
-    public static void sendEvent(String ID, ErrorType errorType, String tag, String description, EventPayload payload) {
+    public static void sendEvent(String ID, ErrorType errorType, String tag, String description, AdRequestPayload payload) {
         // A sampled-out event is still rotated, as if it had been delivered.
         if (!isRateAllowed(errorType)) {
             rotateLastValue(ID);
@@ -44,18 +44,18 @@ public class EventReporter {
 
     public static void sendEvent(ErrorType errorType, String description) {
         // These overloads pass a null ID, so nothing is rotated.
-        sendEvent(null, errorType, errorType.name(), description, new EventPayload("", null));
+        sendEvent(null, errorType, errorType.name(), description, new AdRequestPayload("", null));
     }
 
     public static void sendEvent(ErrorType errorType, String tag, String description) {
-        sendEvent(null, errorType, tag, description, new EventPayload("", null));
+        sendEvent(null, errorType, tag, description, new AdRequestPayload("", null));
     }
 
-    public static void sendEvent(ErrorType errorType, String description, EventPayload payload) {
+    public static void sendEvent(ErrorType errorType, String description, AdRequestPayload payload) {
         sendEvent(null, errorType, errorType.name(), description, payload);
     }
 
-    public static void sendEvent(ErrorType errorType, String description, EventPayload payload, boolean isUseNullTag) {
+    public static void sendEvent(ErrorType errorType, String description, AdRequestPayload payload, boolean isUseNullTag) {
         if (isUseNullTag) {
             // A null tag leaves the payload's tag unchanged.
             sendEvent(null, errorType, null, description, payload);

@@ -48,7 +48,7 @@ internal class ExoPlayerController(
                             }
                         })
                     } catch (e: Exception) {
-                        AdLog.logException(e)
+                        ErrorLogger.logException(e)
                     }
                 }
             }

@@ -85,7 +85,7 @@ open class ExoPlayerTracker(
                         }
                     })
                 } catch (e: Exception) {
-                    AdLog.logException(e)
+                    ErrorLogger.logException(e)
                 }
             }
         }

@@ -43,7 +43,7 @@ class ExoPlayerVolumeTracker(
                         // escaping the async callback.
                         exoPlayer.addListener(listener)
                     } catch (e: Exception) {
-                        AdLog.logException(e)
+                        ErrorLogger.logException(e)
                     }
                 }
             }

@@ -54,7 +54,7 @@ abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus
         if (tryShowOnActivity(activityRef).not()) {
             if (tryShowOnActivity(WeakReference(ForegroundActivityManager.getForegroundActivity()).also { this.activityRef = it }).not()) {
                 // Wait for the next foreground activity change
-                AdQualitySdkManager.clickThresholdManager.subscribe(EventType.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
+                AdQualitySdkManager.clickThresholdManager.subscribe(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
             }
         }
     }
@@ -74,7 +74,7 @@ abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus
         }
     }
 
-    override fun isParamsSupported(params: PlayerParams): Boolean = false
+    override fun isParamsSupported(params: AdRequestPayload): Boolean = false
 
     /**
      * Unsubscribes first so a late foreground change cannot reach this object after its references
@@ -119,7 +119,7 @@ abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus
 
     private fun unregisterForegroundListener() {
         AdQualitySdkManager.clickThresholdManager.unsubscribe(
-            EventType.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
+            AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
             ::onForegroundActivityChanged
         )
     }
@@ -127,10 +127,10 @@ abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus
     private fun notifyBlockingOnDisplay(activity: Activity) {
         // The blocking event goes out only after the callback of the pre-display event, and
         // pendingForeground becomes true only then.
-        eventBus?.publishWithCallback(EventType.BEFORE_AD_BLOCKING_ON_DISPLAY, activity) {
+        eventBus?.publishWithCallback(AdEvent.BEFORE_AD_BLOCKING_ON_DISPLAY, activity) {
             AdUtils.finishActivityIfGone(activityRef, SafeCallable {
                 eventBus?.publish<Boolean?>(
-                    EventType.ON_AD_BLOCKING_ON_DISPLAY,
+                    AdEvent.ON_AD_BLOCKING_ON_DISPLAY,
                     true
                 )
             }, true)

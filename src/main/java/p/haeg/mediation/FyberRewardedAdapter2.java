@@ -66,8 +66,8 @@ public class FyberRewardedAdapter2 extends ForegroundAdBase implements AdAdapter
     }
 
     @Override
-    public NativeFormat getNativeFormat() {
-        return NativeFormat.REWARDED_AD_VAST;
+    public AdType getNativeFormat() {
+        return AdType.REWARDED_AD_VAST;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class GamBannerAdapter extends AdapterBase implements AdLoadListener {
                 return matcher.group(0).split("=")[1];
             }
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
 
         return null;

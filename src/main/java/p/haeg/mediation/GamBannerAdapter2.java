@@ -28,7 +28,7 @@ public class GamBannerAdapter2 extends BaseBannerAdNetwork {
             // A failure here is logged, and adapter keeps its previous value.
             adapter = new GamBannerAdapter(ad, extraData, gamBannerAdapter, (AdExtractor) getParams().getExtractor(), getParams().getPresentation());
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

@@ -30,7 +30,7 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
     public RewardedAdLoadCallback rewardedLoadCallback;
     public FullScreenContentCallback fullScreenCallback;
     public AdBlockListener blockListener;
-    public List<EventData<?>> blockRules;
+    public List<EventBusParams<?>> blockRules;
     public GamRewardedConfig gamAdapter;
     public AdRevenueListener paidEventTracker = null;
 
@@ -81,7 +81,7 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
     public final void initBlockRules() {
         blockRules = new ArrayList<>();
         // A block raised while the ad is on screen is turned into a dismiss.
-        EventData<Boolean> dismissEvent = new EventData<>(EventType.ON_AD_BLOCKING_ON_DISPLAY, this::onBlockDismiss);
+        EventBusParams<Boolean> dismissEvent = new EventBusParams<>(AdEvent.ON_AD_BLOCKING_ON_DISPLAY, this::onBlockDismiss);
         blockRules.add(dismissEvent);
         if (eventDispatcher != null) {
             eventDispatcher.subscribeAll(blockRules);
@@ -93,7 +93,7 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
             // Dismiss callbacks go to app code that expects the main thread.
             AdUtils.runOnMainThread(() -> fullScreenListener.onAdDismissedFullScreenContent());
         } catch (Exception exception) {
-            AdLog.logException(exception);
+            ErrorLogger.logException(exception);
         }
         return Unit.INSTANCE;
     }
@@ -184,7 +184,7 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
                 }
             }
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         adapterName = adapterName == null ? AdSdk.GAM.getName() : adapterName;
         String finalAdapterName = adapterName;
@@ -262,7 +262,7 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
             }
             // The close reaches the app only after the duration and click-limit checks have
             // finished.
-            eventDispatcher.whenJobsDone(new EventType[]{EventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, EventType.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD},
+            eventDispatcher.whenJobsDone(new AdEvent[]{AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, AdEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD},
                     () -> {
                         AdUtils.runOnUiThread(() -> {
                             if (fullScreenCallback != null) {

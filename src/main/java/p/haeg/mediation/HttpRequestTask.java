@@ -59,13 +59,13 @@ public class HttpRequestTask<T> implements CancelableTask<HttpResponse<T>> {
 			}
 
 		} catch (IOException e) {
-			AdLog.logException(e);
+			ErrorLogger.logException(e);
 		} finally {
 			if (stream != null) {
 				try {
 					stream.close();
 				} catch (IOException e) {
-					AdLog.logException(e);
+					ErrorLogger.logException(e);
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class HttpRequestTask<T> implements CancelableTask<HttpResponse<T>> {
 			// Every failure path returns null rather than an HttpResponse.
 			AnalyticsReporter2.INSTANCE.reportException(e, "saved_exception",ErrorType.SDK_EXCEPTION, "exception", null);
 		} catch (OutOfMemoryError e) {
-			AdLog.logException(e);
+			ErrorLogger.logException(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -89,7 +89,7 @@ class ImpressionTracker private constructor(
                     payload.put("revenue", it.optDouble("revenue"))
                     payload.put("precision", it.optString("precision"))
                     payload.put("lifetimeRevenue", it.optDouble("lifetimeRevenue"))
-                    eventBus?.publish(EventType.ON_REVENUE_EXTRACTED, payload)
+                    eventBus?.publish(AdEvent.ON_REVENUE_EXTRACTED, payload)
                 }
             }
             
@@ -142,7 +142,7 @@ class ImpressionTracker private constructor(
                         eventBus
                     )
                 } catch (e: Exception){
-                    AdLog.logException(e)
+                    ErrorLogger.logException(e)
                     subscribeIronSource(eventBus)
                 }
             } else {

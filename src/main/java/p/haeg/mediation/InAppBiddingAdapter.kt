@@ -7,7 +7,7 @@ class InAppBiddingAdapter : InAppBiddingFactory {
         adObject: Any?,
         inAppBidding: InAppBidding?,
         mediatorExtraData: MediatorExtraData,
-        nativeFormatClass: NativeFormat,
+        nativeFormatClass: AdType,
         bidderID: String?
     ): MediatorToAdManagerDataLink? {
         // Both the bidding data and the bidder id are required. If either is null, no data link is

@@ -20,7 +20,7 @@ interface InAppBiddingFactory {
         adObject: Any?,
         inAppBidding: InAppBidding?,
         mediatorExtraData: MediatorExtraData,
-        nativeFormatClass: NativeFormat,
+        nativeFormatClass: AdType,
         bidderID: String?
     ): MediatorToAdManagerDataLink?
 }

@@ -13,9 +13,9 @@ class InterstitialAdData(
     private var jsonData: JSONObject? = null
     private var creativeId: String = ""
     private var creativeType: CreativeType = CreativeType.UNKNOWN
-    private var adType: AdResponseType = AdResponseType.UNKNOWN
+    private var adType: AdDataType = AdDataType.UNKNOWN
 
-    override fun getAdFormatType(): AdResponseType = adType
+    override fun getAdFormatType(): AdDataType = adType
     override fun getCreativeType(): CreativeType = creativeType
     /**
      * Reads "creative_id" once and caches it; a blank result is read again on the next call.
@@ -33,8 +33,8 @@ class InterstitialAdData(
 
     override fun getNetworkDetails(): AdType? {
         return when(adType) {
-            AdResponseType.JSON -> AdType.INTERSTITIAL_AD_JSON
-            AdResponseType.VAST -> AdType.INTERSTITIAL_VAST
+            AdDataType.JSON -> AdType.INTERSTITIAL_AD_JSON
+            AdDataType.VAST -> AdType.INTERSTITIAL_VAST
             else -> null
         }
     }
@@ -92,14 +92,14 @@ class InterstitialAdData(
         val responseType = when {
             detectedVast -> {
                 this.vastXml = vastXml
-                AdResponseType.VAST
+                AdDataType.VAST
             }
             detectedMraid -> {
                 this.mraidData = mraidData
-                AdResponseType.MRAID
+                AdDataType.MRAID
             }
             else -> {
-                AdResponseType.JSON
+                AdDataType.JSON
             }
         }
 

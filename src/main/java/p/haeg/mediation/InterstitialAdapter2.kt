@@ -46,7 +46,7 @@ internal class InterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         super.onActivityDisplayed(activity)
         // Published after the base handling so listeners see the activity once display work is
         // done.
-        getEventBus().publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     internal companion object Factory {

@@ -85,8 +85,8 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
         }
     }
 
-    override fun getResponseType(): AdResponseType {
-        return AdResponseType.MRAID
+    override fun getResponseType(): AdDataType {
+        return AdDataType.MRAID
     }
 
     override fun getCreativeType(): CreativeType {

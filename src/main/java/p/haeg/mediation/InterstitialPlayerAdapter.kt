@@ -46,7 +46,7 @@ class InterstitialPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseAdContro
             return PlayerParams(
                 adSdk = AdSdk.BIGO_ADS,
                 adFormat = AdFormat.INTERSTITIAL,
-                adType = AdResponseType.VAST,
+                adType = AdDataType.VAST,
                 scope = adNetworkParams.scope,
                 field = reflectionId,
                 dispatcherIo = Dispatchers.Default,
@@ -89,7 +89,7 @@ class InterstitialPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseAdContro
     override fun onActivityReady(activity: Activity) {
         // The base handling runs before the player-data-ready event carries the activity.
         super.onActivityReady(activity)
-        eventBus().publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun onAdDisplayed(ad: Any?) {

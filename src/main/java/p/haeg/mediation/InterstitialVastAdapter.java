@@ -120,7 +120,7 @@ public class InterstitialVastAdapter extends BaseAdController {
                     (AdDataExtractor) this.adAdapter.getExtractor()
             );
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -139,7 +139,7 @@ public class InterstitialVastAdapter extends BaseAdController {
         // extraction below runs either way.
         View playerView = ViewFinder.findViewByPackageName(activity, interstitialConfig.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventBus().publish(EventType.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
 
         getWebViewExtractor().extract(new WebViewExtractionRequest(

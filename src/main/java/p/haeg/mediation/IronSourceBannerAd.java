@@ -28,7 +28,7 @@ public class IronSourceBannerAd extends BaseBannerAdNetwork {
             AdDataExtractor adController = (AdDataExtractor) getNetworkParams().getAdController();
             renderer = new BannerWebController(viewRef, adData, adController, getNetworkParams().getAdFlag());
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

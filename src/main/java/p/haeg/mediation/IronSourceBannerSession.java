@@ -88,7 +88,7 @@ public class IronSourceBannerSession extends AdDataExtractor<Object> {
                 }
             } catch (Exception e) {
                 // Any parse or decode failure is logged and leaves the session unparsed.
-                AdLog.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }

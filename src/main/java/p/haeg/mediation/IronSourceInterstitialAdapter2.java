@@ -93,7 +93,7 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
     }
 
     @Override
-    public NativeFormat getNativeFormat() {
+    public AdType getNativeFormat() {
         return dataExtractor != null ? dataExtractor.getNetworkDetails() : null;
     }
 

@@ -55,7 +55,7 @@ public class IronSourceReflectionCache {
             networkClass = Class.forName("com.ironsource." + networkConfig.optString("c"));
             methodName = networkConfig.optString("m");
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -97,7 +97,7 @@ public class IronSourceReflectionCache {
                 // uninitialized though some fields may be set.
                 initialized = true;
             } catch (Exception e) {
-                AdLog.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }

@@ -84,7 +84,7 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
                     }
 
                 } catch (JSONException | UnsupportedEncodingException e) {
-                    AdLog.logException(e);
+                    ErrorLogger.logException(e);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
                 }
             }
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

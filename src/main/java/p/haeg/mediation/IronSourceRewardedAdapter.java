@@ -37,7 +37,7 @@ public class IronSourceRewardedAdapter extends NetworkAdAdapter {
         try {
             this.adWrapper = new IronSourceAdWrapper(ad, this.getHierarchyList(), latestExtraData, this.getAdConfig(), (AdDataExtractor) this.getAdAdapter().getDataExtractor(), this.getAdAdapter().isVerified());
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

@@ -102,7 +102,7 @@ internal class JsonAdContent(
                     }
                 }
             } catch (e: Exception) {
-                AdLog.logException(e)
+                ErrorLogger.logException(e)
             }
         }
     }
@@ -149,7 +149,7 @@ internal class JsonAdContent(
             val landingPage = StoreUrlBuilder.buildPlayStoreUrl(json.optString("appStoreId"))
             data?.put("landing_page", landingPage)
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

@@ -176,7 +176,7 @@ public class JsonUtils {
                 return new JSONObject(jsonObject);
             }
         } catch (JSONException | JsonIOException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         return null;
     }

@@ -101,7 +101,7 @@ object MaxAdHelper {
             // not numeric throws, and the catch treats it as supported.
             currentVersion.replace(".", "").toInt() >= 1105
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
             true // assume supported
         }
     }
@@ -152,7 +152,7 @@ object MaxAdHelper {
                             "com.applovin.impl.mediation.ads.MaxFullscreenAdImpl\$" + es.optString("c", "")
                         ).getEnumConstants()[0]
                     } catch (e: Exception) {
-                        AdLog.logException(e)
+                        ErrorLogger.logException(e)
                     }
                 }
             }
@@ -177,7 +177,7 @@ object MaxAdHelper {
                 }
             }
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

@@ -207,7 +207,7 @@ public class MaxBannerAdapter extends AdHandlerBase<MaxAdView> {
         public void onAdRevenuePaid(final MaxAd ad) {
             // Revenue JSON is published first, then the captured original listener is called if
             // there is one.
-            eventDispatcher.publish(EventType.ON_REVENUE_EXTRACTED,
+            eventDispatcher.publish(AdEvent.ON_REVENUE_EXTRACTED,
                     MaxAdHelper.INSTANCE.toRevenueJson(ad)
             );
             if (revenueListener != null) {

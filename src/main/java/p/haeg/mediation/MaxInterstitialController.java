@@ -176,7 +176,7 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
         public void onAdRevenuePaid(MaxAd ad) {
             // Revenue is tracked first and then forwarded to the listener previously read from the
             // SDK, so the app still gets its callback.
-            eventTracker.track(EventType.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.toRevenueJson(ad));
+            eventTracker.track(AdEvent.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.toRevenueJson(ad));
             if (sdkRevenueListener != null) {
                 sdkRevenueListener.onAdRevenuePaid(ad);
             }
@@ -201,8 +201,8 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
     public void registerBlockListener() {
         // Both the time-limit and click-threshold force-close events report a close through the
         // same handler.
-        subscriptions.add(new EventData(EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, this::reportClose));
-        subscriptions.add(new EventData(EventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, this::reportClose));
+        subscriptions.add(new EventBusParams(AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, this::reportClose));
+        subscriptions.add(new EventBusParams(AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, this::reportClose));
         super.registerBlockListener();
     }
 

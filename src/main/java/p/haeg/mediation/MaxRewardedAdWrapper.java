@@ -236,8 +236,8 @@ public class MaxRewardedAdWrapper extends AdHandlerBase<MaxRewardedAd> {
     @Override
     public void registerEventSubscriptions() {
         // Both force-close events mark the rewarded ad as complete before it is closed.
-        eventSubscriptions.add(new EventSubscription(EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, this::onRewardedCompleted));
-        eventSubscriptions.add(new EventSubscription(EventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, this::onRewardedCompleted));
+        eventSubscriptions.add(new EventSubscription(AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, this::onRewardedCompleted));
+        eventSubscriptions.add(new EventSubscription(AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, this::onRewardedCompleted));
         super.registerEventSubscriptions();
     }
 
@@ -298,7 +298,7 @@ public class MaxRewardedAdWrapper extends AdHandlerBase<MaxRewardedAd> {
 
     public final MaxAdRevenueListener internalRevenueListener = ad -> {
         // The revenue JSON is dispatched before the publisher's listener is called.
-        eventDispatcher.dispatch(EventType.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.toRevenueJson(ad));
+        eventDispatcher.dispatch(AdEvent.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.toRevenueJson(ad));
         if (revenueListener != null) {
             revenueListener.onAdRevenuePaid(ad);
         }

@@ -13,7 +13,7 @@ class MediaPlayerHolder(playerParams: PlayerParams) : ViewFinderBase(playerParam
         try {
             mediaPlayer?.setVolume(0f, 0f)
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

@@ -94,19 +94,19 @@ internal abstract class MediationRewardInterceptor<L, R>(
         if (rewardListener != null) {
             listeners.add(
                 EventBusParams(
-                    event = EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
+                    event = AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
                     callback = ::beforeAdForceClose
                 )
             )
             listeners.add(
                 EventBusParams(
-                    event = EventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
+                    event = AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
                     callback = ::beforeAdForceClose
                 )
             )
             listeners.add(
                 EventBusParams(
-                    event = EventType.ON_AD_BLOCKED,
+                    event = AdEvent.ON_AD_BLOCKED,
                     callback = ::onAdBlocked
                 )
             )

@@ -63,7 +63,7 @@ public class MintegralCampaignData extends AdDataExtractor<Object> {
                     parseClickUrl();
                 }
             } catch (Exception exception) {
-                AdLog.logException(exception);
+                ErrorLogger.logException(exception);
             }
         }
     }

@@ -17,8 +17,8 @@ public class MintegralNativeAd extends AdWrapperBase<CampaignEx> {
     }
 
     @Override
-    public PlayerParams createAdData(CampaignEx adData, JSONObject extractedData) {
-        return new PlayerParams(adData.getCampaignUnitId(), adInstance.getAdContent());
+    public AdRequestPayload createAdData(CampaignEx adData, JSONObject extractedData) {
+        return new AdRequestPayload(adData.getCampaignUnitId(), adInstance.getAdContent());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MintegralRewardedAdapter extends AdNetworkAdapter {
                 new PlayerParams(
                         AdSdk.MINTEGRAL,
                         AdFormat.REWARDED,
-                        AdResponseType.JSON,
+                        AdDataType.JSON,
                         params.getScope(),
                         ReflectionId.MINTEGRAL_REWARDED_PLAYER,
                         Dispatchers.getDefault(), Dispatchers.getMain(),

@@ -23,7 +23,7 @@ class MintegralSdkAdapter : BaseSdkInfo() {
 
             } catch (e: Exception) {
                 // Any failure, including a missing class or field, reports the version as "0".
-                AdLog.logException(e)
+                ErrorLogger.logException(e)
                 "0"
             }
         }

@@ -28,7 +28,7 @@ internal class MolocoAdapterFactory : AdFactory {
         // Only a VAST response gets MolocoInterstitialAdapter3, and every other response type
         // falls back to MolocoInterstitialAdapter2.
         return when (adController.getAdFormatType()) {
-            AdResponseType.VAST -> MolocoInterstitialAdapter3(adNetworkParams)
+            AdDataType.VAST -> MolocoInterstitialAdapter3(adNetworkParams)
             else -> MolocoInterstitialAdapter2(adNetworkParams)
         }
     }

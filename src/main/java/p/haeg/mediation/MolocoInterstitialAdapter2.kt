@@ -42,7 +42,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 )
             // Published for every non-null activity, whatever the verification status.
             getEventBus().publish(
-                EventType.ON_AD_PLAYER_DATA_READY,
+                AdEvent.ON_AD_PLAYER_DATA_READY,
                 activity
             )
         }

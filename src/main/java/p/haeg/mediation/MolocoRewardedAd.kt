@@ -83,7 +83,7 @@ class MolocoRewardedAd(
                 sendEvent(activity)
             }
             // Published for every non-null started activity, whatever the verification status.
-            eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, it)
+            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
         }
     }
 

@@ -54,7 +54,7 @@ internal class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             // The player-data event is published only for video creatives, and only once an
             // activity is present.
             if (adDataHolder?.getCreativeType() == CreativeType.VIDEO) {
-                eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+                eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
             }
         }
     }
@@ -125,7 +125,7 @@ internal class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 PlayerRequestParams(
                     receivedAdSdk = AdSdk.MYTARGET,
                     receivedAdFormat = AdFormat.INTERSTITIAL,
-                    receivedResponseType = AdResponseType.JSON,
+                    receivedResponseType = AdDataType.JSON,
                     scope = adNetworkParams.scope,
                     responseId = ReflectionId.UNCACHEABLE,
                     ioDispatcher = Dispatchers.Default,

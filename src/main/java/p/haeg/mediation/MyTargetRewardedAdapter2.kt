@@ -73,7 +73,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdap
         fun createPlayerParams(adNetworkParams: AdNetworkParams, reflectionId: ReflectionId) = PlayerParams(
             AdSdk.MYTARGET,
             AdFormat.REWARDED,
-            AdResponseType.JSON,
+            AdDataType.JSON,
             adNetworkParams.scope,
             reflectionId,
             Dispatchers.Default,
@@ -136,7 +136,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdap
         activity?.let {
             (adAdapter.getMetaDataExtractor() as? AdMetaDataExtractor)?.getCreativeType()?.let { type ->
                 if (type == CreativeType.VIDEO) {
-                    eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, it)
+                    eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
                 }
             }
         }

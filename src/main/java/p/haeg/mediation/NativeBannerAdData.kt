@@ -15,7 +15,7 @@ internal class NativeBannerAdData(
     private var data: JSONObject? = null
     private var parsedValue: String = ""
     private val isParsing = AtomicBoolean(false)
-    private var dataSourceType: AdResponseType = AdResponseType.MRAID
+    private var dataSourceType: AdDataType = AdDataType.MRAID
 
     init {
         loadConfig()
@@ -58,12 +58,12 @@ internal class NativeBannerAdData(
             // A JSON hit switches the source to JSON, so the MRAID fallback below is skipped for
             // this and every later attachment until the object is rebuilt.
             jsonData?.let {
-                dataSourceType = AdResponseType.JSON
+                dataSourceType = AdDataType.JSON
                 data = it
                 extractFromView(viewReference)
             }
 
-            if (dataSourceType == AdResponseType.MRAID)
+            if (dataSourceType == AdDataType.MRAID)
                 parseAdMobJson(viewReference)
         }
     }

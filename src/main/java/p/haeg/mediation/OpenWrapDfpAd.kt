@@ -62,7 +62,7 @@ internal class OpenWrapDfpAd(
         )
     }
 
-    override fun getAdType(): NativeFormat {
+    override fun getAdType(): AdType {
         return extractor.getAdFormatType()
     }
 

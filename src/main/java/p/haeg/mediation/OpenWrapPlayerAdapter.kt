@@ -26,7 +26,7 @@ class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseAdController
         adRenderer = PlayerRenderer(
             eventBus,
             PlayerParams(
-                AdSdk.OPEN_WRAP_DFP, AdFormat.BANNER, AdResponseType.VAST, adNetworkParams.scope, CacheMode.UNCACHEABLE
+                AdSdk.OPEN_WRAP_DFP, AdFormat.BANNER, AdDataType.VAST, adNetworkParams.scope, CacheMode.UNCACHEABLE
             )
         )
     }
@@ -68,7 +68,7 @@ class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseAdController
      */
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        networkParams.eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        networkParams.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
     companion object Factory {
@@ -91,7 +91,7 @@ class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseAdController
                 PlayerParams(
                     AdSdk.OPEN_WRAP_DFP,
                     AdFormat.BANNER,
-                    AdResponseType.VAST,
+                    AdDataType.VAST,
                     adNetworkParams.scope,
                     CacheMode.UNCACHEABLE,
                     Dispatchers.Default,

@@ -36,7 +36,7 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
             PlayerParams(
                 AdSdk.PANGLE,
                 AdFormat.BANNER,
-                AdResponseType.JSON,
+                AdDataType.JSON,
                 adNetworkParams.scope,
                 ReflectionId.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
                 Dispatchers.Default,
@@ -102,7 +102,7 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
         super.onAdLoaded(adNetworkView)
         // Player data is published only when the bound adapter reports a unified native ad with
         // video.
-        if (isUnifiedNativeVideo()) eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        if (isUnifiedNativeVideo()) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
     private fun isUnifiedNativeVideo() = adAdapter?.getAdViewType() == AdViewType.UNIFIED_NATIVE_AD_WITH_VIDEO

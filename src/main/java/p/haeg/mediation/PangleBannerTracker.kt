@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 class PangleBannerTracker(
     private val mediatorExtraData: MediatorExtraData,
-    private val nativeFormatClass: NativeFormat,
+    private val nativeFormatClass: AdType,
     private val adFormat: AdFormat,
     private val metaDataExtractor: AdDataExtractor<Any>,
     classNameList: List<String>?,
@@ -67,7 +67,7 @@ class PangleBannerTracker(
      * Full-screen and banner formats take the format from the extractor; others use the one passed
      * in.
      */
-    override fun getNativeFormat(): NativeFormat? = when (adFormat) {
+    override fun getNativeFormat(): AdType? = when (adFormat) {
         AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> getMetaDataExtractor().getNativeFormat()
         else -> nativeFormatClass
     }

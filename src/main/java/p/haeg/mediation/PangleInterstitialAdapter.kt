@@ -46,7 +46,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         adController = pangleConfig?.let {
             PangleBannerTracker(
                 mediatorExtraData = mediatorExtraData,
-                nativeFormat = NativeFormat.INTERSTITIAL_AD_JSON,
+                nativeFormat = AdType.INTERSTITIAL_AD_JSON,
                 adFormat = AdFormat.INTERSTITIAL,
                 jsonDataParams = JsonDataParams(
                     nativeFormats = it,
@@ -65,7 +65,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // The event is only published for a non-null activity. The tracker's reference is set
         // either way.
         activity?.let {
-            getEventBus().publish(EventType.ON_AD_PLAYER_DATA_READY, it)
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
         }
         activityTracker.setActivityRef(activity.weakRef())
     }
@@ -137,7 +137,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             val params = PlayerParams(
                 adSdk = AdSdk.PANGLE,
                 adFormat = AdFormat.INTERSTITIAL,
-                adResponseType = AdResponseType.JSON,
+                adResponseType = AdDataType.JSON,
                 scope = adNetworkParams.scope,
                 searchClassId = AdDataKey.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
                 defaultDispatcher = Dispatchers.Default,

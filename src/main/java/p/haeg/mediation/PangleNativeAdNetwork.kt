@@ -18,9 +18,9 @@ internal class PangleNativeAdNetwork(
     override fun createAdWrapper(): AdInfoPair<*, *> {
         (resolveAdObject() as? PAGNativeAd)?.let { ad ->
             val nativeFormat = if (ad.nativeAdData?.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo) {
-                NativeFormat.NATIVE_VAST
+                AdType.NATIVE_VAST
             } else {
-                NativeFormat.NATIVE_AD
+                AdType.NATIVE_AD
             }
 
             return AdInfoPair(

@@ -54,7 +54,7 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwo
         tracker = pangleConfig?.let { adConfig ->
             PangleBannerTracker(
                 mediatorExtraData = mediatorExtraData,
-                dataType = NativeFormat.REWARDED_AD_JSON,
+                dataType = AdType.REWARDED_AD_JSON,
                 format = AdFormat.REWARDED,
                 dataHolder = JsonDataParams(
                     pangleConfig = adConfig,
@@ -72,7 +72,7 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwo
         super.onActivityCreated(activity)
         // Data ready is published only for a non-null activity, while the dispatcher always gets
         // the reference, even one wrapping null.
-        activity?.let { eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, it) }
+        activity?.let { eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
         eventDispatcher.setActivityRef(activity.weakRef())
     }
 

@@ -21,7 +21,7 @@ class PimpRequest<T> : BaseJsonRequest<T>() {
     /**
      * Event params with no ad or SDK give only base event data, carrying the collected PimpData.
      */
-    override fun getBody(): JSONObject = AdEventParams(null as String?, null as AdSdk?).getBaseNewEventsData(
+    override fun getBody(): JSONObject = AdRequestPayload(null as String?, null as AdSdk?).getBaseNewEventsData(
         true,
         false,
         false,

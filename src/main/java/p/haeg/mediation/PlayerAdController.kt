@@ -16,11 +16,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
-import p.haeg.mediation.BusEvent.ON_AD_BLOCKED
-import p.haeg.mediation.BusEvent.ON_AD_CLOSED
-import p.haeg.mediation.BusEvent.ON_AD_PLAYER_DATA_READY
-import p.haeg.mediation.BusEvent.ON_PARAMS_READY
-import p.haeg.mediation.BusEvent.ON_PLAYER_DURATION_READY
+import p.haeg.mediation.AdEvent.ON_AD_BLOCKED
+import p.haeg.mediation.AdEvent.ON_AD_CLOSED
+import p.haeg.mediation.AdEvent.ON_AD_PLAYER_DATA_READY
+import p.haeg.mediation.AdEvent.ON_PARAMS_READY
+import p.haeg.mediation.AdEvent.ON_PLAYER_DURATION_READY
 
 /**
  * Prepares the player for extraction of params from the ad after it's loaded
@@ -34,7 +34,7 @@ internal class PlayerAdController(
      * Event handlers registered in fillEventsData; each bus event maps to one private handler
      * below.
      */
-    override val eventsData = mutableListOf<EventData<*>>()
+    override val eventsData = mutableListOf<EventBusParams<*>>()
     private val scope = coroutineScope
     /**
      * Both flows start null-valued and are set to null on release, so a null flow means the
@@ -50,7 +50,7 @@ internal class PlayerAdController(
      * pending after an error.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        AdLog.logError(throwable)
+        ErrorLogger.logError(throwable)
         releaseAndFinish()
     }
 
@@ -173,15 +173,15 @@ internal class PlayerAdController(
     }
 
     override fun fillEventsData() {
-        eventsData.add(EventData(ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
+        eventsData.add(EventBusParams(ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
         eventsData.add(
-            EventData(
+            EventBusParams(
                 ON_PARAMS_READY,
                 ::onParamsReady
             )
         )
-        eventsData.add(EventData(ON_AD_BLOCKED, ::onAdBlocked))
-        eventsData.add(EventData(ON_AD_CLOSED, ::onAdClosed))
+        eventsData.add(EventBusParams(ON_AD_BLOCKED, ::onAdBlocked))
+        eventsData.add(EventBusParams(ON_AD_CLOSED, ::onAdClosed))
     }
 
     private fun onAdBlocked(reasons: Array<AdBlockReason>) {

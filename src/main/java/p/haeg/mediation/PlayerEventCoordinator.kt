@@ -16,7 +16,7 @@ class PlayerEventCoordinator(
      * The same list is passed when subscribing and unsubscribing, so stop removes exactly these
      * handlers.
      */
-    private val subscriptions: MutableList<EventData<*>> = ArrayList()
+    private val subscriptions: MutableList<EventBusParams<*>> = ArrayList()
     private val playerDataFlow = MutableStateFlow<Any?>(null)
     private val blockedReasonsFlow = MutableStateFlow<Array<AdBlockReason>?>(null)
 
@@ -26,8 +26,8 @@ class PlayerEventCoordinator(
     }
 
     private fun registerCallbacks() {
-        subscriptions.add(EventData(EventType.ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
-        subscriptions.add(EventData(EventType.ON_AD_BLOCKED, ::onAdBlocked))
+        subscriptions.add(EventBusParams(AdEvent.ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
+        subscriptions.add(EventBusParams(AdEvent.ON_AD_BLOCKED, ::onAdBlocked))
         eventBus.subscribeAll(subscriptions)
     }
 

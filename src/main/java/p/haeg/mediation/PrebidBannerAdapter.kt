@@ -32,7 +32,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwor
     }
 
     override fun getPlayerConfig(
-        adDataType: AdResponseType,
+        adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
     ) = provider.getPlayerConfig(adDataType, playerConfigOwner)
 

@@ -73,7 +73,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
             return
         }
         viewShown.set(true)
-        getAdNetworkParams().eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, view)
+        getAdNetworkParams().eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, view)
     }
 
     override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {

@@ -44,7 +44,7 @@ class PrebidBannerAdapter4(
                 "BannerViewListener",
                 "Missing Prebid BannerViewListener"
             )
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

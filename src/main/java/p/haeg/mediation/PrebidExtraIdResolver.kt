@@ -10,7 +10,7 @@ internal class PrebidExtraIdResolver(adNetworkParams: AdNetworkParams) :
         try {
             // Only parses while the response type is still unknown; the key searched depends on
             // whether MAX mediates.
-            if (responseType == AdResponseType.UNKNOWN) {
+            if (responseType == AdDataType.UNKNOWN) {
                 adView.get()?.let { ad ->
                     when (adNetworkParams.mediatorExtraData.mediatorSdk) {
                         AdSdk.MAX -> findMaxExtraId(ad, "PrebidMaxMediationAdapterExtraResponseId")

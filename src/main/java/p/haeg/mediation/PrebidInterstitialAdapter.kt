@@ -87,7 +87,7 @@ class PrebidInterstitialAdapter(
         // Takes the mediator from the player before publishing, so listeners see the updated
         // value.
         setMediatorSdkFromConfig(adNetworkParams.mediatorExtraData.mediatorSdkFromPlayer)
-        eventBus.publish(EventType.ON_AD_DISPLAYED, adObject)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
         // Dialog lookup is skipped when the Prebid dialog class is absent or no dialog config
         // exists.
@@ -101,7 +101,7 @@ class PrebidInterstitialAdapter(
                 ) { dialog ->
                     if (dialog != null) {
                         // The dialog event fires only when the search actually finds a dialog.
-                        eventBus.publish(EventType.ON_AD_DIALOG_DISPLAYED, dialog)
+                        eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
                     }
                 }
             }

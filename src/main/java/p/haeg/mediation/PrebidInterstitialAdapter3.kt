@@ -35,7 +35,7 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     override fun onViewDisplayed(view: Any?) {
         val data = adController.getAdInfoHolder().getAdInfo()
         trackDisplay(data)
-        eventBus.publish(EventType.ON_AD_DISPLAYED, view)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // The class check comes before the dialog class reference, so a missing Prebid rendering
         // module skips only the dialog lookup.
         if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
@@ -79,7 +79,7 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         fun onDialogDisplayed(adapter: PrebidInterstitialAdapter3, dialog: AdInterstitialDialog?) {
             // No event is published when the resolved dialog is null.
             dialog ?: return
-            adapter.eventBus.publish(EventType.ON_AD_DIALOG_DISPLAYED, dialog)
+            adapter.eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
         }
     }
 

@@ -34,7 +34,7 @@ class PrebidInterstitialAdapter4(
                 mediaParams = PlayerParams(
                     adSdk = AdSdk.PREBID,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adType = AdResponseType.VAST,
+                    adType = AdDataType.VAST,
                     scope = adNetworkParams.scope,
                     field = ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER
                 ).run { ExoPlayerVolumeAdapter(this) }
@@ -65,7 +65,7 @@ class PrebidInterstitialAdapter4(
             displayActivityClassNames = configHolder()?.featuresParams()?.displayActivityClassNameList,
             metaDataExtractor = networkParams().metaDataExtractor as PrebidMetaDataExtractor,
             mediatorExtraData = adData,
-            nativeFormat = NativeFormat.INTERSTITIAL_VAST,
+            nativeFormat = AdType.INTERSTITIAL_VAST,
             eventBus = eventBus()
         )
     }
@@ -100,7 +100,7 @@ class PrebidInterstitialAdapter4(
         // The displayed object comes from mediatorExtraData while it is alive, not from the ad
         // argument.
         setDisplayedAdObject(networkParams().mediatorExtraData.getAdObjectIfAlive())
-        eventBus().publish(EventType.ON_AD_DISPLAYED, ad)
+        eventBus().publish(AdEvent.ON_AD_DISPLAYED, ad)
         displayWrapper?.loadVideo(ad)
     }
 }

@@ -88,11 +88,11 @@ internal class PrebidInterstitialVideoAdapter(
             // Player data is published before the dialog-displayed event, and both carry the same
             // InterstitialVideo instance; listeners may rely on that order.
             adapter.eventBus.publish(
-                eventType = EventType.ON_AD_PLAYER_DATA_READY,
+                eventType = AdEvent.ON_AD_PLAYER_DATA_READY,
                 data = interstitialVideo,
             )
             adapter.eventBus.publish(
-                eventType = EventType.ON_AD_DIALOG_DISPLAYED,
+                eventType = AdEvent.ON_AD_DIALOG_DISPLAYED,
                 data = interstitialVideo
             )
         }
@@ -131,7 +131,7 @@ internal class PrebidInterstitialVideoAdapter(
      */
     override fun onAdShown(view: Any) {
         reportViewed(adResultHolder.adData.viewData)
-        eventBus.publish(EventType.ON_AD_DISPLAYED, view)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
 
         // The class check comes before any use of InterstitialVideo, so the adapter still reports
         // the view when the Prebid rendering module is absent.
@@ -163,7 +163,7 @@ internal class PrebidInterstitialVideoAdapter(
                 networkErrors = adAdapterWrapper?.featuresParams?.displayActivityClassNameList,
                 extractor = adResultHolder.metaDataExtractor as PrebidMetaDataExtractor,
                 mediatorData = mediatorExtraData,
-                adDataType = NativeFormat.INTERSTITIAL_VAST,
+                adDataType = AdType.INTERSTITIAL_VAST,
                 eventBus = eventBus,
             )
         }

@@ -37,7 +37,7 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseA
             PlayerParams(
                 adSdk = AdSdk.PREBID,
                 adFormat = AdFormat.REWARDED,
-                adResponseType = AdResponseType.VAST,
+                adResponseType = AdDataType.VAST,
                 selfScope = params.scope,
                 classNames = ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
             )
@@ -75,7 +75,7 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseA
     override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val adBidding = PrebidBidding(adView)
         val adAdapter = PrebidBidAdapter(adNetworkParams)
-        val adFormat = NativeFormat.REWARDED_AD_VAST
+        val adFormat = AdType.REWARDED_AD_VAST
 
         this.adAdapter = InAppBiddingData(
             adBidding = adBidding,
@@ -123,7 +123,7 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseA
 
         // Shown is reported against the mediator's container view, not the view passed in.
         reportShown(adNetworkParams.mediatorExtraData.getContainerView())
-        eventBus.publish(EventType.ON_AD_DISPLAYED, view)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
         // Guards against the Prebid video class being absent before InterstitialVideo is
         // referenced.
         if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -140,10 +140,10 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseA
                         // Player data and dialog-displayed events both carry the found
                         // InterstitialVideo.
                         eventBus.publish(
-                            EventType.ON_AD_PLAYER_DATA_READY,
+                            AdEvent.ON_AD_PLAYER_DATA_READY,
                             it.value
                         )
-                        eventBus.publish(EventType.ON_AD_DIALOG_DISPLAYED, it.value)
+                        eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it.value)
                         // The parent is kept weakly so extractEndCardDialog can later search it
                         // for the end-card dialog.
                         endCardDialogRef = WeakReference(it.parent)

@@ -171,7 +171,7 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
                 }
             }
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

@@ -90,7 +90,7 @@ public class PreferenceStore {
             if (getBoolean(isSavedKey, false)) {
                 EventReporter.sendEvent(ErrorType.FILE_CORRUPTED, "Couldn't read local file: '" + filesDir + "/" + savedFileName + "'\n" + e.getMessage());
             }
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
             return "";
         }
     }
@@ -140,7 +140,7 @@ public class PreferenceStore {
                 }
             }
         } catch (RuntimeException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
             EventReporter.sendEvent(ErrorType.DEBUG, AdUtils.stackTraceToString(e));
         }
         return box;
@@ -195,7 +195,7 @@ public class PreferenceStore {
             String json = gson.toJson(val, type);
             putString(key, json);
         } catch (JsonIOException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -224,7 +224,7 @@ public class PreferenceStore {
         try {
             putObject(key, box, TypeToken.getParameterized(CachedFieldStack.class, clazz).getType());
         } catch (RuntimeException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

@@ -207,7 +207,7 @@ internal class PubMaticRewardedAdapter(private val mediationParams: MediationPar
                     listener?.onAdLoaded(it.getAdObject())
                 }
             } catch (e: Exception) {
-                AdLog.logException(e)
+                ErrorLogger.logException(e)
             }
         }
     }

@@ -227,7 +227,7 @@ public class ReflectiveJsonFinder {
                         // below only runs after ConcurrentModificationException.
                         continue;
                     } catch (ConcurrentModificationException e) {
-                        AdLog.logException(e);
+                        ErrorLogger.logException(e);
                     }
                     // the map changed while iterating: walk its fields like any other object
                     if (currentDepth + 1 < maxDepth) {
@@ -266,9 +266,9 @@ public class ReflectiveJsonFinder {
                     }
                 }
             } catch (Exception e) {
-                AdLog.logException(e);
+                ErrorLogger.logException(e);
             } catch (OutOfMemoryError e) {
-                AdLog.logError(e);
+                ErrorLogger.logError(e);
             }
         }
         // Every call that finds nothing pops one frame, including the early returns above.

@@ -34,7 +34,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
                     onLoadResult(result, rawData, data)
                 }
             } catch (e: Exception) {
-                AdLog.logException(e)
+                ErrorLogger.logException(e)
                 // A thrown request error is handled like a FAILURE result, so cached data is used
                 // when present.
                 fallbackOnError()
@@ -113,14 +113,14 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
             // it.
             content
         } catch (e: JSONException) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
             null
         } catch (e: UnsupportedEncodingException) {
             // An encoding failure clears both the existence and last-caching keys, so later checks
             // see no cache.
             PreferenceStore.getInstance().remove(params.getExistenceKey())
             PreferenceStore.getInstance().remove(params.getLastCachingTimeKey())
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
             null
         }
     }

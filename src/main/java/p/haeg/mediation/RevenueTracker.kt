@@ -27,7 +27,7 @@ class RevenueTracker(
 
     init {
         eventBus?.subscribe(
-            EventType.ON_REVENUE_EXTRACTED,
+            AdEvent.ON_REVENUE_EXTRACTED,
             this::onRevenueExtracted
         )
     }
@@ -82,7 +82,7 @@ class RevenueTracker(
         )
 
         eventBus?.publish(
-            EventType.ON_HIGH_CPM_INCIDENT,
+            AdEvent.ON_HIGH_CPM_INCIDENT,
             highCpmIncidentData
         )
     }
@@ -90,7 +90,7 @@ class RevenueTracker(
     fun release() {
         // Uses the same function reference that init subscribed.
         eventBus?.unsubscribe(
-            EventType.ON_REVENUE_EXTRACTED,
+            AdEvent.ON_REVENUE_EXTRACTED,
             this::onRevenueExtracted
         )
         eventBus = null

@@ -56,7 +56,7 @@ class RewardedAdNetworkAdapter2(adNetworkParams: AdNetworkParams) : BaseAdContro
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         // Published after the base handling so listeners receive the already displayed activity.
-        getEventBus().publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     companion object RewardedParamsFactory {

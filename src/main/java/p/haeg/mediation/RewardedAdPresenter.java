@@ -154,7 +154,7 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
             this.objectTracker = new AdObjectTracker(
                     getEventDispatcher(), adRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (AdDataExtractor) adHandler.getAdDataExtractor());
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

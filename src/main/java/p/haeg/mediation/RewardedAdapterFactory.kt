@@ -19,7 +19,7 @@ class RewardedAdapterFactory : AdFactory {
         // Only a JSON response gets the network handler; every other type falls back to the
         // adapter.
         return when (extractor.getAdFormatType()) {
-            AdResponseType.JSON -> VungleRewardedAdNetwork(adNetworkParams)
+            AdDataType.JSON -> VungleRewardedAdNetwork(adNetworkParams)
             else -> VungleRewardedAdapter(adNetworkParams)
         }
     }

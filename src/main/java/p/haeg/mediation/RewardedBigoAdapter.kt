@@ -58,7 +58,7 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
             )
         } else {
             // When the Bigo SDK is missing this logs and returns null.
-            AdLog.logSevere("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            ErrorLogger.logSevere("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
         }
         return adData
     }
@@ -77,7 +77,7 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
                 ad.getObjectConfig().md
             )
         } else {
-            AdLog.logSevere("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            ErrorLogger.logSevere("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
     }

@@ -28,7 +28,7 @@ public class SafeCallable implements CancelableCallable<Object> {
                 currentTask.run();
             }
         } catch (Exception | OutOfMemoryError e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
             ExceptionReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         // Always null, whether the task succeeded or failed.

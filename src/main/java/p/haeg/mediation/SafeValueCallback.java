@@ -20,10 +20,10 @@ public class SafeValueCallback<T> implements ValueCallback<T> {
                 delegate.onReceiveValue(value);
             }
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
             AnalyticsReporter2.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (OutOfMemoryError e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         } finally {
             // Cleared even on failure, so a second callback does nothing.
             this.delegate = null;

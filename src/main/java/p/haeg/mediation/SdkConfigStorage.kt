@@ -95,7 +95,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 		// Builds the request lazily on first use and reuses it afterwards.
 		if (loadedConfig == null) {
 			loadedConfig = SdkConfigRequest(
-				PlayerParams(false),
+				AdRequestPayload(false),
 				Any::class.java, null
 			)
 		}

@@ -141,7 +141,7 @@ object SdkSession {
                 PreferenceStore.getInstance().putString("ua", userAgent)
                 userAgentSet.set(true)
             } catch (e: Exception){
-                AdLog.logException(e)
+                ErrorLogger.logException(e)
             }
         }
     }

@@ -121,12 +121,12 @@ public class TaskScheduler2 {
             }
             return result;
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
             // Exceptions are logged and rethrown. OutOfMemoryError is logged and gives null;
             // release() runs in every case.
             throw e; // Defer handling to the caller
         } catch (OutOfMemoryError e) {
-            AdLog.logError(e);
+            ErrorLogger.logError(e);
         } finally {
             fn.release();
         }
@@ -155,9 +155,9 @@ public class TaskScheduler2 {
                         ErrorType.SDK_EXCEPTION,
                         "exception", null
                 );
-                AdLog.logException(exception);
+                ErrorLogger.logException(exception);
             } catch (OutOfMemoryError e) {
-                AdLog.logError(e);
+                ErrorLogger.logError(e);
             }
             deliverResult(callback, result, threadType);
         }, delay, timeUnit);
@@ -206,7 +206,7 @@ public class TaskScheduler2 {
                             ErrorType.SDK_EXCEPTION,
                             "exception", null
                     );
-                    AdLog.logError(exception);
+                    ErrorLogger.logError(exception);
                 }
 
                 deliverResult(callback, result, threadType);
@@ -219,7 +219,7 @@ public class TaskScheduler2 {
                 }
             }, delay, timeUnit);
         } catch (Exception exception) {
-            AdLog.logException(exception);
+            ErrorLogger.logException(exception);
             AnalyticsReporter2.INSTANCE.reportError(
                     exception,
                     "saved_exception",
@@ -336,7 +336,7 @@ public class TaskScheduler2 {
                 try {
                     result = fn.call(); // Always execute the task
                 } catch (Exception | OutOfMemoryError exception) {
-                    AdLog.logError(exception);
+                    ErrorLogger.logError(exception);
                     AnalyticsReporter2.INSTANCE.reportError(
                             exception,
                             "saved_exception",

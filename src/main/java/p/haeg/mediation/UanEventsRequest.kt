@@ -29,7 +29,7 @@ class UanEventsRequest<T>(
             put("notMonitoredAds", notMonitoredAdsJson)
         }
 
-        val buildParams = EventDataBuilder(null as String?, null as AdSdk?).buildDataEnvelope(
+        val buildParams = AdRequestPayload(null as String?, null as AdSdk?).buildDataEnvelope(
             isJson = false,
             isArray = false,
             isString = false,

@@ -98,7 +98,7 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
                 PlayerParams(
                     sdk = AdSdk.UNITY,
                     adType = AdFormat.INTERSTITIAL,
-                    responseType = AdResponseType.VAST,
+                    responseType = AdDataType.VAST,
                     coroutineScope = adNetworkParams.scope,
                     scanViewDelay = ReflectionId.UNCACHEABLE,
                     backgroundDispatcher = Dispatchers.Default,

@@ -137,7 +137,7 @@ internal class UnityInterstitialAdapter(
      */
     override fun onActivityReady(activity: Activity?) {
         super.onActivityReady(activity)
-        eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         reportDisplayed(activity)
     }
 

@@ -47,7 +47,7 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
         var playerParams = new PlayerParams(
                 AdSdk.UNITY,
                 AdFormat.INTERSTITIAL,
-                AdResponseType.MRAID,
+                AdDataType.MRAID,
                 adNetworkParams.getScope(),
                 ReflectionId.UNCACHEABLE,
                 Dispatchers.getDefault(),
@@ -87,7 +87,7 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
 
             bindDisplay(adDataExtractor);
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -99,7 +99,7 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
                 dataQueue.setRawTag(jsonAdContent.getMarkupContent());
             }
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -111,7 +111,7 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
             if (!webViewAttached.get()) {
                 registerDisplayListener(activity);
             }
-            getEventNotifier().notifyEvent(EventType.ON_AD_PLAYER_DATA_READY, activity);
+            getEventNotifier().notifyEvent(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
     }
 
@@ -157,7 +157,7 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
             // Receives null whenever no Unity WebView was found.
             webViewReceiver.setWebView(webView);
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
 
     }

@@ -87,7 +87,7 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
             expectedHtml = (AdDataExtractor) getAdNetworkParams().getAdData();
             bindHtmlData(expectedHtml);
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
             return;
         }
         adState = new AdDisplayState(loadedAd, getAdContext(), mediatorExtraData, getEventBus(), expectedHtml, getAdNetworkParams().getAdSettings());
@@ -101,7 +101,7 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
                 htmlDispatcher.setRawTag(htmlData.getRawTag());
             }
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -113,7 +113,7 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
         if (activity == null) {
             return;
         }
-        getEventBus().dispatch(EventType.ON_AD_PLAYER_DATA_READY, activity);
+        getEventBus().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         notifyDisplayed(activity);
     }
 

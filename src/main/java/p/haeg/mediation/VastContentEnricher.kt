@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : BaseDataEnricher(coroutineDispatcher), AdDataEnricher {
 
-    override fun enrich(params: AdEventParams, dataEnricherCallback: EnrichedParamsCallback) {
+    override fun enrich(params: AdRequestPayload, dataEnricherCallback: EnrichedParamsCallback) {
         enrichWith(
             params,
             dataEnricherCallback,

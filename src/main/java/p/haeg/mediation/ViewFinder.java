@@ -19,7 +19,7 @@ public class ViewFinder {
             return activity.getWindow().getDecorView().getRootView();
 
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
             return null;
         }
 

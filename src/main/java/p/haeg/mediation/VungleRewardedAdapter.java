@@ -59,7 +59,7 @@ public class VungleRewardedAdapter extends BaseBannerAdNetwork {
                         }
                 );
             } catch (Exception e) {
-                AdLog.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }

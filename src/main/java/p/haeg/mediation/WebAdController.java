@@ -114,7 +114,7 @@ public class WebAdController<T> extends AdViewSession {
 				payload.setContent(enriched.getContent());
 				dispatchSampleRequest(isTablet, sampleEnabled, enriched);
 			} catch (Exception e) {
-				AdLog.logException(e);
+				ErrorLogger.logException(e);
 			}
 		});
 	}

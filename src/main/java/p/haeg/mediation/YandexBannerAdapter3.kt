@@ -25,12 +25,12 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
             loader?.onAdClicked()
 
             // Callback original client listener
-            AdLog.logConfig("Yandex onAdClicked")
+            ErrorLogger.logConfig("Yandex onAdClicked")
             externalListener?.onAdClicked()
         }
 
         override fun onAdFailedToLoad(error: AdRequestError) {
-            AdLog.logConfig("Yandex onAdFailedToShow")
+            ErrorLogger.logConfig("Yandex onAdFailedToShow")
         }
 
         override fun onAdLoaded() {
@@ -55,7 +55,7 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
 
         override fun onImpression(impressionData: ImpressionData?) {
             // Callback original client listener
-            AdLog.logConfig("Yandex onAdImpression")
+            ErrorLogger.logConfig("Yandex onAdImpression")
             externalListener?.onImpression(impressionData)
         }
 
@@ -63,14 +63,14 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
             // Leaving the application is reported to the loader as a close.
             loader?.onAdClosed()
 
-            AdLog.logConfig("Yandex onLeftApplication")
+            ErrorLogger.logConfig("Yandex onLeftApplication")
             externalListener?.onLeftApplication()
         }
 
         override fun onReturnedToApplication() {
             loader?.onReturnedToApplication(adRef.get())
 
-            AdLog.logConfig("Yandex onLeftApplication")
+            ErrorLogger.logConfig("Yandex onLeftApplication")
             externalListener?.onReturnedToApplication()
         }
     }

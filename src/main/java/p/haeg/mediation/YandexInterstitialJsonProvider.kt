@@ -76,7 +76,7 @@ class YandexInterstitialJsonProvider(private val config: YandexInterstitialAd?) 
             domain = creativeJsonObject?.optJSONObject(iconObject)?.optString(domainCfg)
             jsonData?.put("landing_page", domain)
         } catch (e: Exception) {
-            AdLog.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 

@@ -123,7 +123,7 @@ internal class YandexRewardedAdapter(
         if (activity == null) {
             return
         }
-        eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun getAdData(data: Any): JSONObject? {

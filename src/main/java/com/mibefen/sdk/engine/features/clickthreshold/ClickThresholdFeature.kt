@@ -15,7 +15,7 @@ import p.haeg.mediation.ErrorType
 import p.haeg.mediation.EventBus
 import p.haeg.mediation.EventBusParams
 import p.haeg.mediation.EventReporter
-import p.haeg.mediation.EventType
+import p.haeg.mediation.AdEvent
 import p.haeg.mediation.EventsDataProvider
 import p.haeg.mediation.AdQualitySdkManager
 import p.haeg.mediation.FullscreenCloseTracker
@@ -86,8 +86,8 @@ internal class ClickThresholdFeature(
                 eventBus = eventBus,
                 coroutineScope = coroutineScope,
                 classNameList = classNameList,
-                beforeAdForceClosedTrigger = EventType.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
-                onForceCloseTrigger = EventType.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                beforeAdForceClosedTrigger = AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
+                onForceCloseTrigger = AdEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
                 activityCallback = callback,
                 closeButtonGetter = foregroundClosableObjectGetter
             )
@@ -124,10 +124,10 @@ internal class ClickThresholdFeature(
      */
     override fun fillEventsData() {
         eventsData = ArrayList<EventBusParams<*>>().apply {
-            add(EventBusParams(EventType.ON_AD_CLICKED, ::onAdClicked))
-            add(EventBusParams(EventType.ON_AD_BLOCKED, ::onAdBlocked))
-            add(EventBusParams(EventType.ON_AD_CLOSED, ::onAdClosed))
-            add(EventBusParams(EventType.ON_AD_DISPLAYED, ::onAdDisplayed))
+            add(EventBusParams(AdEvent.ON_AD_CLICKED, ::onAdClicked))
+            add(EventBusParams(AdEvent.ON_AD_BLOCKED, ::onAdBlocked))
+            add(EventBusParams(AdEvent.ON_AD_CLOSED, ::onAdClosed))
+            add(EventBusParams(AdEvent.ON_AD_DISPLAYED, ::onAdDisplayed))
         }
     }
 

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Set;
 
-import p.haeg.mediation.AdLog;
+import p.haeg.mediation.ErrorLogger;
 import p.haeg.mediation.DbEntityConvertor;
 
 /**
@@ -48,7 +48,7 @@ public class DataConvertorLtvAd extends DbEntityConvertor<LtvAd> {
                 contentValues.put(
                         "blocked_triggers", gson.toJson(ltvAd.getBlocked_triggers()));
             } catch (JsonIOException e) {
-                AdLog.logError(e);
+                ErrorLogger.logError(e);
             }
         }
         return contentValues;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * payloads. Fields are public and mostly nullable; org.json drops a key whose value is null, so
  * unset fields simply vanish from the output.
  */
-public class PlayerParams {
+public class AdRequestPayload {
     public String hostname;
     public AdFormat adFormat;
     public AdFormat primaryAdFormat;
@@ -89,14 +89,14 @@ public class PlayerParams {
      * With false only the impression id is set, so session-derived fields such as apiKey, hostname
      * and userAgent stay null until refresh() or initFromSdk() runs.
      */
-    public PlayerParams(boolean buildImpressionUid) {
+    public AdRequestPayload(boolean buildImpressionUid) {
         this.impressionId = UUID.randomUUID();
         if (buildImpressionUid) {
             initFromSdk();
         }
     }
 
-    public PlayerParams(PlayerParams data) {
+    public AdRequestPayload(AdRequestPayload data) {
         this(data, UUID.randomUUID());
     }
 
@@ -105,7 +105,7 @@ public class PlayerParams {
      * extraData, dataPayload and flags are not carried over, and session fields are reloaded by
      * initFromSdk().
      */
-    public PlayerParams(PlayerParams data, UUID newUUID) {
+    public AdRequestPayload(AdRequestPayload data, UUID newUUID) {
         this.impressionId = newUUID;
         this.customId = data.customId;
         this.adUnit = data.adUnit;
@@ -132,7 +132,7 @@ public class PlayerParams {
         initFromSdk();
     }
 
-    public PlayerParams(String adUnit, AdSdk adSdk) {
+    public AdRequestPayload(String adUnit, AdSdk adSdk) {
         this.impressionId = UUID.randomUUID();
         this.adUnit = adUnit;
         this.adSdk = adSdk;
@@ -185,7 +185,7 @@ public class PlayerParams {
                 event.remove("tag");
             }
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         return event;
     }
@@ -226,7 +226,7 @@ public class PlayerParams {
                 event.remove("tag");
             }
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         return event;
     }
@@ -259,7 +259,7 @@ public class PlayerParams {
 
             event.put("hc", true);
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         return event;
     }
@@ -421,7 +421,7 @@ public class PlayerParams {
                     urls.put(url);
                 }
             } catch (Exception e) {
-                AdLog.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -493,7 +493,7 @@ public class PlayerParams {
             json.put("sdkLastTimeRequest", sdkLastTimeRequest);
             json.put("abt_ver", 1);
         } catch (Exception e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         return json;
     }
@@ -504,7 +504,7 @@ public class PlayerParams {
             json = buildRequestBody(enableHtml, getSample, addTags);
             json.put("b", enableHtml);
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         return json;
     }
@@ -587,7 +587,7 @@ public class PlayerParams {
                 json.put("eventValue", autoplayValue);
             }
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
 
         return json;
@@ -745,7 +745,7 @@ public class PlayerParams {
             jsonObject.put("sdkTestStartTimestamp", sdkTestStartTimestamp);
             jsonObject.put("sdkLastTimeRequest", sdkLastTimeRequest);
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
 
         return jsonObject;
@@ -763,7 +763,7 @@ public class PlayerParams {
         try {
             json = buildBaseJson();
         } catch (JSONException e) {
-            AdLog.logException(e);
+            ErrorLogger.logException(e);
         }
         return json;
     }

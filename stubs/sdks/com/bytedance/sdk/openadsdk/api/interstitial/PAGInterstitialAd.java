@@ -1,0 +1,28 @@
+// Stand-in for the Pangle SDK class (not the real SDK): only the members this project uses; holds state plainly.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+import java.util.Map;
+
+public class PAGInterstitialAd {
+    private PAGInterstitialAdInteractionListener adInteractionListener;
+    private Map<String, Object> mediaExtraInfo;
+
+    public PAGInterstitialAd() {
+    }
+
+    public PAGInterstitialAdInteractionListener getAdInteractionListener() {
+        return adInteractionListener;
+    }
+
+    public void setAdInteractionListener(PAGInterstitialAdInteractionListener adInteractionListener) {
+        this.adInteractionListener = adInteractionListener;
+    }
+
+    public Map<String, Object> getMediaExtraInfo() {
+        return mediaExtraInfo;
+    }
+
+    public void setMediaExtraInfo(Map<String, Object> mediaExtraInfo) {
+        this.mediaExtraInfo = mediaExtraInfo;
+    }
+}

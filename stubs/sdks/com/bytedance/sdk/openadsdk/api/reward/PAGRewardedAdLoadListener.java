@@ -1,0 +1,8 @@
+// Stand-in for the Pangle SDK listener interface (not the real SDK): only the members this project uses; holds state plainly.
+package com.bytedance.sdk.openadsdk.api.reward;
+
+public interface PAGRewardedAdLoadListener {
+    void onAdLoaded(PAGRewardedAd rewardedAd);
+
+    void onError(int code, String message);
+}

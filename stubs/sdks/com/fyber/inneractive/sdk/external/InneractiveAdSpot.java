@@ -1,0 +1,5 @@
+// Stand-in for the Fyber (DT Exchange) SDK interface (not the real SDK): only the members this project uses; holds state plainly.
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveAdSpot {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads (AdMob/GAM) SDK class (not the real SDK): only the members this project uses; holds state plainly.
+package com.google.android.gms.ads;
+
+public final class MobileAds {
+    private static boolean appMuted;
+
+    private MobileAds() {
+    }
+
+    public static void setAppMuted(boolean muted) {
+        appMuted = muted;
+    }
+}

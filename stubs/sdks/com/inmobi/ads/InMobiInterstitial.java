@@ -1,0 +1,15 @@
+// Stand-in for the InMobi SDK class (not the real SDK): only the members this project uses; holds state plainly.
+package com.inmobi.ads;
+
+import com.inmobi.ads.listeners.InterstitialAdEventListener;
+
+public class InMobiInterstitial {
+    private InterstitialAdEventListener listener;
+
+    public InMobiInterstitial() {
+    }
+
+    public void setListener(InterstitialAdEventListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ironSource SDK class (not the real SDK): only the members this project uses; holds state plainly.
+package com.ironsource.mediationsdk.adunit.adapter.internal;
+
+public class AdapterBaseWrapper {
+    private Object adapterBaseInterface;
+
+    public AdapterBaseWrapper() {
+    }
+
+    public Object getAdapterBaseInterface() {
+        return adapterBaseInterface;
+    }
+
+    public void setAdapterBaseInterface(Object adapterBaseInterface) {
+        this.adapterBaseInterface = adapterBaseInterface;
+    }
+}

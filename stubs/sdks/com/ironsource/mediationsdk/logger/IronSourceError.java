@@ -1,0 +1,7 @@
+// Stand-in for the ironSource SDK class (not the real SDK): only the members this project uses; holds state plainly.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+    public IronSourceError() {
+    }
+}

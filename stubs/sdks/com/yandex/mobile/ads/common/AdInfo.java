@@ -1,0 +1,17 @@
+// Stand-in for the Yandex Mobile Ads SDK class (not the real SDK): only the members this project uses; holds state plainly.
+package com.yandex.mobile.ads.common;
+
+public class AdInfo {
+    private String adUnitId;
+
+    public AdInfo() {
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Yandex Mobile Ads SDK class (not the real SDK): only the members this project uses; holds state plainly.
+package com.yandex.mobile.ads.common;
+
+public class MobileAds {
+    public static final String VERSION = "0.0.0-stand-in";
+
+    private MobileAds() {
+    }
+
+    public static String getLibraryVersion() {
+        return VERSION;
+    }
+}

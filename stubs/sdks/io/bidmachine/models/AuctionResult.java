@@ -1,0 +1,10 @@
+// Stand-in for the BidMachine SDK interface (not the real SDK): only the members this project uses; holds state plainly.
+package io.bidmachine.models;
+
+import io.bidmachine.CreativeFormat;
+
+public interface AuctionResult {
+    CreativeFormat getCreativeFormat();
+
+    String getCreativeId();
+}

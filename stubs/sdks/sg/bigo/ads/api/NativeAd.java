@@ -1,0 +1,24 @@
+// Stand-in for the Bigo Ads SDK interface (not the real SDK): only the members this project uses; holds state plainly.
+package sg.bigo.ads.api;
+
+public interface NativeAd extends Ad {
+    String getTitle();
+
+    String getDescription();
+
+    String getCallToAction();
+
+    String getAdvertiser();
+
+    String getWarning();
+
+    CreativeType getCreativeType();
+
+    boolean hasIcon();
+
+    VideoController getVideoController();
+
+    enum CreativeType {
+        VIDEO
+    }
+}
