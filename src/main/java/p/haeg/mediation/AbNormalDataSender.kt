@@ -30,7 +30,7 @@ object AbNormalDataSender {
                 val data = abNormalDataHandler.fetchAbNormalAdsToSend()
                 if (data.second.isEmpty()) break
                 canContinue = data.first
-                EndpointRequests.sendRequest(AbnormalAdEndpoint(data.second)) { responseValue, error, isLastResponse ->
+                EndpointRequests.execute(AbnormalAdEndpoint(data.second)) { responseValue, error, isLastResponse ->
                     when (responseValue) {
                         // Only a success deletes the sent batch; FAILURE_AND_STOP cancels this
                         // launched coroutine.

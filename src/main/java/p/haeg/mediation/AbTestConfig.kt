@@ -20,7 +20,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
     override fun setAvailable(availability: Boolean) {
         // The flag is always overwritten by the next line, so availability ends up equal to the
         // argument whatever the sdk config says.
-        if (!AdSdkManager.sdkConfig.isAbtEnabled()) getAvailableFlag().set(false)
+        if (!AdSdkManager.blockListConfig.isAbtEnabled) getAvailableFlag().set(false)
         getAvailableFlag().set(availability)
     }
 
@@ -36,7 +36,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
 
     override fun getTimeoutMillis(): Long {
         // With A/B testing off there is nothing to wait for, so the timeout is zero.
-        if (!AdSdkManager.sdkConfig.isAbtEnabled()) return 0L
+        if (!AdSdkManager.blockListConfig.isAbtEnabled) return 0L
         val nextRequestTimeMillis = getNextRequestTime()
         val currentTimeMillis = System.currentTimeMillis()
         // Example: last request at 1,000,000 ms with nextRequest 86400 s gives 87,400,000; at
@@ -156,12 +156,12 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
 
     override fun isCacheEnabled(): Boolean = false
 
-    override fun shouldLoad(): Boolean = AdSdkManager.sdkConfig.isAbtEnabled()
+    override fun shouldLoad(): Boolean = AdSdkManager.blockListConfig.isAbtEnabled
 
     override fun isCacheExpired(): Boolean {
-        if (!AdSdkManager.sdkConfig.isAbtEnabled()) return true
-        testId = AdSdkManager.abtWrapper.getStringValue("sdkTestId")
-        testGroup = AdSdkManager.abtWrapper.getStringValue("sdkTestGroup")
+        if (!AdSdkManager.blockListConfig.isAbtEnabled) return true
+        testId = getTestId()
+        testGroup = getTestGroup()
         // True while the next request time is still in the future.
         return (getNextRequestTime() - System.currentTimeMillis()) > 0
     }
@@ -174,7 +174,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
 
     fun getNextRequestTime(): Long {
         // The interval is in seconds, defaulting to 86400 (one day) when the wrapper has none.
-        val nextRequest = AdSdkManager.abtWrapper.getLong("nextRequest", 86400L)
+        val nextRequest = abtJsonConfig.optLong("nextRequest", 86400L)
         return getLastRequestTime() + TimeUnit.SECONDS.toMillis(nextRequest)
     }
 
@@ -206,7 +206,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
     fun isTestEnabled(): Boolean {
         // Tests are disabled in debug mode, without a test id, or when A/B testing is off in the
         // sdk config.
-        return !AdQualitySdkManager.isDebugMode() && getTestId().isNotEmpty() && AdSdkManager.sdkConfig.isAbtEnabled()
+        return !AdQualitySdkManager.isDebugMode() && getTestId().isNotEmpty() && AdSdkManager.blockListConfig.isAbtEnabled
     }
 
     fun getLastRequestTime(): Long = PreferenceStore.getInstance().getLong("sdkLastTimeRequest", 0L)

@@ -18,7 +18,7 @@ open class AbstractAdAnalyzer<T>(
     private var eventSink: AdLoadResult2? = null
     private var loaderCallback: DataEnricher3? = null
     private var eventTracker: AdAdapterWrapper? = null
-    private var scope: CoroutineScope = ScopeManager.instance.createBackgroundScope()
+    private var scope: CoroutineScope = ScopeManager.createBackgroundScope()
     /**
      * Built from getScope(), which is why scope is declared above this property.
      */
@@ -28,7 +28,7 @@ open class AbstractAdAnalyzer<T>(
 
     init {
         // Every construction marks the native format as initialised in the shared registry.
-        AdFormatRegistry.instance.initStates[AdFormat.NATIVE] = IntegrationStatus.SUCCESS_INIT
+        AdFormatRegistry.interstitialInstances[AdFormat.NATIVE] = IntegrationStatus.SUCCESS_INIT
     }
 
     /**
@@ -140,7 +140,7 @@ open class AbstractAdAnalyzer<T>(
         }
 
         // Reporting is wrapped so a failure there does not prevent the invalid-object check below.
-        AdUtils2.runSafely {
+        runSafely {
             // Unchecked cast: the object is only assumed to be T, and a null analysis parameter
             // yields a null cast.
             val adObject = getAnalysisParameters()?.adObject as T

@@ -14,11 +14,11 @@ import kotlinx.coroutines.CoroutineScope
 interface AdAdapter<T : Any> : AdController3 {
 
     var analysisParameters: AdAnalysisParameters?
-    var adData: AdLoadResult2?
+    var adData: AdNetworkAdapter?
     var adResult: AdResultHolder<T>?
     var eventHandler: DataEnricher3?
     var mediatorData: MediationParams?
-    var adNetworkParams: AdAdapterWrapper?
+    var adNetworkParams: AdConfigHolder?
     override val adPresenter: AdConfig2?
     override val scope: CoroutineScope
     override val eventBus: EventBus
@@ -46,8 +46,8 @@ interface AdAdapter<T : Any> : AdController3 {
          */
         fun <T : Any> resolveAdResult(self: AdAdapter<T>): AdResult? {
             self.adResult = AdResultHolder(
-                self.adData?.listeners,
-                self.adData?.adInfo,
+                self.adData?.nativeDetails,
+                self.adData?.referent,
                 self.eventHandler,
                 self.eventBus,
                 null,
@@ -68,7 +68,7 @@ interface AdAdapter<T : Any> : AdController3 {
                 return AdAnalysisResult.MISSING_AD_NETWORK_UNIT_ID
             }
             val adSdk = adParameters.adNetworkSdk
-            if (!AdConfigManager.getInstance().isSdkEnabled(adSdk)) {
+            if (!AdConfigManager.getDefaultInstance().isSdkEnabled(adSdk)) {
                 return AdAnalysisResult.UNSUPPORTED_AD_NETWORK
             }
             if (AdapterVersionRegistry.getAdapterStatus(adSdk) == AdapterStatus.VERSION_MISMATCH) {
@@ -115,7 +115,7 @@ interface AdAdapter<T : Any> : AdController3 {
             // Releases the previous ad before loaders and the event bus are told about the new
             // one.
             self.releaseAd()
-            self.adData?.listeners?.loader?.onAdLoaded(ad)
+            self.adData?.nativeDetails?.loader?.onAdLoaded(ad)
             self.eventBus.publish(AdEvent.ON_AD_LOADED, ad)
 
         }
@@ -142,15 +142,15 @@ interface AdAdapter<T : Any> : AdController3 {
                 self.resetAdapter()
                 val adNetworkParams = self.createAdapter(ad, mediatorExtraData, currentAdName)
                 adNetworkParams.setAdListenerHolder(currentAdLoadResult)
-                self.adData = AdNetworkSelector.getInstance()
+                self.adData = AdNetworkSelector
                     .createAdapter(adNetworkParams)
-                val pendingRedirectData = AdRequestFactory.getRedirectData(self.adData)
+                val pendingRedirectData = self.adData.findAdConfig()
                 // consumeRedirectPending is called only when data exists, and the redirect is
                 // followed only if it returns true.
                 if (pendingRedirectData != null && pendingRedirectData.consumeRedirectPending()) {
                     // Clears the mediator SDK so the redirected load is not tied to the first
                     // network.
-                    mediatorExtraData.setSdk(AdSdk.NONE)
+                    mediatorExtraData.setAdNetworkSdk(AdSdk.NONE)
                     currentAdLoadResult = pendingRedirectData
                     currentAdName = pendingRedirectData.adapterName
                     currentRetry++
@@ -180,7 +180,7 @@ interface AdAdapter<T : Any> : AdController3 {
                 self.mediatorData?.sdk ?: AdSdk.NONE,
                 null,
             )
-            self.adNetworkParams = AdAdapterWrapper(config)
+            self.adNetworkParams = AdConfigHolder(config)
         }
 
         fun <T : Any> getResultOrUnknown(self: AdAdapter<T>): AdResult {

@@ -7,7 +7,7 @@ object AdBlockReasonChecker {
      * Null or empty reasons give false; only the force-close and clicks-threshold reasons count as
      * blocking.
      */
-    fun containsBlockingReason(reasons: Array<AdBlockReason>?): Boolean {
+    fun hasBlockingReason(reasons: Array<AdBlockReason>?): Boolean {
         return reasons?.any { reason ->
             reason == AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD ||
                     reason == AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD

@@ -49,7 +49,7 @@ internal class AdColonyInterstitialAdapter2(
     }
 
     fun loadConfig() {
-        config = AdConfigManager.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as AdColonyRewardedConfig
+        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as AdColonyRewardedConfig
     }
 
     /**
@@ -60,7 +60,7 @@ internal class AdColonyInterstitialAdapter2(
         super.onViewReady(view)
 
 
-        val extractedView = ReflectionUtils3.findObject(
+        val extractedView = ReflectionUtils3.resolve(
             AdColonyInterstitial::class.java,
             view,
             config.adConfig.md
@@ -81,7 +81,7 @@ internal class AdColonyInterstitialAdapter2(
                     "Adcolony Webview"
                 ),
                 loadFunction = {
-                    ReflectionUtils3.findObject(
+                    ReflectionUtils3.resolve(
                         ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         extractedView,

@@ -48,7 +48,7 @@ public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
         // The configured md value selects which AdColonyInterstitial field to read. If nothing is
         // found, handling stops after the base call.
         Integer rewardedAdViewMD = interstitialInfo.getInterstitialConfig().getMd();
-        Object adObject = ReflectionUtils3.getFieldOfType(AdColonyInterstitial.class, loadedAd, rewardedAdViewMD);
+        Object adObject = ReflectionUtils3.resolve(AdColonyInterstitial.class, loadedAd, rewardedAdViewMD);
         if (adObject == null) return;
 
         // Captured before polling starts and passed on to the missing-web-view report.
@@ -64,7 +64,7 @@ public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
                                 "t0",
                                 "Adcolony Webview"
                         ),
-                () -> ReflectionUtils3.getField(ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
+                () -> ReflectionUtils3.resolve(ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
                         WebView.class,
                         adObject,
                         interstitialInfo.getWebViewConfig().getMd()), rewardedAdActivity -> {

@@ -82,7 +82,7 @@ public abstract class AdConfigBase extends PlayerConfigHolder implements AdAdapt
      * This reads currentCid, so callers must set it first. resolveCid does so under its lock.
      */
     public final ReflectionResult2<String> fetchCidResponse(ReflectionId ref, Object placementId, AdSdk sdk, AdFormat adFormat) {
-        return AdDataFactory.fetch(ref, placementId, currentCid.getKey(), false,
+        return AdDataFactory.findByKey(ref, placementId, currentCid.getKey(), false,
                 currentCid.getMl(), currentCid.getActualMd(sdk, adFormat));
     }
 

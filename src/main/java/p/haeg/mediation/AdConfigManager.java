@@ -84,7 +84,7 @@ public class AdConfigManager {
      * Retention in days times 86,400,000 ms; for example 7 days gives 604,800,000 ms.
      */
     public long getDataRetentionMillis() {
-        long daysRetention = AdSdkManager.INSTANCE.getSdkConfig().getDataRetentionDays();
+        long daysRetention = AdSdkManager.getBlockListConfig().getMaxOfflineDays();
         long millisPerDay = TimeUnit.DAYS.toMillis(1);
         return daysRetention * millisPerDay;
     }
@@ -514,8 +514,8 @@ public class AdConfigManager {
     }
 
     public final JSONObject getAdapterConfig(AdSdk adSdk) {
-        IAdapterConfigManager adapterConfigManager = AdSdkManager.INSTANCE.getAdapterConfigManager();
-        return adapterConfigManager.getAdapterConfig(adSdk);
+        SdkConfigStorage adapterConfigManager = AdSdkManager.getSdkConfig();
+        return adapterConfigManager.getAdSdkConfig(adSdk);
     }
 
     public void addAdapterMismatchListener(AdapterMismatchListener listener) {
@@ -606,7 +606,7 @@ public class AdConfigManager {
     }
 
     public int getMaxStatsCount() {
-        IConfigManager configManager = AdSdkManager.INSTANCE.getConfigManager();
+        AdSdkManager configManager = AdSdkManager.INSTANCE;
         // Falls back to 5 when the config has no dp_max_stats value.
         return configManager.getInt("dp_max_stats", 5);
     }
@@ -628,8 +628,8 @@ public class AdConfigManager {
     }
 
     public final JSONObject getAdapterDefaults(AdSdk adSdk) {
-        IAdapterConfigManager adapterConfigManager = AdSdkManager.INSTANCE.getAdapterConfigManager();
-        return adapterConfigManager.getAdapterDefaults(adSdk);
+        SdkConfigStorage adapterConfigManager = AdSdkManager.getSdkConfig();
+        return adapterConfigManager.getMediationConfig(adSdk);
     }
 
     /**
@@ -704,7 +704,7 @@ public class AdConfigManager {
         try {
             // Any failure leaves an empty object, so isSdkEnabled then returns false for every
             // network.
-            adSupported = AdSdkManager.INSTANCE.getConfigManager().getJSONObject("ad_supported"); //NON-NLS
+            adSupported = AdSdkManager.getSection("ad_supported"); //NON-NLS
         } catch (Exception e) {
             adSupported = new JSONObject();
             ErrorLogger.logException(e);
@@ -715,7 +715,7 @@ public class AdConfigManager {
         try {
             // Later entries with the same format replace earlier ones, so one details object per
             // format is kept.
-            JSONArray jAdapters = AdSdkManager.INSTANCE.getConfigManager().getJSONArray("adapters"); //NON-NLS
+            JSONArray jAdapters = AdSdkManager.getArray("adapters"); //NON-NLS
             for (int i = 0; i < jAdapters.length(); i++) {
                 RefAdapterConfigDetails details = gson.fromJson(jAdapters.get(i).toString(), RefAdapterConfigDetails.class);
                 adapterConfigs.put(details.getAdFormat(), details);
@@ -728,7 +728,7 @@ public class AdConfigManager {
 
     public final void loadNativeAdConfig() {
         try {
-            nativeAdSupport = AdSdkManager.INSTANCE.getConfigManager().getJSONObject("native_ad_support"); //NON-NLS
+            nativeAdSupport = AdSdkManager.getSection("native_ad_support"); //NON-NLS
         } catch (Exception e) {
             // Any failure leaves an empty object, which updateNativeAdFlag then marks as empty.
             nativeAdSupport = new JSONObject();
@@ -743,7 +743,7 @@ public class AdConfigManager {
         if (splManager == null) {
             splManager = new SplManager();
         }
-        splManager.load(AdSdkManager.INSTANCE.getConfigManager().getJSONArray("spl"));
+        splManager.load(AdSdkManager.getArray("spl"));
     }
 
     public boolean hasAdapters() {
@@ -754,7 +754,7 @@ public class AdConfigManager {
      * Hours from the config times 3,600,000 ms; for example 2 hours gives 7,200,000 ms.
      */
     public long getTimeoutMillis() {
-        long initTimeout = AdSdkManager.INSTANCE.getSdkConfig().getTimeoutHours();
+        long initTimeout = AdSdkManager.getBlockListConfig().getScTime();
         long initTimeoutMillis = TimeUnit.HOURS.toMillis(1);
         return initTimeout * initTimeoutMillis;
     }

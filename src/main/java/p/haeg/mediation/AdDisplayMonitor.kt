@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.combine
 
-internal abstract class AdDisplayMonitor(
+abstract class AdDisplayMonitor(
     eventBus: EventBus?,
     val coroutineScope: CoroutineScope,
     val mediation: AdSdk,
@@ -27,11 +27,11 @@ internal abstract class AdDisplayMonitor(
     private val adFormat: AdFormat,
     private val classNameList: List<String>,
     private var getForegroundClosableObject: (() -> Any?)?
-) : BaseAdController(), AdController {
+) : CompletableTask(), EventsDataProvider {
 
     private val eventsData: MutableList<EventBusParams<*>> = mutableListOf()
 
-    val trackingState = AdSdkManager.getTrackingState<BlockListConfig>()
+    val trackingState = AdSdkManager.blockListConfig
     private var eventBus: EventBus? = eventBus
     private var adSessionTracker: RevenueTracker? = null
     private var timeLimiter: FullscreenCloseTracker<Long>? = null
@@ -53,7 +53,7 @@ internal abstract class AdDisplayMonitor(
     private var foregroundActivityRef: WeakReference<Activity>? = null
     private var dialogRef: WeakReference<Dialog>? = null
 
-    override fun create(onDoneCallback: () -> Unit): BaseAdController? {
+    override fun create(onDoneCallback: () -> Unit): CompletableTask? {
         // When the interstitial cache is disabled for this format and network, no monitor is
         // created and callers get null.
         if (!AdQualitySdkManager.getInterstitialCache().isEnabledFor(adFormat, adNetwork)) {
@@ -144,7 +144,7 @@ internal abstract class AdDisplayMonitor(
                 } else {
                     IntegrationStatus.FAILURE_TIME_LIMIT
                 }
-                AdFormatRegistry.getBannerInstances()[adFormat] = status
+                AdFormatRegistry.bannerInstances[adFormat] = status
                 // After a stop event in one of the expected activities, no further stop events are
                 // needed, so the listener is removed.
                 if (isActivityDisplayed) {

@@ -1,9 +1,9 @@
 package p.haeg.mediation;
 
 /**
- * Receives ad events by SDK type and event name; errors carry an integer ad format.
+ * Receives the answer to one HTTP request: the text, URL and parsed result, or the failure code.
  */
 public interface AdEventCallback<T> {
-    void onEvent(String sdkType, String eventName, T eventData);
-    void onError(String sdkType, int adFormat, String error);
+    void onSuccess(String rawResponse, String url, T response);
+    void onFailure(String url, int code, String message);
 }

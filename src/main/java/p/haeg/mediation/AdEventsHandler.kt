@@ -1,9 +1,10 @@
 package p.haeg.mediation
 
-class AdEventsHandler(eventBus: EventBus?) : BaseAdController(), AdController {
+class AdEventsHandler(eventBus: EventBus?) : CompletableTask(), EventsDataProvider {
 
     //data
-    override lateinit var eventsData: MutableList<EventBusParams<*>>
+    private lateinit var eventsData: MutableList<EventBusParams<*>>
+    override fun getEventsData(): List<EventBusParams<*>> = eventsData
     private var eventBus: EventBus? = eventBus
     private var featureData: FeatureData? = FeatureData()
 

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.util.concurrent.ConcurrentHashMap
 
-object AdFormatRegistry {
+internal object AdFormatRegistry {
     /**
      * Starts as NotInitialized until changed elsewhere.
      */

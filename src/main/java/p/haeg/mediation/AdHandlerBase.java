@@ -45,14 +45,14 @@ public abstract class AdHandlerBase<T> implements AdController3 {
         // may return null later.
         this.adRef = new WeakReference<>((T) params.getAdObject());
         this.adFormat = params.getAdFormat();
-        this.scope = ScopeManager.instance.createMainScope();
+        this.scope = ScopeManager.INSTANCE.createMainScope();
         this.eventDispatcher = new EventBus(scope);
         this.subscriptions = new ArrayList<>();
         this.bidding = params.getBidding();
         if (this.adFormat != null) {
             // Skipped when no format is given; otherwise the format is marked as initialised in
             // the shared registry.
-            AdFormatRegistry.instance.getInterstitialInstances().put(this.adFormat, IntegrationStatus.SUCCESS_INIT);
+            AdFormatRegistry.INSTANCE.getInterstitialInstances().put(this.adFormat, IntegrationStatus.SUCCESS_INIT);
         }
         // Runs last because it needs eventDispatcher and subscriptions, both set just above.
         registerBlockListener();
@@ -104,7 +104,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
      * because neither is cleared here, only in release().
      */
     public Unit onAdBlocked(AdBlockReason[] adBlockReasons) {
-        if (AdBlockReasonChecker.instance.hasBlockingReason(adBlockReasons)) {
+        if (AdBlockReasonChecker.INSTANCE.hasBlockingReason(adBlockReasons)) {
             failed.set(true);
         } else {
             loaded.set(true);
@@ -129,7 +129,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
         eventDispatcher = null;
         // Cancelled after unsubscribing, so no queued event can reach a handler whose fields are
         // already null.
-        ScopeManager.instance.cancelScope(scope);
+        ScopeManager.INSTANCE.cancelScope(scope);
         scope = null;
         if (stateTracker != null)
             stateTracker.reset();
@@ -142,7 +142,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
      * handed to the next request's params.
      */
     public void loadWithRetry(Object internalListener, MediatorExtraData entry, String primaryKey) {
-        AdHandlerError adError = null;
+        ScarBiddingRedirectData adError = null;
         String key;
         String currentCycleKey = primaryKey;
 
@@ -152,11 +152,11 @@ public abstract class AdHandlerBase<T> implements AdController3 {
 
             AdNetworkParams params = buildRequest(internalListener, entry, key);
             params.setAdListenerHolder(adError);
-            request = AdNetworkSelector.instance.createAdapter(params);
-            adError = AdRequestFactory.checkRequest(request);
-            if (adError != null && adError.shouldRetry()) {
-                entry.setAdSdk(AdSdk.NONE);
-                currentCycleKey = adError.getAdUnitKey();
+            request = AdNetworkSelector.INSTANCE.createAdapter(params);
+            adError = AdRequestFactory.findAdConfig(request);
+            if (adError != null && adError.consumeRedirectPending()) {
+                entry.setAdNetworkSdk(AdSdk.NONE);
+                currentCycleKey = adError.getAdapterName();
             } else {
                 break;
             }
@@ -216,7 +216,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
     @Override
     public void show() {
         if (loader != null) {
-            loader.show();
+            loader.onResume();
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
     @Override
     public AdResult getLoadResult() {
         if (loader != null)
-            return loader.getLoadResult();
+            return loader.getAdResult();
         return new AdResult(AdStateResult.UNKNOWN);
     }
 

@@ -39,7 +39,7 @@ class AdInfoSelector(
             val strategyDecisionClass = IronSourceReflectionCache.instance.networkClass
             val strategyDecisionObject = strategyDecisionClass?.let {
                 val configMd = config?.networkDecision?.md ?: 6
-                ReflectionUtils3.createInstance(
+                ReflectionUtils3.resolve(
                     ReflectionId.LEVELPLAY_NETWORK_DECISION_CLASS,
                     it, loadedAdObject, configMd
                 )

@@ -38,7 +38,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
 
     public final ReflectionResult2<String> fetchAdMarkup(ReflectionId reflectionId, Object ref) {
         RefStringConfigAdNetworksDetails adConfig = config.getAdMarkupConfig();
-        return AdDataFactory.fetch(reflectionId, ref, adConfig.getKey(), adConfig.getMd());
+        return AdDataFactory.findByKey(reflectionId, ref, adConfig.getKey(), adConfig.getMd());
     }
 
     @Override

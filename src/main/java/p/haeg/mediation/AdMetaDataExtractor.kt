@@ -122,7 +122,7 @@ class AdMetaDataExtractor(
             // A present videoBanner marks the creative as VIDEO even when no URL resolves; images
             // are read only when it is absent.
             ReflectionUtils3.findByKey("videoBanner", innerAdBanner, 1)?.let { video ->
-                videoUrl = ReflectionUtils3.findByReflectionId(
+                videoUrl = ReflectionUtils3.resolve(
                     ReflectionId.MYTARGET_VIDEO_DATA_OBJECT,
                     VideoData::class.java,
                     video,

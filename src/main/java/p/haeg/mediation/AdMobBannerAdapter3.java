@@ -167,7 +167,7 @@ public class AdMobBannerAdapter3 extends AdHandlerBase<AdView> {
         if (adRef.get().getAdSize() != null) {
             mediatorExtraData.setSizeConfig(new AdSize(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
         }
-        TaskExecutor.getInstance().submit(new SafeCallable(() -> {
+        TaskExecutor.getInstance().execute(new SafeCallable(() -> {
                     if (adRef != null && adRef.get() != null) {
                         AdEventTracker.applyResponseInfo(adRef.get().getResponseInfo(), mediatorExtraData);
                         AdEventTracker.applyAdView(adRef.get(), mediatorExtraData, adapter);

@@ -24,12 +24,12 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
             // Defaults to 8 when no LevelPlay config gives a depth.
             val md = getConfig()?.levelPlayObject?.md ?: 8
             val reflectedValue =
-                ReflectionResolver.findReflectionResult(view = it, caller = "AdMob", md = md)
+                ReflectionUtils3.findField(it, "AdMob", md)
             // Reads the interstitial entry of mAdUnitAdapters, then mAdUnitIdToAd two levels deep;
             // an empty or absent map falls back to mAdUnitIdToListener.
             return (reflectedValue?.value
-                ?.let { ReflectionUtils.getField(it, "mAdUnitAdapters", Map::class.java) as? Map<*, *>?}?.get(IronSource.AD_UNIT.INTERSTITIAL))?.let { adapter ->
-                ReflectionUtils.getFieldAtDepth(adapter, "mAdUnitIdToAd", 2, Map::class.java)
+                ?.let { ReflectionUtils2.getFieldValue(it, "mAdUnitAdapters", Map::class.java) as? Map<*, *>?}?.get(IronSource.AD_UNIT.INTERSTITIAL))?.let { adapter ->
+                ReflectionUtils2.getFieldValue(adapter, "mAdUnitIdToAd", 2, Map::class.java)
                     .let { it as? Map<*, *>? }?.takeIf { it.isNotEmpty() }?.let {
                         resolveFromMap(it)
                     } ?: resolveFromAdapter(adapter)
@@ -47,7 +47,7 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
 
 
     private fun resolveFromAdapter(adapter: Any): Any? {
-        return ReflectionUtils.getFieldAtDepth(adapter, "mAdUnitIdToListener", 2, Map::class.java).let { it as? Map<*, *>? }?.let { resolveFromMap(it) }
+        return ReflectionUtils2.getFieldValue(adapter, "mAdUnitIdToListener", 2, Map::class.java).let { it as? Map<*, *>? }?.let { resolveFromMap(it) }
     }
 
     private fun resolveFromMap(data: Map<*, *>): Any? {
@@ -65,7 +65,7 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
     private fun handleBiddingData(biddingData: Any?): Any? {
         // A null bidding payload clears hasAd and the mediated ad, so stale data from a previous
         // load is not kept.
-        return SafeRunner.runSafely {
+        return runSafely {
             biddingData?.let {
                 adNetworkParams.hasAd = true
                 adNetworkParams.setMediatedAd(it)
@@ -140,10 +140,10 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
         if (!AdUtils.isClassAvailable("com.google.android.gms.ads.interstitial.InterstitialAd")) {
             return adNetworkParams.loadedAd
         }
-        return ReflectionResolver.createReflectionObject(
-            reflectionId = ReflectionId.ADMOB_INTERSTITIAL_OBJECT,
-            objectClass = InterstitialAd::class.java,
-            instance = adNetworkParams.loadedAd,
+        return ReflectionUtils3.resolve(
+            refId = ReflectionId.ADMOB_INTERSTITIAL_OBJECT,
+            targetClassToCast = InterstitialAd::class.java,
+            classFromWhichToExtract = adNetworkParams.loadedAd,
             md = getConfig()?.getNetworkDetails()?.md ?: 0
         )
     }

@@ -93,7 +93,7 @@ public class AdMobInterstitialWrapper extends BaseBannerAdNetwork {
     }
 
     public final void registerExoPlayerListener(Activity activity) {
-        ReflectionUtils3.findFieldByIdAsync(
+        ReflectionUtils3.resolve(
                 ReflectionId.ADMOB_INTERSTITIAL_EXO_PLAYER,
                 TextureView.SurfaceTextureListener.class,
                 activity,

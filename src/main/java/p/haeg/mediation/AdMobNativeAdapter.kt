@@ -52,18 +52,18 @@ class AdMobNativeAdapter(
         }
     }
 
-    fun loadNativeAd(md: Int): NativeAd? = ReflectionUtils3.extract(
-        id = ReflectionId.ADMOB_BANNER_NATIVE_OBJECT,
+    fun loadNativeAd(md: Int): NativeAd? = ReflectionUtils3.resolve(
+        refId = ReflectionId.ADMOB_BANNER_NATIVE_OBJECT,
         targetClassToCast = NativeAd::class.java,
         classFromWhichToExtract = adNetworkParams.loadedAd,
-        paramAmount = md
+        md = md
     )
 
-    fun loadCustomFormatNativeAd(md: Int): NativeCustomFormatAd? = ReflectionUtils3.extract(
-        id = ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
+    fun loadCustomFormatNativeAd(md: Int): NativeCustomFormatAd? = ReflectionUtils3.resolve(
+        refId = ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
         targetClassToCast = NativeCustomFormatAd::class.java,
         classFromWhichToExtract = adNetworkParams.loadedAd,
-        paramAmount = md
+        md = md
     )
 
     /**

@@ -60,18 +60,18 @@ class AdMobNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdRes
      * Returns null when the registered banner adapter is not an AdMobBannerAd.
      */
     fun findAdMobBanner(): AdMobBannerAd? {
-        val defaultInstance = AdConfigManager.getInstance()
+        val defaultInstance = AdConfigManager.getDefaultInstance()
         val adapter = defaultInstance.getAdapter(AdSdk.ADMOB, AdFormat.BANNER)
         return if (adapter is AdMobBannerAd) adapter else null
     }
 
     fun getNativeAd(mediaIndex: Int): NativeAd? {
-        val result = ReflectionUtils3.resolveReflection(ReflectionId.ADMOB_BANNER_NATIVE_OBJECT, NativeAd::class.java, adNetworkParams.getLoadedAd(), mediaIndex)
+        val result = ReflectionUtils3.resolve(ReflectionId.ADMOB_BANNER_NATIVE_OBJECT, NativeAd::class.java, adNetworkParams.getLoadedAd(), mediaIndex)
         return result
     }
 
     fun getNativeCustomFormatAd(mediaIndex: Int): NativeCustomFormatAd? {
-        val result = ReflectionUtils3.resolveReflection(ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT, NativeCustomFormatAd::class.java, adNetworkParams.getLoadedAd(), mediaIndex)
+        val result = ReflectionUtils3.resolve(ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT, NativeCustomFormatAd::class.java, adNetworkParams.getLoadedAd(), mediaIndex)
         return result
     }
 

@@ -130,7 +130,7 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
                         getAdNetworkParams().getScope(),
                         ReflectionId.ADMOB_REWARDED_WEBVIEW,
                         ad,
-                        webAd.getAdConfig().getActualMd(AdSdkManager.getMediatorSdk(), AdFormat.REWARDED),
+                        webAd.getAdConfig().getActualMd(getAdNetworkParams().getMediatorExtraData().getMediatorSdk(), AdFormat.REWARDED),
                         callback == null ? webViewHandler : null,
                         AdMobRewardedAd.class,
                         orgMethod,

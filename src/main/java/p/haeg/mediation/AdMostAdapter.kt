@@ -11,14 +11,14 @@ internal class AdMostAdapter : BaseSdkInfo() {
 
     override val adSdk: AdSdk = AdSdk.ADMOST
 
-    override val version4 : String
-        get() = AdMost.getInstance().version
+    override fun getVersion(): String =
+        AdMost.getInstance().version
 
     /**
      * Availability depends only on whether the class named here can be loaded.
      */
-    override val isAvailable: Boolean
-        get() = AdUtils.classExists("admost.sdk.base.AdMost_")
+    override fun isAvailable(): Boolean =
+        AdUtils.classExists("admost.sdk.base.AdMost_")
 
 
 }

@@ -45,13 +45,13 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
      * must exist before the AdController that receives it. eventListener is a field initializer,
      * so it is already assigned by the time 148 passes it.
      */
-    public AdNetworkAdapter2(AdNetworkParams adNetworkParams, AdAdapterWrapper wrapper, boolean isVast) {
+    public AdNetworkAdapter2(AdNetworkParams adNetworkParams, AdConfigHolder wrapper, boolean isVast) {
         super(adNetworkParams, wrapper);
         isVastRendered = isVast;
-        adFormat = wrapper.getAdConfig().getFormat();
+        adFormat = wrapper.getFeaturesParams().getPresentationAdFormat();
         setupTrackers();
         blockDetector = new AdConfig();
-        verificationSession = new AdController(eventListener, adFormat, adNetworkParams.getMediatorExtraData().getAdObjectIfAlive(), adNetworkParams.getObjectHolder() != null ? adNetworkParams.getObjectHolder().getSession() : null, blockDetector, false);
+        verificationSession = new AdController(eventListener, adFormat, adNetworkParams.getMediatorExtraData().getAdObjectIfAlive(), adNetworkParams.getAdController() != null ? adNetworkParams.getAdController().getData() : null, blockDetector, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
     }
 
@@ -110,7 +110,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
      */
     public Unit onClickThresholdExceeded(ClickThresholdData.ClickThresholdItem item) {
         verificationSession.pause();
-        adHandler.onClickThresholdExceeded(item);
+        adHandler.onClickThreshold(item);
         getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD});
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
@@ -124,7 +124,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
      */
     public Unit onDurationExceeded(Long time) {
         verificationSession.pause();
-        adHandler.onForceCloseExceeded(time.longValue());
+        adHandler.scheduleEvent(time.longValue());
         getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
@@ -139,8 +139,8 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
         AdRequestPayload adRequest = new AdRequestPayload(requestId, adWrapper.getAdSdk());
         adRequest.setPrimaryAdFormat(adFormat);
         adRequest.setAdFormat(AdFormat.NATIVE);
-        adRequest.setBiddingId(adWrapper.getMediaUrl());
-        adRequest.setMediatorSdk(adWrapper.getSdkProvider());
+        adRequest.setBiddingId(adWrapper.getBiddingId());
+        adRequest.setMediatorSdk(adWrapper.getMediatorSdk());
         return adRequest;
     }
 
@@ -196,14 +196,14 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
         boolean wasBlocked = blockingResult != null;
         boolean isReported = reportResult != null;
 
-        if (!adWrapper.isBlockingEnabled()) {
+        if (!adWrapper.isReady()) {
             return;
         }
         try {
             Set<AdBlockRule> result = blockDetector.parseRules(adData);
             // A rule parsed from the session object joins the rules parsed from the ad JSON.
-            if (getNetworkParams().getObjectHolder() != null && getNetworkParams().getObjectHolder().getSession() != null) {
-                AdBlockRule rule = blockDetector.parseRule(getNetworkParams().getObjectHolder().getSession());
+            if (getNetworkParams().getAdController() != null && getNetworkParams().getAdController().getData() != null) {
+                AdBlockRule rule = blockDetector.parseRule(getNetworkParams().getAdController().getData());
                 result.add(rule);
             }
 
@@ -244,7 +244,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
                 if (blockReasons.isEmpty()) {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                     if (getNetworkParams().getEventsBridge() != null) {
-                        getNetworkParams().getEventsBridge().reportVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getRequestId(), getNetworkParams().getPublisherEvents());
+                        getNetworkParams().getEventsBridge().reportVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), getNetworkParams().getPublisherEvents());
                     }
                 } else {
                     if (!wasBlocked) {
@@ -275,7 +275,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
             } else {
                 adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                 if (getNetworkParams().getEventsBridge() != null) {
-                    getNetworkParams().getEventsBridge().reportVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getRequestId(), getNetworkParams().getPublisherEvents());
+                    getNetworkParams().getEventsBridge().reportVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), getNetworkParams().getPublisherEvents());
                 }
             }
         } catch (JSONException e) {
@@ -291,7 +291,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
         if (!blockReason.isEmpty() || !reportReason.isEmpty()) {
             if (getNetworkParams().getEventsBridge() != null) {
                 Object adObject = getNetworkParams().getMediatorExtraData().getAdObjectIfAlive();
-                getNetworkParams().getEventsBridge().reportBlocked(adObject, adFormat, adWrapper.getAdSdk(), adWrapper.getAdapterName(loadedAd), adWrapper.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReason, reportReason, adTagUrl, creativeUrl);
+                getNetworkParams().getEventsBridge().reportBlocked(adObject, adFormat, adWrapper.getAdSdk(), adWrapper.resolveAdId(loadedAd), adWrapper.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReason, reportReason, adTagUrl, creativeUrl);
             }
         }
     }
@@ -303,20 +303,20 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
      */
     public void onAdRendered(Object loadedAd, MediatorExtraData extraData, DataEnricher3 adViewSupplier) {
         bindAd(loadedAd, extraData);
-        initBlockingHandler(extraData.getRequestId(), adViewSupplier);
+        initBlockingHandler(extraData.getAdUnitId(), adViewSupplier);
     }
 
     public final void initBlockingHandler(String requestId, DataEnricher3 adViewSupplier) {
         // adHandler is created here, and it must exist before verificationSession.start receives
         // it.
-        adHandler = new WebAdController(createAdRequest(requestId), adWrapper, adViewSupplier, adFormat, getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), getEventDispatcher(), getNetworkParams().getInAppBidding(), getFeatures().getMediationSdk(), getNetworkParams().getMediatorExtraData().getJsonData());
-        adHandler.initialize(requestId, adWrapper, adWrapper.getNativeFormat(), adViewSupplier);
+        adHandler = new WebAdController(createAdRequest(requestId), adWrapper, adViewSupplier, adFormat, getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), getEventDispatcher(), getNetworkParams().getInAppBidding(), getFeatures().getFeaturesParams().getMediationSdk(), getNetworkParams().getMediatorExtraData().getJsonData());
+        adHandler.start(requestId, adWrapper, adWrapper.getAdType(), adViewSupplier);
         verificationSession.start(adWrapper, adHandler);
     }
 
     public final void reportBlockedReasons(Set<AdBlockReason> blockReasons) {
         if (getNetworkParams().getEventsBridge() != null) {
-            getNetworkParams().getEventsBridge().reportBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), adWrapper.getAdapterName(null), adWrapper.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, new HashSet<>(), null, null);
+            getNetworkParams().getEventsBridge().reportBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), adWrapper.resolveAdId(null), adWrapper.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, new HashSet<>(), null, null);
         }
     }
 
@@ -380,7 +380,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
         if (data != null) {
             processAdResult(obj, data);
         } else if (getNetworkParams().getEventsBridge() != null) {
-            getNetworkParams().getEventsBridge().reportNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getRequestId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getPublisherEvents());
+            getNetworkParams().getEventsBridge().reportNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getPublisherEvents());
         }
     }
 
@@ -393,7 +393,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
     }
 
     public CreativeType getAdSettings() {
-        return adWrapper.getCreativeType();
+        return adWrapper.getState();
     }
 
     public final void setupClickThreshold() {

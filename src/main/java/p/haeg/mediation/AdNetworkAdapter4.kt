@@ -49,7 +49,7 @@ class AdNetworkAdapter4(
         }
         currentAdapter?.apply {
             onAdLoaded(activity)
-            onAdDisplayed(activity)
+            onAdShown(activity)
         }
     }
 
@@ -81,7 +81,7 @@ class AdNetworkAdapter4(
         )
     }
 
-    override fun onAdDisplayed(adNetworkView: Any?) {
+    override fun onAdShown(adNetworkView: Any?) {
         trackAdView(adNetworkView)
     }
 
@@ -139,7 +139,7 @@ class AdNetworkAdapter4(
                 params.mediatorExtraData.getAdObjectIfAlive(),
                 params.mediatorExtraData.adFormat,
                 params.mediatorExtraData.adNetworkSdk,
-                params.mediatorExtraData.requestId,
+                params.mediatorExtraData.adUnitId,
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 params.publisherEvents
             )

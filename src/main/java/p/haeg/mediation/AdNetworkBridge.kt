@@ -1,19 +1,21 @@
 package p.haeg.mediation
 
 class AdNetworkBridge(
-    override val handler: AdNetworkAdapter?,
-) : AdLoadResult2() {
+    private val adapter: AdNetworkHandler?,
+) : AdNetworkAdapter() {
+
+    override fun createAdapter() = adapter
 
     /**
      * The bridge holds no view; ad data comes from the handler's loaded ad.
      */
-    override val adView: Void? get() = null
+    override fun createHandle(): Void? = null
 
     /**
      * Falls back to empty params when there is no handler, so this value is never null.
      */
-    override val networkParams: AdNetworkParams = handler?.adNetworkParams ?: AdNetworkParams.empty()
+    override val adNetworkParams: AdNetworkParams = adapter?.getNetworkParams() ?: AdNetworkParams.createDefault()
 
-    override fun getAdData() = handler?.adNetworkParams?.loadedAd
+    override fun getAdObject() = adapter?.getNetworkParams()?.loadedAd
 
 }

@@ -18,7 +18,7 @@ class AdNetworkParams(
     val mediatorExtraData: MediatorExtraData,
     loadedAd: Any?,
     val eventBus: EventBus,
-    val publisherEventsBridge: AHListener? = null,
+    val publisherEvents: AHListener? = null,
     val inAppBidding: InAppBidding? = null,
 ) {
     companion object {
@@ -33,7 +33,7 @@ class AdNetworkParams(
                 AdFormat.BANNER,
             ),
             loadedAd = null,
-            eventBus = EventBus(ScopeManager.instance.createBackgroundScope()),
+            eventBus = EventBus(ScopeManager.createBackgroundScope()),
         )
     }
 
@@ -46,7 +46,7 @@ class AdNetworkParams(
     /**
      * Each instance gets its own background scope, so release() cancels only this ad's work.
      */
-    val scope = ScopeManager.instance.createBackgroundScope()
+    val scope = ScopeManager.createBackgroundScope()
 
     /**
      * The loaded ad is held weakly, so these params do not keep it alive; loadedAd returns null
@@ -80,12 +80,12 @@ class AdNetworkParams(
      * launched on this scope stops after this call.
      */
     fun release() {
-        mediatorExtraData.reset()
+        mediatorExtraData.release()
         loadedAdRef.clear()
         adController = null
         adListenerHolder?.clearRawTag()
         adListenerHolder = null
-        ScopeManager.instance.cancelScope(scope)
+        ScopeManager.cancelScope(scope)
     }
 
 }

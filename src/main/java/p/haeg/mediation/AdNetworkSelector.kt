@@ -69,7 +69,7 @@ object AdNetworkSelector {
             // the adapter description.
             if (!isBidding) {
                 resolveSdk = findMediationSdk(fromMediation, adNetworkDesc, adFormat)
-                    ?: AdConfigManager.defaultInstance.resolveAdSdk(
+                    ?: AdConfigManager.getDefaultInstance().resolveAdSdk(
                         fromMediation,
                         adNetworkDesc,
                         adFormat
@@ -100,7 +100,7 @@ object AdNetworkSelector {
 
             // NONE is never returned: callers get either a network supported for this format or
             // null.
-            if (resolveSdk == null || resolveSdk == AdSdk.NONE || !(AdConfigManager.defaultInstance.isAdFormatSupported(
+            if (resolveSdk == null || resolveSdk == AdSdk.NONE || !(AdConfigManager.getDefaultInstance().isAdFormatSupported(
                     resolveSdk,
                     adFormat
                 ))
@@ -112,7 +112,7 @@ object AdNetworkSelector {
 
     }
 
-    fun createAdapter(adNetworkParams: AdNetworkParams): AdLoadResult2? {
+    fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
 
         // A preset network other than NONE skips resolution and its checks.
         val adNetworkSdk =
@@ -120,7 +120,7 @@ object AdNetworkSelector {
                 resolveSdk(
                     adNetworkParams.mediatorExtraData.mediatorSdk,
                     adNetworkParams.mediatorExtraData.adUnitId,
-                    adNetworkParams.mediatorExtraData.isBidding,
+                    adNetworkParams.mediatorExtraData.hasBidResponse(),
                     adNetworkParams.adUnitKey,
                     adNetworkParams.mediatorExtraData.adFormat
                 )
@@ -164,14 +164,14 @@ object AdNetworkSelector {
         }
     }
 
-    fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdLoadResult2? {
+    fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         // An in-app bidding adapter wins when one is created; otherwise selection falls back to
         // the network switch.
         if (adNetworkParams.hasInAppBidding()) {
-            AdapterFactory.createAdapter(AdFormat.BANNER, adNetworkParams)?.let { return AdapterLoadResult(it) }
+            MediatorAdFactory.createAdapter(AdFormat.BANNER, adNetworkParams)?.let { return AdNetworkBridge(it) }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.ADCOLONY -> AdapterLoadResult(AdColonyBannerAdapter(adNetworkParams))
+            AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyBannerAdapter(adNetworkParams))
             AdSdk.ADMOB -> AdMobNativeAdapter2(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinBannerAdapter(adNetworkParams)
             AdSdk.AMAZON -> AmazonBannerAdapter(adNetworkParams)
@@ -181,10 +181,10 @@ object AdNetworkSelector {
             AdSdk.GAM -> AdMobNativeAdapter(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceBannerAdapter(adNetworkParams)
             AdSdk.INMOBI -> InMobiNativeAdapter(adNetworkParams)
-            AdSdk.MESON -> AdapterLoadResult(MesonBannerAdapter(adNetworkParams))
+            AdSdk.MESON -> AdNetworkBridge(MesonBannerAdapter(adNetworkParams))
             AdSdk.MINTEGRAL -> MintegralBannerAdapter(adNetworkParams)
             // Banner on Prebid uses the rewarded factory, as written.
-            AdSdk.PREBID -> AdapterLoadResult(RewardedAdapterFactory2().create(adNetworkParams))
+            AdSdk.PREBID -> AdNetworkBridge(RewardedAdapterFactory2().create(adNetworkParams))
             AdSdk.VUNGLE -> BannerAdAdapter(adNetworkParams)
             AdSdk.PANGLE -> PangleBannerAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoBannerAdapter(adNetworkParams)
@@ -196,7 +196,7 @@ object AdNetworkSelector {
         }
     }
 
-    fun createAdMobNativeAdapter(adNetworkParams: AdNetworkParams): AdLoadResult2 {
+    fun createAdMobNativeAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
 
         val loadedAd = adNetworkParams.loadedAd
         val extraData = adNetworkParams.mediatorExtraData
@@ -245,22 +245,22 @@ object AdNetworkSelector {
         )
     }
 
-    fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdLoadResult2? {
+    fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         if (adNetworkParams.hasInAppBidding()) {
-            AdapterFactory.createAdapter(AdFormat.INTERSTITIAL, adNetworkParams)?.let { return AdapterLoadResult(it) }
+            MediatorAdFactory.createAdapter(AdFormat.INTERSTITIAL, adNetworkParams)?.let { return AdNetworkBridge(it) }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.ADCOLONY -> AdapterLoadResult(AdColonyInterstitialAdapter(adNetworkParams))
+            AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter(adNetworkParams))
             AdSdk.ADMOB -> AdMobInterstitialAdapter2(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinInterstitialAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostInterstitialFetcher(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookInterstitialAdapter(adNetworkParams)
-            AdSdk.FYBER -> AdapterLoadResult(FyberInterstitialFactory().create(adNetworkParams))
+            AdSdk.FYBER -> AdNetworkBridge(FyberInterstitialFactory().create(adNetworkParams))
             AdSdk.GAM -> FullscreenAdLocator(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceAdNetwork(adNetworkParams)
             AdSdk.INMOBI -> InMobiInterstitialAdapter(adNetworkParams)
             AdSdk.MINTEGRAL -> MintegralInterstitialAdapter(adNetworkParams)
-            AdSdk.PREBID -> AdapterLoadResult(PrebidInterstitialFactory().create(adNetworkParams))
+            AdSdk.PREBID -> AdNetworkBridge(PrebidInterstitialFactory().create(adNetworkParams))
             AdSdk.VUNGLE -> VungleInterstitialAdapter2(adNetworkParams)
             AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> InterstitialAdWrapper(adNetworkParams)
@@ -274,7 +274,7 @@ object AdNetworkSelector {
         }
     }
 
-    fun createNativeAdapter(adNetworkParams: AdNetworkParams): AdLoadResult2? {
+    fun createNativeAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         if (adNetworkParams.hasInAppBidding()) {
             // For bidding, the native info pair comes straight from the bidding handler; on null
             // the network switch is used.
@@ -319,20 +319,20 @@ object AdNetworkSelector {
     }
 
     fun createBiddingNativeInfo(adNetworkParams: AdNetworkParams): AdInfoPair? =
-        AdapterFactory.createNativeHandler(
+        MediatorAdFactory.createNativeAd(
             adNetworkParams.mediatorExtraData,
             adNetworkParams.loadedAd,
-            adNetworkParams.adView,
+            adNetworkParams.inAppBidding,
             adNetworkParams.adUnitKey,
-            AdContentType.NATIVE_AD
+            AdType.NATIVE_AD
         )
 
-    fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdLoadResult2? {
+    fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         if (adNetworkParams.hasInAppBidding()) {
-            AdapterFactory.createAdapter(AdFormat.REWARDED, adNetworkParams)?.let { return AdapterLoadResult(it) }
+            MediatorAdFactory.createAdapter(AdFormat.REWARDED, adNetworkParams)?.let { return AdNetworkBridge(it) }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.ADCOLONY -> AdapterLoadResult(AdColonyInterstitialAdapter2(adNetworkParams))
+            AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter2(adNetworkParams))
             AdSdk.ADMOB -> RewardedAdFetcher(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinRewardedAdNetwork(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostRewardedAdapter(adNetworkParams)
@@ -342,7 +342,7 @@ object AdNetworkSelector {
             AdSdk.IRONSOURCE -> IronSourceRewardedAdapter(adNetworkParams)
             AdSdk.INMOBI -> InMobiRewardedAdapter(adNetworkParams)
             AdSdk.MINTEGRAL -> MintegralRewardedAdapter(adNetworkParams)
-            AdSdk.PREBID -> AdapterLoadResult(PrebidRewardedAdNetwork(adNetworkParams))
+            AdSdk.PREBID -> AdNetworkBridge(PrebidRewardedAdNetwork(adNetworkParams))
             AdSdk.VUNGLE -> RewardedAdResolver2(adNetworkParams)
             AdSdk.PANGLE -> RewardedAdNetworkAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> RewardedBigoAdapter(adNetworkParams)
@@ -359,14 +359,14 @@ object AdNetworkSelector {
     /**
      * Only AdMob and GAM handle rewarded interstitial; this path has no in-app bidding check.
      */
-    fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdLoadResult2? =
+    fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? =
         when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.ADMOB -> AdapterLoadResult(AdmobRewardedInterstitialAdNetwork(adNetworkParams))
-            AdSdk.GAM -> AdapterLoadResult(GamRewardedInterstitialAdapter(adNetworkParams))
+            AdSdk.ADMOB -> AdNetworkBridge(AdmobRewardedInterstitialAdNetwork(adNetworkParams))
+            AdSdk.GAM -> AdNetworkBridge(GamRewardedInterstitialAdapter(adNetworkParams))
             else -> null
         }
 
-    fun createAdapterForFormat(adNetworkParams: AdNetworkParams): AdLoadResult2? {
+    fun createAdapterForFormat(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         try {
             with(ReportHelper) {
                 // Unsupported formats are reported and dropped before any adapter is built.

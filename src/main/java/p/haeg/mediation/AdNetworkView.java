@@ -40,7 +40,7 @@ public class AdNetworkView implements AdEventListener
 	public final Boolean hideBannerOnLoad;
 	public final long defaultTimeout = 150;
 	public StopListener listener;
-	public AdController2 adView;
+	public AdAdapter2 adView;
 	public AdRequestPayload adResponse;
 	public AdType adInfo;
 	public EventBus eventBus;
@@ -192,7 +192,7 @@ public class AdNetworkView implements AdEventListener
 		TaskScheduler.getInstance( ).schedule( new AdSessionReport( adResponse ) );
 	}
 
-	public void start( String creativeId, AdController2 adView, AdType adInfo, DataEnricher3 interceptor ) {
+	public void start( String creativeId, AdAdapter2 adView, AdType adInfo, DataEnricher3 interceptor ) {
 		setAdView( adView );
 		// adView must not be null here; it is dereferenced right after being stored.
 		adResponse = new AdRequestPayload( creativeId, adView.getAdSdk( ) );
@@ -363,7 +363,7 @@ public class AdNetworkView implements AdEventListener
 		this.listener = listener;
 	}
 
-	public void setAdView( AdController2 adController ) {
+	public void setAdView( AdAdapter2 adController ) {
 		this.adView = adController;
 	}
 
@@ -394,7 +394,7 @@ public class AdNetworkView implements AdEventListener
 	public final void dispatchResponse( AdRequestPayload response ) throws JSONException {
 		InitRequest request = new InitRequest(
 				response,
-				ReportResponse.class,
+				InitResponse.class,
 				( action, isSuccess, responseStr ) -> {
 				}
 		);
@@ -409,7 +409,7 @@ public class AdNetworkView implements AdEventListener
 			boolean shouldShowBanner, boolean isSample,
 			AdRequestPayload response
 	) throws JSONException {
-		GeoedgeReportRequest request = new GeoedgeReportRequest(
+		AdReportRequest request = new AdReportRequest(
 				shouldShowBanner,
 				isSample,
 				!( this instanceof WebAdController ),
@@ -513,7 +513,7 @@ public class AdNetworkView implements AdEventListener
 			}
 		} else {
 			if ( adView != null ) {
-				adView.stop( );
+				adView.pauseRendering( );
 			}
 			TaskExecutor.getInstance( ).execute( executableData );
 		}
@@ -814,7 +814,7 @@ public class AdNetworkView implements AdEventListener
 
 	public void loadConfig( ) {
 		this.ducEnabled = new AtomicBoolean(
-				AdSdkManager.INSTANCE.getSettings( ).isFlagEnabled( "duc" )
+				AdSdkManager.isFlagEnabled( "duc" )
 		);
 	}
 

@@ -17,7 +17,7 @@ class AdObjectResolver(
         // Returns null when the IronSource AdData class is absent, so AdData::class.java below is
         // only reached with that SDK on the classpath.
         if (!AdUtils.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return null
-        val data = ReflectionUtils3.findByType(
+        val data = ReflectionUtils3.resolve(
             AdData::class.java,
             adObject, 0
         )
@@ -92,7 +92,7 @@ class AdObjectResolver(
 
         // Without an ad id no map entry can match, so nothing is searched.
         val id = LevelPlayAdHelper.getLevelPlayAdInfo(adNetworkParams.loadedAd)?.adId ?: return null
-        val adDataResult = AdDataFactory.findByValue(
+        val adDataResult = AdDataFactory.findByKey(
             LevelPlayAdHelper.getAdUnitsSource(),
             id,
             0

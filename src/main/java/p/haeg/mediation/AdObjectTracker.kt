@@ -37,7 +37,7 @@ class AdObjectTracker(
      */
     private fun loadAd(b: AdNetworkConfigs?): Any? = runSafely {
         (extractor as? ObjectHolder)?.value ?: b?.run {
-            ReflectionUtils.findObject(
+            ReflectionUtils3.resolve(
                 objectRefId,
                 AppLovinAdBase::class.java,
                 adWeakRef?.get(),

@@ -32,7 +32,7 @@ internal object AdQualitySdkManager {
 
     val adReferences = AdViewRegistry<AdController3>()
     var adQualityManager = AdQualityAdapterManager()
-    val launchNotifier = AppEventNotifier(CoroutineScopeProvider.getDefaultScope())
+    val launchNotifier = AppEventNotifier(ScopeManager.getDefaultScope())
 
     val formatEnabledMap by lazy {
         mutableMapOf(
@@ -73,7 +73,7 @@ internal object AdQualitySdkManager {
         val config = sdkConfiguration
         val debug = config?.getDebugConfig()
         config != null && debug != null && !debug.isDebug() &&
-                AdUtils.rollChance(KeyValueStore.getInstance().getFloat("exp_sample", 0f))
+                AdUtils.rollChance(PreferenceStore.getInstance().getFloat("exp_sample", 0f))
     }
 
     fun getSdkConfig(): AHSdkConfiguration? = sdkConfiguration
@@ -138,13 +138,13 @@ internal object AdQualitySdkManager {
         initializationListener: OnMibeFenInitializationCompleteListener?
     ) {
         // The blacklist counts as disabled until the "ge_bl_exist" key has been stored.
-        blacklistDisabled = !KeyValueStore.getInstance().contains("ge_bl_exist")
+        blacklistDisabled = !PreferenceStore.getInstance().contains("ge_bl_exist")
         applyDefaultState()
         AnrWatcher.start(Dispatchers.IO)
-        SessionManager.refreshSession()
+        SdkSession.refreshSession()
         // The handler is installed on the executor rather than inline, so start returns before it
         // is in place.
-        TaskExecutor.getInstance().submit(SafeCallable { installExceptionHandler() })
+        TaskExecutor.getInstance().execute(SafeCallable { installExceptionHandler() })
         LaunchTracker.setLaunchTime(appLaunchTime)
         initialize(initializationListener)
     }
@@ -181,7 +181,7 @@ internal object AdQualitySdkManager {
      */
     private val loadCallback = AdLoadCallback { closeResult ->
         val loadResult = closeResult ?: return@AdLoadCallback
-        SessionManager.markStarted()
+        SdkSession.markStarted()
         when (loadResult) {
             AdLoadResult.SUCCESS -> {
                 ForegroundActivityManager.startTracking()
@@ -236,7 +236,7 @@ internal object AdQualitySdkManager {
 
     private fun startIfAllowed() {
         // Network work starts only while the app's process is in the foreground.
-        if (AdUtils.isProcessInForeground(MibeFen.getContext(), SessionManager.getSessionPackageName())) {
+        if (AdUtils.isProcessInForeground(MibeFen.getContext(), SdkSession.packageName)) {
             launchPimpIfNeeded()
             AnalyticsReporter.start()
         }
@@ -249,8 +249,8 @@ internal object AdQualitySdkManager {
             !RateLimiter.isRateAllowed(ErrorType.PIMP)
         ) return
 
-        CoroutineScopeProvider.getDefaultScope().launch(Dispatchers.Default) {
-            RequestExecutor.execute(PimpRequest())
+        ScopeManager.getDefaultScope().launch(Dispatchers.Default) {
+            EndpointRequests.execute(PimpRequest<Any?>())
         }
     }
 
@@ -288,7 +288,7 @@ internal object AdQualitySdkManager {
     fun shouldSkipSetup(): Boolean {
         val loader = RemoteConfigLoader
         return !loader.primary.isEnabled
-                || SessionManager.computeVersionChanged()
+                || SdkSession.versionChanged
                 || !loader.primary.isLaunched
     }
 
@@ -360,7 +360,6 @@ internal object AdQualitySdkManager {
     private fun resetNativeCaches() {
         ReflectionUtils3.reset()
         ReflectiveJsonFinder.reset()
-        AdDataFactory.reset()
     }
 
     fun resetCaches() {

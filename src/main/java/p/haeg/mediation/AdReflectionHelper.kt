@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-object AdReflectionHelper {
+class AdReflectionHelper {
     fun isReadyToDisplayPrebid(ad: Any): Boolean {
         // Compares the string form of the field, so a missing field gives "null" and so false.
         return ReflectionUtils2.findField(ad.javaClass, "interstitialAdUnitState")?.apply {
@@ -12,12 +12,18 @@ object AdReflectionHelper {
      * Returns null instead of throwing when the field is missing or not a String.
      */
     fun getGamAdUnitId(ad: Any): String? {
-        return AdUtils2.runSafely {
-            ReflectionUtils2.findField(ad.javaClass, "gamAdUnitId")
+        return runSafely {
+            ReflectionUtils2.findField(ad.javaClass, "gamAdUnitId")!!
                 .apply {
                     isAccessible = true
                 }
                 .get(ad) as? String
         }
+    }
+
+    companion object {
+        /** The one helper the Prebid adapters share. */
+        @JvmField
+        val instance = AdReflectionHelper()
     }
 }

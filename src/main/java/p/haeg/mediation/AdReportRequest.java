@@ -22,9 +22,9 @@ public class AdReportRequest extends PendingTask<ReportResponse> {
         // The host and endpoint come from remote config, and a built-in default is used when a key
         // is absent.
         return new HttpRequest<>(HttpMethod.POST, "https:"
-                + hm.getRemoteConfig().getString("apiUrl", "//gw.reports.example/api/")
-                + hm.getRemoteConfig().getString("reportEndpoint", "report"),
-                payload.buildRequestJson(sampleFlag, blockFlag, htmlFlag), new RequestListener<ReportResponse>() {
+                + hm.getString("apiUrl", "//gw.reports.example/api/")
+                + hm.getString("reportEndpoint", "report"),
+                payload.buildRequestJson(sampleFlag, blockFlag, htmlFlag), new AdEventCallback<ReportResponse>() {
             @Override
             public void onFailure(String requestedUrl, int errorCode, String errorMessage) {
                 // 413: the report body was too large for the server
@@ -32,7 +32,7 @@ public class AdReportRequest extends PendingTask<ReportResponse> {
                     AdReportRequest.this.reportTooLarge();
                 } else {
                     // Includes the flags and the session length, so failures can be grouped.
-                    EventReporter.sendEvent(ErrorType.REQUEST_FAILED, "Report Failed, Is Sample: " + sampleFlag + " Is Block: " + blockFlag + " is Html Request: " + htmlFlag + " Session duration in seconds: " + SdkSession.INSTANCE.getSessionDurationSeconds() + " Code: " + errorCode + " Message: " + errorMessage, new AdRequestPayload(payload, payload.getExtras()));
+                    EventReporter.sendEvent(ErrorType.REQUEST_FAILED, "Report Failed, Is Sample: " + sampleFlag + " Is Block: " + blockFlag + " is Html Request: " + htmlFlag + " Session duration in seconds: " + SdkSession.INSTANCE.getSessionDurationSeconds() + " Code: " + errorCode + " Message: " + errorMessage, new AdRequestPayload(payload, payload.getImpressionId()));
                 }
                 if (callback != null) {
                     // The callback is always told about a failure, whatever the code.
@@ -69,17 +69,17 @@ public class AdReportRequest extends PendingTask<ReportResponse> {
 
             ReportTask reportTask = new ReportTask(payload, ReportResponse.class, (r, requestedUrl, response) -> {
             });
-            TaskScheduler.getInstance().enqueue(reportTask);
+            TaskScheduler.getInstance().schedule(reportTask);
         }
     }
 
     @Override
-    public Class<ReportResponse> getResponseType() {
+    public Class<ReportResponse> getResponseClass() {
         return ReportResponse.class;
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean allowsRetry() {
         // A report is never retried.
         return false;
     }

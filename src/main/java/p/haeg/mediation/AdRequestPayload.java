@@ -173,7 +173,7 @@ public class AdRequestPayload {
                 // isSilent reports the config silent-mode flag only when the interstitial cache
                 // marks this format silent; otherwise it is false.
                 if (AdQualitySdkManager.INSTANCE.getInterstitialCache().isSilent(primaryAdFormat)) {
-                    event.put("isSilent", AdSdkManager.INSTANCE.getConfig().isSilentMode());
+                    event.put("isSilent", AdSdkManager.getAbTestConfig().isSilent());
                 } else {
                     event.put("isSilent", false);
                 }
@@ -211,7 +211,7 @@ public class AdRequestPayload {
                         break;
                 }
                 if (AdQualitySdkManager.INSTANCE.getClickThreshold().isSilent(primaryAdFormat)) {
-                    event.put("isSilent", AdSdkManager.INSTANCE.getConfig().isSilentMode());
+                    event.put("isSilent", AdSdkManager.getAbTestConfig().isSilent());
                 } else {
                     event.put("isSilent", false);
                 }
@@ -242,7 +242,7 @@ public class AdRequestPayload {
             event = buildTimeLimitEvent(tag.getTimeout());
             if (primaryAdFormat != null) {
                 if (AdQualitySdkManager.INSTANCE.getPixelCache().isSilent(primaryAdFormat)) {
-                    event.put("isSilent", AdSdkManager.INSTANCE.getConfig().isSilentMode());
+                    event.put("isSilent", AdSdkManager.getAbTestConfig().isSilent());
                 } else {
                     event.put("isSilent", false);
                 }
@@ -322,7 +322,7 @@ public class AdRequestPayload {
         json.put("adup", adUnit);
         json.put("ua", userAgent);
         if (addPimp) {
-            json.put("pimp", SdkSession.instance.getSessionUuid());
+            json.put("pimp", SdkSession.INSTANCE.getSessionUuid());
         }
         if (addImpId) {
             json.put("imp_id", impressionId);
@@ -372,30 +372,30 @@ public class AdRequestPayload {
      * adUnit or html, are left alone.
      */
     public final void initFromSdk() {
-        SdkSession session = SdkSession.instance;
+        SdkSession session = SdkSession.INSTANCE;
 
         apiKey = session.getApiKey();
-        bundleVersion = AdSdkManager.INSTANCE.getEnvironment().getBundleVersion();
-        bdTimestamp = AdSdkManager.INSTANCE.getDataRepository().getLong("bdTs");
-        accountType = AdSdkManager.INSTANCE.getDataRepository().getString("accountType");
-        cdn = AdSdkManager.INSTANCE.getDataRepository().getString("cdn");
+        bundleVersion = AdSdkManager.getBlockListConfig().getBlObjectVersion();
+        bdTimestamp = AdSdkManager.getBlockListConfig().getJson().optLong("bdTs");
+        accountType = AdSdkManager.getBlockListConfig().getJson().optString("accountType", null);
+        cdn = AdSdkManager.getBlockListConfig().getJson().optString("cdn", null);
         userAgent = session.getUserAgent();
         hostname = session.getPackageName();
         clientVersion = session.getAppVersionName();
-        genCid = AdSdkManager.INSTANCE.getCache().getString("gen_cid");
-        configVersion = AdSdkManager.INSTANCE.getCache().getString("config_js");
+        genCid = AdSdkManager.getString("gen_cid", "");
+        configVersion = AdSdkManager.getString("config_js", "");
         // Checked by class name first so the Unity class is touched only when it is present at
         // runtime.
         unityVersion = AdUtils.isClassAvailable("com.mibefen.unity.mediation.AHUnityMediators") ? AHUnityMediators.getUnityVersion() : null;
 
         // The test fields are overwritten only while a test is active; otherwise they keep their
         // earlier values.
-        if (AdSdkManager.INSTANCE.getConfig() != null && AdSdkManager.INSTANCE.getConfig().isSdkTestActive()) {
-            sdkTestId = AdSdkManager.INSTANCE.getConfig().getSdkTestId();
-            sdkTestGroup = AdSdkManager.INSTANCE.getConfig().getSdkTestGroup();
-            sdkTestAgeInHours = AdSdkManager.INSTANCE.getConfig().getSdkTestAgeInHours();
-            sdkTestStartTimestamp = AdSdkManager.INSTANCE.getConfig().getSdkTestStartTimestamp();
-            sdkLastTimeRequest = AdSdkManager.INSTANCE.getConfig().getSdkLastTimeRequest();
+        if (AdSdkManager.getAbTestConfig().isTestEnabled()) {
+            sdkTestId = AdSdkManager.getAbTestConfig().getTestId();
+            sdkTestGroup = AdSdkManager.getAbTestConfig().getTestGroup();
+            sdkTestAgeInHours = AdSdkManager.getAbTestConfig().getHoursSinceTestStart();
+            sdkTestStartTimestamp = AdSdkManager.getAbTestConfig().getTestStartTimestamp();
+            sdkLastTimeRequest = AdSdkManager.getAbTestConfig().getLastRequestTime();
         }
 
     }
@@ -613,8 +613,8 @@ public class AdRequestPayload {
         json.put("site", hostname);
         json.put("loc", location);
         json.put("cdn", cdn);
-        json.put("isc", AdSdkManager.INSTANCE.getEnvironment().getIsc());
-        json.put("pimp", SdkSession.instance.getSessionUuid());
+        json.put("isc", AdSdkManager.getBlockListConfig().isScEnabled());
+        json.put("pimp", SdkSession.INSTANCE.getSessionUuid());
         json.put("meta", buildMetaJson());
         json.put("ts", System.currentTimeMillis());
         json.put("qid", queryId);
@@ -737,7 +737,7 @@ public class AdRequestPayload {
             jsonObject.put("loc", location);
             jsonObject.put("cdn", cdn);
             jsonObject.put("qid", queryId);
-            jsonObject.put("isc", AdSdkManager.INSTANCE.getEnvironment().getIsc());
+            jsonObject.put("isc", AdSdkManager.getBlockListConfig().isScEnabled());
             jsonObject.put("bdTs", bdTimestamp);
             jsonObject.put("sdkTestId", sdkTestId);
             jsonObject.put("sdkTestGroup", sdkTestGroup);
@@ -828,7 +828,7 @@ public class AdRequestPayload {
             json.put("adfc", adFormatConfig.getValue());
         }
 
-        json.put("i", SdkSession.instance.getSessionUuid());
+        json.put("i", SdkSession.INSTANCE.getSessionUuid());
         json.put("l", hostname);
         json.put("p_ver", clientVersion);
         json.put("data", dataPayload);

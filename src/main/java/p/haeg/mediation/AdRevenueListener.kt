@@ -49,7 +49,7 @@ class AdRevenueListener(
 
 
     override fun onPaidEvent(adValue: AdValue) {
-        SafeRunner.runSafely {
+        runSafely {
 
             val jsonResponse = JSONObject().apply {
                 put(

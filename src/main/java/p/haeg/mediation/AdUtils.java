@@ -124,7 +124,7 @@ public class AdUtils {
      */
     public static void scheduleTask(SafeCallable onDismissCallback, int mils) {
         if (onDismissCallback != null) {
-            TaskExecutor.getInstance().schedule(onDismissCallback, mils, TimeUnit.MILLISECONDS);
+            TaskExecutor.getInstance().schedule(onDismissCallback, null, mils, TimeUnit.MILLISECONDS, ThreadType.BACKGROUND);
         }
     }
 
@@ -152,7 +152,7 @@ public class AdUtils {
      */
     public static boolean rollAdRate(AdFormat adFormat) {
         if (AdQualitySdkManager.INSTANCE.isSampled()) {
-            return new Random().nextFloat() <= AdSdkManager.INSTANCE.getEventConfig().getDouble("e_r");
+            return new Random().nextFloat() <= AdSdkManager.getDouble("e_r", 0.0);
         } else {
             // Formats not listed keep rate 0, so they almost never pass.
             double rate = 0;
@@ -161,13 +161,13 @@ public class AdUtils {
                 case REWARDED:
                 case REWARDED_INTERSTITIAL:
                 case SPLASH_SCREEN:
-                    rate = AdSdkManager.INSTANCE.getRateConfig().getDouble("fullscreenRate");
+                    rate = AdSdkManager.getDouble("fullscreenRate", 0.0);
                     break;
                 case NATIVE:
-                    rate = AdSdkManager.INSTANCE.getRateConfig().getDouble("nativeRate");
+                    rate = AdSdkManager.getDouble("nativeRate", 0.0);
                     break;
                 case BANNER:
-                    rate = AdSdkManager.INSTANCE.getRateConfig().getDouble("bannerRate");
+                    rate = AdSdkManager.getDouble("bannerRate", 0.0);
                     break;
             }
             return new Random().nextFloat() <= rate;
@@ -194,12 +194,12 @@ public class AdUtils {
                 ErrorLogger.logException(e);
             }
         } else {
-            TaskExecutor.getInstance().execute(r);
+            TaskExecutor.getInstance().post(r);
         }
     }
 
     public static void runDelayed(Runnable r, long millis) {
-        TaskExecutor.getInstance().executeDelayed(r, millis);
+        TaskExecutor.getInstance().postDelayed(r, millis);
     }
 
     public static void postOnUiDelayed(Runnable r, long delayMsec) {
@@ -243,7 +243,7 @@ public class AdUtils {
     public static boolean isClassAvailable(String className) {
 
         if (classCache == null) {
-            classCache = new ClassAvailabilityCache(SdkSession.instance.getVersionChanged());
+            classCache = new ClassAvailabilityCache(SdkSession.INSTANCE.getVersionChanged());
         }
 
         try {

@@ -152,7 +152,7 @@ class AdViewLoader<T : Any> private constructor(
     }
 
     fun waitToFinish(ignoreIfCalledFromUIThread: Boolean = true) {
-        AdUtils2.runSafely {
+        runSafely {
             if (AdUtils.isOnMainThread()) {
                 if (!ignoreIfCalledFromUIThread) {
                     error(

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object AdapterVersionRegistry {
 
-    val adapters = ConcurrentHashMap<AdSdk, AdSdkInfo>()
+    val adapters = ConcurrentHashMap<AdSdk, BaseSdkInfo>()
     private var supportedVersionsConfig: JSONObject? = null
     private var enabledNetworksConfig: JSONObject? = null
     private var mismatchListener: AdapterMismatchListener? = null
@@ -86,7 +86,7 @@ object AdapterVersionRegistry {
             ChartboostSdkInfo(),
             FyberAdapter(),
             GamAdNetwork(),
-            PostGamSdkInfo(),
+            GraviteAdapter(),
             InMobiAdapter(),
             IronSourceSdkInfo(),
             PostIronSourceSdkInfo(),
@@ -100,12 +100,12 @@ object AdapterVersionRegistry {
             PrebidSdkInfo(),
             UnityAdNetworkInfo(),
             PostUnitySdkInfo(),
-            PenultimateSdkInfo(),
+            YandexSdkAdapter(),
             TrailingSdkInfo()
         )
             .filter { it.isAvailable() }
             .forEach { adapter ->
-                runSafely { adapters[adapter.getAdSdk()] = adapter }
+                runSafely { adapters[adapter.adSdk] = adapter }
             }
 
         // Must run after the list, since it depends on IronSource being registered.
@@ -144,7 +144,7 @@ object AdapterVersionRegistry {
                 .mapValues {
                     AdapterMismatchDetails(
                         it.key,
-                        it.value.getVersion(),
+                        it.value.getVersion() ?: "0.0.0",
                         "2.30.0",
                         it.value.getSupportedVersions()
                     )

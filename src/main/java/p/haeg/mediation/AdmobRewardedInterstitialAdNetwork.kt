@@ -77,7 +77,7 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        ReflectionUtils3.findViewByReflection(
+        ReflectionUtils3.resolve(
             ReflectionId.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adNetworkView,

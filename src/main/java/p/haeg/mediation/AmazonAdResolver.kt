@@ -31,7 +31,7 @@ class AmazonAdResolver(private val params: AdNetworkParams) : AdNetworkAdapter()
         // Class check first, so DTBAdResponse is only touched with the Amazon SDK present; search
         // depth 2 under an uncacheable id.
         return if (AdUtils.isClassAvailable("com.amazon.device.ads.DTBAdResponse")) {
-            ReflectionUtils3.findByTypeWithId(
+            ReflectionUtils3.resolve(
                 ReflectionId.UNCACHEABLE,
                 DTBAdResponse::class.java,
                 adNetworkParams.loadedAd,

@@ -4,7 +4,7 @@ import com.amazon.aps.ads.Aps
 import com.mibefen.sdk.engine.AdSdk
 
 internal class AmazonApsInfo : BaseSdkInfo() {
-    override val sdk: AdSdk = AdSdk.AMAZON
+    override val adSdk: AdSdk = AdSdk.AMAZON
 
     /**
      * Versions like "aps-android-9.8.7-extra" become "9.8.7": the prefix is removed and everything
@@ -12,8 +12,8 @@ internal class AmazonApsInfo : BaseSdkInfo() {
      */
     val sdkVersionPrefix = "aps-android-"
 
-    override val version: String
-        get() {
+    override fun getVersion(): String
+        {
             return try {
                 var version = Aps.getSdkVersion()
                 // A null version or any exception yields "0.0.0".
@@ -32,6 +32,6 @@ internal class AmazonApsInfo : BaseSdkInfo() {
     /**
      * Checked by class name so the check works when the Amazon SDK is not on the classpath.
      */
-    override val isSdkPresent: Boolean
-        get() = AdUtils.isClassLoadable("com.amazon.aps.ads.Aps")
+    override fun isAvailable(): Boolean =
+        AdUtils.classExists("com.amazon.aps.ads.Aps")
 }

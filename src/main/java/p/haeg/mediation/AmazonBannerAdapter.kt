@@ -36,11 +36,11 @@ class AmazonBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwor
 
         // The WebView is found by reflection, with md as the parameter count, and is attached only
         // if the callback delivers it.
-        ReflectionUtils3.extractWithCallback<WebView>(
-            id = ReflectionId.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
+        ReflectionUtils3.resolve<WebView>(
+            refId = ReflectionId.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
             targetClassToCast = WebView::class.java,
             classFromWhichToExtract = adNetworkView,
-            paramAmount = md
+            md = md
         ) { adView ->
             controller.attachView(adView)
         }

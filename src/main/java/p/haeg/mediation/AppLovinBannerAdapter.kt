@@ -34,7 +34,7 @@ class AppLovinBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdLo
         // Hard cast: throws if the APPLOVIN banner config is missing or of another type.
         val bannerConfig = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER) as ApplovinBannerConfig
         val md = bannerConfig.maxAdViewConfig.md
-        return ReflectionResolver.createReflectionObject(
+        return ReflectionUtils3.resolve(
             ReflectionId.APPLOVIN_BANNER_OBJECT,
             AppLovinAdView::class.java,
             adNetworkParams.loadedAd,

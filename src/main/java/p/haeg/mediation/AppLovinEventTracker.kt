@@ -31,7 +31,7 @@ class AppLovinEventTracker(
             // there is one; otherwise the original view is searched.
             if (adView.get() is AppLovinSdk) {
                 val appLovinSdk =
-                    ReflectionUtils3.findTypedObject(
+                    ReflectionUtils3.resolve(
                         ReflectionId.APPLOVIN_NATIVE_OBJECT,
                         AppLovinSdk::class.java,
                         adView.get(),
@@ -43,11 +43,11 @@ class AppLovinEventTracker(
             }
             val json = config?.let {
                 ReflectiveJsonFinder.findJsonObjectCached(
-                    backupRefId = ReflectionId.F0,
-                    searchObject = adViewObject,
-                    detection = it.config.me,
-                    searchKeys = it.config.keys,
-                    me = config.config.getActualMd(mediationSdk, adFormat)
+                    ReflectionId.F0,
+                    adViewObject,
+                    it.config.me,
+                    it.config.keys,
+                    config.config.getActualMd(mediationSdk, adFormat)
                 )
             }
             if (json != null) {

@@ -5,10 +5,10 @@ import com.applovin.sdk.AppLovinSdk
 
 class AppLovinNetworkInfo : BaseSdkInfo() {
 
-    override val sdk: AdSdk = AdSdk.APPLOVIN
+    override val adSdk: AdSdk = AdSdk.APPLOVIN
 
-    override val sdkVersion: String
-        get() = getAppLovinVersion()
+    override fun getVersion(): String =
+        getAppLovinVersion()
 
     /**
      * Checks for the class by name, so a missing AppLovin SDK reports false instead of failing

@@ -12,7 +12,7 @@ internal class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
         ad?.let {
             // Returns null when the ad is null, the lookup fails, the field is missing, or the map
             // has no entry for the ad unit key.
-            ReflectionUtils3.resolve(ad, "AppLovin", 0)?.let {
+            ReflectionUtils3.findField(ad, "AppLovin", 0)?.let {
                 ReflectionUtils2.getFieldValue<Map<Any?, Any?>>(
                     it.value,
                     propertyName,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers;
  * Rewarded VAST adapter for AppLovin. It tracks the player and the ad object, and hands the
  * rewarded activity's web view to verification.
  */
-public class AppLovinRewardedAdapter2 extends BaseAdController {
+public class AppLovinRewardedAdapter2 extends BaseBannerAdNetwork {
 
     public final MeasurementHelper measurementHelper;
     public AdObjectTracker playerWrapper;

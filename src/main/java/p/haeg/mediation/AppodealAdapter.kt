@@ -9,11 +9,11 @@ internal class AppodealAdapter : BaseSdkInfo() {
 
     override val adSdk: AdSdk = AdSdk.APPODEAL
 
-    override val version4: String
-        get() = "0"
+    override fun getVersion(): String =
+        "0"
 
-    override val isAvailable: Boolean
-        get() = AdUtils.classExists("com.appodeal.ads.Appodeal")
+    override fun isAvailable(): Boolean =
+        AdUtils.classExists("com.appodeal.ads.Appodeal")
 
 
 }

@@ -76,12 +76,12 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     /**
      * Current adapter selection result.
      */
-    public AdLoadResult2 pendingRequest;
+    public AdNetworkAdapter pendingRequest;
 
     /**
      * Current loaded ad adapter instance.
      */
-    public AdNetworkAdapter currentAd;
+    public AdNetworkHandler currentAd;
 
     /**
      * Constructs a BaseAdNetwork from a given MediationParams object.
@@ -217,7 +217,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
         // The listener queue is told of the display before the adapter is.
         taskQueue.notifyAdDisplayed();
         if (currentAd != null) {
-            currentAd.onAdDisplayed(adInstance);
+            currentAd.onAdShown(adInstance);
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     @Override
     public void onAdStateChanged() {
         if (currentAd != null) {
-            currentAd.onAdStateChanged();
+            currentAd.onResume();
         }
     }
 
@@ -249,7 +249,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     @Override
     public void refreshConfig() {
         if (currentAd != null) {
-            currentAd.refreshConfig();
+            currentAd.pause();
         }
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     @Override
     public void onAdHidden() {
         if (currentAd != null) {
-            currentAd.onAdHidden();
+            currentAd.onStop();
         }
     }
 
@@ -296,7 +296,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
         extraData.setAdObject(parameters.getBidResponse());
         extraData.setMediaParams(parameters.getExtraData(),parameters.getAdFormat());
         extraData.setNetworkUnitId(parameters.getAdNetworkUnitId());
-        extraData.setNetworkSdk(parameters.getAdNetworkSdk());
+        extraData.setAdNetworkSdk(parameters.getAdNetworkSdk());
         runMediationChain(parameters.getAdObject(), extraData);
         // A failed selection is reported as INVALID_AD_OBJECT to the listener, and null is
         // returned.
@@ -304,7 +304,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
             notifyInvalidAd(parameters, listener);
             return null;
         }
-        currentAd = pendingRequest.getAdObject();
+        currentAd = pendingRequest.getHandler();
         if (currentAd == null) {
             notifyInvalidAd(parameters, listener);
             return null;
@@ -312,7 +312,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
             // The adapter receives the selection's referent before its verification result is
             // read.
             currentAd.onAdLoaded(pendingRequest.getReferent());
-            return AnalysisResultMapper.toAnalysisResult(currentAd.getVerificationResult());
+            return AnalysisResultMapper.toAnalysisResult(currentAd.getVerificationStatus());
         }
     }
 
@@ -365,24 +365,24 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
      */
     public void runMediationChain(Object adObject, MediatorExtraData extraData) {
         String nextAdaptedVersion = null;
-        AdConfig redirectData = null;
+        ScarBiddingRedirectData redirectData = null;
         // Selects an adapter, retrying up to five times while the result asks for a redirect
         for (int i = 1; i <= 5; i++) {
             // The previous selection is destroyed before a new one is made, so at most one is
             // live.
             releaseLoader();
             AdNetworkParams adNetworkParams = createAdContext(adObject, extraData);
-            adNetworkParams.setRedirectData(redirectData);
+            adNetworkParams.setAdListenerHolder(redirectData);
             if (nextAdaptedVersion != null) {
-                adNetworkParams.setAdaptedVersion(nextAdaptedVersion);
+                adNetworkParams.setAdUnitKey(nextAdaptedVersion);
             }
             pendingRequest = AdNetworkSelector.INSTANCE.createAdapter(adNetworkParams);
             redirectData = AdRequestFactory.findAdConfig(pendingRequest);
-            if (redirectData != null && redirectData.shouldRedirect()) {
+            if (redirectData != null && redirectData.consumeRedirectPending()) {
                 // After a redirect, the next attempt sees network SDK NONE together with the
                 // redirect data.
-                extraData.setNetworkSdk(AdSdk.NONE);
-                nextAdaptedVersion = redirectData.getAdaptedVersion();
+                extraData.setAdNetworkSdk(AdSdk.NONE);
+                nextAdaptedVersion = redirectData.getAdapterName();
             } else {
                 break;
             }
@@ -394,7 +394,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
      */
     public final void releaseLoader() {
         if (pendingRequest != null) {
-            pendingRequest.destroy();
+            pendingRequest.release();
             pendingRequest = null;
         }
     }

@@ -17,7 +17,7 @@ abstract class BaseAdWrapper(
     val closeTracker = WebViewExtractor()
     val activityClassNames: List<String>?
         get() = features?.featuresParams?.displayActivityClassNameList
-    override val networkParams: AdNetworkParams get() = adNetworkParams
+    override fun getNetworkParams(): AdNetworkParams = adNetworkParams
 
     val eventDispatcher = adNetworkParams.eventBus
     val closedFlag = java.util.concurrent.atomic.AtomicBoolean(false)
@@ -98,7 +98,7 @@ abstract class BaseAdWrapper(
 
     protected fun trackUserConsumed(adView: Any?) {
         if (AdSdkResolver.isConsumedClick(adView)) {
-            SdkEventHub.eventBus.publish(AdEvent.APP_ON_USER_CONSUMED, adView)
+            AdQualitySdkManager.clickThresholdManager.publish(AdEvent.APP_ON_USER_CONSUMED, adView)
         }
     }
 

@@ -9,12 +9,12 @@ abstract class BaseJsonRequest<T>(callback: Any? = null) : ConfigLoader<T>(null)
     abstract fun getUrl(): String
     abstract fun getBody(): JSONObject?
 
-    override fun createRequest(): HttpRequest<T> =
-        HttpRequest<T>(getMethod(), getUrl(), getBody(), createListener()).apply {
+    override fun createRequest(): HttpRequest<T?> =
+        HttpRequest<T?>(getMethod(), getUrl(), getBody(), createListener()).apply {
             // Extra headers are added with false passed as the second argument.
             getHeaders()?.let { addHeaders(it, false) }
         }
 
     override fun isCacheable(): Boolean = false
-    override fun getResponseClass(): Class<T> = responseClass
+    override fun getResponseClass(): Class<T?>? = responseClass
 }

@@ -44,7 +44,7 @@ internal class BidMachineAdHandler(
                 // only.
                 if (adFormat != AdFormat.BANNER) {
                     try {
-                        val handled = AdDataFactory.create<String>(
+                        val handled = AdDataFactory.findByKey(
                             ReflectionId.UNCACHEABLE,
                             bidMachineAd,
                             config.dataDetails.key,
@@ -79,14 +79,14 @@ internal class BidMachineAdHandler(
             ) {
                 // Reads the protobuf Ad from the ad object, then its AdExtension, through
                 // reflection ids.
-                val getAd = ReflectionHelper.getValue(
+                val getAd = ReflectionUtils3.resolve(
                     ReflectionId.BID_MACHINE_PROTOBUF_AD,
                     Ad::class.java,
                     bidMachineAd,
                     2
                 )
 
-                val getExtension = ReflectionHelper.getValue(
+                val getExtension = ReflectionUtils3.resolve(
                     ReflectionId.BID_MACHINE_PROTOBUF_AD_EXTENSION,
                     AdExtension::class.java,
                     getAd,

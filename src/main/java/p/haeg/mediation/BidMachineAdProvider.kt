@@ -21,7 +21,7 @@ object BidMachineAdProvider {
         // A missing or differently typed config leaves md null, and the search then runs without a
         // configured depth.
         val md = config?.objDetails?.md
-        val bidMachineAdObject = ReflectionUtils3.findTypedObject(
+        val bidMachineAdObject = ReflectionUtils3.resolve(
             ReflectionId.BID_MACHINE_AD_OBJECT,
             BidMachineAd::class.java,
             ad,

@@ -8,7 +8,7 @@ class BidMachineFactory : AdFactory {
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         // With no BidMachineAdHandler registered for interstitials, this falls back to the
         // non-VAST adapter and leaves loadedAdRef unset.
-        return (AdConfigManager.getInstance()
+        return (AdConfigManager.getDefaultInstance()
             .getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineAdHandler)?.let {
             val adData = BidMachineAdData(AdFormat.INTERSTITIAL, it)
             adData.extractCreativeId(WeakReference<Any>(adNetworkParams.loadedAd))

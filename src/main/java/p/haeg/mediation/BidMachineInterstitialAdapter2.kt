@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
  */
 internal class   BidMachineInterstitialAdapter2(
     adNetworkParams: AdNetworkParams
-) : BaseAdController(
+) : BaseBannerAdNetwork(
     adNetworkParams,
     createAdPlayerWrapper(adNetworkParams),
     false

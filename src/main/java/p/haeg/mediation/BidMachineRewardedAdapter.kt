@@ -97,7 +97,7 @@ internal class BidMachineRewardedAdapter(
 
     fun loadBidMachine() {
         // The result is null when no adapter is registered or it is not an AdConfigParser2.
-        bidMachine = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdConfigParser2
+        bidMachine = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdConfigParser2
     }
 
 }

@@ -95,6 +95,6 @@ class BigoAdDataProvider(
     }
 
     private fun getAdValue(dataRefId: ReflectionId, ad: Ad, key: String, md: Int): String? {
-        return AdDataFactory.findAdValue(dataRefId, ad, key, md)?.value
+        return AdDataFactory.findByKey(dataRefId, ad, key, md)?.value
     }
 }

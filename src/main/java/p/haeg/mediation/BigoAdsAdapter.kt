@@ -3,21 +3,21 @@ package p.haeg.mediation
 import com.mibefen.sdk.engine.AdSdk
 import sg.bigo.ads.BigoAdSdk
 
-class BigoAdsAdapter : AdSdkInfo() {
+class BigoAdsAdapter : BaseSdkInfo() {
 
     private val sdk: AdSdk = AdSdk.BIGO_ADS
 
-    override fun getAdSdk(): AdSdk {
+    override val adSdk: AdSdk get() {
         return sdk
     }
 
-    override fun fetchSdkVersion(): String {
+    override fun getVersion(): String {
         // Calls the Bigo SDK directly, so callers must check isSdkPresent first or this throws
         // when the class is absent.
         return BigoAdSdk.getSDKVersionName()
     }
 
-    override fun isSdkPresent(): Boolean {
-        return classExists("sg.bigo.ads.BigoAdSdk")
+    override fun isAvailable(): Boolean {
+        return AdUtils.classExists("sg.bigo.ads.BigoAdSdk")
     }
 }

@@ -62,7 +62,7 @@ class BigoBiddingData : AdDataExtractor<Any>() {
         if (encodedAdm == null) return
         // Any decode or JSON failure is handled by runSafely, leaving fields as the parse left
         // them.
-        AdUtils2.runSafely {
+        runSafely {
             val decoded = Base64.decode(encodedAdm, Base64.DEFAULT)
             val jsonString = String(decoded, StandardCharsets.UTF_8)
             parseBidResponse(jsonString)

@@ -130,11 +130,11 @@ class BigoInterstitialAdapter2(
         super.onAdLoaded(networkView)
         // Only this path passes the config depth as-is, so it may be null here instead of falling
         // back to 7.
-        ReflectionUtils3.findObject(
+        ReflectionUtils3.resolve(
             refId = ReflectionId.BIGO_INTERSTITIAL_WV,
-            contextObj = networkView,
-            retType = WebView::class.java,
-            maxDepth = bigoConfig?.webViewConfig?.getMd()
+            classFromWhichToExtract = networkView,
+            targetClassToCast = WebView::class.java,
+            md = bigoConfig?.webViewConfig?.getMd()
         ) { webView ->
             webViewHandler.attachView(webView)
         }
@@ -150,7 +150,7 @@ class BigoInterstitialAdapter2(
      * is not a safe cast.
      */
     fun loadBigoConfig() {
-        bigoConfig = AdConfigManager.defaultInstance.getAdapter(
+        bigoConfig = AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL
         ) as InterstitialAdConfig2
     }

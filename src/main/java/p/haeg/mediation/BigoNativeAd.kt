@@ -42,7 +42,7 @@ class BigoNativeAd : AdDataExtractor<Any>() {
         try {
             creativeType = if (bigoAd.creativeType == NativeAd.CreativeType.VIDEO) CreativeType.VIDEO else CreativeType.NORMAL
         } catch (e: Exception) {
-            ExceptionReporter.report(e)
+            EventReporter.reportException(e)
         }
     }
 
@@ -195,7 +195,7 @@ class BigoNativeAd : AdDataExtractor<Any>() {
     }
 
     private fun resolveUrl(bigoAd: NativeAd, config: BigoNativeAdConfig?): String? {
-        val parentObj = AdDataFactory.findByType(
+        val parentObj = AdDataFactory.findByKey(
             ReflectionId.BIGO_NATIVE_LANDING_PAGE_OBJ,
             bigoAd,
             bigoAd.description,
@@ -205,7 +205,7 @@ class BigoNativeAd : AdDataExtractor<Any>() {
     }
 
     fun resolveValue(md: Int?, obj: Any?): Any? {
-        return ReflectionUtils3.findValue(ReflectionId.UNCACHEABLE, LinkedHashMap::class.java, obj, md)?.parent
+        return ReflectionUtils3.findField(ReflectionId.UNCACHEABLE, LinkedHashMap::class.java, obj, md)?.parent
     }
 
     private fun extractUrl(parentObj: Any?): String? {

@@ -47,7 +47,7 @@ internal class BigoNativeAdapter(
             AdSdk.BIGO_ADS,
             AdFormat.NATIVE
         ) as BigoNativeAdConfig
-        return ReflectionUtils.findObject(
+        return ReflectionUtils3.resolve(
             ReflectionId.BIGO_NATIVE_OBJECT,
             NativeAd::class.java,
             getAdNetworkParams().loadedAd,
@@ -66,7 +66,7 @@ internal class BigoNativeAdapter(
             AdSdk.BIGO_ADS,
             AdFormat.NATIVE
         ) as BigoNativeAdConfig
-        return ReflectionUtils.findObject(
+        return ReflectionUtils3.resolve(
             ReflectionId.BIGO_NATIVE_OBJECT,
             NativeAd::class.java,
             getAdNetworkParams().loadedAd,

@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
 internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
-    BaseAdController(adNetworkParams, createConfig(adNetworkParams), false) {
+    BaseBannerAdNetwork(adNetworkParams, createConfig(adNetworkParams), false) {
 
     private var rewardedConfig: BigoRewardedConfig? = null
 
@@ -94,7 +94,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
      */
     private fun loadConfig() {
         rewardedConfig =
-            AdConfigManager.defaultInstance.getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+            AdConfigManager.getDefaultInstance().getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
     }
 
     companion object {

@@ -280,7 +280,7 @@ class BlockListConfig() :
     override fun getConfigStore(): ConfigLoader<Any?> {
         if (callback == null) {
             callback = BlockListConfigEndPoint(
-                SdkSession.instance.getApiKey(),
+                SdkSession.apiKey,
                 AdRequestPayload(false),
                 Any::class.java,
                 null
@@ -302,7 +302,7 @@ class BlockListConfig() :
             .putBoolean("client_active", false)
 
         PreferenceStore.getInstance()
-            .putString("client_last_key", SdkSession.instance.getApiKey())
+            .putString("client_last_key", SdkSession.apiKey)
     }
 
     override fun isCacheEnabled(): Boolean {
@@ -338,7 +338,7 @@ class BlockListConfig() :
      * Read from remote config on every access; the default is 2 h = 7_200_000 ms.
      */
     val delayMillis: Long
-        get() = ProtectionManager.getRemoteConfig()
+        get() = AdSdkManager
             .getLong("b_delay_time", 2 * 60 * 60 * 1000L /*2 hours*/)
 
     /**
@@ -352,9 +352,9 @@ class BlockListConfig() :
                 return jsonObj.getJSONObject(jsonKey)
             }
         } catch (e: JSONException) {
-            AnalyticsReporter.sendExceptionEvent(
+            EventReporter.reportException(
                 e, "saved_exception",
-                ExceptionType.SDK_EXCEPTION, "exception", null
+                ErrorType.SDK_EXCEPTION, "exception", null
             )
             ErrorLogger.logException(e)
         }

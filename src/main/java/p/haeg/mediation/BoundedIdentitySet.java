@@ -23,7 +23,7 @@ public class BoundedIdentitySet<K> {
         keyQueue.clear();
     }
 
-    public void put(K key) {
+    public void add(K key) {
         if (key == null) {
             return;
         }
@@ -46,7 +46,7 @@ public class BoundedIdentitySet<K> {
                 return;
             }
             for (K key: keys) {
-                put(key);
+                add(key);
             }
         }
         

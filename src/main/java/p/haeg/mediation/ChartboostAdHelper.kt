@@ -8,6 +8,6 @@ object ChartboostAdHelper {
         val classPath = "com.chartboost.sdk.ads.Ad"
         if (!AdUtils.isClassAvailable(classPath)) return null
         // Returns null when the Chartboost class is absent; a null md is passed as 0.
-        return ReflectionResolver.resolve(ReflectionId.CHARTBOOST_FULL_SCREEN_AD, Ad::class.java, ad, md ?: 0)
+        return ReflectionUtils3.resolve(ReflectionId.CHARTBOOST_FULL_SCREEN_AD, Ad::class.java, ad, md ?: 0)
     }
 }

@@ -84,21 +84,21 @@ internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6
         // Guards against the Chartboost SDK being absent at runtime.
         if (!isClassAvailable("com.chartboost.sdk.ads.Ad")) return
         Ad::class.java.let { clazz ->
-            ReflectionUtils3.findField(
-                entryPoint = ReflectionId.CHARTBOOST_BANNER_DATA_OBJ,
-                clazz = clazz,
-                instance = adView.get(),
-                methodDetails = config.dataObject.md
+            ReflectionUtils3.resolve(
+                refId = ReflectionId.CHARTBOOST_BANNER_DATA_OBJ,
+                targetClassToCast = clazz,
+                classFromWhichToExtract = adView.get(),
+                md = config.dataObject.md
             )?.let { ad ->
                 val adDataConfig: RefStringConfigAdNetworksDetails = config.creativeId
-                ReflectiveDataFinder.findData(ReflectionId.CHARTBOOST_BANNER_DATA, ad, adDataConfig.key, adDataConfig.md)?.let {
+                AdDataFactory.findByKey(ReflectionId.CHARTBOOST_BANNER_DATA, ad, adDataConfig.key, adDataConfig.md)?.let {
                     adData = parseCreativeIdFromData(it.value)
                     if (creativeId.isBlank()) {
                         // Keeps the empty string instead of null so the blank check above stays
                         // valid.
                         creativeId = getCridFromAd(ad) ?: ""
                     }
-                    val adMarkup = ReflectiveDataFinder.findData(
+                    val adMarkup = AdDataFactory.findByKey(
                         ReflectionId.CHARTBOOST_BANNER_DATA_PARENT,
                         ad,
                         adDataConfig.rawCidRawData ?: "post_video",

@@ -54,7 +54,7 @@ class ChartboostInterstitialFetcher(override val adNetworkParams: AdNetworkParam
      */
     private val chartboostAdData: VastAdController?
         get() = (
-                AdConfigManager.defaultInstance.getAdapter(
+                AdConfigManager.getDefaultInstance().getAdapter(
                     AdSdk.CHARTBOOST,
                     AdFormat.INTERSTITIAL
                 ) as? VastAdController)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers;
  * Chartboost interstitial controller for VAST ads, which watches the ad activity and reports load
  * and display events.
  */
-public class ChartboostInterstitialVast extends BaseAdController {
+public class ChartboostInterstitialVast extends BaseBannerAdNetwork {
 
 	/**
 	 * The player adapter is tagged with the Chartboost interstitial reflection id. Its work runs

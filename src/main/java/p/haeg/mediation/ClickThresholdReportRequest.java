@@ -15,20 +15,20 @@ public class ClickThresholdReportRequest extends PendingTask<ClickThresholdRespo
     }
 
     @Override
-    public HttpRequest<ClickThresholdResponse> buildRequest() {
-        SdkCore sdkCore = SdkCore.instance;
+    public HttpRequest<ClickThresholdResponse> createRequest() {
+        AdSdkManager sdkCore = AdSdkManager.INSTANCE;
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + sdkCore.getRemoteConfig().getString("apiUrl", "//gateway.example/api/")
-                        + sdkCore.getRemoteConfig().getString("reportEndpoint", "report"),
-                JsonSerializer.toJson(clickThresholdItem),
+                "https:" + sdkCore.getString("apiUrl", "//gateway.example/api/")
+                        + sdkCore.getString("reportEndpoint", "report"),
+                payload.buildClickThresholdEvent(clickThresholdItem),
                 new AdEventCallback<ClickThresholdResponse>() {
                     @Override
                     public void onSuccess(String cid, String url, ClickThresholdResponse parsedResponse) {
                             // The callback may be unset, so each outcome checks it before
                             // reporting.
                             if (callback != null) {
-                                callback.onResult(ResultStatus.SUCCESS, cid, parsedResponse);
+                                callback.onResult(LoadResult.SUCCESS, cid, parsedResponse);
                             }
                     }
 
@@ -36,7 +36,7 @@ public class ClickThresholdReportRequest extends PendingTask<ClickThresholdRespo
                     public void onFailure(String s, int i, String cid) {
                         if (callback != null) {
                             // On failure the cid and response are always reported as null.
-                            callback.onResult(ResultStatus.FAILURE, null, null);
+                            callback.onResult(LoadResult.FAILURE, null, null);
                         }
                     }
 
@@ -45,7 +45,7 @@ public class ClickThresholdReportRequest extends PendingTask<ClickThresholdRespo
     }
 
     @Override
-    public Class<ClickThresholdResponse> getResponseType() {
+    public Class<ClickThresholdResponse> getResponseClass() {
         return ClickThresholdResponse.class;
     }
 

@@ -9,7 +9,7 @@ abstract class CompletableTask {
     private var onDoneCallback: (() -> Unit)? = null
     private val finished = AtomicBoolean(false)
 
-    open fun create(onDoneCallback: () -> Unit): CompletableTask {
+    open fun create(onDoneCallback: () -> Unit): CompletableTask? {
         this.onDoneCallback = onDoneCallback
         return this
     }

@@ -2,22 +2,11 @@ package p.haeg.mediation
 
 import com.mibefen.sdk.engine.MibeFen
 
-internal abstract class ConfigLoader<T>(
+abstract class ConfigLoader<T>(
     params: AdRequestPayload? = null,
     clazz: Class<T?>? = null,
     callback: ReportCallback<T?>? = null
 ) : PendingTask<T?>(params ?: AdRequestPayload(false), clazz, callback) {
-
-    /**
-     * The initial value is taken from defaultCallback or a no-op; the setter keeps defaultCallback
-     * in step with later assignments.
-     */
-    var callback: ReportCallback<T?>? =
-        defaultCallback ?: ReportCallback { _, _, _ -> }
-        set(value) {
-            field = value
-            this.defaultCallback = value
-        }
 
     fun logConfigFailure(
         failureConfigName: String,
@@ -31,15 +20,15 @@ internal abstract class ConfigLoader<T>(
         }
         val alreadyHaveConfig =
             PreferenceStore.getInstance().getBoolean(configKeyExists, false);
-        val initializingFlagValue: Boolean = AdQualitySdkManager.isInitializing()
+        val initializingFlagValue: Boolean = AdQualitySdkManager.isInitializing.get()
         val blTimestamp =
-            AdSdkManager.blockingDataStore.getValue("bdTs")
+            AdSdkManager.blockListConfig.getJson().optLong("bdTs")
         val sdkTimestamp =
-            AdSdkManager.configDataStore.getValue("config_ts")
+            AdSdkManager.getLong("config_ts", 0L)
         val isForeground =
             AdUtils.isProcessInForeground(
                 MibeFen.getContext(),
-                SdkSession.getPackageName()
+                SdkSession.packageName
             )
         // Collects state at failure time: stored-config flag, foreground, init flag and both
         // stored timestamps.
@@ -53,9 +42,9 @@ internal abstract class ConfigLoader<T>(
                 message: $responseMessage
                 """
         EventReporter.sendEvent(
-            type = ErrorType.CONFIG_FAILED,
-            message = message,
-            details = this.params
+            ErrorType.CONFIG_FAILED,
+            message,
+            this.payload
         )
     }
 
@@ -63,21 +52,21 @@ internal abstract class ConfigLoader<T>(
      * Every failure maps to FAILURE_AND_STOP whatever the response code; results go to
      * defaultCallback, which is skipped if null.
      */
-    open fun createListener(): ResponseListener<T?> {
-        return object : ResponseListener<T?> {
+    open fun createListener(): AdEventCallback<T?> {
+        return object : AdEventCallback<T?> {
             override fun onFailure(url: String?, responseCode: Int, responseMessage: String?) {
-                defaultCallback?.onResult(
-                    result = LoadResult.FAILURE_AND_STOP,
-                    rawResponse = null,
-                    response = null
+                callback?.onResult(
+                    LoadResult.FAILURE_AND_STOP,
+                    null,
+                    null
                 )
             }
 
             override fun onSuccess(rawResponse: String, url: String, response: T?) {
-                defaultCallback?.onResult(
-                    result = LoadResult.SUCCESS,
-                    rawResponse = rawResponse,
-                    response = response
+                callback?.onResult(
+                    LoadResult.SUCCESS,
+                    rawResponse,
+                    response
                 )
             }
         }

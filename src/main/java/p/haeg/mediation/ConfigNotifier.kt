@@ -28,7 +28,7 @@ object ConfigNotifier {
     ) {
         // Cancelling any earlier loop first keeps a single synchronizer running.
         cancelConfigSynchronizer()
-        configCoroutinesSynchronizerJob = ScopeProvider.defaultScope().launch(
+        configCoroutinesSynchronizerJob = ScopeManager.getDefaultScope().launch(
             serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)
         ) {
             // Blocklist config first, then the other services; then wait for the interval or an update signal
@@ -78,7 +78,7 @@ object ConfigNotifier {
     ) {
         // show() runs on the calling thread before the callback is posted.
         ahServices.forEach { it.show() }
-        ScopeProvider.defaultScope().launch(callbackCoroutineDispatcher) {
+        ScopeManager.getDefaultScope().launch(callbackCoroutineDispatcher) {
             ahCallback.onResult(result)
         }
     }
@@ -119,7 +119,7 @@ object ConfigNotifier {
 
     // Wakes the synchronizer loop before its interval elapses
     internal fun emitConfigUpdate() {
-        ScopeProvider.defaultScope().launch {
+        ScopeManager.getDefaultScope().launch {
             // The flow keeps no replay, so a signal sent while the loop is not waiting is dropped.
             configUpdateFlow.emit(Unit)
         }

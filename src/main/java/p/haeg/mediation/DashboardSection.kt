@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 data class DashboardSection(
-    val header: DisplayText,
+    val header: AhText,
     val items: List<ReportItem>,
     val tab: DashboardTab
 ) {

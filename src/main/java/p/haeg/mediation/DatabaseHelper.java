@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						return null;
 					}
 					cursor.moveToFirst();
-					E element = parser.convert(cursor);
+					E element = parser.fromCursor(cursor);
 					cursor.close();
 					readable.close();
 					return element;
@@ -110,7 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 					cursor.moveToFirst();
 					for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-						E t = parser.convert(cursor);
+						E t = parser.fromCursor(cursor);
 						// Rows the parser turns into null are skipped, so the list can be shorter
 						// than the cursor.
 						if (t != null) {
@@ -151,7 +151,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 					cursor.moveToFirst();
 					for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-						E t = parser.convert(cursor);
+						E t = parser.fromCursor(cursor);
 						if (t != null) {
 							list.add(t);
 						}

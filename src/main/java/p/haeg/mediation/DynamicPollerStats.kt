@@ -8,7 +8,7 @@ data class DynamicPollerStats(
     fun addDuration(duration: Long) {
         polling_durations.add(duration)
         // The limit is read on every add, so a lowered limit trims only one entry per call.
-        if (polling_durations.size > AdConfigManager.getInstance().getMaxStatsCount()) {
+        if (polling_durations.size > AdConfigManager.getDefaultInstance().getMaxStatsCount()) {
             polling_durations.removeFirst()
         }
     }

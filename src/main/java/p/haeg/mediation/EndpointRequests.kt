@@ -3,7 +3,7 @@ package p.haeg.mediation
 internal object EndpointRequests {
 
     internal fun <T> makeCall(
-        endPoint: BaseEndpoint<T>, callback: Callback<T>? = null
+        endPoint: PendingTask<T>, callback: ReportCallback<T>? = null
     ) {
         // An explicit callback takes precedence over the one the endpoint already holds.
         val newCallback = callback ?: endPoint.getCallback()
@@ -12,7 +12,18 @@ internal object EndpointRequests {
         endPoint.setCallback { result, errorMessage, resultData ->
             newCallback?.onResult(result, errorMessage, resultData)
         }
-        TaskScheduler.instance.schedule(endPoint)
+        TaskScheduler.getInstance().schedule(endPoint)
+    }
+
+    /**
+     * Sends the request on the calling thread, whether the SDK has started or not, and returns
+     * once the callback (when given, it replaces the endpoint's own) has the result.
+     */
+    internal fun <T> execute(
+        endPoint: PendingTask<T>, callback: ReportCallback<T>? = null
+    ) {
+        callback?.let { endPoint.setCallback(it) }
+        TaskScheduler.getInstance().run(endPoint)
     }
 
 }

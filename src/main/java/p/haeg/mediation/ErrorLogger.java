@@ -51,7 +51,7 @@ public final class ErrorLogger {
         LOGGER.log(Level.SEVERE, message, throwable);
     }
 
-    public static void logException(Exception exception) {
+    public static void logException(Throwable exception) {
     }
 
     public static void logError(Throwable t) {

@@ -105,7 +105,7 @@ class EventBus(private val scope: CoroutineScope) {
 
     fun <T> subscribe(event: AdEvent, callback: (T) -> Unit) {
         @Suppress("UNCHECKED_CAST")
-        val wrappedCallback = AdUtils2.runSafely { callback as (Any?) -> Unit } ?: return
+        val wrappedCallback = runSafely { callback as (Any?) -> Unit } ?: return
 
         // The set keeps insertion order for delivery, and adding the same callback instance twice
         // registers it once.

@@ -33,7 +33,7 @@ public class EventReporter {
             payload.setDataPayload(description);
         }
 
-        TaskScheduler.getInstance().submit(new ReportRequest(payload, ReportResponse.class, (result, playerWrapper, error) -> {
+        TaskScheduler.getInstance().schedule(new ReportTask(payload, ReportResponse.class, (result, playerWrapper, error) -> {
             // The value is rotated only after a successful send and only when an ID was given.
             // Failed sends keep the value stored.
             if (result == LoadResult.SUCCESS && !TextUtils.isEmpty(ID)) {
@@ -66,7 +66,7 @@ public class EventReporter {
 
     // Samples events by the configured rate for the error type, falling back to the "default" rate.
     public static boolean isRateAllowed(ErrorType errorType) {
-        JSONObject eventRates = AdSdkManager.Companion.getInstance().getJsonConfig("rates");
+        JSONObject eventRates = AdSdkManager.getSection("rates");
         // With no rates configured, every event is sent.
         if (eventRates.length() < 1) {
             return true;
@@ -75,6 +75,33 @@ public class EventReporter {
         // without its own rate is sent with a 0.2 chance. A missing default means 1.0.
         double allowedRate = eventRates.optDouble(errorType.name().toLowerCase(Locale.US), eventRates.optDouble("default", 1.0));
         return AdUtils.rollChanceBoxed(allowedRate);
+    }
+
+    /**
+     * Keeps the stack trace under ID until a send succeeds (a crash may end the process first),
+     * then sends it as an event. A null payload gets an empty one.
+     */
+    public static void reportException(Throwable e, String ID, ErrorType errorType, String tag, AdRequestPayload payload) {
+        String trace = AdUtils.stackTraceToString(e);
+        if (!TextUtils.isEmpty(ID)) {
+            PreferenceStore.getInstance().putString(ID, trace);
+        }
+        sendEvent(ID, errorType, tag, trace, payload != null ? payload : new AdRequestPayload("", null));
+    }
+
+    public static void reportException(Throwable e) {
+        reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+    }
+
+    /**
+     * Sends the exception kept by reportException whose send did not succeed, e.g. because the
+     * process crashed. A null payload gets an empty one.
+     */
+    public static void reportEvent(AdRequestPayload payload) {
+        String saved = PreferenceStore.getInstance().getString("saved_exception", "");
+        if (!TextUtils.isEmpty(saved)) {
+            sendEvent("saved_exception", ErrorType.SDK_EXCEPTION, "exception", saved, payload != null ? payload : new AdRequestPayload("", null));
+        }
     }
 
 }

@@ -35,7 +35,7 @@ open class ExoPlayerTracker(
 
             // An explicit reflection id overrides the one from the player params.
             DynamicPoller.poll(params, {
-                ReflectionUtils3.findInstance(
+                ReflectionUtils3.resolve(
                     additionalReflectionId ?: playerParams.reflectionId,
                     ExoPlayer::class.java,
                     ad,
@@ -74,7 +74,7 @@ open class ExoPlayerTracker(
         if (player != null) {
             if (player.isPlaying) {
                 reportPlayerState(player,callback)
-            } else if (ClassUtils.isClassAvailable("com.google.android.exoplayer2.Player")) {
+            } else if (AdUtils.isClassAvailable("com.google.android.exoplayer2.Player")) {
                 try {
                     player.addListener(object : Player.Listener {
                         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -94,7 +94,7 @@ open class ExoPlayerTracker(
 
     override fun onAdEvent(any: Any?, callback: PlayerInfoListener) {
         // Skips all work when ads are disallowed or ExoPlayer is absent at runtime.
-        if (AdUtils.isAdsAllowed() && ClassUtils.isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) {
+        if (AdUtils.isAdsAllowed() && AdUtils.isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) {
             any?.let { ad ->
                 fetchPlayer(ad, {
                     observePlayback(it,callback)

@@ -27,7 +27,7 @@ public class FacebookBannerAd extends AdHandlerBase<AdView> {
             // Only a load of the wrapped view is handled; loads of other Ad objects are ignored.
             if (ad != null && ad.equals(adRef.get())) {
                 markAdLoaded();
-                AdNetworkHandler adNetworkHandler = AdNetworkSelector.instance.createAdapter(createAdWrapper(adRef.get(),
+                AdNetworkAdapter adNetworkHandler = AdNetworkSelector.INSTANCE.createAdapter(createAdWrapper(adRef.get(),
                         createAdData((AdView) adRef.get(), null, null), "FacebookBanner"));
                 if (!isBlocked(adNetworkHandler, AdFormat.BANNER)) {
                     loader = adNetworkHandler.getLoader();

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.facebook.ads.AdView
 import com.facebook.ads.NativeAd
 
-internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdLoadResult<AdView>() {
+internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
     /**
      * ADMOB and GAM resolve to facebookAdmobBannerView, typed Unit, so those mediators yield Unit
@@ -26,17 +26,17 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
 
     private val facebookBannerConfig: FacebookBannerConfig
         get() =
-            AdConfigManager.getInstance()
+            AdConfigManager.getDefaultInstance()
                 .getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as FacebookBannerConfig
 
     private val facebookBannerView: AdView?
-        get() = SafeExecutor.runSafely {
+        get() = runSafely {
             // Returns null when the ad is already marked loaded or the Facebook AdView class is
             // absent, and also when the resolved view already sits inside an Activity.
             if (adNetworkParams.isAdLoaded || !AdUtils.isClassAvailable("com.facebook.ads.AdView")) {
                 null
             } else {
-                ReflectionUtils.resolveReflectedValue(
+                ReflectionUtils3.resolve(
                     ReflectionId.FACEBOOK_NATIVE_OBJECT,
                     AdView::class.java,
                     adNetworkParams.loadedAd,
@@ -48,9 +48,9 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
         }
 
     private val facebookAdmobBannerView: Unit
-        get() = SafeExecutor.runSafely {
+        get() = runSafely {
             if (AdUtils.isClassAvailable("com.facebook.ads.AdView")) {
-                 ReflectionUtils.resolveReflectedValue(
+                 ReflectionUtils3.resolve(
                     ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW,
                     AdView::class.java,
                     adNetworkParams.loadedAd,
@@ -60,7 +60,7 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
         }
 
     private val facebookNativeObject: Any?
-        get() = SafeExecutor.runSafely {
+        get() = runSafely {
             // Runs on every read, so each access records the mediated-ad state again.
             adNetworkParams.setMediatedAd(
                 MaxAdHelper.isNativeAd(adNetworkParams.loadedAd)
@@ -78,7 +78,7 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
             if (adNetworkParams.isAdLoaded &&
                 AdUtils.isClassAvailable("com.facebook.ads.NativeAd")
             ) {
-                ReflectionUtils.resolveReflectedValue(
+                ReflectionUtils3.resolve(
                     ReflectionId.FACEBOOK_NATIVE_OBJECT,
                     NativeAd::class.java,
                     adNetworkParams.loadedAd,

@@ -16,7 +16,7 @@ interface FlowRulesProvider<T> {
     object FlowRulesResolver {
         fun <T> getFlowRules(provider: FlowRulesProvider<T>, adFormat: AdFormat): Map<AdSdk, T>? {
             val adSdkManager = AdSdkManager
-            val featurePriorityInfo = adSdkManager.configuration().featurePriorityInfo()
+            val featurePriorityInfo = adSdkManager.blockListConfig.priorityInfo
             return resolveFlowRules(provider, featurePriorityInfo, adFormat)
         }
 
@@ -32,7 +32,7 @@ interface FlowRulesProvider<T> {
             }
 
             val holder = AdSdkManager
-            return if (holder.settings().isDefaultPriority()) {
+            return if (!holder.blockListConfig.sdkSettings.has("p")) {
                 // A fresh FeaturePriorityInfo replaces the configured priorities when default
                 // priority is set.
                 resolveDefaultFlowRules(provider, FeaturePriorityInfo(), adFormat)

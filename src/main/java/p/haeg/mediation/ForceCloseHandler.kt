@@ -56,10 +56,10 @@ class ForceCloseHandler(
                 // missing network value gives null, which counts as a failure.
                 val blockingTime = if (adFormat == AdFormat.INTERSTITIAL) {
                     AdQualitySdkManager.interstitialCache.interstitialBlockingTimes?.get(adNetwork)?.toLong()
-                        ?.coerceAtLeast(AdSdkManager.getConfiguration().getInterstitialMinBlockingTime())
+                        ?.coerceAtLeast(AdSdkManager.blockListConfig.fcCacheMinutes)
                 } else {
                     AdQualitySdkManager.interstitialCache.blockingTimes?.get(adNetwork)?.toLong()
-                        ?.coerceAtLeast(AdSdkManager.getConfiguration().getMinBlockingTime())
+                        ?.coerceAtLeast(AdSdkManager.blockListConfig.restrictedCacheMinutes)
                 }
                 if (blockingTime == null || blockTime != blockingTime) {
                     val errorMessage = "Blocking time is not correct: is[$blockTime]Seconds should be[$blockingTime]"
@@ -70,7 +70,7 @@ class ForceCloseHandler(
                     reportFailure(errorMessage)
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e)
+                EventReporter.reportException(e)
             }
         }
     }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * publishes a blocking-on-display event for it. A null class list never matches, so nothing is
  * ever shown.
  */
-abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus?) : AdController2 {
+abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus?) : AdAdapter2 {
 
     /** Reference to the ad's container object; its hierarchy listener is cleared on release. */
     private var hierarchyRef: WeakReference<Any>? = null
@@ -22,11 +22,11 @@ abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus
     private var pendingForeground = false
     private val classNames = classNameList
 
-    override val state: CreativeType
-        get() = CreativeType.UNKNOWN
+    override fun getState(): CreativeType =
+        CreativeType.UNKNOWN
 
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean =
+        true
 
     // ------------------------------------------------------------------ //
     // Container
@@ -46,13 +46,13 @@ abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus
     override fun checkForegroundActivity() {
         // Fall back to the current foreground activity when none is known
         if (activityRef?.get() == null) {
-            this.activityRef = WeakReference(ForegroundActivityManager.getForegroundActivity())
+            this.activityRef = WeakReference<Activity>(ForegroundActivityManager.getForegroundActivity())
         }
         // Two attempts: the known activity first, then the current foreground one, which also
         // replaces the stored reference. Only when both fail does it subscribe and wait for the
         // next change.
         if (tryShowOnActivity(activityRef).not()) {
-            if (tryShowOnActivity(WeakReference(ForegroundActivityManager.getForegroundActivity()).also { this.activityRef = it }).not()) {
+            if (tryShowOnActivity(WeakReference<Activity>(ForegroundActivityManager.getForegroundActivity()).also { this.activityRef = it }).not()) {
                 // Wait for the next foreground activity change
                 AdQualitySdkManager.clickThresholdManager.subscribe(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
             }
@@ -129,7 +129,7 @@ abstract class ForegroundAdBase(classNameList: List<String>?, eventBus: EventBus
         // pendingForeground becomes true only then.
         eventBus?.publishWithCallback(AdEvent.BEFORE_AD_BLOCKING_ON_DISPLAY, activity) {
             AdUtils.finishActivityIfGone(activityRef, SafeCallable {
-                eventBus?.publish<Boolean?>(
+                eventBus?.publish(
                     AdEvent.ON_AD_BLOCKING_ON_DISPLAY,
                     true
                 )

@@ -26,19 +26,19 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
             }
         // 1. find mAdUnitAdapters Map
         ad?.let {
-            ReflectionUtils3.findReflectionResult(
+            ReflectionUtils3.findField(
                 ad,
                 "AdMob",
                 8
             )?.let { adMobContainerWrapper ->
-                ReflectionUtils2.findFieldOfType(
+                ReflectionUtils2.getFieldValue(
                     adMobContainerWrapper.value,
                     "mAdUnitAdapters",
                     Map::class.java
                 )?.let { mAdUnitsMap ->
                     // 2. to check specific AdUnit object
                     mAdUnitsMap[AD_UNIT.INTERSTITIAL]?.let { adUnitAdapter ->
-                        ReflectionUtils2.findFieldOfTypeAtDepth(
+                        ReflectionUtils2.getFieldValue(
                             adUnitAdapter,
                             "mAdUnitIdToAd",
                             2,
@@ -64,7 +64,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
     }
 
     private fun getAdFromAdapter(adapter: Any): Any? {
-        ReflectionUtils2.findFieldOfTypeAtDepth(
+        ReflectionUtils2.getFieldValue(
             adapter,
             "mAdUnitIdToListener",
             2,
@@ -92,7 +92,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
 
     private  fun applyBiddingData(
         biddingData: Any?,
-    ): Any? = AdUtils2.runSafely {
+    ): Any? = runSafely {
         if (biddingData != null) {
             adNetworkParams.setAdFlag(true)
             adNetworkParams.setMediatedAd(biddingData)
@@ -172,7 +172,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
 
     private fun getAdManagerAd(): Any? {
         return if (AdUtils.isClassAvailable("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
-            ReflectionUtils3.findTypedObject(
+            ReflectionUtils3.resolve(
                 AdManagerInterstitialAd::class.java,
                 adNetworkParams.loadedAd,
                 3
@@ -214,7 +214,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
         val provider = getGamProvider()
         val md = provider?.objConfig?.md
 
-        return ReflectionUtils3.findTypedObject(
+        return ReflectionUtils3.resolve(
             ReflectionId.GAM_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             ad,

@@ -7,13 +7,13 @@ internal class FyberAdapter : BaseSdkInfo() {
     override val adSdk: AdSdk
         get() = AdSdk.FYBER
 
-    override val version: String
-        get() = InneractiveAdManager.getVersion()
+    override fun getVersion(): String =
+        InneractiveAdManager.getVersion()
 
     /**
      * Availability is checked by class name, so version is only safe to read when this returns
      * true.
      */
-    override val isAvailable: Boolean
-        get() = AdUtils.classExists("com.fyber.inneractive.sdk.external.InneractiveAdManager")
+    override fun isAvailable(): Boolean =
+        AdUtils.classExists("com.fyber.inneractive.sdk.external.InneractiveAdManager")
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers;
  * Controller for Fyber interstitials. It tracks the fullscreen ad activity and finds its VAST
  * player view and web view.
  */
-public class FyberInterstitial extends BaseAdController {
+public class FyberInterstitial extends BaseBannerAdNetwork {
 
     public FyberAdapter2 adapter;
 

@@ -98,7 +98,7 @@ public class FyberRewardedAdapter extends BaseBannerAdNetwork {
         // Reflection lookup is skipped when there is no data holder or no ad object; playerView
         // only receives the webview if one is found.
         if (adData != null && adData.getAdObject() != null) {
-            ReflectionUtils3.findInstanceAndNotify(
+            ReflectionUtils3.resolve(
                     ReflectionId.FYBER_REWARDED_WEBVIEW,
                     WebView.class,
                     adData.getAdObject(),

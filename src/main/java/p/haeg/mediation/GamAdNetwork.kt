@@ -2,14 +2,14 @@ package p.haeg.mediation
 
 import com.mibefen.sdk.engine.AdSdk
 
-internal class GamAdNetwork : AdSdkInfo() {
+internal class GamAdNetwork : BaseSdkInfo() {
 
     private val gamSdk = AdSdk.GAM
 
-    override val adapterVersion: String
-        get() = AdNetworkDefines.GAM.version
+    override fun getVersion(): String =
+        readStaticVersion("com.google.android.gms.ads.MobileAds", "getVersion") ?: "0.0.0"
 
-    override fun getSdk(): AdSdk {
+    override val adSdk: AdSdk get() {
         return gamSdk
     }
 
@@ -17,7 +17,7 @@ internal class GamAdNetwork : AdSdkInfo() {
      * Detected by class presence, so it reports true whenever the Google Mobile Ads SDK is on the
      * classpath.
      */
-    override val isInstalled: Boolean
-        get() = AdUtils.classExists("com.google.android.gms.ads.MobileAds")
+    override fun isAvailable(): Boolean =
+        AdUtils.classExists("com.google.android.gms.ads.MobileAds")
 
 }

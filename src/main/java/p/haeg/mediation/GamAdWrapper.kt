@@ -26,7 +26,7 @@ internal class GamAdWrapper(private val adNetworkParams: AdNetworkParams) : AdNe
     }
 
     fun createGamFrameLayout(): Any? {
-        return ReflectionUtils3.findObjectOfType(
+        return ReflectionUtils3.resolve(
             FrameLayout::class.java,
             adNetworkParams.getLoadedAd(), 6
         )

@@ -47,7 +47,7 @@ public class GamBannerAdapter2 extends BaseBannerAdNetwork {
         super.onAdLoaded(loadedAd);
         // Finds the banner's WebView by reflection using the configured method data, then hands
         // each hook to the web view handler.
-        ReflectionUtils3.invoke(ReflectionId.GAM_BANNER_WEBVIEW, WebView.class,
+        ReflectionUtils3.resolve(ReflectionId.GAM_BANNER_WEBVIEW, WebView.class,
                 loadedAd, gamBannerAdapter.getAdDetails().getActualMd(adapter.getAdSdk(), AdFormat.BANNER),
                 hook -> webViewHandler.onWebViewLoaded(hook));
     }

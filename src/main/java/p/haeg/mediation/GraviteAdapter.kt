@@ -6,20 +6,18 @@ import com.intentsoftware.addapptr.AATKit
 /**
  * Detects the presence of the AATKit SDK and reports its version.
  */
-class GraviteAdapter : AdSdkInfo() {
+class GraviteAdapter : BaseSdkInfo() {
 
     /**
      * Presence is tested by class name, so this check never loads AATKit itself.
      */
-    private val adSdk = AdSdk.GRAVITE
-
-    override fun getSdk(): AdSdk = adSdk
+    override val adSdk = AdSdk.GRAVITE
 
     /**
      * References AATKit directly, so call this only after isSdkPresent returns true.
      */
     override fun getVersion(): String = AATKit.getVersion()
 
-    override fun isSdkPresent(): Boolean =
+    override fun isAvailable(): Boolean =
         AdUtils.classExists("com.intentsoftware.addapptr.AATKit")
 }

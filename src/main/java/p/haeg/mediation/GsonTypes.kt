@@ -39,7 +39,7 @@ internal object GsonTypes {
         if(gsonVersion == null) {
             // The version is read once and cached, and a null result is read again on the next
             // call.
-            gsonVersion = AdDataFactory.getVersionFromField(GsonBuildConfig::class.java, "VERSION")
+            gsonVersion = AdDataFactory.readStringField(GsonBuildConfig::class.java, "VERSION")
         }
         // A plain string comparison, not a numeric one: "2.9" compares above "2.10.1" and so
         // counts as not legacy, while a missing version ("") counts as legacy.

@@ -13,10 +13,10 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
     var fallbackSdkConfig: HighCpmSdkConfig? = null
 
     override fun loadConfig() {
-        val ahData = AdSdkManager.getSdkConfigData()
+        val ahData = AdSdkManager.blockListConfig
         // The flag is replaced only when an "ff" object is present; otherwise the previous value
         // stays, and a null flag disables every format.
-        ahData.getFeatureFlagsJson().optJSONObject("ff")?.let { ffJson ->
+        ahData.sdkSettings.optJSONObject("ff")?.let { ffJson ->
             featureFlag = getGson().fromJson(
                 ffJson.toString(),
                 HighCpmFeatureFlag::class.java
@@ -26,13 +26,13 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
         // Unlike the flag and the fallback, this is reassigned on every load, so a reload always
         // replaces the primary config.
         sdkConfig = getGson().fromJson(
-            ahData.getHighCpmJson().toString(),
+            ahData.sdkConfig.toString(),
             HighCpmSdkConfig::class.java
         )
 
         // The fallback comes from the app overrides under "b" then "f"; if either is missing, any
         // earlier fallback is kept.
-        AdSdkManager.getAppConfigData().getOverridesJson().optJSONObject("b")
+        AdSdkManager.abTestConfig.getJsonConfig().optJSONObject("b")
             ?.optJSONObject("f")
             ?.let { fallbackJson ->
                 fallbackSdkConfig = getGson().fromJson(

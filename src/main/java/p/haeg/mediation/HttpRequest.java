@@ -18,10 +18,10 @@ public class HttpRequest<T> {
     public final String url;
     public Map<String, String> headers;
     public JSONObject body;
-    public HttpCallback<T> callback;
+    public AdEventCallback<T> callback;
     public boolean shouldRetry = true;
 
-    public HttpRequest(final HttpMethod method, final String url, final JSONObject body, HttpCallback<T> callback) {
+    public HttpRequest(final HttpMethod method, final String url, final JSONObject body, AdEventCallback<T> callback) {
         this.method = method;
         this.url = url;
         this.body = body;
@@ -30,11 +30,11 @@ public class HttpRequest<T> {
         initHeaders();
     }
 
-    public HttpRequest(final HttpMethod method, final String url, HttpCallback<T> callback) {
+    public HttpRequest(final HttpMethod method, final String url, AdEventCallback<T> callback) {
         this(method, url, null, callback);
     }
 
-    public HttpCallback<T> getListener() {
+    public AdEventCallback<T> getListener() {
         return callback;
     }
 

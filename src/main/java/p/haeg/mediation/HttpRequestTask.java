@@ -25,7 +25,7 @@ public class HttpRequestTask<T> implements CancelableTask<HttpResponse<T>> {
 	 * The default is 25 * 16 * 1024 = 409600 characters, used when remote config has no
 	 * "req_limit".
 	 */
-	public static final int requestLimit = SdkSettings.INSTANCE.getRemoteConfig().getInt("req_limit", 25 * 16 * 1024);
+	public static final int requestLimit = AdSdkManager.getInt("req_limit", 25 * 16 * 1024);
 	public final Class<T> responseType;
 	public final HttpRequest<T> config;
 
@@ -86,7 +86,7 @@ public class HttpRequestTask<T> implements CancelableTask<HttpResponse<T>> {
 
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			conn.setChunkedStreamingMode(0);
+			if (body != null) conn.setChunkedStreamingMode(0); // a body-less GET must not stream
 			conn.setRequestMethod(config.getMethodName());
 			if (config.getHeaders() != null) {
 				for (Map.Entry<String, String> entry : config.getHeaders().entrySet()) {
@@ -112,9 +112,9 @@ public class HttpRequestTask<T> implements CancelableTask<HttpResponse<T>> {
 				httpResponse.notifyListener();
 		} catch (Exception e) {
 			// Every failure path returns null rather than an HttpResponse.
-			AnalyticsReporter2.INSTANCE.reportException(e, "saved_exception",ErrorType.SDK_EXCEPTION, "exception", null);
+			EventReporter.reportException(e, "saved_exception",ErrorType.SDK_EXCEPTION, "exception", null);
 		} catch (OutOfMemoryError e) {
-			ErrorLogger.logException(e);
+			ErrorLogger.logError(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -58,7 +58,7 @@ class ImpressionTracker private constructor(
         // stays registered until something else removes it.
         val job = scope?.coroutineContext?.get(Job)
         job?.invokeOnCompletion {
-            AdUtils2.runSafely {
+            runSafely {
                 removeTracker(this)
             }
         }
@@ -69,7 +69,7 @@ class ImpressionTracker private constructor(
      * revenue was published.
      */
     private fun extractRevenue(impressionData :Any?, eventBus: EventBus?): RefJsonConfigAdNetworksDetails? {
-        return AdUtils2.runSafely {
+        return runSafely {
             val revenueExtractorManager = config?.refJsonConfig()
 
             if (revenueExtractorManager != null) {
@@ -131,7 +131,7 @@ class ImpressionTracker private constructor(
     }
 
     private fun subscribeLevelPlay(eventBus: EventBus?): ImpressionTracker? {
-        return AdUtils2.runSafely {
+        return runSafely {
             // LevelPlay is preferred; if its classes exist but subscribing throws, IronSource is
             // tried instead.
             if (isLevelPlayAvailable()) {
@@ -160,15 +160,15 @@ class ImpressionTracker private constructor(
     }
 
     private fun isLevelPlayAvailable(): Boolean {
-        return ClassUtils.isClassAvailable("com.unity3d.mediation.LevelPlay") &&
-                ClassUtils.isClassAvailable("com.unity3d.mediation.impression.LevelPlayImpressionDataListener") &&
-                ClassUtils.isClassAvailable("com.unity3d.mediation.impression.LevelPlayImpressionData")
+        return AdUtils.isClassAvailable("com.unity3d.mediation.LevelPlay") &&
+                AdUtils.isClassAvailable("com.unity3d.mediation.impression.LevelPlayImpressionDataListener") &&
+                AdUtils.isClassAvailable("com.unity3d.mediation.impression.LevelPlayImpressionData")
     }
 
     private fun isIronSourceAvailable(): Boolean {
-        return ClassUtils.isClassAvailable("com.ironsource.mediationsdk.IronSource") &&
-                ClassUtils.isClassAvailable("com.ironsource.mediationsdk.impressionData.ImpressionDataListener") &&
-                ClassUtils.isClassAvailable("com.ironsource.mediationsdk.impressionData.ImpressionData")
+        return AdUtils.isClassAvailable("com.ironsource.mediationsdk.IronSource") &&
+                AdUtils.isClassAvailable("com.ironsource.mediationsdk.impressionData.ImpressionDataListener") &&
+                AdUtils.isClassAvailable("com.ironsource.mediationsdk.impressionData.ImpressionData")
     }
 
     private fun clearReferences() {
@@ -190,7 +190,7 @@ class ImpressionTracker private constructor(
      * throws, the references are kept.
      */
     private fun unsubscribe() {
-        AdUtils2.runSafely {
+        runSafely {
             val removeListenerMethod = sdkClass?.getMethod("removeImpressionDataListener", listenerInterface)
             removeListenerMethod?.invoke(null, listenerProxy)
             clearReferences()

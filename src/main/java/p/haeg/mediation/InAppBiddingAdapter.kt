@@ -24,7 +24,7 @@ class InAppBiddingAdapter : InAppBiddingFactory {
             AdConfig2(),
             mediatorExtraData,
             adObject,
-            EventBus(ScopeManager.instance.defaultScope),
+            EventBus(ScopeManager.getDefaultScope()),
             inAppBidding = inAppBidding
         )
         return MediatorToAdManagerDataLink(

@@ -7,11 +7,11 @@ class InMobiAdapter : BaseSdkInfo() {
 
     override val adSdk: AdSdk = AdSdk.INMOBI
 
-    override val sdkVersion: String
-        get() = InMobiSdk.getVersion()
+    override fun getVersion(): String =
+        InMobiSdk.getVersion()
 
-    override val isAvailable: Boolean
-        get() {
+    override fun isAvailable(): Boolean
+        {
             return AdUtils.classExists("com.inmobi.sdk.InMobiSdk")
         }
 }

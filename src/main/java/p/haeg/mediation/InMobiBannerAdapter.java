@@ -78,7 +78,7 @@ public class InMobiBannerAdapter extends AdHandlerBase<InMobiBanner> {
             // Uses the bid's buyerName when bid info is present. Without bid info, or without that
             // key, it falls back to the InMobi SDK name.
             String networkId = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            AdLoadResult2 result = AdNetworkSelector.INSTANCE.createAdapter(InMobiBannerAdapter.this.buildRequest(InMobiBannerAdapter.this.adRef.get(), InMobiBannerAdapter.this.createAdInfo(InMobiBannerAdapter.this.adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), networkId));
+            AdNetworkAdapter result = AdNetworkSelector.INSTANCE.createAdapter(InMobiBannerAdapter.this.buildRequest(InMobiBannerAdapter.this.adRef.get(), InMobiBannerAdapter.this.createAdInfo(InMobiBannerAdapter.this.adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), networkId));
             // When handleNullRequest returns true, the loader stays unchanged and the publisher
             // never gets onAdFetchSuccessful.
             if (!InMobiBannerAdapter.this.handleNullRequest(result, AdFormat.BANNER)) {
@@ -139,7 +139,7 @@ public class InMobiBannerAdapter extends AdHandlerBase<InMobiBanner> {
     public void loadAd() {
         // Must run before showAd replaces the banner's listener. Otherwise this would read back
         // inMobiListener, and forwarding would loop into itself.
-        this.listener3 = ReflectionUtils3.findFieldByType(ReflectionId.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
+        this.listener3 = ReflectionUtils3.resolve(ReflectionId.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
     }
 
     @Override

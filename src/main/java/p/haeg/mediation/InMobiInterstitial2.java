@@ -59,7 +59,7 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
                 getAdParams().getScope(),
                 ReflectionId.INMOBI_INTERSTITIAL_WEBVIEW,
                 activityRef,
-                adapter.getMdConfig().getActualMd(AdSdkManager.getMediationSdk(), AdFormat.INTERSTITIAL),
+                adapter.getMdConfig().getActualMd(getAdParams().getMediatorExtraData().getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adBlockController,
                 InMobiInterstitial2.class,
                 method,

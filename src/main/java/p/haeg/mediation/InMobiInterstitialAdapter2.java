@@ -35,7 +35,7 @@ public class InMobiInterstitialAdapter2 extends AdHandlerBase<InMobiInterstitial
     public void loadAd() {
         // Reads the listener the publisher set on the ad so it can be swapped out. It stays null
         // if the field is not found, and then every forward is skipped.
-        userListener = ReflectionUtils3.getFieldValue(ReflectionId.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
+        userListener = ReflectionUtils3.resolve(ReflectionId.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class InMobiInterstitialAdapter2 extends AdHandlerBase<InMobiInterstitial
             MediatorExtraData mediatorExtraData = createAdWrapper(adRef.get(), null, null);
             mediatorExtraData.setCreativeId(adMetaInfo.getCreativeID());
             mediatorExtraData.setAdSdk(AdSdk.INMOBI);
-            AdLoadResult2 adLoadResult = AdNetworkSelector.instance.createAdapter(createAd(adRef.get(), mediatorExtraData, sdkName));
+            AdNetworkAdapter adLoadResult = AdNetworkSelector.INSTANCE.createAdapter(createAd(adRef.get(), mediatorExtraData, sdkName));
             // The publisher's success callback runs only when the request is not handled as null.
             // Otherwise the load success is not forwarded.
             if (!handleNullRequest(adLoadResult, AdFormat.REWARDED)) {

@@ -25,7 +25,7 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
     override fun createResolvedObject(): InMobiInterstitial2 = InMobiInterstitial2(adNetworkParams)
 
     fun getInMobiAdapter(): MediatorAdRegistry3? {
-        return AdConfigManager.defaultInstance.getAdapter(
+        return AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.INMOBI,
             AdFormat.INTERSTITIAL
         ) as? MediatorAdRegistry3
@@ -53,7 +53,7 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
         } ?: return null
         val placementToInterstitialAd =
             interstitialAdapter.let {
-                ReflectionUtils2.getFieldValueWithPriority(
+                ReflectionUtils2.getFieldValue(
                     it,
                     "placementToInterstitialAd",
                     2,
@@ -70,7 +70,7 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
         }
         val interstitialPlacementToListenerMap =
             interstitialAdapter.let {
-                ReflectionUtils2.getFieldValueWithPriority(
+                ReflectionUtils2.getFieldValue(
                     it,
                     "interstitialPlacementToListenerMap",
                     0,
@@ -97,7 +97,7 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
             if (adNetworkParams.loadedAd is InMobiInterstitial) {
                 adNetworkParams.loadedAd
             } else {
-                ReflectionUtils3.resolveObject<InMobiInterstitial>(
+                ReflectionUtils3.resolve<InMobiInterstitial>(
                     ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
                     InMobiInterstitial::class.java,
                     adNetworkParams.loadedAd,
@@ -118,13 +118,13 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
                 // Resolves in two hops: the listener from the loaded ad, then the interstitial
                 // from that listener. With no InMobi config the result is null.
                 getInMobiAdapter()?.let {
-                    val listener: InterstitialAdEventListener? = ReflectionUtils3.resolveObject<InterstitialAdEventListener>(
+                    val listener: InterstitialAdEventListener? = ReflectionUtils3.resolve<InterstitialAdEventListener>(
                         ReflectionId.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         adNetworkParams.loadedAd,
                         it.middleObj?.getMd() ?: 0
                     )
-                    ReflectionUtils3.resolveObject<InMobiInterstitial>(
+                    ReflectionUtils3.resolve<InMobiInterstitial>(
                         ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
                         InMobiInterstitial::class.java,
                         listener,

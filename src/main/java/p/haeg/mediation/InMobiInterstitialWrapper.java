@@ -32,7 +32,7 @@ public class InMobiInterstitialWrapper extends AdHandlerBase<InMobiInterstitial>
             // The buyer name comes from the bid info when present and falls back to the InMobi
             // name.
             String buyerName = info.getBidInfo() != null ? info.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            AdLoadResult2 result = AdNetworkSelector.instance.createAdapter(createAdWrapper(adRef.get(), buildWrapper(adRef.get(), info.getCreativeID(), info), buyerName));
+            AdNetworkAdapter result = AdNetworkSelector.INSTANCE.createAdapter(createAdWrapper(adRef.get(), buildWrapper(adRef.get(), info.getCreativeID(), info), buyerName));
             // Stops early when validation rejects the result, so no loader is attached and the app
             // listener does not get the load callback.
             if (validateAdResult(result, AdFormat.INTERSTITIAL)) return;

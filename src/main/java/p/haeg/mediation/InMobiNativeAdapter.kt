@@ -28,7 +28,7 @@ internal class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams
             // The search runs only when the InMobi class is on the classpath; otherwise the
             // unwrapped ad is returned.
             if (adNetworkParams.isParamsSupported() && isClassAvailable("com.inmobi.ads.InMobiNative")) {
-                ReflectionUtils.findObject(
+                ReflectionUtils3.resolve(
                     ReflectionId.INMOBI_NATIVE_BANNER_OBJECT,
                     InMobiNative::class.java,
                     adNetworkParams.loadedAd,

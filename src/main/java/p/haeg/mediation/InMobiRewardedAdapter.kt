@@ -34,7 +34,7 @@ internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkPara
      * Returns null when there is no rewarded InMobi config or when the config is of another type.
      */
     private fun getInMobiConfig(): InMobiConfig? {
-        return AdConfigManager.defaultInstance.getAdapter(
+        return AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.INMOBI,
             AdFormat.REWARDED,
         )?.let {
@@ -50,9 +50,9 @@ internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkPara
             if (adNetworkParams.loadedAd is InMobiInterstitial) {
                 return adNetworkParams.loadedAd
             }
-            ReflectionUtils3.wrap(
+            ReflectionUtils3.resolve(
                 refId = ReflectionId.INMOBI_REWARDED_OBJECT,
-                wrapperClazz = InMobiInterstitial::class.java,
+                targetClassToCast = InMobiInterstitial::class.java,
                 adNetworkParams.loadedAd,
                 md = getInMobiConfig()?.obj?.md ?: 0
             )
@@ -73,16 +73,16 @@ internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkPara
             getInMobiConfig()?.let {
                 // Takes two steps: first the listener is pulled from the loaded ad, then the
                 // interstitial is pulled from that listener.
-                val originalListener = ReflectionUtils3.wrap(
+                val originalListener = ReflectionUtils3.resolve(
                     refId = ReflectionId.INMOBI_REWARDED_MIDDLE_OBJECT,
-                    wrapperClazz = InterstitialAdEventListener::class.java,
+                    targetClassToCast = InterstitialAdEventListener::class.java,
                     adNetworkParams.loadedAd,
                     md = it.middleObj?.md ?: 0,
                 )
-                return ReflectionUtils3.wrap(
+                return ReflectionUtils3.resolve(
                     refId = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
-                    wrapperClazz = InMobiInterstitial::class.java,
-                    targetObject = originalListener,
+                    targetClassToCast = InMobiInterstitial::class.java,
+                    classFromWhichToExtract = originalListener,
                     md = it.obj?.md ?: 0,
                 ) as InMobiInterstitial
             }

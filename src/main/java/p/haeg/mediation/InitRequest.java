@@ -20,11 +20,11 @@ public class InitRequest extends PendingTask<InitResponse> {
         // The URL is built from the configured base and endpoint, each with a default, and always
         // prefixed with "https:".
         return new HttpRequest<>(HttpMethod.POST, "https:" +
-                AdSdkManager.instance.getConfig().getString("apiUrl", "//gw.adverify.example/api/") +
-                AdSdkManager.instance.getConfig().getString("initEndpoint", "init"), requestBody, new HttpCallback<InitResponse>() {
+                AdSdkManager.getString("apiUrl", "//gw.adverify.example/api/") +
+                AdSdkManager.getString("initEndpoint", "init"), requestBody, new AdEventCallback<InitResponse>() {
             @Override
             public void onFailure(String requestId, int code, String message) {
-                EventReporter.sendEvent(ErrorType.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + SdkSession.instance.getSessionDurationSeconds() + " Code: " + code + " Message: " + message, new AdRequestPayload(requestPayload, requestPayload.getImpressionId()));
+                EventReporter.sendEvent(ErrorType.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + SdkSession.INSTANCE.getSessionDurationSeconds() + " Code: " + code + " Message: " + message, new AdRequestPayload(payload, payload.getImpressionId()));
                 if (callback != null) {
                     callback.onResult(LoadResult.FAILURE, null, null);
                 }

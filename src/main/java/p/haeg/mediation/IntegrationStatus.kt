@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import com.mibefen.sdk.R
 
-internal enum class IntegrationStatus {
+enum class IntegrationStatus {
     WAITING_INIT,
     WAITING_IMPRESSION,
     WAITING_TIME_LIMIT,

@@ -10,7 +10,7 @@ class InterstitialAdapter(
     mediation: AdSdk,
     adNetwork: AdSdk,
     classNameList: List<String>,
-    getForegroundClosableObject: (() -> Any)?
+    getForegroundClosableObject: (() -> Any?)?
 ) : AdDisplayMonitor(
     eventBus,
     coroutineScope,
@@ -35,8 +35,8 @@ class InterstitialAdapter(
             var limitationExtension = 0L
             // The limitation extension counts only when interstitials have no format override;
             // with an override it stays 0.
-            if (!AdSdkManager.getInstance().formatOverrides().hasOverride(AdFormat.INTERSTITIAL)) {
-                limitationExtension = trackingState.getLimitationExtension()
+            if (!AdSdkManager.abTestConfig.isAdFormatEnabled(AdFormat.INTERSTITIAL)) {
+                limitationExtension = trackingState.fcCacheMinutes
             }
             if (publisherTimeoutSanitised > 0) {
                 // The longer of the two wins, e.g. a publisher timeout of 3000 and an extension of

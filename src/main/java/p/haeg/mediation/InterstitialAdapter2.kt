@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
 internal class InterstitialAdapter2(adNetworkParams: AdNetworkParams) :
-    BaseAdController(adNetworkParams, createAdapter(adNetworkParams), isBanner = false) {
+    BaseBannerAdNetwork(adNetworkParams, createAdapter(adNetworkParams), isBanner = false) {
 
     init {
         // Setup runs during construction with no view; the view arrives later through

@@ -119,7 +119,7 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
             return
         }
         // Malformed base64 or JSON is contained here rather than thrown to the caller.
-        AdUtils2.runSafely {
+        runSafely {
             AdUtils.decodeBase64(adViewText)?.let { decodedData -> parseAdMarkup(decodedData) }
         }
     }

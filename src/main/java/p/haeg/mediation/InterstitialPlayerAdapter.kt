@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-class InterstitialPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseAdController(
+class InterstitialPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
     adNetworkParams,
     AdConfigFactory.createConfig(adNetworkParams),
     false

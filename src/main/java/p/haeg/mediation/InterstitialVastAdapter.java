@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers;
  * Wraps an AppLovin interstitial that plays a VAST creative. It wires up the player fallback,
  * ad-object tracking and WebView extraction for that ad.
  */
-public class InterstitialVastAdapter extends BaseAdController {
+public class InterstitialVastAdapter extends BaseBannerAdNetwork {
     public final VastTracker vastTracker;
     public InterstitialAdConfig interstitialConfig;
     public AdObjectTracker objectTracker;

@@ -84,11 +84,11 @@ class InterstitialVideoTracker(
             // receives that null.
             val result = withTimeoutOrNull(timeout) {
                 ensureActive()
-                InstanceSearcher.findInstance(
-                    id = ReflectionId.PREBID_INTERSTITIAL_VAST_DIALOG,
-                    resultClass = InterstitialVideo::class.java,
-                    adBaseView = adBaseView,
-                    additionalExpectedValue = config?.getVastDetails()?.vastMD
+                ReflectionUtils3.resolve(
+                    refId = ReflectionId.PREBID_INTERSTITIAL_VAST_DIALOG,
+                    targetClassToCast = InterstitialVideo::class.java,
+                    classFromWhichToExtract = adBaseView,
+                    md = config?.getVastDetails()?.vastMD
                 )
             }
             // Returns without calling onResult if the job was cancelled while the search was
@@ -109,11 +109,11 @@ class InterstitialVideoTracker(
                 // activity, falling back to ReflectionHelper's current activity.
                 val result = withTimeoutOrNull(pollInterval) {
                     val activity =
-                        ForegroundActivityManager.instance.getForegroundActivity() ?: ReflectionHelper.getCurrentActivity()
-                    InstanceSearcher.findInstance(
-                        resultClass = InterstitialVideo::class.java,
-                        activity = activity,
-                        additionalExpectedValue = config?.getInterstitialDetails()?.vastMD ?: 3
+                        ForegroundActivityManager.instance.getForegroundActivity() ?: ReflectionUtils2.getCurrentActivity()
+                    ReflectionUtils3.resolve(
+                        targetClassToCast = InterstitialVideo::class.java,
+                        classFromWhichToExtract = activity,
+                        md = config?.getInterstitialDetails()?.vastMD ?: 3
                     )
                 }
 
@@ -147,26 +147,26 @@ class InterstitialVideoTracker(
      */
     fun findVideo(
         view: Any?
-    ) = SafeExecutor.runSafely {
+    ) = runSafely {
         if (AdUtils.isClassAvailable("org.prebid.mobile.api.rendering.PrebidMobileInterstitialControllerInterface") &&
             AdUtils.isClassAvailable("org.prebid.mobile.api.rendering.InterstitialView")
         ) {
             val pmici = view?.let {
-                ReflectionHelper.findField(
+                ReflectionUtils2.getFieldValue(
                     it,
                     "interstitialController",
                     PrebidMobileInterstitialControllerInterface::class.java
                 )
             }
             val interstitialView = pmici?.let {
-                ReflectionHelper.getField(
+                ReflectionUtils2.getFieldValue(
                     it,
                     "bidInterstitialView",
                     InterstitialView::class.java
                 )
             }
             interstitialView?.let {
-                ReflectionHelper.getField(
+                ReflectionUtils2.getFieldValue(
                     it,
                     "interstitialVideo",
                     InterstitialVideo::class.java

@@ -45,7 +45,7 @@ class IronSourceAdNetwork(override val adNetworkParams: AdNetworkParams) :
 
         // This always returns null. The matching entry is handed over through adFlag and
         // mediatedAd, and a miss resets both.
-        return AdUtils2.runSafely {
+        return runSafely {
             LevelPlayAdHelper.getServerDataByPredicate(
                 adNetworkParams.loadedAd,
                 "demandSourceName",
@@ -80,7 +80,7 @@ class IronSourceAdNetwork(override val adNetworkParams: AdNetworkParams) :
                 superClassDepth = 0
             )
         }?.run {
-            AdUtils2.runSafely {
+            runSafely {
                 // If the field is not a Map<String, Any>, the safe cast stores null in the cache.
                 cache.setAdObjects(this as? Map<String, Any>)
                 this["IronSource_${adNetworkParams.mediatorExtraData.getMediatorKey()}"]

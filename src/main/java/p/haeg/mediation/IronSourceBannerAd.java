@@ -43,7 +43,7 @@ public class IronSourceBannerAd extends BaseBannerAdNetwork {
         // The reflection depth depends on the SDK reported by the renderer, so the renderer must
         // already be bound.
         int md = bannerAdapter.getAdNetworkConfig().getActualMd(renderer.getAdNetworkSdk(), AdFormat.BANNER);
-        ReflectionUtils3.findObject(ReflectionId.IRONSOURCE_BANNER_WEBVIEW, WebView.class, adObject, md, webView -> adAdapter.setWebView(webView));
+        ReflectionUtils3.resolve(ReflectionId.IRONSOURCE_BANNER_WEBVIEW, WebView.class, adObject, md, webView -> adAdapter.setWebView(webView));
     }
 
     public final void refreshBannerAdapter() {

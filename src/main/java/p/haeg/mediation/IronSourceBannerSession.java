@@ -54,7 +54,7 @@ public class IronSourceBannerSession extends AdDataExtractor<Object> {
                 String bidDataProp = String.format(adapterFactory.getConfig().getKey(), adUnitId); // Get the key for bid data
 
                 // Extract the bid data object
-                ReflectionResult<String> bidData = AdDataFactory.create(ReflectionId.IRONSOURCE_BANNER_OBJECT,
+                ReflectionResult2<String> bidData = AdDataFactory.findByKey(ReflectionId.IRONSOURCE_BANNER_OBJECT,
                         objectToParse.get(), bidDataProp, 28);
 
                 // If the bid data extraction was successful
@@ -130,6 +130,6 @@ public class IronSourceBannerSession extends AdDataExtractor<Object> {
 
     public final void loadAdapter() {
         // Replaces the factory with the current config, so later parses use the new key format.
-        this.adapterFactory = (IronSourceBannerFactory) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER);
+        this.adapterFactory = (IronSourceBannerFactory) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER);
     }
 }

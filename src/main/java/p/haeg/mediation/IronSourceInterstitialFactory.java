@@ -14,7 +14,7 @@ public class IronSourceInterstitialFactory implements AdFactory {
     public AdNetworkHandler create(AdNetworkParams adNetworkParams) {
         AdDataExtractor adapterController;
         Object dataSource;
-        IronSourceInterstitialConfig interstitialConfig = (IronSourceInterstitialConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        IronSourceInterstitialConfig interstitialConfig = (IronSourceInterstitialConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
         // With markup the creative id is read from the markup; otherwise it is read from the ad
         // object using the config.
         if (adNetworkParams.hasAdMarkup()) {

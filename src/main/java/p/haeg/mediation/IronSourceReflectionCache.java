@@ -43,7 +43,7 @@ public class IronSourceReflectionCache {
     public Enum<?> getEnumValue(Object adUnit) {
         // Returns null until loadConfig has set both the enum class and field name.
         if (adUnit != null && enumClass != null && enumFieldName != null) {
-            return (Enum<?>) ReflectionHelper.getFieldValue(adUnit, enumFieldName, 1, enumClass);
+            return (Enum<?>) ReflectionUtils2.getFieldValue(adUnit, enumFieldName, 1, enumClass);
         }
         return null;
     }
@@ -78,9 +78,9 @@ public class IronSourceReflectionCache {
         // Nothing loads while the SDK is disabled or IronSource is not on the classpath, leaving
         // initialized false.
         if (AdQualitySdkManager.INSTANCE.getEnabledFlag().get() && AdUtils.isClassAvailable("com.ironsource.mediationsdk.IronSource")) {
-            String v = AdConfigManager.getInstance().getAdapterVersion(AdSdk.IRONSOURCE);
+            String v = AdConfigManager.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE);
             try {
-                JSONObject pConfig = AdSdkManager.INSTANCE.getConfiguration().getJsonSection("lp");
+                JSONObject pConfig = AdSdkManager.getSection("lp");
                 // Config is keyed by adapter version; an unknown version gives null here and the
                 // resulting exception is logged.
                 JSONObject r = pConfig.optJSONObject("v").optJSONObject(v);
@@ -88,7 +88,7 @@ public class IronSourceReflectionCache {
                 JSONObject sdkTarget = r.optJSONObject("st");
                 String className = sdkTarget.optString("c");
                 String methodName = sdkTarget.optString("m");
-                sdkObject = ReflectionHelper.invokeStaticMethod("com.ironsource.mediationsdk", className, methodName);
+                sdkObject = ReflectionUtils2.createInstance("com.ironsource.mediationsdk", className, methodName);
                 JSONObject enumSpec = r.optJSONObject("es");
                 enumClass = (Class<? extends Enum<?>>) Class.forName("com.ironsource." + enumSpec.optString("c"));
                 enumFieldName = enumSpec.optString("p");

@@ -45,7 +45,7 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
             if(sdk == AdSdk.IRONSOURCE){
                 // Searches the reflection cache's SDK object up to depth 3; if nothing is found,
                 // the method returns without setting state.
-                AdData adDataInstance = ReflectionUtils3.findInstance(AdData.class, IronSourceReflectionCache.getInstance().getSdkObject(), 3);
+                AdData adDataInstance = ReflectionUtils3.resolve(AdData.class, IronSourceReflectionCache.getInstance().getSdkObject(), 3);
                 if(adDataInstance == null){
                     return;
                 }
@@ -54,7 +54,7 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
                 // The key pattern from config is formatted with the placement id; for example,
                 // "%s_data" with "p1" gives "p1_data".
                 String key = String.format(manager.getRawDetails().getKey(), placementId);
-                ReflectionResult2<String> adDataResult = ReflectionReader.readValue(ReflectionId.IRONSOURCE_REWARDED_CID, adInstance.get(), key, manager.getRawDetails().getActualMd(sdk, format));
+                ReflectionResult2<String> adDataResult = AdDataFactory.findByKey(ReflectionId.IRONSOURCE_REWARDED_CID, adInstance.get(), key, manager.getRawDetails().getActualMd(sdk, format));
 
                 if (adDataResult != null) {
                     adData = adDataResult.getValue();

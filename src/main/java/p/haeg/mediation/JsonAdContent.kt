@@ -112,7 +112,7 @@ internal class JsonAdContent(
      * dispatches nothing.
      */
     private fun parseContentType(data: JSONObject) {
-        AdUtils2.runSafely {
+        runSafely {
             contentType = ContentType.values().firstOrNull {
                 it.value == data.optString(CONTENT_TYPE, "")
             } ?: ContentType.UNKNOWN
@@ -132,7 +132,7 @@ internal class JsonAdContent(
     }
 
     private fun dispatchContent(data: JSONObject) {
-        AdUtils2.runSafely {
+        runSafely {
             when (markupType) {
                 AdDataType.VAST -> parseVastContent(data.optString(CONTENT))
                 AdDataType.JSON -> parseJsonData(data.optString(CONTENT))
@@ -154,7 +154,7 @@ internal class JsonAdContent(
     }
 
     private fun parseAdType(data: JSONObject) {
-        AdUtils2.runSafely {
+        runSafely {
             adType = when (data.optString("adType", "")) {
                 "VIDEO" -> CreativeType.VIDEO
                 "MRAID" -> CreativeType.HTML
@@ -183,10 +183,10 @@ internal class JsonAdContent(
      * yields blank falls back to the raw markup, and markupContent is set only on a successful
      * decode.
      */
-    fun findTagAndDecode(contentJson: JSONObject): String? = AdUtils2.runSafely {
+    fun findTagAndDecode(contentJson: JSONObject): String? = runSafely {
         arrayOf(AD_HTML_KEY, MARKUP_KEY).firstNotNullOfOrNull { key ->
             (AdUtils2.optValue(contentJson, key) as String?)?.takeIf { it.isNotBlank() }?.let { rawMarkup ->
-                AdUtils2.runSafely {
+                runSafely {
                     URLDecoder.decode(rawMarkup, "UTF-8")?.takeIf { it.isNotBlank() }?.also {
                         markupContent = it
                     }
@@ -210,7 +210,7 @@ internal class JsonAdContent(
         // This cast throws if the Unity interstitial adapter config has another type, since it is
         // a hard cast.
         unityConfig =
-            AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL) as UnityInterstitialConfig
+            AdConfigManager.getDefaultInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL) as UnityInterstitialConfig
     }
 
     private companion object {

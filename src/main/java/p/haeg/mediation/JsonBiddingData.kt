@@ -31,11 +31,11 @@ internal class JsonBiddingData(
         }
 
         val json = ReflectiveJsonFinder.findJsonObjectCached(
-                refId = refId,
-                root = root,
-                me = jsonPaths.getMe(),
-                keys = jsonPaths.getKeys(),
-                maxDepth = jsonPaths.getActualMd(mediationSdk, adFormat)
+                refId,
+                root,
+                jsonPaths.getMe(),
+                jsonPaths.getKeys(),
+                jsonPaths.getActualMd(mediationSdk, adFormat)
         )
 
         // optString gives an empty string for a missing key, which isBlank treats as not found, so

@@ -96,7 +96,7 @@ internal object LevelPlayAdHelper {
 
     fun loadLevelPlayAdapter(adFormat: AdFormat?) {
         levelPlayAd =
-            AdConfigManager.getInstance()
+            AdConfigManager.getDefaultInstance()
                 .getAdapter(AdSdk.LEVELPLAY, adFormat) as? LevelPlayAdapterWrapper
     }
 
@@ -238,10 +238,10 @@ internal object LevelPlayAdHelper {
 
     fun loadConfig() {
         val adapterVersion =
-            AdConfigManager.getInstance().getAdapterVersion(AdSdk.IRONSOURCE)
+            AdConfigManager.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE)
         // The config is keyed by the IronSource adapter version under "v"; an unknown version
         // leaves earlier values in place.
-        val config = AdSdkManager.config.getAdapterConfig("lp")
+        val config = AdSdkManager.getSection("lp")
         val adapterConfig = config.optJSONObject("v")?.optJSONObject(
             adapterVersion
         )

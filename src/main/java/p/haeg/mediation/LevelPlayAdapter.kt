@@ -50,13 +50,13 @@ internal class LevelPlayAdapter(override val adNetworkParams: AdNetworkParams) :
     fun getLevelPlayAd(): Any? {
         val laInfo: LevelPlayAdInfo? = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.loadedAd)
         val adId = laInfo?.adId ?: return null
-        val adDataById = AdDataFactory.findById(
+        val adDataById = AdDataFactory.findByKey(
             LevelPlayAdHelper.getCachedOrLoadedAd(),
             adId,
             0,
         )
         // First loaded Moloco rewarded entry that belongs to this ad id
-        return (adDataById?.data as Map<*, *>?)?.asSequence()?.filter {
+        return (adDataById?.parent as Map<*, *>?)?.asSequence()?.filter {
             val key = it.key.toString()
             val value = it.value
             // The key must name both this ad id and the Moloco rewarded adapter, and the entry
@@ -75,7 +75,7 @@ internal class LevelPlayAdapter(override val adNetworkParams: AdNetworkParams) :
                 AdConfigManager.getDefaultInstance()
                     .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedJsonConfig
                 )?.config?.md ?: 0
-            ReflectionUtils.findObject(
+            ReflectionUtils3.resolve(
                 ReflectionId.MOLOCO_REWARDED_OBJECT,
                 FullscreenAd::class.java,
                 adNetworkParams.loadedAd,

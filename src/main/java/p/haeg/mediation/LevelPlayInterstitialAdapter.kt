@@ -117,7 +117,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
         // Looking up the IronSource class first lets this return false instead of failing when
         // that SDK is absent.
         if (!AdUtils.isClassAvailable("com.ironsource.mediationsdk.sdk.InterstitialSmashListener")) return false
-        val listener = ReflectionUtils3.findField(
+        val listener = ReflectionUtils3.resolve(
             ReflectionId.LEVELPLAY_INTERSTITIAL_SMASH_LISTENER_CLASS_NAME,
             InterstitialSmashListener::class.java,
             adRef?.get(),
@@ -133,7 +133,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
     // Invokes a hidden method on the object that holds the ad's info.
     fun dispatchReflectiveCall() {
         runSafely {
-            val ad = ReflectionUtils3.findFieldWithParent(
+            val ad = ReflectionUtils3.findField(
                 ReflectionId.LEVELPLAY_INFO, LevelPlayAdInfo::class.java, adRef.get(), config?.getAdInfoConfig()?.md ?: 3
             )
             ad?.let {

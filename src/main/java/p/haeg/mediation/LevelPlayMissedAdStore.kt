@@ -23,8 +23,8 @@ object LevelPlayMissedAdStore {
                 limit = 1
             )
 
-            PreferenceStore.getInstance()
-                .select<LevelPlayMissedAdData>(dbQuery, converter)
+            useDataBase()
+                .queryOne(dbQuery, converter)
         } catch (e: Exception) {
             null
         }
@@ -36,10 +36,10 @@ object LevelPlayMissedAdStore {
         val dbQuery = DbQuery(
             tableName = "levelplay_table",
             columnName = arrayOf("ad_format"),
-            columnValue = arrayOf(levelPlayMissedAdData.getAdFormat().toString()),
-            dm = converter.toDbValues(levelPlayMissedAdData)
+            columnValue = arrayOf(levelPlayMissedAdData.adFormat.toString()),
+            dm = converter.toContentValues(levelPlayMissedAdData)
         )
-        PreferenceStore.getInstance().save(dbQuery)
+        useDataBase().upsert(dbQuery)
     }
 
 }

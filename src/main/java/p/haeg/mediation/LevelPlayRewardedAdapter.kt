@@ -188,7 +188,7 @@ class LevelPlayRewardedAdapter(mediationParams: MediationParams) :
     }
 
     private fun loadAdapterConfig() {
-        config = AdConfigManager.getInstance()
+        config = AdConfigManager.getDefaultInstance()
             .getAdapter(AdSdk.LEVELPLAY, AdFormat.REWARDED) as? LevelPlayAdapterWrapper
     }
 
@@ -197,7 +197,7 @@ class LevelPlayRewardedAdapter(mediationParams: MediationParams) :
      * is set.
      */
     private fun invokeAdInfoMethod() {
-        AdUtils2.runSafely {
+        runSafely {
             // Finds the LevelPlay ad info held by the ad and invokes the configured method on it via reflection
             Field4.find(
                 ReflectionId.LEVELPLAY_INFO,
@@ -254,7 +254,7 @@ class LevelPlayRewardedAdapter(mediationParams: MediationParams) :
      */
     private fun startLoad(adInfo: LevelPlayAdInfo): Job? {
         rewardedFlag.set(false)
-        AdUtils2.runSafely {
+        runSafely {
             loadJob = scope.launch {
                 ensureActive()
                 val adNetwork = adInfo.adNetwork

@@ -19,7 +19,7 @@ object LtvAdStorage {
             "lt",
             null
         )
-        return useDataBase().readMany(query, dataConvertorLtvAd)
+        return useDataBase().queryList(query, dataConvertorLtvAd)
     }
 
     fun save(ltvAd: LtvAd) {
@@ -29,9 +29,9 @@ object LtvAdStorage {
             "ltv_table",
             arrayOf("iuuid"),
             arrayOf(ltvAd.imp_id),
-            dataConvertorLtvAd.toContentValues(ltvAd)
+            dm = dataConvertorLtvAd.toContentValues(ltvAd)
         )
-        useDataBase().write(query)
+        useDataBase().upsert(query)
     }
 
     /**
@@ -45,7 +45,7 @@ object LtvAdStorage {
         val query = DbQuery(
             "ltv_table",
             arrayOf("lt", "lt"),
-            arrayOf(from.toString(), to.toString())
+            arrayOf(from.toString(), to.toString()), DbQuery.Operator.BETWEEN
         )
         useDataBase().delete(query)
     }

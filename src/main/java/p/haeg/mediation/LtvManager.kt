@@ -20,16 +20,16 @@ internal object LtvManager {
     fun accumulateSessionLtv() {
         SystemSignalsConfig.holder.getConfig().isLtvEnabled().let {
             if (!it) return
-            ScopeManager.instance.getDefaultScope().launch(Dispatchers.IO) {
+            ScopeManager.getDefaultScope().launch(Dispatchers.IO) {
                 val now = System.currentTimeMillis()
                 sessionStartTime?.let { startTime ->
                     val durationSeconds = ((now - startTime) / 1000).toInt()
                     val current = ltvSeconds ?: 0
                     val newTotal = current + durationSeconds
                     ltvSeconds = newTotal
-                    PreferenceStore.putInt("ltltvd", newTotal)
+                    PreferenceStore.getInstance().putInt("ltltvd", newTotal)
                 }
-                PreferenceStore.putLong("ltltv", now)
+                PreferenceStore.getInstance().putLong("ltltv", now)
             }
         }
     }
@@ -37,26 +37,26 @@ internal object LtvManager {
     fun startSession() {
         SystemSignalsConfig.holder.getConfig().isLtvEnabled().let {
             if (!it) return
-            ScopeManager.instance.getDefaultScope().launch(Dispatchers.IO) {
+            ScopeManager.getDefaultScope().launch(Dispatchers.IO) {
                 // Must run before the start time is overwritten, because the threshold check reads
                 // the last stored time.
                 checkThresholdIfConfigLoaded()
                 sessionStartTime = System.currentTimeMillis()
-                PreferenceStore.putLong("ltltv", sessionStartTime!!)
+                PreferenceStore.getInstance().putLong("ltltv", sessionStartTime!!)
             }
         }
     }
 
     private fun getLtvAdsList(): List<LtvAd> {
-        return LtvAdStorage.instance.readAll()
+        return LtvAdStorage.readAll()
     }
 
     /**
      * Starts a new period by recording its start time and zeroing the stored total.
      */
     fun saveNewLtvThreshold() {
-        PreferenceStore.putLong("stltv", System.currentTimeMillis())
-        PreferenceStore.putInt("ltltvd", 0)
+        PreferenceStore.getInstance().putLong("stltv", System.currentTimeMillis())
+        PreferenceStore.getInstance().putInt("ltltvd", 0)
     }
 
     /**
@@ -69,7 +69,7 @@ internal object LtvManager {
     }
 
     private fun checkThresholdIfConfigLoaded() {
-        val lastAppForegroundTime = PreferenceStore.getLong("ltltv", 0)
+        val lastAppForegroundTime = PreferenceStore.getInstance().getLong("ltltv", 0)
         val checkInterval = SystemSignalsConfig.holder.getConfig().getAppForegroundThreshold()
         when {
             isThresholdExpired(lastAppForegroundTime, checkInterval) -> {
@@ -77,7 +77,7 @@ internal object LtvManager {
             }
 
             ltvSeconds == null -> {
-                ltvSeconds = PreferenceStore.getInt("ltltvd", 0)
+                ltvSeconds = PreferenceStore.getInstance().getInt("ltltvd", 0)
             }
         }
     }
@@ -90,9 +90,9 @@ internal object LtvManager {
 
     fun sendLtvData(threshold: Long) {
         val ltvMetaData = LtvMetaData(
-            PreferenceStore.getInt("ltltvd", 0),
-            PreferenceStore.getLong("stltv", 0L),
-            PreferenceStore.getLong("ltltv", 0L),
+            PreferenceStore.getInstance().getInt("ltltvd", 0),
+            PreferenceStore.getInstance().getLong("stltv", 0L),
+            PreferenceStore.getInstance().getLong("ltltv", 0L),
             threshold
         )
         val ads = getLtvAdsList()
@@ -116,10 +116,10 @@ internal object LtvManager {
         ltvAds: List<LtvAd>,
         result: LoadResult
     ) {
-        ScopeManager.instance.getDefaultScope().launch(Dispatchers.IO) {
+        ScopeManager.getDefaultScope().launch(Dispatchers.IO) {
             // Deletes exactly the batch that was sent, whatever the result. Ads stored after the
             // read stay.
-            LtvAdStorage.instance.deleteRange(ltvAds)
+            LtvAdStorage.deleteRange(ltvAds)
         }
     }
 }

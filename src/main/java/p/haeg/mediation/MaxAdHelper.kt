@@ -37,7 +37,7 @@ object MaxAdHelper {
     }
 
     fun isNativeAd(maxAd: Any?): Boolean {
-        return AdUtils2.runSafely {
+        return runSafely {
             // A missing response object or a missing "is_native" server parameter counts as not
             // native.
             getResponseParams(maxAd)?.toResponseParams()?.serverParameters?.getBoolean("is_native") ?: false
@@ -59,13 +59,13 @@ object MaxAdHelper {
     }
 
     fun getBidResponse(maxAd: Any?): String? {
-        return AdUtils2.runSafely {
+        return runSafely {
             getResponseParams(maxAd)?.toResponseParams()?.bidResponse
         }
     }
 
     fun getBidResponseForFormat(maxAd: Any?, adFormat: AdFormat): String? {
-        return AdUtils2.runSafely {
+        return runSafely {
             // The cast throws if the registered adapter is not an AdConfigWrapper. runSafely then
             // supplies the result.
             val config = AdConfigManager.getDefaultInstance().getAdapter(
@@ -126,7 +126,7 @@ object MaxAdHelper {
         if (!AdUtils.isClassAvailable("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) {
             return null
         }
-        return ReflectionUtils3.findAtDepth(
+        return ReflectionUtils3.resolve(
             ReflectionId.APPLOVIN_ADAPTER_RESPONSE_PARAMS,
             MaxAdapterResponseParameters::class.java, ad, md
         )
@@ -142,7 +142,7 @@ object MaxAdHelper {
         // every call retries.
         if (fullscreenEnumConstant == null) {
             val maxSdkVersion = AdConfigManager.getDefaultInstance().getAdapterVersion(AdSdk.MAX)
-            AdSdkManager.sdkHolder.configs.getConfig("mm").optJSONObject("v")?.optJSONObject(maxSdkVersion)?.let { networkProps ->
+            AdSdkManager.getSection("mm").optJSONObject("v")?.optJSONObject(maxSdkVersion)?.let { networkProps ->
                 networkProps.optJSONObject("es")?.let { es ->
                     enumStateProperty = es.optString("p", "")
                     try {
@@ -166,7 +166,7 @@ object MaxAdHelper {
         loadFullscreenEnum()
         if (fullscreenEnumConstant == null) return
         try {
-            ReflectionUtils3.findAtDepth(
+            ReflectionUtils3.resolve(
                 MaxFullscreenAdImpl::class.java,
                 rootObject,
                 maxDepth

@@ -63,7 +63,7 @@ public class MaxBannerAdapter extends AdHandlerBase<MaxAdView> {
             revenueTracked.set(true);
             if (AdUtils.isClassAvailable("com.applovin.impl.mediation.ads.MaxAdViewImpl")) {
                 // Swap the SDK's internal revenue listener for our own, keeping the original to forward to
-                MaxAdViewImpl maxAdViewImpl = ReflectionUtils3.getFieldByType(MaxAdViewImpl.class, adRef.get(), 0);
+                MaxAdViewImpl maxAdViewImpl = ReflectionUtils3.resolve(MaxAdViewImpl.class, adRef.get(), 0);
                 if (maxAdViewImpl != null) {
                     // The original is read before either setter runs; reading it afterwards would
                     // capture revenueEventListener itself.
@@ -104,7 +104,7 @@ public class MaxBannerAdapter extends AdHandlerBase<MaxAdView> {
                 }
                 // Enrichment runs on the TaskExecutor, so adRef is checked again there because the
                 // view may be gone by then.
-                TaskExecutor.getInstance().submit(new SafeCallable(() -> {
+                TaskExecutor.getInstance().execute(new SafeCallable(() -> {
                             if (adRef != null && adRef.get() != null) {
                                 mediatorExtraData.setCid(ad.getCreativeId());
                                 mediatorExtraData.setNetworkUnitId(ad.getAdUnitId());

@@ -283,7 +283,7 @@ public class MaxRewardedAdWrapper extends AdHandlerBase<MaxRewardedAd> {
                 // Checked first so the MAX implementation class is never touched when it is not
                 // present.
                 if (AdUtils.isClassAvailable("com.applovin.impl.mediation.ads.MaxRewardedAdImpl")) {
-                    MaxRewardedAdImpl obj = ReflectionUtils3.findFieldOfType(MaxRewardedAdImpl.class, adRef.get(), 0);
+                    MaxRewardedAdImpl obj = ReflectionUtils3.resolve(MaxRewardedAdImpl.class, adRef.get(), 0);
                     if (obj != null) {
                         // Keep the publisher's revenue listener so it can still be called after ours
                         revenueListener = ReflectionUtils2.getFieldValue(obj, "revenueListener", 2, MaxAdRevenueListener.class);
@@ -315,7 +315,7 @@ public class MaxRewardedAdWrapper extends AdHandlerBase<MaxRewardedAd> {
         // A blocked ad is closed through the SDK's own adapter listener, and the publisher then
         // gets the hide through notifyHiddenCallback.
         if (AdUtils.isClassAvailable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener")) {
-            MaxRewardedAdapterListener listener = ReflectionUtils3.findFieldById(ReflectionId.APPLOVIN_REWARDED_ADAPTER_LISTENER,
+            MaxRewardedAdapterListener listener = ReflectionUtils3.resolve(ReflectionId.APPLOVIN_REWARDED_ADAPTER_LISTENER,
                     MaxRewardedAdapterListener.class,
                     adRef.get(),
                     4

@@ -9,9 +9,9 @@ import com.mibefen.sdk.engine.listeners.AHListener
  * These are the data-class properties used by equals, hashCode, copy and toString.
  */
 data class MediationParams(
-    val mediation: AdSdk,
+    val sdk: AdSdk,
     var adObject: Any,
-    val inAppBidding: InAppBidding?,
+    val bidding: InAppBidding?,
     var adListener: Any?,
     val publisherEvents: AHListener?,
     var mediationUnitId: String?,
@@ -20,5 +20,4 @@ data class MediationParams(
      * Properties declared in the body are left out of equals, hashCode, copy and toString.
      */
     var adFormat: AdFormat? = null
-    var extras: MediationExtras? = null
 }

@@ -50,7 +50,7 @@ internal abstract class MediationRewardInterceptor<L, R>(
     abstract fun onRewardGranted(rewardListener: L, rewardItem: R)
 
     private fun onAdBlocked(reasons: Array<AdBlockReason>?) {
-        if (!AdBlockReasonChecker.instance.hasBlockingReason(reasons)) {
+        if (!AdBlockReasonChecker.hasBlockingReason(reasons)) {
             // A block without a blocking reason drops the pending reward and unsubscribes.
             reset()
         }

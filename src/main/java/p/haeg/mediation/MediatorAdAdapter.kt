@@ -35,7 +35,7 @@ class MediatorAdAdapter(
      * Sets adFlag and mediatedAd as a pair: true with the campaign data, or false with null. It
      * always returns null.
      */
-    private fun resolveCampaignAd() = SafeExecutor.runSafely {
+    private fun resolveCampaignAd() = runSafely {
         LevelPlayAdHelper.getServerDataByInstanceId(
             getParams().loadedAd,
             getParams().mediatorExtraData.instanceId
@@ -50,7 +50,7 @@ class MediatorAdAdapter(
         null
     }
 
-    private fun resolveZoneIdAd() = SafeExecutor.runSafely {
+    private fun resolveZoneIdAd() = runSafely {
         LevelPlayAdHelper.getServerDataByPredicate(
             getParams().loadedAd,
             "zoneId",

@@ -176,7 +176,7 @@ object MediatorAdFactory {
             AdConfig2(),
             mediatorExtraData,
             ad,
-            EventBus(ScopeManager.instance.createBackgroundScope()),
+            EventBus(ScopeManager.createBackgroundScope()),
             inAppBidding = inAppBidding
         )
         return adNetworkParams
@@ -198,7 +198,7 @@ object MediatorAdFactory {
         if (adapterName == null) {
             return false
         }
-        val adParams = (AdConfigManager.defaultInstance.getAdapter(mediationSdk, adFormat) as? AdAdapter3)?.getAdParams()
+        val adParams = (AdConfigManager.getDefaultInstance().getAdapter(mediationSdk, adFormat) as? AdAdapter3)?.getAdParams()
         val adapterNames = adParams?.getAdapterNames()?.any { adapterName.contains(it) } == true
         return adapterNames
     }
@@ -209,7 +209,7 @@ object MediatorAdFactory {
      */
     fun createNativeRequest(refId: ReflectionId, adNetworkParams: AdNetworkParams): JsonBiddingData {
         val jsonBiddingData = JsonBiddingData(
-            AdConfigManager.defaultInstance.getAdapter(
+            AdConfigManager.getDefaultInstance().getAdapter(
                 AdSdk.GAM,
                 adNetworkParams.mediatorExtraData.adFormat
             ) as? AdConfigBase,

@@ -21,12 +21,12 @@ public class MediatorExtraData  {
     /**
      * The SDK that originated this ad.
      */
-    public final AdSdk sdkType;
+    public final AdSdk mediatorSdk;
 
     /**
      * The setter maps null to NONE, so this field is never null.
      */
-    public AdSdk networkSdk = AdSdk.NONE;
+    public AdSdk adNetworkSdk = AdSdk.NONE;
     /**
      * Weak reference to the ad object to prevent memory leaks.
      */
@@ -41,7 +41,7 @@ public class MediatorExtraData  {
      * The mediation ad unit ID, or an empty string.
      */
 
-    public final String requestId;
+    public final String adUnitId;
     public  Bundle extras;
     public Object adObject;
     public String cid;
@@ -62,14 +62,14 @@ public class MediatorExtraData  {
     }
 
     public MediatorExtraData(AdSdk sdkType, Object adObjectRef, AdFormat adFormat, String requestId, String cid, Double bidPrice) {
-        this.sdkType = sdkType;
+        this.mediatorSdk = sdkType;
         this.adObjectRef = new WeakReference<>(adObjectRef);
         this.adFormat = adFormat;
-        this.requestId = requestId != null ? requestId : "";
+        this.adUnitId = requestId != null ? requestId : "";
         this.cid = cid;
         this.bidPrice = bidPrice;
         // The registry receives the raw argument, which may be null, not the normalized field.
-        AdFormatRegistry.INSTANCE.record(adFormat, requestId);
+        AdFormatRegistry.INSTANCE.addAdUnitId(adFormat, requestId);
     }
 
     /**
@@ -89,7 +89,7 @@ public class MediatorExtraData  {
         }
 
         if (value == null) {
-            value = !TextUtils.isEmpty(getNetworkUnitId()) ? getNetworkUnitId() : getRequestId();
+            value = !TextUtils.isEmpty(getNetworkUnitId()) ? getNetworkUnitId() : getAdUnitId();
         }
 
         return value;
@@ -99,9 +99,9 @@ public class MediatorExtraData  {
         this.extras = extras;
     }
 
-    public void setNetworkSdk(AdSdk networkSdk) {
+    public void setAdNetworkSdk(AdSdk networkSdk) {
         networkSdk = networkSdk == null ? AdSdk.NONE : networkSdk;
-        this.networkSdk = networkSdk;
+        this.adNetworkSdk = networkSdk;
     }
 
     public void setAdObject(Object adObject) {
@@ -125,8 +125,8 @@ public class MediatorExtraData  {
         this.sizeConfig = sizeConfig;
     }
 
-    public AdSdk getNetworkSdk() {
-        return this.networkSdk;
+    public AdSdk getAdNetworkSdk() {
+        return this.adNetworkSdk;
     }
 
     public void setNetworkUnitId(String networkUnitId) {
@@ -141,8 +141,8 @@ public class MediatorExtraData  {
         this.bidResponse = bidResponse;
     }
 
-    public String getRequestId() {
-        return requestId;
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public String getCid() {
@@ -197,8 +197,8 @@ public class MediatorExtraData  {
         return conf;
     }
 
-    public AdSdk getSdkType() {
-        return sdkType;
+    public AdSdk getMediatorSdk() {
+        return mediatorSdk;
     }
 
     public AdFormat getAdFormat() {

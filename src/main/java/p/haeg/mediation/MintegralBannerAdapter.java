@@ -24,7 +24,7 @@ public class MintegralBannerAdapter extends AdHandlerBase<MBBannerView> {
     public void loadAd() {
         // The app's listener must be captured before showAd replaces it, or its callbacks would be
         // lost.
-        bannerListener = ReflectionUtils3.getField(ReflectionId.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adRef.get(), 3);
+        bannerListener = ReflectionUtils3.resolve(ReflectionId.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adRef.get(), 3);
     }
 
     @Override

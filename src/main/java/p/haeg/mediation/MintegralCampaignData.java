@@ -47,7 +47,7 @@ public class MintegralCampaignData extends AdDataExtractor<Object> {
                 } else {
                     // The search depth comes from config minus 2, but never goes below 5; a config
                     // of 4 gives 5, and 9 gives 7.
-                    campaign = ReflectionFinder.findObject(adNetworkInfo, CampaignEx.class, dataWeakReference.get(), Math.max(adUnitInfo.getNetworkDetails().getActualMd(adSdk, adFormat) - 2, 5));
+                    campaign = ReflectionUtils3.resolve(adNetworkInfo, CampaignEx.class, dataWeakReference.get(), Math.max(adUnitInfo.getNetworkDetails().getActualMd(adSdk, adFormat) - 2, 5));
                 }
                 if (campaign != null) {
                     adHtml = campaign.getAdHtml();

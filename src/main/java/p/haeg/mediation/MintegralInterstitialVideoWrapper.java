@@ -115,7 +115,7 @@ public class MintegralInterstitialVideoWrapper extends AdHandlerBase<MBInterstit
     public void loadAd() {
         // Captures the listener the publisher had set, by reflection. It must run before showAd
         // replaces that listener, or it would capture our own.
-        interstitialListener = ReflectionUtils3.findFieldById(
+        interstitialListener = ReflectionUtils3.resolve(
                 ReflectionId.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT,
                 InterstitialVideoListener.class,
                 this.adRef.get(),

@@ -141,7 +141,7 @@ public class MintegralRewardedAdapter extends AdNetworkAdapter {
     }
 
     public final void initRewardedConfig() {
-        this.rewardedConfig = (RewardedConfig) AdConfigManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
+        this.rewardedConfig = (RewardedConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
     }
 
 }

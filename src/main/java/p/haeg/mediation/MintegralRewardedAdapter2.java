@@ -25,7 +25,7 @@ public class MintegralRewardedAdapter2 extends AdHandlerBase<MBRewardVideoHandle
     @Override
     public void loadAd() {
         // keep the publisher's listener so its events can be forwarded and restored later
-        rewardListener = ReflectionUtils3.invoke(
+        rewardListener = ReflectionUtils3.resolve(
                 ReflectionId.MINTEGRAL_REWARDED_LISTENER_OBJECT,
                 RewardVideoListener.class, adRef.get(), 3);
     }

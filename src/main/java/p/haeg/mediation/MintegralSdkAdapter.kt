@@ -6,10 +6,10 @@ import com.mbridge.msdk.out.MBConfiguration
 class MintegralSdkAdapter : BaseSdkInfo() {
     override val adSdk= AdSdk.MINTEGRAL
 
-    override val sdkVersion: String
-        get() = SdkVersionReader.readSdkVersion()
+    override fun getVersion(): String =
+        SdkVersionReader.readSdkVersion()
 
-    override fun isSdkPresent(): Boolean {
+    override fun isAvailable(): Boolean {
         return AdUtils.classExists("com.mbridge.msdk.out.MBConfiguration")
     }
 

@@ -3,17 +3,17 @@ package p.haeg.mediation
 import com.mibefen.sdk.engine.AdSdk
 import com.moloco.sdk.BuildConfig
 
-class MolocoAdNetwork : AdSdkInfo() {
+class MolocoAdNetwork : BaseSdkInfo() {
     override val adSdk: AdSdk = AdSdk.MOLOCO
 
     /**
      * Checked by class name, so no Moloco class is loaded when the SDK is absent.
      */
-    override val isSdkAvailable: Boolean
-        get() = AdUtils.isClassPresent("com.moloco.sdk.BuildConfig")
+    override fun isAvailable(): Boolean =
+        AdUtils.classExists("com.moloco.sdk.BuildConfig")
 
-    override val sdkVersion: String
-        get() = AdapterVersionRegistry.instance.getVersionFromField(
+    override fun getVersion(): String =
+        AdapterVersionRegistry.getVersionFromField(
             BuildConfig::class.java,
             "SDK_VERSION_NAME"
         )

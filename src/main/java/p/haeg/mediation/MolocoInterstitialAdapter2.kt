@@ -59,7 +59,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     override fun attachMediator(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         // With no ad or mediator data no instance is built and adInstance stays as before.
         if (adObject == null || mediatorExtraData == null) return
-        AdUtils2.runSafely {
+        runSafely {
             // Without a controller of the expected type nothing is built; runSafely wraps the
             // whole block.
             val extractor = getAdNetworkParams().getAdController() as? AdDataExtractor<Any?>

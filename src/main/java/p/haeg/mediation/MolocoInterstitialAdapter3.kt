@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
  * the already loaded ad at once.
  */
 class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
-    BaseAdController(adNetworkParams, buildAdHandler(adNetworkParams), false) {
+    BaseBannerAdNetwork(adNetworkParams, buildAdHandler(adNetworkParams), false) {
 
     private var sdkInstance: MolocoConfig? = null
 
@@ -76,7 +76,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         if (adUnit == null || mediatorExtraData == null) {
             return
         }
-        AdUtils2.runSafely {
+        runSafely {
             // If the extractor is not an AdDataExtractor, binding is skipped silently.
             val safeAd = adParams().dataExtractor() as? AdDataExtractor ?: return@runSafely
             adAdapter = MolocoAdInstance(
@@ -111,7 +111,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadMolocoConfig() {
-        sdkInstance = AdConfigManager.getInstance()
+        sdkInstance = AdConfigManager.getDefaultInstance()
             .getAdapter(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? MolocoConfig
     }
 }

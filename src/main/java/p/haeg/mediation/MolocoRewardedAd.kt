@@ -126,7 +126,7 @@ class MolocoRewardedAd(
     }
 
     private fun loadRewardedConfig() {
-        config = AdConfigManager.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as MolocoRewardedConfig
+        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as MolocoRewardedConfig
     }
     
     companion object {

@@ -15,8 +15,8 @@ internal object MuteHelper {
         // True only when muting is enabled and either the SDK configuration is enabled or partial
         // mute is set. For example, enabled=false, partial=true and mute=true gives true.
         return (configuration?.isEnabled == true ||
-                AdSdkManager.getInstance().config.isPartiallyMuted) &&
-                AdSdkManager.getInstance().config.isMuteEnabled()
+                AdSdkManager.isFlagEnabled("partialMute")) &&
+                AdSdkManager.isFlagEnabled("mute")
     }
 
     /**

@@ -9,7 +9,7 @@ class MyTargetAdFactory : InterstitialFactory {
 
         val controller = AdMetaDataExtractor(
             AdFormat.INTERSTITIAL,
-            AdConfigManager.instance.getAdapter(
+            AdConfigManager.getDefaultInstance().getAdapter(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL,
             ) as? InterstitialAdapterHolder

@@ -38,7 +38,7 @@ class MyTargetBannerNetwork(private val adNetworkParams: AdNetworkParams) : AdNe
                 AdFormat.BANNER
             ) as MyTargetBannerConfig)
 
-            ReflectionUtils3.findObject(
+            ReflectionUtils3.resolve(
                 ReflectionId.MYTARGET_BANNER_OBJECT,
                 MyTargetView::class.java,
                 adNetworkParams.loadedAd,

@@ -25,7 +25,7 @@ internal class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkPa
      */
     fun loadMyTargetRewarded(): Any? {
         return if (isClassAvailable("com.my.target.common.BaseAd")) {
-            ReflectionUtils.findObject(
+            ReflectionUtils3.resolve(
                 ReflectionId.MYTARGET_REWARDED_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.loadedAd,

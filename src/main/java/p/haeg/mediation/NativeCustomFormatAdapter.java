@@ -32,7 +32,7 @@ public class NativeCustomFormatAdapter extends AdWrapperBase<NativeCustomFormatA
         MediatorExtraData extraDataClass = new MediatorExtraData(sdk, ad, AdFormat.NATIVE, mediationUnitId);
         MediationTracker.track(ad, extraDataClass, "AdMobAdapter");
 
-        networkAdapter = AdNetworkSelector.instance.createAdapter(buildAdapterParams(ad, extraDataClass, "AdMobAdapter"));
+        networkAdapter = AdNetworkSelector.INSTANCE.createAdapter(buildAdapterParams(ad, extraDataClass, "AdMobAdapter"));
 
         // Stops here when no usable adapter exists, leaving adInfo and adLoader unchanged.
         if (isAdapterInvalid(networkAdapter, "AdMobAdapter")) return;

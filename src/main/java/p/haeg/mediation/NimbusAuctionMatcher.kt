@@ -22,7 +22,7 @@ class NimbusAuctionMatcher(
     fun isNimbusAvailable(): Boolean = NimbusResponseMapper.getNimbusResponse(adNetworkParams) != null
 
     fun isNimbusDisabled(): Boolean =
-        !AdConfigManager.getInstance()
+        !AdConfigManager.getDefaultInstance()
             .isAdapterEnabled(AdSdk.NIMBUS, adNetworkParams.mediatorExtraData.adFormat)
 
     /**
@@ -50,7 +50,7 @@ class NimbusAuctionMatcher(
      * String, then tries each configured pattern until one yields a non-blank id.
      */
     fun resolveBidId(metaDataExtractor: AdDataExtractor<*>?): String? {
-        val adNetworkConfiguration = AdConfigManager.getInstance()
+        val adNetworkConfiguration = AdConfigManager.getDefaultInstance()
             .getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.adFormat) as? AdConfigBase
 
         val rawBid = metaDataExtractor?.getPlacementId()?.takeIf { it.isNotBlank() }

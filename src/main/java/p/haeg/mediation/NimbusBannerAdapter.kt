@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 @Suppress("UNUSED")
-internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdController(
+internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
     adNetworkParams,
     AdConfigHolder(
         FeaturesParams(
@@ -58,10 +58,10 @@ internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdCon
         }
         // Searches the mapped response for a WebView and hands the first match to the block
         // controller.
-        ReflectionUtils.applyToView(
-            classType = WebView::class.java,
-            viewApplyTo = NimbusResponseMapper.map(adNetworkParams),
-            androidMinApiLevel = 10,
+        ReflectionUtils3.resolve(
+            targetClassToCast = WebView::class.java,
+            classFromWhichToExtract = NimbusResponseMapper.map(adNetworkParams),
+            md = 10,
             onResolved = { webView -> adBlockController.attachView(webView) }
         )
     }

@@ -11,7 +11,7 @@ class OpenWrapDfpAdapter : BaseSdkInfo() {
      */
     override fun isAvailable(): Boolean = AdUtils.classExists("com.pubmatic.sdk.common.OpenWrapSDK")
 
-    override fun getSdkVersion(): String {
+    override fun getVersion(): String {
         return OpenWrapSDK.getVersion()
     }
 }

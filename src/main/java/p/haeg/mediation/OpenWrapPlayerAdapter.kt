@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
  * The player config is built before the base class exists, so it can only use the params passed
  * in.
  */
-class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseAdController(
+class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
     adNetworkParams,
     createPlayerParams(adNetworkParams),
     true

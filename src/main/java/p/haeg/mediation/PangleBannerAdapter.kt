@@ -26,7 +26,7 @@ internal class PangleBannerAdapter(override val adNetworkParams: AdNetworkParams
      */
     fun loadPangleAdMobBanner(): Any? {
         return if (isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
-            ReflectionUtils.findObjectByClass(
+            ReflectionUtils3.resolve(
                 PAGBannerAd::class.java,
                 adNetworkParams.loadedAd,
                 getPangleBannerConfig().objectConfig.md,
@@ -39,7 +39,7 @@ internal class PangleBannerAdapter(override val adNetworkParams: AdNetworkParams
      */
     fun loadPangleMaxBanner(): Any? {
         return if (isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
-            ReflectionUtils.findObjectByClass(
+            ReflectionUtils3.resolve(
                 PAGBannerAd::class.java,
                 adNetworkParams.loadedAd,
                 getPangleBannerConfig().maxObjectConfig.md,

@@ -66,7 +66,7 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
         // The WebView is looked up directly in the banner view first, then by reflection with the
         // configured metadata; it is null if both fail or the view is not a PAGBannerAd.
         val webView = (view as? PAGBannerAd)?.let { ad ->
-            ActivityUtils.findWebView(ad.bannerView) ?: ReflectionUtils.getInnerObject(
+            ActivityUtils.findWebView(ad.bannerView) ?: ReflectionUtils3.resolve(
                 ReflectionId.PANGLE_JSON_BANNER_WEBVIEW,
                 WebView::class.java,
                 ad.bannerView,

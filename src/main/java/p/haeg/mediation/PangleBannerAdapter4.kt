@@ -67,7 +67,7 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
         if (!AdUtils.isClassAvailable("com.bytedance.sdk.openadsdk.AdSlot")) return null
         if (!AdUtils.isClassAvailable("com.bytedance.sdk.component.embedapplog.PangleEncryptManager")) return null
         try {
-            val adSlot = ReflectionUtils3.findInstance(AdSlot::class.java, view, 0)
+            val adSlot = ReflectionUtils3.resolve(AdSlot::class.java, view, 0)
             val bidAdm = adSlot?.bidAdm ?: return null
             if (bidAdm.isBlank()) return null
             val messageJson = JSONObject(bidAdm)
@@ -137,6 +137,6 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
      * The cast throws if the manager returns another config type for Pangle banner.
      */
     private fun loadConfig() {
-        config = AdConfigManager.defaultInstance.getAdapter(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
+        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
     }
 }

@@ -36,7 +36,7 @@ class PangleBannerTracker(
      * absent.
      */
     private fun isBannerAd(view: Any?): Boolean =
-        ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd") &&
+        AdUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd") &&
                 view is PAGBannerAd
 
     override fun getAdSdk(): AdSdk = AdSdk.PANGLE

@@ -59,7 +59,7 @@ internal class PangleNativeAdNetwork(
         }
         // The cast throws if the registered native adapter is not a PangleNativeConfig.
         val config =
-            (AdConfigManager.instance.getAdapter(
+            (AdConfigManager.getDefaultInstance().getAdapter(
                 AdSdk.PANGLE,
                 AdFormat.NATIVE
             ) as PangleNativeConfig)

@@ -12,16 +12,16 @@ class PimpRequest<T> : BaseJsonRequest<T>() {
     override fun getUrl(): String {
         // The base value carries no scheme, so it starts with "//" and "https:" is added here.
         return "https:${
-            SdkCore.remoteConfig.getString("apiUrl", "//gw.service.example/api/")
+            AdSdkManager.getString("apiUrl", "//gw.service.example/api/")
         }${
-            SdkCore.remoteConfig.getString("pimpEndpoint", "v1/sdkpimp")
+            AdSdkManager.getString("pimpEndpoint", "v1/sdkpimp")
         }"
     }
 
     /**
      * Event params with no ad or SDK give only base event data, carrying the collected PimpData.
      */
-    override fun getBody(): JSONObject = AdRequestPayload(null as String?, null as AdSdk?).getBaseNewEventsData(
+    override fun getBody(): JSONObject = AdRequestPayload(null as String?, null as AdSdk?).buildDataEnvelope(
         true,
         false,
         false,

@@ -34,7 +34,8 @@ internal class PlayerAdController(
      * Event handlers registered in fillEventsData; each bus event maps to one private handler
      * below.
      */
-    override val eventsData = mutableListOf<EventBusParams<*>>()
+    private val eventsData = mutableListOf<EventBusParams<*>>()
+    override fun getEventsData(): List<EventBusParams<*>> = eventsData
     private val scope = coroutineScope
     /**
      * Both flows start null-valued and are set to null on release, so a null flow means the
@@ -164,7 +165,7 @@ internal class PlayerAdController(
     ): CompletableTask? {
         // Returning null means no task is created: the SDK is off, ads are not allowed, or no
         // muter was given.
-        return if (AdQualitySdkManager.isSdkDisabled() || !ProtectedManager.adsAllowed || playerMuter == null) {
+        return if (AdQualitySdkManager.isSdkDisabled() || !MuteHelper.isAdsAllowed() || playerMuter == null) {
             null
         } else {
             super.create(onDoneCallback)

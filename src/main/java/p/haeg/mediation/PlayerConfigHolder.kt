@@ -37,7 +37,7 @@ open class PlayerConfigHolder(jsonObject: JSONObject?, val adFormat: String) {
                     playerConfigs[key] = parseDetails(playerJson.optJSONObject(key))
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e)
+                EventReporter.reportException(e)
             }
         }
     }

@@ -65,7 +65,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwor
         // The MRAID WebView is fetched only when the network config has a WebView entry; it is
         // handed to the controller as a view to attach.
         getConfigDetails().getWebViewConfig()?.let { details ->
-            ReflectionUtils.fetchInnerObject(
+            ReflectionUtils3.resolve(
                 ReflectionId.PREBID_GAM_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,

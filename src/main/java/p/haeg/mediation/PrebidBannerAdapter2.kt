@@ -53,11 +53,11 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseBann
         // With no config details the WebView lookup is skipped; the index comes from the details'
         // md value.
         config?.details?.let {adConfigDetails ->
-            ReflectionUtils.applyToView(
+            ReflectionUtils3.resolve(
                 ReflectionId.PREBID_BANNER_MRAID_WEBVIEW,
-                classType = WebView::class.java,
-                viewApplyTo = adNetworkView,
-                providedIndex = adConfigDetails.md,
+                targetClassToCast = WebView::class.java,
+                classFromWhichToExtract = adNetworkView,
+                md = adConfigDetails.md,
                 onResolved = { webView -> adBlockController.attachView(webView) }
             )
         }
@@ -65,7 +65,7 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseBann
 
     fun loadConfig() {
         // Throws if the manager returns a config of another type, as the cast is not safe-cast.
-        config = AdConfigManager.getInstance().getAdapter(
+        config = AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.BANNER
         ) as PrebidAdNetworkBannerConfig

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
-    BaseAdController(
+    BaseBannerAdNetwork(
         adNetworkParams, AdConfigHolder(
             adFeaturesParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,

@@ -29,7 +29,7 @@ class PrebidBannerAdapter4(
             // internal listener can forward callbacks to it. A value of another type becomes null
             // through as?.
             adRef.get()?.let {
-                val listenerField = ReflectionUtils2.findField(
+                val listenerField = ReflectionUtils2.findFieldByType(
                     it::class.java,
                     "BannerViewListener"
                 )
@@ -124,9 +124,9 @@ class PrebidBannerAdapter4(
         // Marked as loaded even when adObject is null or no BannerEventHandler is found.
         stateTracker.markLoaded()
         adObject?.let {
-            ReflectionUtils3.findObjectByType(BannerEventHandler::class.java, adObject, 0)?.let { bannerEventHandler ->
+            ReflectionUtils3.resolve(BannerEventHandler::class.java, adObject, 0)?.let { bannerEventHandler ->
                 val embeddedBannerField =
-                    ReflectionUtils2.findDeclaredField(bannerEventHandler::class.java, "embeddedBanner") ?: return
+                    ReflectionUtils2.findField(bannerEventHandler::class.java, "embeddedBanner") ?: return
                 embeddedBannerField.isAccessible = true
                 // An embedded banner goes to its own adapter, otherwise the Prebid banner itself is processed
                 val embeddedBanner = embeddedBannerField.get(bannerEventHandler)

@@ -93,7 +93,7 @@ class PrebidInterstitialAdapter(
         // exists.
         if (isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getAdConfig().interstitialDialogConfig?.let { refAdNetworkModel ->
-                ReflectionUtils.findObjectWithCallback(
+                ReflectionUtils3.resolve(
                     reflectionIdParams.interstitialDialogId,
                     AdInterstitialDialog::class.java,
                     adObject,
@@ -113,7 +113,7 @@ class PrebidInterstitialAdapter(
         // WebView config exists.
         super.onAdLoaded(adNetworkView)
         getAdConfig().webViewConfig?.let { refAdNetworkModel ->
-            ReflectionUtils.findObjectWithCallback(
+            ReflectionUtils3.resolve(
                 reflectionIdParams.webViewId,
                 WebView::class.java,
                 adNetworkView,

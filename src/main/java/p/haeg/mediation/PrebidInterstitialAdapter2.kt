@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class PrebidInterstitialAdapter2(
     private val adNetworkParams: AdNetworkParams
-) : BaseAdController(
+) : BaseBannerAdNetwork(
     adNetworkParams,
     adapterWrapper = AdAdapterWrapper(
         FeaturesParams(

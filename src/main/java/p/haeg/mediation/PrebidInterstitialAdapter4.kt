@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class PrebidInterstitialAdapter4(
     adNetworkParams: AdNetworkParams,
-) : BaseAdController(
+) : BaseBannerAdNetwork(
     adNetworkParams = adNetworkParams,
     adConfig = createConfig(adNetworkParams),
     showWhenLoaded = false
@@ -93,7 +93,7 @@ class PrebidInterstitialAdapter4(
     fun loadInterstitialConfig() {
         // Throws if the entry is missing or isn't an InterstitialJsonConfig.
         interstitialConfig =
-            AdConfigManager.defaultInstance[AdSdk.PREBID, AdFormat.INTERSTITIAL] as InterstitialJsonConfig
+            AdConfigManager.getDefaultInstance()[AdSdk.PREBID, AdFormat.INTERSTITIAL] as InterstitialJsonConfig
     }
 
     override fun onAdDisplayed(ad: Any?) {

@@ -23,7 +23,7 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 internal class PrebidInterstitialVideoAdapter(
     adNetworkParams: AdNetworkParams,
     val reflectionIdParams: ReflectionIdParams,
-) : BaseAdController(
+) : BaseBannerAdNetwork(
     adNetworkParams = adNetworkParams,
     features = AdAdapterWrapper(createFeaturesParams(adNetworkParams, reflectionIdParams)),
     isAdTypeImpression = false

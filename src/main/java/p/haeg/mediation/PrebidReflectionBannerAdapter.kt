@@ -75,10 +75,10 @@ class PrebidReflectionBannerAdapter(
         // hold the reflection md.
         getPlayerDataProvider().getGenericDetails()?.let { details ->
             val handler = webViewHandler
-            ReflectionUtils3.applyToReflectedValue(
-                reflectionId = reflectionParams.reflectionId,
-                expectedType = WebView::class.java,
-                adView = adNetworkView,
+            ReflectionUtils3.resolve(
+                refId = reflectionParams.reflectionId,
+                targetClassToCast = WebView::class.java,
+                classFromWhichToExtract = adNetworkView,
                 md = details.md,
             ) {
                 handler.attachView(it as WebView)

@@ -11,7 +11,7 @@ import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 import java.lang.ref.WeakReference
 
-internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseAdController(
+internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
     adNetworkParams,
     AdConfigHolder(createPrebidConfig(adNetworkParams)),
     false
@@ -94,7 +94,7 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseA
         loadRewardedConfig()
     }
     fun loadRewardedConfig() {
-        rewardedConfig = (AdConfigManager.instance.getAdapter(
+        rewardedConfig = (AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.REWARDED
         ) as PrebidRewardedConfig)

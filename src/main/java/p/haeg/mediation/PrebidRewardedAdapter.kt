@@ -73,7 +73,7 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
                     // through that adapter's load callback.
                     if (!isPrebidReady) {
                         val gamRewardedAd =
-                            ReflectionUtils3.findInstance(
+                            ReflectionUtils3.resolve(
                                 RewardedAd::class.java,
                                 rewardedAdUnit,
                                 rewardedConfig?.adNetworkDetails?.md,
@@ -182,7 +182,7 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
     }
 
     private fun loadRewardedConfig() {
-        rewardedConfig = AdConfigManager.getInstance()
+        rewardedConfig = AdConfigManager.getDefaultInstance()
             .getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as? PrebidRewardedConfig
     }
 
@@ -190,7 +190,7 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
         // Stays null when the event handler cannot be found inside the unit; MediatorExtraData is
         // built with whatever value results.
         appODealId =
-            ReflectionUtils3.findInstance(
+            ReflectionUtils3.resolve(
                 RewardedEventHandler::class.java,
                 view,
                 rewardedConfig?.networkConfigDetails?.md,

@@ -8,7 +8,7 @@ internal class PrebidSdkInfo : BaseSdkInfo() {
     /**
      * Reads the VERSION field from Prebid's BuildConfig.
      */
-    override fun getVersion() = AdapterVersionRegistry.instance.getVersionFromField(BuildConfig::class.java, "VERSION")
+    override fun getVersion() = AdapterVersionRegistry.getVersionFromField(BuildConfig::class.java, "VERSION")
     /**
      * The class-existence check guards against loading Prebid classes when the SDK is not bundled.
      */

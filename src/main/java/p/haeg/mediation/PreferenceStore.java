@@ -200,11 +200,11 @@ public class PreferenceStore {
     }
 
     /**
-     * Sets the saved flag and timestamp only if the file exists with the given content. Otherwise
+     * Writes the file, then sets the saved flag and timestamp only if it holds the content. Otherwise
      * both keys stay unchanged.
      */
     public void markFileDownloaded(String jsonStr, String fileName, String isSavedKey, String savedTimeKey) {
-        if (FileStorage.exists(filesDir, fileName, jsonStr)) {
+        if (FileStorage.write(filesDir, fileName, jsonStr) && FileStorage.exists(filesDir, fileName, jsonStr)) {
             putBoolean(isSavedKey, true);
             putLong(savedTimeKey, System.currentTimeMillis());
         }

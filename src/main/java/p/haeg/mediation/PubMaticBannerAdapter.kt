@@ -76,11 +76,11 @@ class PubMaticBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
         // Registration is skipped when the PubMatic class is absent, so the POBWebView reference
         // is never resolved then.
         if (AdUtils.isClassAvailable("com.pubmatic.sdk.common.view.POBWebView")) {
-            ReflectionUtils.addListener(
+            ReflectionUtils3.resolve(
                 POBWebView::class.java,
                 it,
                 0,
-                ValueCallback0<POBWebView> { _webView ->
+                android.webkit.ValueCallback<POBWebView> { _webView ->
                     adController.attachView(_webView as WebView)
                 }
             )

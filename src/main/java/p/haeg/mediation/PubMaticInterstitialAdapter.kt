@@ -88,7 +88,7 @@ class PubMaticInterstitialAdapter(
                 }
             } else {
                 // The ad is rendered through Google Ad Manager: track the wrapped AdManagerInterstitialAd
-                val networkAdObject = ReflectionUtils.invokeMethod(
+                val networkAdObject = ReflectionUtils3.resolve(
                     AdManagerInterstitialAd::class.java,
                     ad,
                     1
@@ -203,7 +203,7 @@ class PubMaticInterstitialAdapter(
         if (!adOpened.get()) {
             if (!AdBlockReasonChecker.hasBlockingReason(blockReasons)) {
                 if (AdUtils.isClassAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
-                    val listener = ReflectionUtils.invokeMethod(
+                    val listener = ReflectionUtils3.resolve(
                         POBAdEventListener::class.java,
                         adRef.get(),
                         1

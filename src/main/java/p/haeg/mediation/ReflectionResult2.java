@@ -87,7 +87,7 @@ public class ReflectionResult2<T> {
         }
         // Walks the first size minus to fields from obj, so a to of 1 yields the parent of the
         // final value.
-        ReflectionLookup result = ReflectionHelper.resolve(ReflectionId.UNCACHEABLE, Object.class, obj, "", cachedFields.slice(0, cachedFields.size() - to), false);
+        ReflectionResult result = ReflectionHelper.resolve(ReflectionId.UNCACHEABLE, Object.class, obj, "", cachedFields.slice(0, cachedFields.size() - to), false);
         if(!result.isFound()) {
             return null;
         }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ReflectiveJsonFinder {
 
     public static final ReflectionCache cache = new ReflectionCache(
-            SdkSession.instance.getVersionChanged(),
+            SdkSession.INSTANCE.getVersionChanged(),
             ReflectionId.getDefaults()
     );
 
@@ -65,7 +65,7 @@ public class ReflectiveJsonFinder {
 
         BoundedIdentitySet<Object> visited = new BoundedIdentitySet<>(2000);
 
-        if (cache.contains(id)) {
+        if (cache.isCached(id)) {
             ReflectionResult resolved = ReflectionHelper.resolve(
                     id,
                     JSONObject.class,
@@ -86,7 +86,7 @@ public class ReflectiveJsonFinder {
             }
             // Stored only after a match, so the stack then holds exactly the fields that led to
             // the JSON.
-            cache.store(id, path);
+            cache.cacheFields(id, path);
 
             return reflectionResult2.getValue();
         } catch (IllegalAccessException ignored) {
@@ -134,7 +134,7 @@ public class ReflectiveJsonFinder {
                     continue;
                 }
 
-                if (ReflectionUtils2.isSimpleValue(value)) {
+                if (AdUtils.isSimpleValue(value)) {
                     continue;
                 }
 

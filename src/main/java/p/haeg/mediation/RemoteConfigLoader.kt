@@ -80,7 +80,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
     fun needsNetworkLoad(): Boolean {
         val ctx = MibeFen.getContext()
         val sdkSession = SdkSession
-        if (!AdUtils.isProcessInForeground(ctx, sdkSession.getPackageName())) {
+        if (!AdUtils.isProcessInForeground(ctx, sdkSession.packageName)) {
             return false
         }
         if (!shouldLoad()) {
@@ -88,7 +88,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
         }
         // Loads when nothing is cached, when the compute version has changed, or while the cache
         // is not expired.
-        return !hasCachedConfig() || sdkSession.isComputeVersionChanged() || !isCacheExpired()
+        return !hasCachedConfig() || sdkSession.versionChanged || !isCacheExpired()
     }
 
     fun parseConfig(raw: String): String? {
@@ -101,8 +101,8 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
                 // non-empty content that passes validation.
                 if (!isCacheEnabled()) {
                     PreferenceStore.getInstance().markFileDownloaded(
-                        params.getFileName(),
                         content,
+                        params.getFileName(),
                         params.getExistenceKey(),
                         params.getLastCachingTimeKey()
                     )

@@ -106,8 +106,8 @@ sealed class ReportItem {
 
         override fun toJson(context: Context): JSONObject {
             return LabelValueItem(
-                adFormatStatus.statusText,
-                adFormatStatus.detailText,
+                adFormatStatus.statusText(),
+                adFormatStatus.detailText(),
             ).toJson(context)
         }
 

@@ -10,14 +10,14 @@ public class ReportTask extends PendingTask<ReportResponse> {
     }
 
     @Override
-    public HttpRequest<ReportResponse> buildRequest() {
+    public HttpRequest<ReportResponse> createRequest() {
         // Only the scheme is prepended, so apiUrl must start with "//" and end with "/" for
         // dbgEndpoint to form a valid path.
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + AdSdkManager.holder.getConfig().getString("apiUrl", "//gw.adservice.example/api/") +
-                        AdSdkManager.holder.getConfig().getString("dbgEndpoint", "debug"),
-                HeaderProvider.getHeaders(),
+                "https:" + AdSdkManager.getString("apiUrl", "//gw.adservice.example/api/") +
+                        AdSdkManager.getString("dbgEndpoint", "debug"),
+                payload.buildEventJson(),
                 new AdEventCallback<ReportResponse>() {
                     @Override
                     public void onFailure(String url, int responseCode, String errorMessage) {
@@ -46,7 +46,7 @@ public class ReportTask extends PendingTask<ReportResponse> {
     }
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean isCacheable() {
         return false;
     }
 }

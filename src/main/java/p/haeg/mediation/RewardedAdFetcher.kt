@@ -67,7 +67,7 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
 
         // Looks for the loaded UnityAds rewarded entry registered under this ad id
         val adapter = AdDataFactory
-            .findValue(cachedOrLoadedAd, adId, 0)
+            .findByKey(cachedOrLoadedAd, adId, 0)
             ?.parent
             ?.let { parent ->
                 val rewardedVideoUnity =
@@ -113,7 +113,7 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
         if (rewardedAdapter != null) {
             val findAdFromListener = findAdFromListener(rewardedAdapter)
             return findRewardedAdapter(
-                ReflectionUtils3.findInstance(
+                ReflectionUtils3.resolve(
                     BaseAdAdapter::class.java,
                     findAdFromListener,
                     0
@@ -132,7 +132,7 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
 
     private fun updateAvailability(biddingData: Any?): Any? {
         // Exceptions thrown while updating the params are contained by runSafely.
-        return AdUtils2.runSafely {
+        return runSafely {
             if (biddingData != null) {
                 adNetworkParams.setAdFlag(true)
                 adNetworkParams.setMediatedAd(biddingData)
@@ -166,11 +166,11 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
 
     private fun findAdMobRewardedAd(): Any? {
         return if (AdUtils.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) {
-            (AdConfigManager.defaultInstance.getAdapter(
+            (AdConfigManager.getDefaultInstance().getAdapter(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED
             ) as AdMobRewardedConfig).let {
-                ReflectionUtils3.findAdInstance(
+                ReflectionUtils3.resolve(
                     ReflectionId.ADMOB_REWARDED_OBJECT,
                     RewardedAd::class.java,
                     adNetworkParams.loadedAd,

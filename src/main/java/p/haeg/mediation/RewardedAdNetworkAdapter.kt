@@ -48,8 +48,8 @@ internal class RewardedAdNetworkAdapter(private val adNetworkParams: AdNetworkPa
         if(!AdUtils.isClassAvailable("com.ironsource.mediationsdk.AbstractAdapter")){
             return null
         }
-        val adapter = ReflectionUtils3.resolve(LevelPlayAdHelper.getCachedOrLoadedAd(), "Pangle", 0)
-            ?.value ?: return null
+        val adapter = ReflectionUtils3.findField(LevelPlayAdHelper.getCachedOrLoadedAd(), "Pangle", 0)
+            ?.value as? AbstractAdapter ?: return null
         val mSlotIdToRewardedVideoListener = getIronSourceMapValue(adapter, "mSlotIdToRewardedVideoListener")
             ?: return null
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
  * Rewarded OpenWrap ad shown through the DFP flow, with player data published once the full-screen
  * activity appears.
  */
-class RewardedAdNetworkAdapter2(adNetworkParams: AdNetworkParams) : BaseAdController(
+class RewardedAdNetworkAdapter2(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
     adNetworkParams = adNetworkParams,
     adConfigHolder = RewardedParamsFactory.createRewardedAd(adNetworkParams),
     sdkInformationProvider = false

@@ -36,7 +36,7 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
         if (AdUtils.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) {
             val config =
                 AdConfigManager.getDefaultInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED) as GamRewardedConfig
-            return ReflectionSearch.findByReflectionId(
+            return ReflectionUtils3.resolve(
                 ReflectionId.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.loadedAd,
@@ -49,7 +49,7 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
     fun getMesonRewardedAd(): Any? {
         if (AdUtils.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) {
             // Search stops at depth 3 from the loaded ad; a RewardedAd nested deeper yields null.
-            return ReflectionSearch.findByClass(RewardedAd::class.java, adNetworkParams.loadedAd, 3)
+            return ReflectionUtils3.resolve(RewardedAd::class.java, adNetworkParams.loadedAd, 3)
         }
         return null
     }
@@ -92,7 +92,7 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
     /**
      * A null input clears both the flag and the mediated ad, so a previous match never lingers.
      */
-    fun handleBiddingData(biddingData: Any?): Any? = SafeExecutor.runSafely {
+    fun handleBiddingData(biddingData: Any?): Any? = runSafely {
         if (biddingData != null) {
             adNetworkParams.setAdFlag(true)
             adNetworkParams.setMediatedAd(biddingData)
@@ -112,9 +112,9 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
 
     fun getAdUnitAdapter(ad: Any?): Any? {
         ad?.let { wrapper ->
-            val found = ReflectionSearch.findByName(wrapper, "AdMob", 0) ?: return null
+            val found = ReflectionUtils3.findField(wrapper, "AdMob", 0) ?: return null
             val adUnitFromInner =
-                ReflectionFields.getField(found.value, "mAdUnitAdapters", Map::class.java)
+                ReflectionUtils2.getFieldValue(found.value, "mAdUnitAdapters", Map::class.java)
                     .let { it as? Map<*, *> }
             // Returns the adapter registered for the rewarded-video ad unit, or null when the
             // field is missing or not a Map.
@@ -124,7 +124,7 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
 
     fun getAdUnitListener(adapter: Any?): Any? {
         val listener =
-            ReflectionFields.getFieldAtDepth(adapter, "mAdUnitIdToListener", 2, Map::class.java)
+            ReflectionUtils2.getFieldValue(adapter, "mAdUnitIdToListener", 2, Map::class.java)
                 .let { it as? Map<*, *> }
 
         val adListener = listener?.let {
@@ -148,10 +148,10 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
         // returns null.
         val currentAdapter = getAdUnitAdapter(ad) ?: return null
         val baseAdapter =
-            ReflectionSearch.findByClass(BaseAdAdapter::class.java, getAdUnitListener(currentAdapter), 0)
+            ReflectionUtils3.resolve(BaseAdAdapter::class.java, getAdUnitListener(currentAdapter), 0)
         val innerAdapter = getAdUnitAdapter(baseAdapter) ?: return null
         val adModelMap =
-            ReflectionFields.getFieldAtDepth(innerAdapter, "mAdUnitIdToAd", 0, Map::class.java)
+            ReflectionUtils2.getFieldValue(innerAdapter, "mAdUnitIdToAd", 0, Map::class.java)
                 .let { it as? Map<*, *> }
 
         return adModelMap?.values?.firstOrNull()

@@ -79,13 +79,13 @@ class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdRes
      */
     fun findVungleListener(): Any? {
         LevelPlayAdHelper.getCachedOrLoadedAd()?.let { ad ->
-            val vungleInstance = ReflectionUtils3.resolveReflection(
+            val vungleInstance = ReflectionUtils3.findField(
                 ad,
                 "Vungle",
                 0
             )
             val mAdUnitAdapters = vungleInstance?.let {
-                ReflectionUtils2.getField(
+                ReflectionUtils2.getFieldValue(
                     it.value, "mAdUnitAdapters", Map::class.java
                 )
             }
@@ -93,7 +93,7 @@ class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdRes
 
             val mPlacementIdToListener =
                 if (mAdUnitAdapters != null && vungleRewardedManager != null) {
-                    ReflectionUtils2.findField(
+                    ReflectionUtils2.getFieldValue(
                         vungleRewardedManager,
                         "mPlacementIdToListener",
                         Map::class.java,

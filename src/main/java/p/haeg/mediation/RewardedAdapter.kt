@@ -28,8 +28,8 @@ class RewardedAdapter(override val adNetworkParams: AdNetworkParams): AdNetworkA
         // Checked before RewardedAd::class.java is touched, which would fail when the Yandex SDK
         // isn't on the classpath. In that case the result is null, not loadedAd.
         if (!AdUtils.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) return null
-        val config = AdConfigManager.defaultInstance[AdSdk.YANDEX, AdFormat.REWARDED] as RewardedJsonConfig
+        val config = AdConfigManager.getDefaultInstance()[AdSdk.YANDEX, AdFormat.REWARDED] as RewardedJsonConfig
         // Falls back to loadedAd when no RewardedAd is found.
-        return ReflectionUtils3.findObjectByReflectionId(ReflectionId.YANDEX_REWARDED_OBJECT, RewardedAd::class.java, adNetworkParams.loadedAd, config.getAdConfigDetails().getMd()) ?: adNetworkParams.loadedAd
+        return ReflectionUtils3.resolve(ReflectionId.YANDEX_REWARDED_OBJECT, RewardedAd::class.java, adNetworkParams.loadedAd, config.getAdConfigDetails().getMd()) ?: adNetworkParams.loadedAd
     }
 }

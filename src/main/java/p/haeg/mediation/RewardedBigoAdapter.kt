@@ -50,7 +50,7 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
                 AdConfigManager.getDefaultInstance()
                     .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
             // Searches the mediator's ad to the depth in the config for a RewardVideoAd instance.
-            adData = ReflectionUtils3.findObject(
+            adData = ReflectionUtils3.resolve(
                 ReflectionId.BIGO_REWARDED_OBJECT,
                 RewardVideoAd::class.java,
                 getAdNetworkParams().getAd(),
@@ -70,7 +70,7 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
             val ad =
                 AdConfigManager.getDefaultInstance()
                     .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
-            return ReflectionUtils3.findObject(
+            return ReflectionUtils3.resolve(
                 ReflectionId.BIGO_REWARDED_OBJECT,
                 RewardVideoAd::class.java,
                 getAdNetworkParams().getAd(),

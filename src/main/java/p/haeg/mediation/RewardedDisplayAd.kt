@@ -26,7 +26,7 @@ class RewardedDisplayAd(
     classNameList = classNameList,
     getForegroundClosableObject = getForegroundClosableObject
 ) {
-    override fun create(onDoneCallback: () -> Unit): PublisherListener? {
+    override fun create(onDoneCallback: () -> Unit): CompletableTask? {
         val superResult = super.create(onDoneCallback) ?: return null
 
         // The per-network threshold is 0 when absent. A threshold of 0 or less means no listener
@@ -37,11 +37,11 @@ class RewardedDisplayAd(
 
         // When rewarded is enabled, only the threshold counts. Otherwise the timeout is the larger
         // of threshold and minimum timeout, for example 3000 and 5000 give 5000.
-        val trackingMillis = if (AdSdkManager.getInstance().isEnabledFor(AdFormat.REWARDED)) {
+        val trackingMillis = if (AdSdkManager.abTestConfig.isAdFormatEnabled(AdFormat.REWARDED)) {
             0L
         } else {
-            adConfig
-                .getMinTimeout()
+            trackingState
+                .restrictedCacheMinutes
         }
 
         if (thresholdMillis > 0) {

@@ -22,10 +22,10 @@ internal class RewardedVideoInterceptor(
 
     override fun createRewardListener(ad: Any): RewardedVideoSmashListener? {
         // A null result leaves no reward listener, and then no callbacks are registered.
-        return ReflectionUtils3.findField(
-            clazz = RewardedVideoSmashListener::class.java,
-            instance = ad,
-            methodDetails = params.config.methodDetails
+        return ReflectionUtils3.resolve(
+            targetClassToCast = RewardedVideoSmashListener::class.java,
+            classFromWhichToExtract = ad,
+            md = params.config.methodDetails
         )
     }
 

@@ -4,7 +4,7 @@ package p.haeg.mediation;
  * Runs a task and catches its exceptions and out-of-memory errors, so they never reach the
  * executor.
  */
-public class SafeCallable implements CancelableCallable<Object> {
+public class SafeCallable implements CancelableTask<Object> {
 
     public Task<Object> task;
 
@@ -29,7 +29,7 @@ public class SafeCallable implements CancelableCallable<Object> {
             }
         } catch (Exception | OutOfMemoryError e) {
             ErrorLogger.logException(e);
-            ExceptionReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            EventReporter.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         // Always null, whether the task succeeded or failed.
         return null;

@@ -23,7 +23,7 @@ public class SafeHandler extends Handler {
         try {
             super.dispatchMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            AnalyticsReporter2.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            EventReporter.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -32,7 +32,7 @@ public class SafeHandler extends Handler {
         try {
             super.handleMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            AnalyticsReporter2.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            EventReporter.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -41,7 +41,7 @@ public class SafeHandler extends Handler {
         try {
             return super.sendMessageAtTime(msg, uptimeMillis);
         } catch (Exception | OutOfMemoryError e) {
-            AnalyticsReporter2.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            EventReporter.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         // Returning false tells the caller the message was not queued.
         return false;

@@ -21,7 +21,7 @@ public class SafeValueCallback<T> implements ValueCallback<T> {
             }
         } catch (Exception e) {
             ErrorLogger.logException(e);
-            AnalyticsReporter2.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            EventReporter.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logException(e);
         } finally {

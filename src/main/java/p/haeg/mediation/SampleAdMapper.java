@@ -41,7 +41,7 @@ public class SampleAdMapper extends DbEntityConvertor<SampleAd> {
 		sampleAd.setAdNetwork(c.getInt(2));
 		sampleAd.setAdFormat(c.getInt(3));
 		sampleAd.setPresentationAdFormat(c.getInt(4));
-		sampleAd.setAdFormat(c.getInt(5));
+		sampleAd.setAdFormatClass(c.getInt(5));
 		sampleAd.setSampleTimestamp(c.getLong(6));
 
 		return sampleAd;

@@ -23,8 +23,8 @@ public class ScanEventRequest extends PendingTask<ScanEventResponse> {
      * @return the request.
      */
     @Override
-    public HttpRequest<ScanEventResponse> buildRequest() {
-        return new HttpRequest<>(HttpMethod.POST, "https:" + AdSdkManager.INSTANCE.getRemoteConfig().getString("apiUrl", "//gw.ad-scan.example/api/") + AdSdkManager.INSTANCE.getRemoteConfig().getString("evEndpoint", "event"), payload.getBody(), new AdEventCallback<ScanEventResponse>() {
+    public HttpRequest<ScanEventResponse> createRequest() {
+        return new HttpRequest<>(HttpMethod.POST, "https:" + AdSdkManager.getString("apiUrl", "//gw.ad-scan.example/api/") + AdSdkManager.getString("evEndpoint", "event"), payload.buildEventJson(), new AdEventCallback<ScanEventResponse>() {
 
             /**
              * Called when the backend response is received and parsed.

@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -38,4 +39,12 @@ object ScopeManager {
      * Runs on Dispatchers.Default, not the main thread, despite the name.
      */
     fun createMainScope(): CoroutineScope = newScope()
+
+    /**
+     * Reports what a coroutine of these scopes throws, instead of letting it crash the app.
+     */
+    private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+        ErrorLogger.logError(throwable)
+        EventReporter.reportException(throwable)
+    }
 }

@@ -13,7 +13,7 @@ public class SdkConfigRequest extends ConfigLoader<Object> {
     }
 
     @Override
-    public Class<Object> getResponseType() {
+    public Class<Object> getResponseClass() {
         return null;
     }
 
@@ -21,13 +21,13 @@ public class SdkConfigRequest extends ConfigLoader<Object> {
     public HttpRequest<Object> createRequest() {
         return new HttpRequest<>(
                 HttpMethod.GET,
-                "https:" + AdSdkManager.instance.getSdkConfig().getString("apiUrl", "//gw.example/api/") +
-                        AdSdkManager.instance.getSdkConfig().getString("sdkConfigEndpoint", "sdk_config") +
+                "https:" + AdSdkManager.getString("apiUrl", "//gw.example/api/") +
+                        AdSdkManager.getString("sdkConfigEndpoint", "sdk_config") +
                         (AdQualitySdkManager.INSTANCE.isSampled() ? "/v10" : "") +
                         "/android",
-                new RequestCallback<Object>() {
+                new AdEventCallback<Object>() {
                     @Override
-                    public void onError(String url, int errorCode, String message) {
+                    public void onFailure(String url, int errorCode, String message) {
                         // The failure is recorded under the "ge_sdk_c_exist" key before the
                         // callback gets the code and message.
                         logConfigFailure("SDK Config", "ge_sdk_c_exist", errorCode, message);
@@ -46,7 +46,7 @@ public class SdkConfigRequest extends ConfigLoader<Object> {
     }
 
     @Override
-    public boolean isRetryEnabled() {
+    public boolean allowsRetry() {
         return true;
     }
 }

@@ -32,7 +32,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 				null
 			}
 		} catch (e: JSONException) {
-			ExceptionReporter.report(e)
+			EventReporter.reportException(e)
 			null
 		}
 	}
@@ -52,7 +52,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 			)
 			PreferenceStore.getInstance().putString(
 				"p_last_version",
-				SdkSession.instance.getAppVersionName()
+				SdkSession.appVersionName
 			)
 			return decodedDataRawString
 		} else {
@@ -127,7 +127,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 				PreferenceStore.getInstance()
 					.remove("sdk_c_last_update")
 				configJson = JSONObject()
-				ExceptionReporter.report(e)
+				EventReporter.reportException(e)
 			}
 		}
 	}
@@ -142,7 +142,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 				null
 			}
 		} catch (e: JSONException) {
-			ExceptionReporter.report(e)
+			EventReporter.reportException(e)
 			null
 		}
 	}
@@ -157,7 +157,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 	override fun isCacheExpired(): Boolean {
 		val lastUpdate =
 			PreferenceStore.getInstance().getLong("sdk_c_last_update", 0)
-		val settings = AdSdkManager.holder.getSettings()
+		val settings = AdSdkManager
 		// Returns true while the time since the last update is below delay_time (default 259200000
 		// ms, i.e. 3 days); a missing timestamp counts as 0.
 		return System.currentTimeMillis() - lastUpdate < settings.getLong(

@@ -7,7 +7,7 @@ public class SdkScriptRequest extends ConfigLoader<Object> {
     }
 
     @Override
-    public HttpRequest<Object> buildRequest() {
+    public HttpRequest<Object> createRequest() {
         // The request is a fixed GET with no payload body.
         return new HttpRequest<>(HttpMethod.GET, "https://cdn.ad-scan.example/sdk/v1/sdk.min.js", new AdEventCallback<Object>() {
             @Override

@@ -49,7 +49,7 @@ object SdkSession {
             callback()
         } else {
             // Otherwise create the WebView on the main thread, then continue
-            ScopeManager.getInstance().defaultScope.launch(Dispatchers.Main) {
+            ScopeManager.getDefaultScope().launch(Dispatchers.Main) {
                 loadUserAgentFromWebView()
                 callback()
             }
@@ -66,7 +66,7 @@ object SdkSession {
         PreferenceStore.getInstance().putString("ua", userAgent)
     }
 
-    private val appVersionName: String? by lazy {
+    val appVersionName: String? by lazy {
         MibeFen.getContext()?.let { ctx->
             MibeFen.getContext()?.packageManager?.getPackageInfo(ctx.packageName, 0)?.versionName ?: ""
         }
@@ -77,7 +77,7 @@ object SdkSession {
      * "2.30.0" and the stored app version equals the current versionName; a missing key reads as
      * "0" and so counts as changed.
      */
-    private val versionChanged: Boolean = run {
+    val versionChanged: Boolean = run {
         PreferenceStore.getInstance().getString("sdk_last_version","0").let {
             if ( "2.30.0" != it){
                 true
@@ -105,14 +105,14 @@ object SdkSession {
     /**
      * Whole seconds since startTimeMillis, truncated: 2999 ms gives 2.
      */
-    private val sessionDurationSeconds get() =
+    val sessionDurationSeconds get() =
         TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTimeMillis)
 
     private val notFujitsuDevice: Boolean by lazy {
         !(Build.MANUFACTURER?.contains("fujitsu", true) ?: false)
     }
 
-    private val packageName: String? by lazy {
+    val packageName: String? by lazy {
         MibeFen.getContext()?.packageName
     }
 

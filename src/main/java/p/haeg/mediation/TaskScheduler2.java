@@ -26,7 +26,7 @@ public class TaskScheduler2 {
     /**
      * Handler for executing tasks on the main thread.
      */
-    public final MessageHandler mainHandler;
+    public final SafeHandler mainHandler;
 
     /**
      * Background thread for handling tasks that should run on a dedicated looper thread.
@@ -36,7 +36,7 @@ public class TaskScheduler2 {
     /**
      * Handler for executing tasks on the background looper thread.
      */
-    public MessageHandler workerHandler;
+    public SafeHandler workerHandler;
 
     /**
      * Thread pool for executing tasks asynchronously.
@@ -71,13 +71,13 @@ public class TaskScheduler2 {
     }
 
     public TaskScheduler2(int corePoolSize, int maximumPoolSize, boolean allowCoreThreadTimeOut, int scheduledPoolSize) {
-        this.mainHandler = new MessageHandler(Looper.getMainLooper());
+        this.mainHandler = new SafeHandler(ThreadType.MAIN);
         // workerHandler is set inside the thread after Looper.prepare(), so it stays null briefly
         // after construction; deliverResult falls back to main then.
         this.looperThread = new Thread(new RunnableWrapper(() -> {
             Looper.prepare();
             if (Looper.myLooper() != null) {
-                workerHandler = new MessageHandler(Looper.myLooper());
+                workerHandler = new SafeHandler(ThreadType.BACKGROUND);
                 Looper.loop();
             }
         }));
@@ -112,7 +112,7 @@ public class TaskScheduler2 {
      * @return The result of the task execution, or null if an out-of-memory error occurred
      * @throws Exception If the task or the callback throws; it is logged and rethrown
      */
-    public static <R> R callAndFinish(Callable<R> fn, ValueCallback2<R> callback) throws Exception {
+    public static <R> R callAndFinish(CancelableTask<R> fn, ValueCallback2<R> callback) throws Exception {
         try {
 
             R result = fn.call();
@@ -128,7 +128,7 @@ public class TaskScheduler2 {
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(e);
         } finally {
-            fn.release();
+            fn.cancel();
         }
         return null;
     }
@@ -136,7 +136,7 @@ public class TaskScheduler2 {
 
 
     public <R> ScheduledFuture<?> schedule(
-            Callable<R> fn,
+            CancelableTask<R> fn,
             ValueCallback2<R> callback,
             long delay,
             TimeUnit timeUnit,
@@ -149,7 +149,7 @@ public class TaskScheduler2 {
             try {
                 result = fn.call();
             } catch (Exception exception) {
-                AnalyticsReporter2.INSTANCE.reportError(
+                EventReporter.reportException(
                         exception,
                         "saved_exception",
                         ErrorType.SDK_EXCEPTION,
@@ -193,14 +193,14 @@ public class TaskScheduler2 {
      * @param threadType Whether the callback should be invoked on main or background thread; repeats use the background thread
      * @param <R> The result type of the task
      */
-    public <R> void scheduleRepeating(Callable<R> fn, ValueCallback2<R> callback, long delay, TimeUnit timeUnit, boolean repeating, ThreadType threadType) {
+    public <R> void scheduleRepeating(CancelableTask<R> fn, ValueCallback2<R> callback, long delay, TimeUnit timeUnit, boolean repeating, ThreadType threadType) {
         try {
             scheduler.schedule(() -> {
                 R result = null;
                 try {
                     result = fn.call();
                 } catch (Exception |OutOfMemoryError exception) {
-                    AnalyticsReporter2.INSTANCE.reportError(
+                    EventReporter.reportException(
                             exception,
                             "saved_exception",
                             ErrorType.SDK_EXCEPTION,
@@ -220,7 +220,7 @@ public class TaskScheduler2 {
             }, delay, timeUnit);
         } catch (Exception exception) {
             ErrorLogger.logException(exception);
-            AnalyticsReporter2.INSTANCE.reportError(
+            EventReporter.reportException(
                     exception,
                     "saved_exception",
                     ErrorType.SDK_EXCEPTION,
@@ -245,7 +245,7 @@ public class TaskScheduler2 {
      * @param callback  Optional callback for the result
      * @param <R>             The result type of the task
      */
-    public <R> void executeInBackground(Callable<R> fn, ValueCallback2<R> callback, ThreadType threadType) {
+    public <R> void executeInBackground(CancelableTask<R> fn, ValueCallback2<R> callback, ThreadType threadType) {
         executor.execute(() -> {
             R result = null; // Default to null in case of error
             try {
@@ -253,7 +253,7 @@ public class TaskScheduler2 {
                 // the callback gets null instead.
                 result = callAndFinish(fn, null);
             } catch (Exception | OutOfMemoryError exception) {
-                AnalyticsReporter2.INSTANCE.reportError(
+                EventReporter.reportException(
                         exception,
                         "saved_exception",
                         ErrorType.SDK_EXCEPTION,
@@ -301,7 +301,7 @@ public class TaskScheduler2 {
                     EventReporter.sendEvent(
                             ErrorType.MAIN_THREAD,
                             "Running on Main Thread. Is Init Done? " + MibeFen.isInitialized() +
-                                    " Session duration in seconds: " + SdkSession.instance.getSessionDurationSeconds()
+                                    " Session duration in seconds: " + SdkSession.INSTANCE.getSessionDurationSeconds()
                     );
                 }
             }
@@ -328,7 +328,7 @@ public class TaskScheduler2 {
      * @param callback   Callback for the result (null if the task failed)
      * @param <R>             The result type of the task
      */
-    public <R> void executeOnMainThread(Callable<R> fn, ValueCallback2<R> callback, ThreadType threadType) {
+    public <R> void executeOnMainThread(CancelableTask<R> fn, ValueCallback2<R> callback, ThreadType threadType) {
             // fn runs on the main thread and is released there; with BACKGROUND the callback is
             // then posted again to the worker looper.
             mainHandler.post(() -> {
@@ -337,14 +337,14 @@ public class TaskScheduler2 {
                     result = fn.call(); // Always execute the task
                 } catch (Exception | OutOfMemoryError exception) {
                     ErrorLogger.logError(exception);
-                    AnalyticsReporter2.INSTANCE.reportError(
+                    EventReporter.reportException(
                             exception,
                             "saved_exception",
                             ErrorType.SDK_EXCEPTION,
                             "exception", null
                     );
                 } finally {
-                    fn.release(); // Ensure resources are always released
+                    fn.cancel(); // Ensure resources are always released
                 }
 
                 // Deliver the result to the callback after task completion

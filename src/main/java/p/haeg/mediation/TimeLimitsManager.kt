@@ -53,7 +53,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
     }
 
     override fun getTimeoutsForFormat(adFormat: AdFormat): Map<AdSdk, Int>? {
-        val sdkConfig = AdSdkHolder.instance.currentConfig.sdkConfigJson
+        val sdkConfig = AdSdkManager.blockListConfig.sdkConfig
 
         val finalTimeouts = buildTimeouts(adFormat, sdkConfig)
 
@@ -130,7 +130,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
     }
 
     override fun getDefaultTimeouts(adFormat: AdFormat): Map<AdSdk, Int>? {
-        val sdkConfig = AdSdkHolder.instance.defaultConfig.getDefaultSdkConfigJson()
+        val sdkConfig = AdSdkManager.abTestConfig.getFormatConfig()
 
         val finalTimeouts = buildTimeouts(adFormat, sdkConfig)
 
@@ -151,8 +151,8 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
     override fun isNetworkEnabled(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         // Check if the ad network is enabled for the specific ad format
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> !AdSdkHolder.instance.currentConfig.disabledInterstitialSdks.contains(adNetwork)
-            AdFormat.REWARDED -> !AdSdkHolder.instance.currentConfig.disabledRewardedSdks.contains(adNetwork)
+            AdFormat.INTERSTITIAL -> !AdSdkManager.blockListConfig.compatibleSdks.contains(adNetwork)
+            AdFormat.REWARDED -> !AdSdkManager.blockListConfig.restrictedSdks.contains(adNetwork)
             else -> false
         }
     }
@@ -204,8 +204,8 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
      */
     override fun isEnabled(adFormat: AdFormat): Boolean {
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> AdSdkHolder.instance.currentConfig.isInterstitialEnabled
-            AdFormat.REWARDED -> AdSdkHolder.instance.currentConfig.isRewardedEnabled
+            AdFormat.INTERSTITIAL -> AdSdkManager.blockListConfig.isFeatureCompatibilityEnabled
+            AdFormat.REWARDED -> AdSdkManager.blockListConfig.isRestrictedFeaturesEnabled
             else -> false
         }
     }

@@ -30,11 +30,11 @@ class UanEventsRequest<T>(
         }
 
         val buildParams = AdRequestPayload(null as String?, null as AdSdk?).buildDataEnvelope(
-            isJson = false,
-            isArray = false,
-            isString = false,
-            dataType = "json",
-            payloadJson = payloadJson
+            false,
+            false,
+            false,
+            "json",
+            payloadJson
         )
         buildParams.put("pimp", sessionUuid)
         //Save the current pimp uuid to be used for the next request
@@ -45,12 +45,12 @@ class UanEventsRequest<T>(
         return buildParams
     }
 
-    override fun getUrl(): String? {
+    override fun getUrl(): String {
         // The configured apiUrl is expected to begin with "//" and end with "/", so joining the
         // parts gives a full HTTPS URL.
         var url = "https:"
-        url += AdSdkManager.getDataConfig().getString("apiUrl", "//gw.adservice.example/api/")
-        url += AdSdkManager.getDataConfig().getString("sdkUanEndpoint", SDK_UAN_ENDPOINT)
+        url += AdSdkManager.getString("apiUrl", "//gw.adservice.example/api/")
+        url += AdSdkManager.getString("sdkUanEndpoint", SDK_UAN_ENDPOINT)
         return url
     }
 

@@ -7,7 +7,7 @@ class UnityAdNetworkInfo : BaseSdkInfo() {
 
     private val sdk = AdSdk.UNITY
 
-    override fun getAdSdk(): AdSdk {
+    override val adSdk: AdSdk get() {
         return sdk
     }
 

@@ -39,7 +39,7 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 		if (!TextUtils.isEmpty(tag)) {
 			return tag;
 		}
-		ReflectionResult2<String> tagResult = AdDataFactory.extract(ReflectionId.UNITY_BANNER_TAG, gameName, config.getTagConfig().getKey(), false, config.getTagConfig().getMl(), config.getTagConfig().getActualMd(adSdk, AdFormat.BANNER));
+		ReflectionResult2<String> tagResult = AdDataFactory.findByKey(ReflectionId.UNITY_BANNER_TAG, gameName, config.getTagConfig().getKey(), false, config.getTagConfig().getMl(), config.getTagConfig().getActualMd(adSdk, AdFormat.BANNER));
 		if (tagResult == null) {
 			return null;
 		}
@@ -61,7 +61,7 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 			// Steps into the details object first, and the id is read from that object rather than
 			// from the ad itself.
 			Object currentContext = ViewBinder.bind(adObject.get(), config.getDetailsConfig().getActualMd(adSdk, AdFormat.BANNER));
-			ReflectionResult2<String> cidResult = AdDataFactory.extract(reflectionId, currentContext, config.getIdConfig().getKey(), false, config.getIdConfig().getMl(), config.getIdConfig().getActualMd(adSdk, AdFormat.BANNER));
+			ReflectionResult2<String> cidResult = AdDataFactory.findByKey(reflectionId, currentContext, config.getIdConfig().getKey(), false, config.getIdConfig().getMl(), config.getIdConfig().getActualMd(adSdk, AdFormat.BANNER));
 			adId = cidResult != null ? cidResult.getValue() : null;
 		}
 		if (parsedId == null) {
@@ -88,7 +88,7 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 	 * extractions.
 	 */
 	public final void loadConfig() {
-		this.config = (UnityConfig) AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+		this.config = (UnityConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
  * Interstitial controller for Unity ads; it also receives Unity show callbacks.
  */
 class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
-    BaseAdController(adNetworkParams, createAdapter(adNetworkParams), false),
+    BaseBannerAdNetwork(adNetworkParams, createAdapter(adNetworkParams), false),
     UnityAdsShowListener {
 
     init {

@@ -36,7 +36,7 @@ internal class UnityInterstitialAdapter(
 
         fun loadConfig() {
             unityConfig =
-                AdConfigManager.getInstance().getAdapter(
+                AdConfigManager.getDefaultInstance().getAdapter(
                     AdSdk.UNITY,
                     AdFormat.INTERSTITIAL
                 ) as UnityInterstitialConfig

@@ -101,7 +101,7 @@ internal class UnityRewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         private fun loadConfig() {
-            val config = AdConfigManager.defaultInstance.getAdapter(AdSdk.UNITY, AdFormat.REWARDED)
+            val config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED)
             // The hard cast throws if the manager returns another config type.
             setSharedConfig(config as UnityRewardedConfig)
         }

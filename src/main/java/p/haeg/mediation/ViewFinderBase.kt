@@ -38,7 +38,7 @@ abstract class ViewFinderBase(
     }
 
     private fun <T> findFallbackView(extractClazz: Class<T>, playerObject: Any?) =
-        ReflectionUtils3.findInstance(
+        ReflectionUtils3.resolve(
             playerParams.reflectionId,
             extractClazz,
             playerObject,

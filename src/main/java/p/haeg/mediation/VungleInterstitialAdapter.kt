@@ -72,7 +72,7 @@ internal class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         private fun loadConfig() {
-            val config = AdConfigManager.defaultInstance.getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL)
+            val config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL)
             // Unlike the Unity adapter, a config of the wrong type becomes null instead of
             // throwing.
             VungleInterstitialAdapter.setConfig(config as? VungleInterstitialConfig)

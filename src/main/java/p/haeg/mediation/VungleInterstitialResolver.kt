@@ -19,7 +19,7 @@ class VungleInterstitialResolver(
     ): Map<*, *>? {
         val interstitialAlVunInternal = map[IronSource.AD_UNIT.INTERSTITIAL]
         return interstitialAlVunInternal?.let {
-            ReflectionUtils2.findFieldValue(
+            ReflectionUtils2.getFieldValue(
                 interstitialAlVunInternal,
                 fieldName,
                 1,
@@ -75,7 +75,7 @@ class VungleInterstitialResolver(
     @Suppress("UNCHECKED_CAST")
     private fun resolveVungleAd(): Any? {
         val vunAdapterResult = adNetworkParams.loadedAd?.let {
-            ReflectionUtils3.findByClassName(
+            ReflectionUtils3.findField(
                 it,
                 "Vungle",
                 4

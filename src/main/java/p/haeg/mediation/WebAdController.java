@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Session for a web-rendered ad that pairs the shared response payload with one mediation adapter;
  * the data is treated as ready from construction.
  */
-public class WebAdController<T> extends AdViewSession {
+public class WebAdController<T> extends AdNetworkView {
 
 	public AdAdapter2 adUnit;
 
@@ -58,17 +58,17 @@ public class WebAdController<T> extends AdViewSession {
 	 * released to null.
 	 */
 	public final void applyConfig(T config) {
-		AdController2 adController = adUnit;
+		AdAdapter2 adController = adUnit;
 
 		if (adController == null) return;
 
 		adResponse.setAdId(adController.resolveAdId(config));
-		adResponse.setQueryId(adUnit.getAdUnitKey());
-		adResponse.setAdSize(adUnit.getAdSize());
+		adResponse.setQueryId(adUnit.getQueryId());
+		adResponse.buildBidTimeoutEvent(adUnit.getAdSize());
 		adResponse.setAdFormatConfig(adUnit.getAdType());
-		adResponse.setMediatorSdk(adUnit.getAdSdk());
-		adResponse.setBiddingId(adUnit.getAdUnit());
-		adResponse.setAdSdk(adUnit.getDefaultSdk());
+		adResponse.setMediatorSdk(adUnit.getMediatorSdk());
+		adResponse.setBiddingId(adUnit.getBiddingId());
+		adResponse.setAdSdk(adUnit.getAdSdk());
 		adResponse.setTag(null);
 	}
 
@@ -124,7 +124,7 @@ public class WebAdController<T> extends AdViewSession {
 	 * sample-enabled requests save the sample on completion.
 	 */
 	private void dispatchSampleRequest(boolean isTablet, boolean sampleEnabled, AdRequestPayload payload) throws JSONException {
-		GeoedgeReportRequest request = new GeoedgeReportRequest(isTablet, sampleEnabled, false, payload, SampleAdModel.class, (result, data, exception) -> {
+		AdReportRequest request = new AdReportRequest(isTablet, sampleEnabled, false, payload, ReportResponse.class, (result, data, exception) -> {
 			if (sampleEnabled) {
 				SampleAdDataHandler.getInstance().saveOrUpdateSample(payload);
 			}
@@ -145,9 +145,9 @@ public class WebAdController<T> extends AdViewSession {
 	}
 
 	@Override
-	public void start(String baseUrl, AdController2 adController, AdType adType, DataEnricher3 responseEnricher) {
+	public void start(String baseUrl, AdAdapter2 adController, AdType adType, DataEnricher3 responseEnricher) {
 		setAdView(adController);
-		adResponse.setAdSdk(adController.getDefaultSdk());
+		adResponse.setAdSdk(adController.getAdSdk());
 		adResponse.setExtraData(revenueData);
 		this.adInfo = adType;
 		this.responseInterceptor = responseEnricher;
@@ -186,7 +186,7 @@ public class WebAdController<T> extends AdViewSession {
 			eventBus.publish(AdEvent.ON_PARAMS_READY, adResponse);
 		}
 
-		InitRequest request = new InitRequest(adResponse, SampleAdModel.class, (result, data, exception) -> {
+		InitRequest request = new InitRequest(adResponse, InitResponse.class, (result, data, exception) -> {
 		});
 
 		if (isSuppressed()) {
@@ -201,8 +201,8 @@ public class WebAdController<T> extends AdViewSession {
 
 	@Override
 	public boolean isGamBlocked() {
-		AdController2 adController = adUnit;
-		if (adController != null && adController.getAdSdk() == AdSdk.GAM) {
+		AdAdapter2 adController = adUnit;
+		if (adController != null && adController.getMediatorSdk() == AdSdk.GAM) {
 			AdQualitySdkManager sdkManager = AdQualitySdkManager.INSTANCE;
 			if (sdkManager.getSdkConfig() != null && adResponse != null && sdkManager.getSdkConfig().getBlockedGamIds().contains(adResponse.getAdUnitId())) {
 				return true;

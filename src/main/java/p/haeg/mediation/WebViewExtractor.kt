@@ -100,7 +100,7 @@ class WebViewExtractor {
     private suspend fun findWebView(params: WebViewExtractionRequest): WebView? {
         // Reflective lookup gives up after 2000 ms and then counts as not found.
         return withTimeoutOrNull(2000) {
-            ReflectionUtils3.findInstance(
+            ReflectionUtils3.resolve(
                 params.reflectionId,
                 WebView::class.java,
                 params.from.get(),

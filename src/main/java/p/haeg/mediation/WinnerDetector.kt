@@ -57,7 +57,7 @@ class WinnerDetector(private val coroutineScope: CoroutineScope?, private val ca
     }
 
     private fun notifyShowController(validity: Boolean, adInfo: AdInfo) {
-        CoroutineScopeProvider.getScope().launch(AdShowController.dispatcher()) {
+        ScopeManager.getDefaultScope().launch(AdShowController.dispatcher()) {
             if (validity) AdShowController.markShown() else AdShowController.markResult(adInfo)
         }
     }

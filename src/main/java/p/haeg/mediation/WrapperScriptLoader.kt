@@ -66,7 +66,7 @@ class WrapperScriptLoader :
      */
     fun applyConfig(rawWrapper: String) {
         if (rawWrapper.isNotEmpty()) {
-            var wrapperConf = AdSdkManager.getInstance().remoteConfig.getSection("w_s")
+            var wrapperConf = AdSdkManager.getSection("w_s")
                 .optJSONObject("c") ?: JSONObject()
             wrapperConf.put("debug", false)
 
@@ -75,7 +75,7 @@ class WrapperScriptLoader :
             wrapperConf.put(
                 "autoMute",
                 (AdQualitySdkManager.getAhConfiguration()?.isMuteAds()
-                    ?: false || AdSdkManager.getInstance().settings.isAutoMuteEnabled()) && AdSdkManager.getInstance().settings.isAutoMuteAllowed()
+                    ?: false || AdSdkManager.isFlagEnabled("autoMute")) && AdSdkManager.isFlagEnabled("autoMuteAllowed")
             )
 
             // Only the first placeholder is replaced, and the match ignores case.
@@ -117,7 +117,7 @@ class WrapperScriptLoader :
     override fun isCacheExpired(): Boolean {
         val cachedSDKConfigTime =
             PreferenceStore.getInstance().getLong("sdk_w_last_update", 0L)
-        val configExpiredTime: Long = AdSdkManager.getInstance().remoteConfig.getSection("w_s")
+        val configExpiredTime: Long = AdSdkManager.getSection("w_s")
             .optLong("w_delay_time", 432000000)
         return (System.currentTimeMillis() - cachedSDKConfigTime) < configExpiredTime
     }

@@ -10,7 +10,7 @@ class YandexAdapterFactory : AdFactory {
      * adapter sees it.
      */
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
-        val bannerConfig = AdConfigManager.getInstance().getAdapter(
+        val bannerConfig = AdConfigManager.getDefaultInstance().getAdapter(
         AdSdk.YANDEX, AdFormat.BANNER
         ) as? BannerAdConfig
 

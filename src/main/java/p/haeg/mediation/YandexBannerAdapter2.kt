@@ -51,7 +51,7 @@ internal class YandexBannerAdapter2(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adNetworkView)
         // Finds the banner's WebView by reflection using the config details. When the config is
         // missing, a null detail is passed.
-        ReflectionUtils3.findObjectWithCallback(
+        ReflectionUtils3.resolve(
             ReflectionId.YANDEX_BANNER_WV,
             WebView::class.java,
             adNetworkView,

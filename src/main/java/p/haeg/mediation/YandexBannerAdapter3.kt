@@ -41,13 +41,13 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
             // The request is built off the caller's thread inside the request scope, and loader is
             // assigned only once a non-null request is returned.
             w.scope.launch {
-                request = AdNetworkSelector.instance.createAdapter(w)
+                request = AdNetworkSelector.createAdapter(w)
                 if (request.handleNullRequest(AdFormat.BANNER)) return@launch
                 loader = request.adNetwork
                 loader?.onAdLoaded(request.adNetworkView)
             }.invokeOnCompletion {
                 // Callback original client listener
-                ScopeManager.instance.defaultScope.launch(Dispatchers.Main) {
+                ScopeManager.getDefaultScope().launch(Dispatchers.Main) {
                     externalListener?.onAdLoaded()
                 }
             }

@@ -79,7 +79,7 @@ class YandexInterstitialAdapter(
 
     fun loadInterstitialAd() {
         // A cast failure or missing adapter leaves the field null rather than throwing.
-        yandexInterstitialAd = AdConfigManager.getInstance()
+        yandexInterstitialAd = AdConfigManager.getDefaultInstance()
             .getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as? YandexInterstitialAd
     }
 

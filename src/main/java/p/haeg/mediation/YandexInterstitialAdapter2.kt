@@ -76,7 +76,7 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
                 loader?.onAdLoaded(adNetworkHandler.getAdData())
             }.invokeOnCompletion {
                 // Forward the load to the publisher's listener once processing is done
-                ScopeManager.instance.defaultScope.launch(Dispatchers.Main) {
+                ScopeManager.getDefaultScope().launch(Dispatchers.Main) {
                     mediationLoadListener?.onAdLoaded(interstitialAd)
                 }
             }

@@ -86,7 +86,7 @@ class YandexInterstitialJsonProvider(private val config: YandexInterstitialAd?) 
         if (jsonData == null && AdUtils.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             (adView.get() as? InterstitialAd)?.let { adInstance ->
                 config?.getMetaDataConfig()?.let { metaData ->
-                    ReflectionDataReader.readValue(ReflectionId.YANDEX_INTERSTITIAL_DATA, adInstance, metaData.key, metaData.md)
+                    AdDataFactory.findByKey(ReflectionId.YANDEX_INTERSTITIAL_DATA, adInstance, metaData.key, metaData.md)
                         ?.let { data ->
                             data.value?.let { parseResponse(it, metaData) }
                         }

@@ -34,7 +34,7 @@ internal class YandexRewardedAdapter(
          */
         private fun loadConfig() {
             setConfig(
-                AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? YandexRewardedConfig
+                AdConfigManager.getDefaultInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? YandexRewardedConfig
             )
         }
 

@@ -11,7 +11,7 @@ public class YandexSdkAdapter extends BaseSdkInfo {
     }
 
     @Override
-    public boolean isSdkAvailable() {
+    public boolean isAvailable() {
         // Checked by class name, so the check works without the Yandex SDK present.
         return AdUtils.classExists("com.yandex.mobile.ads.common.MobileAds");
     }

@@ -170,7 +170,7 @@ class DashboardActivity : Activity() {
         // Any collector from an earlier start is cancelled first, so only one set of collectors
         // ever updates the adapters. The job runs on the main thread because the adapters are
         // changed from inside it.
-        collectionJob = ScopeManager.instance.getDefaultScope().launch(Dispatchers.Main) {
+        collectionJob = ScopeManager.getDefaultScope().launch(Dispatchers.Main) {
             val flows = listOf(
                 DashboardTab.GENERAL_INFO to viewModel.generalInfoSections,
                 DashboardTab.MEDIATIONS to viewModel.mediationsSections,

@@ -88,7 +88,7 @@ data class PimpData(
                 FeatureFlag(
                     "aps",
                     isEnabledManually = AdQualitySdkManager.configuration?.isApsEnabled() ?: false,
-                    isEnabledAutomatically = AdSdkManager.config.isAdsEnabled
+                    isEnabledAutomatically = AdSdkManager.blockListConfig.isApsEnabled
                 )
             )
             // LTV is always reported as manually enabled, and only the automatic value varies.
@@ -96,7 +96,7 @@ data class PimpData(
                 FeatureFlag(
                     "ltv",
                     isEnabledManually = true,
-                    isEnabledAutomatically = AdSdkManager.config.isLtvEnabled
+                    isEnabledAutomatically = AdSdkManager.blockListConfig.isLtvEnabled
                 )
             )
             features.add(
@@ -145,9 +145,9 @@ data class PimpData(
                 schema = Schema(version = "1.2.0"),
                 sdk = Sdk(
                     config = Config(
-                        isRemoteConfigEnabled = AdSdkManager.featureConfig.isEnabled,
-                        configJs = AdSdkManager.configWrapper.getString("config_js", ""),
-                        configTs = AdSdkManager.configWrapper.getString("config_ts", "")
+                        isRemoteConfigEnabled = AdSdkManager.sdkConfig.isLoaded(),
+                        configJs = AdSdkManager.getString("config_js", ""),
+                        configTs = AdSdkManager.getString("config_ts", "")
                             .toLong()
                     ),
                     debugInfo = DebugInfo(
@@ -173,9 +173,9 @@ data class PimpData(
                     pVer = SdkSession.appVersionName ?: ""
                 ),
                 blocklist = Bl(
-                    isEnabled = AdSdkManager.config.blockListEnabled.get(),
-                    accountType = AdSdkManager.blockListConfig.getStringValue("accountType"),
-                    version = AdSdkManager.config.blockListVersion
+                    isEnabled = AdSdkManager.blockListConfig.isLoaded(),
+                    accountType = AdSdkManager.blockListConfig.getJson().optString("accountType"),
+                    version = AdSdkManager.blockListConfig.blObjectVersion
                 )
             )
             // The three lists and the meta block are placed as given, with no sorting or

@@ -48,8 +48,8 @@ internal class ClickThresholdFeature(
     private val callback = object : ActivityCallback {
         override fun onActivityNotFound() {
             EventReporter.sendEvent(
-                errorType = ErrorType.CT_ACTIVITY_NOT_FOUND,
-                message = "Foreground Activity: ${ForegroundActivityManager.getForegroundActivity()?.javaClass?.name}" +
+                ErrorType.CT_ACTIVITY_NOT_FOUND,
+                "Foreground Activity: ${ForegroundActivityManager.getForegroundActivity()?.javaClass?.name}" +
                         "\nCan not extract Ad Activity\n" +
                         "Expected Activities[${classNameList.joinToString(",")}]\n" +
                         "Mediation [$mediation]\n" +
@@ -61,11 +61,11 @@ internal class ClickThresholdFeature(
 
         override fun onUnexpectedActivity(mainInfo: String, extractedActivityClassName: String) {
             EventReporter.sendEvent(
-                errorType = ErrorType.CT_ACTIVITY_NOT_FOUND,
-                message = "$mainInfo [$extractedActivityClassName]\n" +
+                ErrorType.CT_ACTIVITY_NOT_FOUND,
+                "$mainInfo [$extractedActivityClassName]\n" +
                         "Foreground Activity: ${ForegroundActivityManager.getForegroundActivity()?.javaClass?.name}\n" +
                         "Expected Activities[${classNameList.joinToString(",")}]\n",
-                additionalInfo = "Mediation [$mediation]\n" +
+                "Mediation [$mediation]\n" +
                         "AdNetwork [$adNetwork]\n" +
                         "AdFormat [$adFormat]\n" +
                         "Number Of Clicks [${clickCount.get()}]\n"

@@ -30,7 +30,7 @@ class ClickThresholdFeature2 :
     }
 
     override fun loadConfig() {
-        AdSdkManager.clickThresholdSettings().featureFlagsJson()
+        AdSdkManager.blockListConfig.sdkSettings
                 .optJSONObject("ff")?.let {
                     featureFlag = gson().fromJson(
                             it.toString(),
@@ -41,11 +41,11 @@ class ClickThresholdFeature2 :
         // Unlike the flag and fallback config, this replaces sdkConfig on every load even if the
         // JSON is empty.
         sdkConfig = gson().fromJson(
-                AdSdkManager.clickThresholdSettings().sdkConfigJson().toString(),
+                AdSdkManager.blockListConfig.sdkConfig.toString(),
                 ClickThresholdData.ClickThresholdSdkConfig::class.java
             )
 
-        AdSdkManager.preprocessSettings().preprocessJson()
+        AdSdkManager.abTestConfig.getJsonConfig()
             .optJSONObject("b")?.optJSONObject("f")?.let {
                 fallbackSdkConfig = gson().fromJson(
                     it.toString(),

@@ -62,9 +62,9 @@ class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
             // Without an impression id the record is not written, so events before params arrive
             // stay only in memory.
             if (!it.imp_id.isNullOrEmpty()) {
-                ScopeManager.instance.getDefaultScope().launch(Dispatchers.IO) {
+                ScopeManager.getDefaultScope().launch(Dispatchers.IO) {
                     ltvAd?.let {
-                        LtvAdStorage.instance.save(it)
+                        LtvAdStorage.save(it)
                     }
                 }
             }
@@ -78,9 +78,9 @@ class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
             if (!it.imp_id.isNullOrEmpty()) {
                 // The save runs on the IO dispatcher and reads ltvAd again when it runs, so any
                 // fields changed before then are written too.
-                ScopeManager.instance.getDefaultScope().launch(Dispatchers.IO) {
+                ScopeManager.getDefaultScope().launch(Dispatchers.IO) {
                     ltvAd?.let {
-                        LtvAdStorage.instance.save(it)
+                        LtvAdStorage.save(it)
                     }
                 }.invokeOnCompletion {
                     dbUpdateCallback()
@@ -157,9 +157,9 @@ class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
                 it.padf = params.primaryAdFormat.id
                 it.mediation = params.mediationSdk.id.toInt()
                 it.mediation_ver =
-                    AdConfigManager.getInstance().getAdapterVersion(params.mediationSdk)
+                    AdConfigManager.getDefaultInstance().getAdapterVersion(params.mediationSdk)
                 it.ad_network = params.adNetworkSdk.id.toInt()
-                it.ad_network_ver = AdConfigManager.getInstance().getAdapterVersion(params.adNetworkSdk)
+                it.ad_network_ver = AdConfigManager.getDefaultInstance().getAdapterVersion(params.adNetworkSdk)
                 params.revenueData?.let {
                     // A missing or non-numeric revenue field gives 0.0, which overwrites any
                     // earlier revenue.

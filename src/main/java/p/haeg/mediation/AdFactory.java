@@ -3,9 +3,9 @@ package p.haeg.mediation;
 /**
  * Builds the adapter for one interstitial from the given network parameters.
  */
-public interface InterstitialFactory {
+public interface AdFactory {
     /**
      * Each call builds and returns a new adapter for the given parameters.
      */
-    AdNetworkAdapter create( AdNetworkParams InterstitialParams);
+    AdNetworkHandler create( AdNetworkParams InterstitialParams);
 }

@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * URLs against verification rules, and reports blocked or reported results through the events
  * bridge.
  */
-public abstract class BaseAdController extends BaseAdWrapper {
+public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
 
     public final AdController adBlockController;
     public AdAdapter2 adAdapter;
@@ -96,16 +96,16 @@ public abstract class BaseAdController extends BaseAdWrapper {
         }
     };
 
-    public BaseAdController(AdNetworkParams networkParams, AdConfigHolder configHolder, boolean isFullScreen) {
+    public BaseBannerAdNetwork(AdNetworkParams networkParams, AdConfigHolder configHolder, boolean isFullScreen) {
         super(networkParams, configHolder);
         this.fullScreen = isFullScreen;
-        adFormat = configHolder.getFeaturesParams().getAdFormat();
+        adFormat = configHolder.getFeaturesParams().getPresentationAdFormat();
         // Both triggers read adFormat, so it must be assigned before this call.
         initCallbacks();
         this.verificationCache = new AdConfig();
         // Verification data is passed only when the network params carry an ad controller;
         // otherwise null is passed.
-        adBlockController = new AdController(blockingListener, adFormat, networkParams.getMediatorExtraData().getMediator(), networkParams.getAdController() != null ? networkParams.getAdController().getVerificationData() : null, verificationCache, false);
+        adBlockController = new AdController(blockingListener, adFormat, networkParams.getMediatorExtraData().getAdObjectIfAlive(), networkParams.getAdController() != null ? networkParams.getAdController().getData() : null, verificationCache, false);
         this.adResult = new AdResult(AdStateResult.UNKNOWN);
     }
 
@@ -115,17 +115,17 @@ public abstract class BaseAdController extends BaseAdWrapper {
      * bindAd runs first because initRenderer reads adAdapter, which the subclass is expected to
      * have set.
      */
-    public void handleAdResult(Object viewRef, MediatorExtraData adData, AdRequestPayload playerParams) {
+    public void handleAdResult(Object viewRef, MediatorExtraData adData, DataEnricher3 playerParams) {
         bindAd(viewRef, adData);
-        initRenderer(adData.getAdId(), playerParams);
+        initRenderer(adData.getAdUnitId(), playerParams);
     }
 
     /**
      * The renderer must exist before the controller starts, since start receives it.
      */
-    public final void initRenderer(String content, AdRequestPayload playerParams) {
-        this.renderer = new WebAdController<>(buildAdRequest(content), adAdapter, playerParams, adFormat, getNetworkParams().getMediatorExtraData().getMediator(), getEventDispatcher(), getNetworkParams().hasEventsBridgeAd(), getFeatures().getMediationSdk(), getNetworkParams().getMediatorExtraData().getExtras());
-        renderer.setup(content, adAdapter, adAdapter.getAdObject(), playerParams);
+    public final void initRenderer(String content, DataEnricher3 playerParams) {
+        this.renderer = new WebAdController<>(buildAdRequest(content), adAdapter, playerParams, adFormat, getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), getEventDispatcher(), getNetworkParams().hasEventsBridgeAd(), getFeatures().getFeaturesParams().getMediationSdk(), getNetworkParams().getMediatorExtraData().getJsonData());
+        renderer.start(content, adAdapter, adAdapter.getAdType(), playerParams);
         adBlockController.start(adAdapter, renderer);
     }
 
@@ -174,7 +174,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
         try {
             if (vastContent == null && reason != null) {
                 if (getNetworkParams().getEventsBridge() != null) {
-                    getNetworkParams().getEventsBridge().reportAdNotVerified(getNetworkParams().getMediatorExtraData().getMediator(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdId(), reason, getNetworkParams().getPublisherEvents());
+                    getNetworkParams().getEventsBridge().reportAdNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), reason, getNetworkParams().getPublisherEvents());
                 }
                 return;
             }
@@ -193,7 +193,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
     public final void reportBlockedAd(Object adObject, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String creativeUrl, String creativeDescription) {
         if (!blockReasons.isEmpty() || !reportReasons.isEmpty()) {
             if (getNetworkParams().getEventsBridge() != null) {
-                getNetworkParams().getEventsBridge().reportAdBlocked(getNetworkParams().getMediatorExtraData().getMediator(), adFormat, adAdapter.getAdSdk(), adAdapter.getCreativeId(adObject), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, reportReasons, creativeUrl, creativeDescription);
+                getNetworkParams().getEventsBridge().reportAdBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), adAdapter.resolveAdId(adObject), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, reportReasons, creativeUrl, creativeDescription);
             }
         }
     }
@@ -208,14 +208,14 @@ public abstract class BaseAdController extends BaseAdWrapper {
             boolean hadReportingBefore = reportingResult != null;
             // Verification is skipped entirely when the adapter disables it, so nothing is
             // reported either.
-            if (adAdapter.isVerificationEnabled()) {
+            if (adAdapter.isReady()) {
                 Set<AdBlockReason> blockReasons = new HashSet<>();
                 Set<AdBlockReason> reportReasons = new HashSet<>();
                 HashSet<String> processedUrls = new HashSet<>();
                 // A rule for the ad-level verification data is checked first, with a null URL,
                 // before the per-URL rules.
-                if (getNetworkParams().getAdController() != null && getNetworkParams().getAdController().getVerificationData() != null) {
-                    AdBlockRule rule = verificationCache.getRuleForAd(getNetworkParams().getAdController().getVerificationData());
+                if (getNetworkParams().getAdController() != null && getNetworkParams().getAdController().getData() != null) {
+                    AdBlockRule rule = verificationCache.getRuleForAd(getNetworkParams().getAdController().getData());
                     evaluateBlockRule(null, processedUrls, rule, blockReasons, reportReasons);
                 }
                 for (String url : vastUrls) {
@@ -234,7 +234,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
                 if (blockReasons.isEmpty()) {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                     if (getNetworkParams().getEventsBridge() != null) {
-                        getNetworkParams().getEventsBridge().reportAdVerified(getNetworkParams().getMediatorExtraData().getMediator(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdId(), getNetworkParams().getPublisherEvents());
+                        getNetworkParams().getEventsBridge().reportAdVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), getNetworkParams().getPublisherEvents());
                     }
                 } else {
                     if (!hadBlockingBefore) {
@@ -246,7 +246,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
                         // Full-screen formats are closed through the adapter before the renderer
                         // blocks or swaps the web view client.
                         if (adFormat.isFullScreenFormat()) {
-                            adAdapter.closeAd();
+                            adAdapter.pauseRendering();
                         }
                     }
                     if (fullScreen) {
@@ -344,7 +344,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
 
     @Override
     public void onAdActivityDisplayed(Activity activity) {
-        adAdapter.onActivityDisplayed(activity);
+        adAdapter.attachActivity(activity);
         super.onAdActivityDisplayed(activity);
     }
 
@@ -392,7 +392,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
      */
     public Unit onClickThresholdExceeded(ClickThresholdData.ClickThresholdItem clickThresholdItem) {
         adBlockController.pause();
-        renderer.reportClickThreshold(clickThresholdItem);
+        renderer.onClickThreshold(clickThresholdItem);
 
         getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
 
@@ -409,7 +409,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
      */
     public Unit onForceCloseExceeded(Long value) {
         adBlockController.pause();
-        renderer.reportForceClose(value);
+        renderer.scheduleEvent(value);
 
         getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
 
@@ -426,7 +426,7 @@ public abstract class BaseAdController extends BaseAdWrapper {
      */
     public final void notifyBlocked(Set<AdBlockReason> blockReasons) {
         if (getNetworkParams().getEventsBridge() != null) {
-            getNetworkParams().getEventsBridge().reportAdBlocked(getNetworkParams().getMediatorExtraData().getMediator(), adFormat, adAdapter.getAdSdk(), adAdapter.getCreativeId(null), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, new HashSet<>(), null, null);
+            getNetworkParams().getEventsBridge().reportAdBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), adAdapter.resolveAdId(null), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, new HashSet<>(), null, null);
         }
     }
 
