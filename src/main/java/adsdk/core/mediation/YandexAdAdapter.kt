@@ -4,6 +4,12 @@ import android.view.ViewGroup
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
+import p.haeg.mediation.AdAdapter2
+import p.haeg.mediation.AdDataExtractor
+import p.haeg.mediation.AdDataHolder
+import p.haeg.mediation.CreativeType
+import p.haeg.mediation.ForegroundAdBase
+import p.haeg.mediation.MediatorExtraData
 
 internal class YandexAdAdapter(
     ad: Any,

@@ -20,11 +20,11 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
     override fun setAvailable(availability: Boolean) {
         // The flag is always overwritten by the next line, so availability ends up equal to the
         // argument whatever the sdk config says.
-        if (!AdSdkManager.blockListConfig.isAbtEnabled) getAvailableFlag().set(false)
-        getAvailableFlag().set(availability)
+        if (!AdSdkManager.blockListConfig.isAbtEnabled) availableFlag.set(false)
+        availableFlag.set(availability)
     }
 
-    override fun isLoaded(): Boolean = getAvailableFlag().get()
+    override fun isLoaded(): Boolean = availableFlag.get()
 
     fun isAdFormatEnabled(adFormat: AdFormat): Boolean {
         return when (adFormat) {
@@ -47,7 +47,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
 
     override fun decodeData(rawData: String): String = rawData
 
-    override fun release() = getAvailableFlag().set(true)
+    override fun release() = availableFlag.set(true)
 
     override fun applyData(decodedStreamInMemoryData: String?) {
         val stringConfig = decodedStreamInMemoryData ?: ""
@@ -137,7 +137,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
             // Caches are reset so formats pick up the new test flags, and a fresh endpoint
             // replaces the used one.
             AdQualitySdkManager.resetCaches()
-            setCallback(
+            loadedConfig = (
                 AbTestingEndPoint(AdRequestPayload(true), Any::class.java, null)
             )
         }
@@ -147,11 +147,11 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
 
     override fun getConfigStore(): AbTestingEndPoint {
         // An endpoint is created lazily, so the cast below does not meet null on the first call.
-        if (getLoadedConfig() == null)
-            setCallback(
+        if (loadedConfig == null)
+            loadedConfig = (
                 AbTestingEndPoint(AdRequestPayload(true), Any::class.java, null)
             )
-        return getLoadedConfig() as AbTestingEndPoint
+        return loadedConfig as AbTestingEndPoint
     }
 
     override fun isCacheEnabled(): Boolean = false

@@ -8,23 +8,24 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
 import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
 import com.mibefen.sdk.engine.mediators.AdAnalysisResult
+import p.haeg.mediation.AdAdapter.Helpers
 import kotlinx.coroutines.CoroutineScope
 
-open class AbstractAdAnalyzer<T>(
+open class AbstractAdAnalyzer<T : Any>(
     protected open var mediationParams: MediationParams?,
-) : AdAdapter<T>, AdAnalyzer, AdLifecycle {
+) : AdAdapter<T>, AdVerifier {
 
-    private var adCallback: AdResultHolder<T>? = null
-    private var eventSink: AdLoadResult2? = null
-    private var loaderCallback: DataEnricher3? = null
-    private var eventTracker: AdAdapterWrapper? = null
-    private var scope: CoroutineScope = ScopeManager.createBackgroundScope()
+    override var adResult: AdResultHolder<T>? = null
+    override var adData: AdNetworkAdapter? = null
+    override var eventHandler: DataEnricher3? = null
+    override var adNetworkParams: AdConfigHolder? = null
+    override val scope: CoroutineScope = ScopeManager.createBackgroundScope()
     /**
      * Built from getScope(), which is why scope is declared above this property.
      */
-    private val recorder: EventBus = EventBus(getScope())
-    private val stateTracker = AdConfig2()
-    private var analysisParameters: AdAnalysisParameters? = null
+    override val eventBus: EventBus = EventBus(scope)
+    override val adPresenter = AdConfig2()
+    override var analysisParameters: AdAnalysisParameters? = null
 
     init {
         // Every construction marks the native format as initialised in the shared registry.
@@ -42,29 +43,23 @@ open class AbstractAdAnalyzer<T>(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<String, out Any?>?,
-        mediationEvent: MediationEvent,
+        extraData: MutableMap<String, Any?>?,
+        mediationEvent: AdVerificationListener,
     ): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
-    override fun destroy() = Helpers.destroy(this)
-
-    override fun setAnalysisParameters(parameters: AdAnalysisParameters?) {
-        this.analysisParameters = parameters
-    }
-
-    override fun getAnalysisParameters(): AdAnalysisParameters? = analysisParameters
+    override fun destroy() = Helpers.releaseAll(this)
 
 
-    override fun startAnalysis(
+    fun startAnalysis(
         parameters: AdAnalysisParameters,
         listener: AHAnalyzeListener?,
-    ) = Helpers.startAnalysis(this, parameters, listener)
+    ) = Helpers.analyze(this, parameters, listener)
 
 
-    override fun releaseAd(ad: Any) = Unit
-    override fun trackAdShown(adObject: Any, adFormat: AdFormat) = Unit
+    override fun onAdDisplayed(ad: Any) = Unit
+    override fun onAdClosed(adObject: Any, adFormat: AdFormat) = Unit
 
-    override fun reportAdQuality(
+    override fun verifyAdAsync(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -72,7 +67,7 @@ open class AbstractAdAnalyzer<T>(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<String, out Any?>?,
+        extraData: MutableMap<String, Any?>?,
         displayMediationEvent: AdQualityListener?,
     ) = Unit
 
@@ -80,49 +75,15 @@ open class AbstractAdAnalyzer<T>(
         adObject: Any,
         extraData: MediatorExtraData,
         adUnitId: String?,
-    ) = Helpers.setupAdProvider(this, adObject, extraData, adUnitId)
+    ) = Helpers.loadWithRetries(this, adObject, extraData, adUnitId)
 
-    override fun setAdData(adData: AdLoadResult2?) {
-        this.eventSink = adData
-    }
+    override var mediatorData: MediationParams?
+        get() = mediationParams
+        set(value) {
+            mediationParams = value
+        }
 
-    override fun getAdData(): AdLoadResult2? {
-        return this.eventSink
-    }
-
-    override fun setAdResult(adResult: AdResultHolder<T>?) {
-        this.adCallback = adResult
-    }
-
-    override fun getAdResult(): AdResultHolder<T>? {
-        return this.adCallback
-    }
-
-    override fun setEventHandler(handler: DataEnricher3?) {
-        this.loaderCallback = handler
-    }
-
-    override fun getEventHandler(): DataEnricher3? {
-        return this.loaderCallback
-    }
-
-    override fun getAdNetworkParams(): AdAdapterWrapper? {
-        return this.eventTracker
-    }
-
-    override fun setAdNetworkParams(config: AdAdapterWrapper?) {
-        this.eventTracker = config
-    }
-
-    override fun setMediatorData(data: MediationParams?) {
-        this.mediationParams = data
-    }
-
-    override fun getMediatorData(): MediationParams? {
-        return this.mediationParams
-    }
-
-    override fun resetAdapter() = Helpers.resetAdapter(this)
+    override fun resetAdapter() = Helpers.releaseAdData(this)
 
     /**
      * Order matters: startAnalysis prepares state before runAnalysis, and a non-null result
@@ -135,7 +96,7 @@ open class AbstractAdAnalyzer<T>(
         startAnalysis(data, listener)
         val result = runAnalysis(data)
         if (result != null) {
-            listener?.onAdAnalyzed(result, AnalysisInfoFactory.createInfo(data))
+            listener?.onAdAnalyzed(result, data.toAdIncidentInfo())
             return result
         }
 
@@ -143,7 +104,7 @@ open class AbstractAdAnalyzer<T>(
         runSafely {
             // Unchecked cast: the object is only assumed to be T, and a null analysis parameter
             // yields a null cast.
-            val adObject = getAnalysisParameters()?.adObject as T
+            val adObject = analysisParameters?.adObject as T
             reportNativeAd(adObject)
         }
 
@@ -152,7 +113,7 @@ open class AbstractAdAnalyzer<T>(
         if (isInvalidAdObject()) {
             listener?.onAdAnalyzed(
                 AdAnalysisResult.INVALID_AD_OBJECT,
-                AnalysisInfoFactory.createInfo(data)
+                data.toAdIncidentInfo()
             )
             return AdAnalysisResult.INVALID_AD_OBJECT
         }
@@ -163,55 +124,51 @@ open class AbstractAdAnalyzer<T>(
     }
 
     protected open fun runAnalysis(parameters: AdAnalysisParameters): AdAnalysisResult? =
-        Helpers.runAnalysis(this, parameters)
+        Helpers.analyzeAdParameters(this, parameters)
 
 
     override fun createAdapter(
         adObject: Any,
         extraData: MediatorExtraData,
         adUnitId: String?,
-    ): AdNetworkParams = Helpers.createAdapter(this, adObject, extraData, adUnitId)
+    ): AdNetworkParams = Helpers.createNetworkParams(this, adObject, extraData, adUnitId)
 
-    override fun show() = Helpers.show(this)
+    override fun show() = Helpers.activateResult(this)
 
-    override fun trackAdFailed(adObject: Any, adFormat: AdFormat) = Unit
+    override fun onAdClicked(adObject: Any, adFormat: AdFormat) = Unit
 
-    override fun setPayload(adObject: Any) = Helpers.setPayload(this, adObject)
+    override fun setPayload(adObject: Any) = Helpers.notifyAdLoaded(this, adObject as T)
 
-    override fun getLoadResult(): AdResult = Helpers.getLoadResult(this)
+    override fun getLoadResult(): AdResult = Helpers.getResultOrUnknown(this)
 
     /**
      * The adapter is built from the stored analysis parameters, not from nativeAd; if none are
      * set, only the helper report runs.
      */
     protected open fun reportNativeAd(nativeAd: T) {
-        getAnalysisParameters()?.let { params ->
-            val adSdk = getMediatorData()?.getSdk() ?: AdSdk.NONE
+        analysisParameters?.let { params ->
+            val adSdk = mediatorData?.sdk ?: AdSdk.NONE
             val data = MediatorExtraData(adSdk, params.adObject, AdFormat.NATIVE, params.adNetworkUnitId
             ).apply {
                 // Network cid takes precedence over mediation cid.
                 cid = params.adNetworkCid ?: params.mediationCid
                 bidResponse = params.bidResponse
-                setExtras(params.extraData, params.adFormat)
-                adNetworkUnitId = params.adNetworkUnitId
+                setMediaParams(params.extraData, params.adFormat)
+                networkUnitId = params.adNetworkUnitId
                 adNetworkSdk = params.adNetworkSdk
             }
-            createAdapter(params.adObject, data)
+            createAdapter(params.adObject, data, null)
         }
-        Helpers.reportNativeAd(this, nativeAd)
+        Helpers.emptyAdLoaded(this, nativeAd)
     }
 
-    override fun getShowResult(): AdResult = Helpers.getShowResult(this)
+    override fun getShowResult(): AdResult? = Helpers.resolveAdResult(this)
 
-    override fun getAdPresenter(): AdConfig2 = stateTracker
+    protected open fun isInvalidAdObject() = Helpers.isAdDataMissing(this)
 
-    protected open fun isInvalidAdObject() = Helpers.isInvalidAdObject(this)
-
-    override fun pause() = Helpers.pause(this)
-    override fun releaseAd() = Helpers.releaseAd(this)
-    override fun getAdUnitId(): Nothing? = Helpers.getAdUnitId(this)
-    override fun getAdObject(): Nothing? = Helpers.getAdObject(this)
-    override fun getScope(): CoroutineScope = scope
-    override fun getEventBus(): EventBus = recorder
-    override fun onStop2() = Helpers.onStop2(this)
+    override fun pause() = Helpers.deactivateResult(this)
+    override fun releaseAd() = Helpers.emptyRelease(this)
+    override fun getAdUnitId(): Nothing? = Helpers.noValue(this)
+    override fun getAdObject(): Nothing? = Helpers.noOtherValue(this)
+    override fun onStop2() = Helpers.ensureConfig(this)
 }

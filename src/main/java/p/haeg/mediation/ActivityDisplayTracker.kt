@@ -20,7 +20,7 @@ class ActivityDisplayTracker{
         } else {
             // If the shown view is not a display activity, the foreground activity is tried before
             // falling back.
-            val activity = ForegroundActivityManager.c()
+            val activity = ForegroundActivityManager.getForegroundActivity()
             if (isDisplayActivity(activity)) {
                 onAdActivityDisplayed?.invoke(activity)
             } else {
@@ -30,13 +30,13 @@ class ActivityDisplayTracker{
     }
 
     private fun dispatchWhenForeground() {
-        if (!ForegroundActivityManager.d()) {
+        if (!ForegroundActivityManager.hasForegroundActivity()) {
             // When the check reports false, the callback fires at once with the current activity,
             // which may not be a display activity.
             onAdActivityDisplayed?.invoke(ReflectionUtils2.getCurrentActivity())
         } else {
             // wait until the display activity comes to the foreground
-            AdQualitySdkManager.getClickThresholdManager()
+            AdQualitySdkManager.clickThresholdManager
                 .subscribe(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
         }
     }
@@ -64,7 +64,7 @@ class ActivityDisplayTracker{
         return displayActivityClassNames?.contains(activity?.javaClass?.name) == true
     }
 
-    private fun hasDisplayActivity(activityClassNameList: List<String>?): Boolean {
+    fun hasDisplayActivity(activityClassNameList: List<String>?): Boolean {
         return activityClassNameList?.any { AdUtils.isClassAvailable(it) } ?: false
     }
 
@@ -79,7 +79,7 @@ class ActivityDisplayTracker{
     }
 
     fun unsubscribe() {
-        AdQualitySdkManager.getClickThresholdManager()
+        AdQualitySdkManager.clickThresholdManager
             .unsubscribe(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
     }
 }

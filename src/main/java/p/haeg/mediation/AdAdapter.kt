@@ -19,9 +19,9 @@ interface AdAdapter<T : Any> : AdController3 {
     var eventHandler: DataEnricher3?
     var mediatorData: MediationParams?
     var adNetworkParams: AdConfigHolder?
-    override val adPresenter: AdConfig2?
-    override val scope: CoroutineScope
-    override val eventBus: EventBus
+    val adPresenter: AdConfig2?
+    val scope: CoroutineScope
+    val eventBus: EventBus
     fun setupAdProvider(
         ad: Any,
         mediatorExtraData: MediatorExtraData,
@@ -35,7 +35,7 @@ interface AdAdapter<T : Any> : AdController3 {
         mediatorExtraData: MediatorExtraData,
         adNetworkAdapterName: String?
     ): AdNetworkParams = Helpers.createNetworkParams(this, ad, mediatorExtraData, adNetworkAdapterName)
-    override fun releaseAd() {}
+    fun releaseAd() {}
     fun resetAdapter() {}
 
 
@@ -93,7 +93,7 @@ interface AdAdapter<T : Any> : AdController3 {
             )
 
             // A missing adapter name is stored as an empty key.
-            adNetworkParams.setAdUnitKey(s ?: "")
+            adNetworkParams.adUnitKey = s ?: ""
             return adNetworkParams
         }
 
@@ -108,7 +108,7 @@ interface AdAdapter<T : Any> : AdController3 {
             // attached.
             val presenter = self.adPresenter ?: return
             val activityListener = ActivityListener(listener = listener)
-            presenter.setAnalyzeListener(activityListener)
+            presenter.addListener(activityListener)
         }
 
         fun <T : Any> notifyAdLoaded(self: AdAdapter<T>, ad: T) {
@@ -141,7 +141,7 @@ interface AdAdapter<T : Any> : AdController3 {
             while (currentRetry <= maxRetries) {
                 self.resetAdapter()
                 val adNetworkParams = self.createAdapter(ad, mediatorExtraData, currentAdName)
-                adNetworkParams.setAdListenerHolder(currentAdLoadResult)
+                adNetworkParams.adListenerHolder = currentAdLoadResult
                 self.adData = AdNetworkSelector
                     .createAdapter(adNetworkParams)
                 val pendingRedirectData = self.adData.findAdConfig()
@@ -188,8 +188,8 @@ interface AdAdapter<T : Any> : AdController3 {
             return self.adResult?.currentResult() ?: AdResult(AdStateResult.UNKNOWN)
         }
 
-        fun <T : Any> noValue(self: AdAdapter<T>): Void? = null
-        fun <T : Any> noOtherValue(self: AdAdapter<T>): Void? = null
+        fun <T : Any> noValue(self: AdAdapter<T>): Nothing? = null
+        fun <T : Any> noOtherValue(self: AdAdapter<T>): Nothing? = null
         fun <T : Any> activateResult(self: AdAdapter<T>) {
             self.adResult?.activate()
         }
@@ -211,7 +211,7 @@ interface AdAdapter<T : Any> : AdController3 {
          * The adapter must be rebuilt before reuse.
          */
         fun <T : Any> releaseAll(self: AdAdapter<T>) {
-            self.adPresenter?.release()
+            self.adPresenter?.clear()
             self.eventBus.reset()
             self.adNetworkParams?.release()
             self.adNetworkParams = null

@@ -1,3 +1,5 @@
+@file:JvmName("AdAnalysisKt")
+
 package p.haeg.mediation
 
 import com.mibefen.sdk.engine.AdSdk

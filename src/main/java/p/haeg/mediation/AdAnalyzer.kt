@@ -9,8 +9,8 @@ import com.mibefen.sdk.engine.mediators.AdAnalysisResult
  * Each call takes the ad object and, where given, its format. releaseAd takes only the ad.
  */
 interface AdAnalyzer {
-    fun trackAdShown(ad: Any, format: AdFormat)
-    fun trackAdFailed(ad: Any, format: AdFormat)
-    fun analyzeAd(data: AdAnalysisParameters, listener: AHAnalyzeListener): AdAnalysisResult
-    fun releaseAd(ad: Any)
+    fun onAdClosed(ad: Any, format: AdFormat)
+    fun onAdClicked(ad: Any, format: AdFormat)
+    fun analyzeAd(data: AdAnalysisParameters, listener: AHAnalyzeListener?): AdAnalysisResult?
+    fun onAdDisplayed(ad: Any)
 }

@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class AdColonyAdWrapper extends ForegroundAdBase {
 	public final MediatorExtraData adUnit;
-	public final AdHandler<Object> adLoader;
+	public final AdDataExtractor<Object> adLoader;
 
 	public AdColonyAdWrapper(
 			Object ad, List<String> adActivityClassName, MediatorExtraData adUnit,
-			AdHandler<Object> adLoader, EventBus eventBus
+			AdDataExtractor<Object> adLoader, EventBus eventBus
 	) {
 		super( adActivityClassName, eventBus );
 		// Held weakly so this wrapper does not keep the ad object alive.
@@ -25,7 +25,7 @@ public class AdColonyAdWrapper extends ForegroundAdBase {
 	}
 
 	@Override
-	public String getAdIdentifier( final Object ad ) {
+	public String resolveAdId( final Object ad ) {
 		return adLoader.getCreativeId( );
 	}
 
@@ -41,7 +41,7 @@ public class AdColonyAdWrapper extends ForegroundAdBase {
 	}
 
 	@Override
-	public String getPlacementKey( ) {
+	public String getPlacementId( ) {
 		return null;
 	}
 
@@ -50,7 +50,6 @@ public class AdColonyAdWrapper extends ForegroundAdBase {
 		return AdSdk.ADCOLONY;
 	}
 
-	@Override
 	public void onPreload( ) {
 
 	}
@@ -62,12 +61,12 @@ public class AdColonyAdWrapper extends ForegroundAdBase {
 	}
 
 	@Override
-	public MetaDataExtractor<Object> getAdLoader( ) {
+	public AdDataHolder<?> getDataHolder( ) {
 		return adLoader;
 	}
 
 	@Override
-	public String getDataString( ) {
+	public String getDataPayload( ) {
 		// Only a String value is returned; any other data type, including a missing one, yields
 		// null.
 		if ( adLoader.getData( ) instanceof String ) {
@@ -77,28 +76,27 @@ public class AdColonyAdWrapper extends ForegroundAdBase {
 	}
 
 	@Override
-	public String getRawHtml( ) {
+	public String getHtml( ) {
 		return null;
 	}
 
-	@Override
 	public String getNetworkKey( ) {
-		return adUnit.getNetworkKey( );
+		return adUnit.getNetworkUnitId( );
 	}
 
 	@Override
 	public void onAdLoaded( Object ad ) {
-		adLoader.setData( new WeakReference<>( ad ) );
+		adLoader.extractCreativeId( ad );
 	}
 
 	@Override
-	public AdSize getAdFormatConfig( ) {
+	public AdSize getAdSize( ) {
 		// Config is always looked up as interstitial, whatever the ad's real format.
-		return adUnit.getAdFormatConfig( AdFormat.INTERSTITIAL );
+		return adUnit.getSizeConfig( AdFormat.INTERSTITIAL );
 	}
 
 	@Override
-	public AdSdk getSdkSource( ) {
-		return adUnit.getSdk( );
+	public AdSdk getMediatorSdk( ) {
+		return adUnit.getMediatorSdk( );
 	}
 }

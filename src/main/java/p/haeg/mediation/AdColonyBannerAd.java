@@ -61,7 +61,7 @@ public class AdColonyBannerAd extends AdHandlerBase<AdColonyBannerWrapper> {
                 // built, because createAdInfo reads its zone id from it.
                 adRef.get().setAdColonyAdView(ad);
 
-                runPostLoad();
+                loaded.set(true);
 
                 AdNetworkParams params = new AdNetworkParams(stateTracker, createAdInfo(adRef.get(), null, null), ad, eventDispatcher, listener, bidding);
                 params.setAdView(adRef.get().getContainer());

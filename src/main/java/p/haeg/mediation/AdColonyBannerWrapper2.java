@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
 
 /**
  * AdColony banner adapter that holds the ad and container weakly and reads its ids through
- * AdColonyHelper.
+ * CreativeIdReader.
  */
 public class AdColonyBannerWrapper2 extends AdapterBase {
 
-	public final AdColonyHelper helper;
+	public final CreativeIdReader helper;
 	public final MediatorExtraData adConfig;
 
 	public WeakReference<Object> adRef = null;
@@ -25,16 +25,15 @@ public class AdColonyBannerWrapper2 extends AdapterBase {
 		this.adRef = new WeakReference<>(currentContext);
 		this.viewRef = new WeakReference<>(container);
 		this.adConfig = adConfig;
-		this.helper = new AdColonyHelper(adConfig.getAdSdk());
+		this.helper = new CreativeIdReader(AdFormat.BANNER, (ConfigHolder) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.BANNER), ReflectionId.UNCACHEABLE);
 	}
 
 	@Override
 	public void checkForegroundActivity() {
 	}
 
-	@Override
 	public String getAdUnitKey() {
-		return helper.getAdUnitKey();
+		return helper.getAdUnitId();
 	}
 
 	@Override
@@ -47,17 +46,16 @@ public class AdColonyBannerWrapper2 extends AdapterBase {
 		return helper;
 	}
 
-	@Override
 	public String getAdUnit() {
-		return adConfig.getAdUnit();
+		return adConfig.getNetworkUnitId();
 	}
 
 	@Override
 	public ViewGroup getContainerView() {
 		// The container comes from the mediator data only when that view is a ViewGroup; any other
 		// view gives null.
-		if (adConfig.getAdView() instanceof ViewGroup) {
-			return (ViewGroup) adConfig.getAdView();
+		if (adConfig.getAdObjectIfAlive() instanceof ViewGroup) {
+			return (ViewGroup) adConfig.getAdObjectIfAlive();
 		} else {
 			return null;
 		}
@@ -73,14 +71,7 @@ public class AdColonyBannerWrapper2 extends AdapterBase {
 	 */
 	@Override
 	public void onAdLoaded(Object adObject) {
-		helper.resolveAd(adRef);
-	}
-
-	@Override
-	public void reset() {
-		// Reset only reloads the helper config; resolved values in the helper are not cleared
-		// here.
-		helper.reloadConfig();
+		helper.extractCreativeId(adRef.get());
 	}
 
 	@Override
@@ -100,25 +91,25 @@ public class AdColonyBannerWrapper2 extends AdapterBase {
 
 	@Override
 	public String resolveAdId(Object targetAlternativeWrapperId) {
-		if (!TextUtils.isEmpty(adConfig.getAdId(getAdSdk(), getDefaultSdk()))) {
-			return adConfig.getAdId(getAdSdk(), getDefaultSdk());
+		if (!TextUtils.isEmpty(adConfig.getCidIfSdkMatches(getMediatorSdk(), getAdSdk()))) {
+			return adConfig.getCidIfSdkMatches(getMediatorSdk(), getAdSdk());
 		}
 		return helper.getCreativeId();
 	}
 
 	@Override
-	public AdSdk getDefaultSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.ADCOLONY;
 	}
 
 	@Override
 	public AdSize getAdSize() {
-		return adConfig.getAdSize(AdFormat.BANNER);
+		return adConfig.getSizeConfig(AdFormat.BANNER);
 	}
 
 	@Override
-	public AdSdk getAdSdk() {
-		return adConfig.getAdSdk();
+	public AdSdk getMediatorSdk() {
+		return adConfig.getMediatorSdk();
 	}
 
 }

@@ -41,7 +41,7 @@ public class AdColonyInterstitialAdapter extends AdHandlerBase<AdColonyInterstit
     }
 
     @Override
-    public Object getInternalListener() {
+    public Object createAdObject() {
         return internalListener;
     }
 
@@ -123,11 +123,11 @@ public class AdColonyInterstitialAdapter extends AdHandlerBase<AdColonyInterstit
         public void onOpened(AdColonyInterstitial ad) {
             super.onOpened(ad);
             // A new controller is created on every open, replacing any previous one.
-            triggerOpened();
+            stateTracker.notifyAdDisplayed();
 
             // The controller is built from the stored ad wrapper, so adRef must still hold it
             // here.
-            loader = new AdColonyInterstitialController(new AdNetworkParams(
+            loader = new AdColonyInterstitialAdapter3(new AdNetworkParams(
                     stateTracker,
                     createAdInfo((AdColonyInterstitialWrapper) adRef.get(), null, null),
                     ad,

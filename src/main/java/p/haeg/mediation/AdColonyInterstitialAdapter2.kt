@@ -20,8 +20,8 @@ internal class AdColonyInterstitialAdapter2(
 
     companion object {
 
-        private fun createAdParams(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
-            return AdAdapterWrapper(
+        private fun createAdParams(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
@@ -38,26 +38,26 @@ internal class AdColonyInterstitialAdapter2(
     /**
      * Set in init before initAd runs, so every later callback can read it.
      */
-    private lateinit var config: AdColonyRewardedConfig
+    private lateinit var config: RewardedJsonWrapper
 
     /**
      * The config must be loaded before initAd, because the callbacks it triggers read config.
      */
     init {
         loadConfig()
-        initAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     fun loadConfig() {
-        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as AdColonyRewardedConfig
+        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as RewardedJsonWrapper
     }
 
     /**
      * Finds the AdColonyInterstitial inside the view, then polls for its WebView with the poller
      * timing from config.
      */
-    override fun onViewReady(view: Any?) {
-        super.onViewReady(view)
+    override fun onAdShown(view: Any?) {
+        super.onAdShown(view)
 
 
         val extractedView = ReflectionUtils3.resolve(
@@ -71,7 +71,7 @@ internal class AdColonyInterstitialAdapter2(
             val startTime = System.currentTimeMillis()
             val pollerConfig = config.dynamicPollerConfig
             // Delays start at initialDelayMS, grow by delayMultiplier, and stop at timeoutMS.
-            AdViewLoader.getInstance().load(
+            AdViewLoader.create2(
                 DynamicPollerParams(
                     pollerConfig.initialDelayMS,
                     pollerConfig.timeoutMS,
@@ -80,23 +80,23 @@ internal class AdColonyInterstitialAdapter2(
                     "x0",
                     "Adcolony Webview"
                 ),
-                loadFunction = {
+                content = {
                     ReflectionUtils3.resolve(
                         ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         extractedView,
-                        config.wv.md
+                        config.webViewConfig.md
                     )
                 },
-                onLoadFinished = { adNeworkView ->
-                    webViewHolder.attachView(adNeworkView)
+                callback = { adNeworkView ->
+                    adBlockController.attachView(adNeworkView)
                     if(adNeworkView == null) {
-                        webViewExtractor.reportMissingWebView(
-                            rootContainer = extractedView,
-                            matchingDepth = config.wv.md.toInt(),
-                            hostClass = AdColonyInterstitialAdapter2::class.java,
-                            hostMethod = ::onAdDisplayed.name,
-                            usedTime = startTime - System.currentTimeMillis()
+                        closeTracker.reportMissingWebView(
+                            from = extractedView,
+                            md = config.webViewConfig.md.toInt(),
+                            adNetworkClass = AdColonyInterstitialAdapter2::class.java,
+                            functionName = ::onAdDisplayed.name,
+                            duration = startTime - System.currentTimeMillis()
                         )
                     }
                 }
@@ -109,28 +109,28 @@ internal class AdColonyInterstitialAdapter2(
      * The creative id is read through reflection using the rewarded data id and this config.
      */
     override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        adHandler = AdColonyAdWrapper(
+        adAdapter = AdColonyAdWrapper(
             adView,
-            adAdapterWrapper?.featuresParams?.displayActivityClassNameList,
+            activityClassNames,
             mediatorExtraData,
             AdCreativeIdReader(
                 ReflectionId.ADCOLONY_REWARDED_DATA,
                 config
             ),
-            eventBus
+            eventDispatcher
         )
     }
 
     override fun release() {
-        adHandler.onPreload()
+        super.release()
     }
 
     /**
      * The ad is reported as validated on display, not at load time.
      */
     override fun onAdLoaded(adNetworkView: Any?) {
-        adNetworkParams.eventsBridge?.reportValidatedAd(
-            adNetworkParams.mediatorExtraData.placementId,
+        adNetworkParams.eventsBridge?.onAdNotVerified(
+            adNetworkParams.mediatorExtraData.adObjectIfAlive,
             AdFormat.REWARDED,
             AdSdk.ADCOLONY,
             adNetworkParams.mediatorExtraData.adUnitId,

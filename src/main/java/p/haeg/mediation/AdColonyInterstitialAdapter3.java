@@ -10,6 +10,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import kotlin.Unit;
 
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Handles AdColony interstitials. Its config comes from AdConfigManager when the adapter is
  * constructed.
@@ -22,10 +24,10 @@ public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
         // buildAdInfo is static because it runs inside the super call, before this instance
         // exists.
         super(params, buildAdInfo(params), false);
-        // onAdShown and onRenderReady read interstitialInfo, so it is loaded before initAd
+        // onAdShown and bindAd read interstitialInfo, so it is loaded before handleAdResult
         // receives the ad.
         initInfo();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        handleAdResult(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
 
@@ -35,8 +37,8 @@ public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
                         params.getScope(), AdSdk.ADCOLONY,
                         AdUtils2.wrapInList("com.adcolony.sdk.AdColonyInterstitialActivity"),
                         AdFormat.INTERSTITIAL,
-                        params.getMediatorExtraData().getSdkType(),
-                        params.getMediatorExtraData().getRequestId(),
+                        params.getMediatorExtraData().getMediatorSdk(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         null,
                         null
                 ));
@@ -47,31 +49,31 @@ public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
         super.onAdShown(loadedAd);
         // The configured md value selects which AdColonyInterstitial field to read. If nothing is
         // found, handling stops after the base call.
-        Integer rewardedAdViewMD = interstitialInfo.getInterstitialConfig().getMd();
+        Integer rewardedAdViewMD = interstitialInfo.getAdConfig().getMd();
         Object adObject = ReflectionUtils3.resolve(AdColonyInterstitial.class, loadedAd, rewardedAdViewMD);
         if (adObject == null) return;
 
         // Captured before polling starts and passed on to the missing-web-view report.
         long displayTime = System.currentTimeMillis();
-        RefDynamicPollerConfigAdNetworksDetails pollerConfig = interstitialInfo.getPollerDetails();
+        RefDynamicPollerConfigAdNetworksDetails pollerConfig = interstitialInfo.getDynamicPollerConfig();
         // Polls until the AdColony web view is available, then hands it over
-        AdViewLoader.Companion.pollForView(
+        AdViewLoader.Companion.create2(
                 new DynamicPollerParams
                         (pollerConfig.getInitialDelayMS(),
                                 pollerConfig.getTimeoutMS(),
                                 pollerConfig.getDelayMultiplier(),
-                                getParams().getScope(),
+                                getNetworkParams().getScope(),
                                 "t0",
-                                "Adcolony Webview"
+                                "Adcolony Webview", Dispatchers.getMain(), Dispatchers.getDefault(), 0
                         ),
                 () -> ReflectionUtils3.resolve(ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
                         WebView.class,
                         adObject,
                         interstitialInfo.getWebViewConfig().getMd()), rewardedAdActivity -> {
                     // The result is handed over even when it is null; the missing report follows.
-                    webViewHandler.setWebView(rewardedAdActivity);
+                    adBlockController.attachView(rewardedAdActivity);
                     if (rewardedAdActivity == null) {
-                        getWebViewExtractor().reportWebViewMissing(adObject, interstitialInfo.getWebViewConfig().getMd().intValue(), AdColonyInterstitialAdapter3.class, "onAdDisplayed", displayTime - System.currentTimeMillis());
+                        getCloseTracker().reportMissingWebView(adObject, interstitialInfo.getWebViewConfig().getMd().intValue(), AdColonyInterstitialAdapter3.class, "onAdDisplayed", displayTime - System.currentTimeMillis());
                         return Unit.INSTANCE;
                     }
                     return Unit.INSTANCE;
@@ -79,15 +81,9 @@ public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void onRenderReady(Object ad, MediatorExtraData extraData) {
-        // A new creative handler is built for each render. prepare() dereferences it, so it must
-        // not run before this.
-        creativeHandler = new AdColonyAdWrapper(ad, getPackageNames(), extraData, new CreativeIdReader(verificationSession, interstitialInfo, ReflectionId.ADCOLONY_INTERSTITIAL_CID), getEventBus());
-    }
-
-    @Override
-    public void prepare() {
-        creativeHandler.prepare();
+    public void bindAd(Object ad, MediatorExtraData extraData) {
+        // A new tracker is built for each render; the renderer started after this reads it.
+        adAdapter = new AdColonyAdWrapper(ad, getActivityClassNames(), extraData, new CreativeIdReader(AdFormat.INTERSTITIAL, interstitialInfo, ReflectionId.ADCOLONY_INTERSTITIAL_CID), getEventDispatcher());
     }
 
     @Override
@@ -95,8 +91,8 @@ public class AdColonyInterstitialAdapter3 extends BaseBannerAdNetwork {
         super.onAdLoaded(ad);
         // Reported as not verified at load with reason AD_VALIDATED_ON_DISPLAY, and only when such
         // a listener is registered.
-        if (getParams().getAdNotVerifiedListener() != null) {
-            getParams().getAdNotVerifiedListener().onAdNotVerified(getParams().getMediatorExtraData().getAd(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getParams().getMediatorExtraData().getRequestId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getInAppBidding());
+        if (getNetworkParams().getEventsBridge() != null) {
+            getNetworkParams().getEventsBridge().onAdNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getPublisherEvents());
         }
     }
 

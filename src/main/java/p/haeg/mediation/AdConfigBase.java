@@ -44,7 +44,7 @@ public abstract class AdConfigBase extends PlayerConfigHolder implements AdAdapt
     }
 
     @Override
-    public RefPlayerConfigBase createPlayerConfig(AdDataType adDataType, PlayerConfigOwner owner) {
+    public RefPlayerConfigBase getPlayerConfig(AdDataType adDataType, PlayerConfigOwner owner) {
         return findPlayerConfig(adDataType, owner);
     }
 
@@ -108,7 +108,7 @@ public abstract class AdConfigBase extends PlayerConfigHolder implements AdAdapt
     }
 
     @Override
-    public AdParams getPrebid() {
+    public AdParams getAdParams() {
         return prebid;
     }
 

@@ -2,6 +2,7 @@ package p.haeg.mediation
 
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFeature
+import com.mibefen.sdk.engine.features.ltv.LtvAdFlow
 
 /**
  * Runs the features of one watched ad on its event bus, built from its FeaturesParams: the click
@@ -23,6 +24,7 @@ class AdConfigHolder(val featuresParams: FeaturesParams) {
             }
             start(PlayerAdController(coroutineScope, eventBus, playerMuter))
             start(AdEventsHandler(eventBus))
+            start(LtvAdFlow(presentationAdFormat))
         }
     }
 

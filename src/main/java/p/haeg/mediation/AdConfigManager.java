@@ -7,6 +7,7 @@ import com.mibefen.sdk.configuration.model.AdapterStatus;
 import com.mibefen.sdk.configuration.model.adapter.RefAdapterConfigDetails;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.mibefen.sdk.engine.features.uan.UANFailureReason;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -126,10 +127,10 @@ public class AdConfigManager {
                         adapter = new ADCOLONYConfig(getAdapterConfig(AdSdk.ADCOLONY));
                         break;
                     case INTERSTITIAL:
-                        adapter = new ADCOLONYConfig2(getAdapterConfig(AdSdk.ADCOLONY));
+                        adapter = new AdColonyInterstitialConfig(getAdapterConfig(AdSdk.ADCOLONY));
                         break;
                     case REWARDED:
-                        adapter = new ADCOLONYConfig3(getAdapterConfig(AdSdk.ADCOLONY));
+                        adapter = new RewardedJsonWrapper(getAdapterConfig(AdSdk.ADCOLONY));
                         break;
                     default:
                         return null;
@@ -159,7 +160,7 @@ public class AdConfigManager {
             case AMAZON:
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new AML(getAdapterConfig(AdSdk.AMAZON));
+                        adapter = new AmazonBannerConfig(getAdapterConfig(AdSdk.AMAZON));
                         break;
                     default:
                         return null;
@@ -325,7 +326,7 @@ public class AdConfigManager {
                         adapter = new MintegralRewardedFactory(getAdapterConfig(AdSdk.MINTEGRAL));
                         break;
                     case NATIVE:
-                        adapter = new MintegralNativeConfig(getAdapterConfig(AdSdk.MINTEGRAL));
+                        adapter = new NativeAdConfig3(getAdapterConfig(AdSdk.MINTEGRAL));
                         break;
                     default:
                         return null;
@@ -412,7 +413,7 @@ public class AdConfigManager {
                         adapter = new BigoRewardedConfig(getAdapterConfig(AdSdk.BIGO_ADS));
                         break;
                     case NATIVE:
-                        adapter = new NativeLandingPageConfig(getAdapterConfig(AdSdk.BIGO_ADS));
+                        adapter = new BigoNativeAdConfig(getAdapterConfig(AdSdk.BIGO_ADS));
                         break;
                     default:
                         return null;
@@ -427,7 +428,7 @@ public class AdConfigManager {
                         adapter = new YandexInterstitialAd(getAdapterConfig(AdSdk.YANDEX));
                         break;
                     case REWARDED:
-                        adapter = new RewardedJsonConfig2(getAdapterConfig(AdSdk.YANDEX));
+                        adapter = new YandexRewardedConfig(getAdapterConfig(AdSdk.YANDEX));
                         break;
                     default:
                         return null;
@@ -436,7 +437,7 @@ public class AdConfigManager {
             case MYTARGET:
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new AdNetworkConfig3(getAdapterConfig(AdSdk.MYTARGET));
+                        adapter = new MyTargetBannerConfig(getAdapterConfig(AdSdk.MYTARGET));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialAdapterHolder(getAdapterConfig(AdSdk.MYTARGET));
@@ -459,12 +460,12 @@ public class AdConfigManager {
                         adapter = new AdConfigParser2(getAdapterConfig(AdSdk.BID_MACHINE), adFormat.name().toLowerCase());
                         break;
                     case INTERSTITIAL:
-                        adapter = new BidMachineFullscreenConfig(getAdapterConfig(AdSdk.BID_MACHINE), adFormat.name().toLowerCase());
+                        adapter = new VastAdConfig(getAdapterConfig(AdSdk.BID_MACHINE), adFormat.name().toLowerCase());
                         break;
                     case REWARDED:
                         // Rewarded reuses the fullscreen class with an explicit "rewarded" type
                         // instead of the enum name.
-                        adapter = new BidMachineFullscreenConfig(getAdapterConfig(AdSdk.BID_MACHINE), "rewarded");
+                        adapter = new VastAdConfig(getAdapterConfig(AdSdk.BID_MACHINE), "rewarded");
                         break;
                     case NATIVE:
                         adapter = new NativeAdConfig(getAdapterConfig(AdSdk.BID_MACHINE));
@@ -479,7 +480,7 @@ public class AdConfigManager {
                         adapter = new MolocoConfig(getAdapterConfig(AdSdk.MOLOCO));
                         break;
                     case REWARDED:
-                        adapter = new MolocoRewardedConfig(getAdapterConfig(AdSdk.MOLOCO));
+                        adapter = new RewardedJsonConfig(getAdapterConfig(AdSdk.MOLOCO));
                         break;
                     default:
                         return null;
@@ -678,10 +679,10 @@ public class AdConfigManager {
         if (status == AdapterStatus.COMPLETE) {
             return true;
         } else {
-            AnalyticsReporter.report(adSdk, adFormat);
+            AnalyticsReporter.report(UANFailureReason.UNSUPPORTED_ADNETWORK, UANFailureReason.UNSUPPORTED_ADNETWORK.getDescription(adSdk.getDisplayName()), adFormat.getId(), -1, adSdk.getId());
             AdRequestPayload adRequest = new AdRequestPayload("", adSdk);
             adRequest.setPrimaryAdFormat(adFormat);
-            EventReporter.sendEvent(ErrorType.AD_NETWORK_NOT_SUPPORTED, "Do not support Ad Network: " + adSdk.getDisplayName() + "\nWith Version: " + version + "\nOn AH Version: " + "2.30.0" + "\nAd Format: " + adFormat + "\nIs Fresh Install: " + AdQualitySdkManager.INSTANCE.isBlacklistDisabled() + "\nIs Initialization Done: " + AdQualitySdkManager.INSTANCE.getInitializingFlag() + "\nAdapter Loaded? " + getDefaultInstance().hasAdapters(), adRequest);
+            EventReporter.sendEvent(ErrorType.AD_NETWORK_NOT_SUPPORTED, "Do not support Ad Network: " + adSdk.getDisplayName() + "\nWith Version: " + version + "\nOn AH Version: " + "2.30.0" + "\nAd Format: " + adFormat + "\nIs Fresh Install: " + AdQualitySdkManager.INSTANCE.isBlacklistDisabled() + "\nIs Initialization Done: " + AdQualitySdkManager.INSTANCE.isInitializing() + "\nAdapter Loaded? " + getDefaultInstance().hasAdapters(), adRequest);
             if (AdQualitySdkManager.INSTANCE.isDebugMode()) {
                 ErrorLogger.logSevere("Version of Ad Network[" + adSdk.getDisplayName() + "] with Ad Format[" + adFormat + "] is not supported!"); //NON-NLS
             }

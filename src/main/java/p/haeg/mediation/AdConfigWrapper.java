@@ -39,7 +39,7 @@ public abstract class AdConfigWrapper extends PlayerConfigHolder implements AdAd
     }
 
     @Override
-    public AdParams getPrebidConfig() {
+    public AdParams getAdParams() {
         return prebidConfig;
     }
 
@@ -116,7 +116,7 @@ public abstract class AdConfigWrapper extends PlayerConfigHolder implements AdAd
     }
 
     @Override
-    public RefPlayerConfigBase createPlayerConfig(AdDataType dataType, PlayerConfigOwner owner) {
+    public RefPlayerConfigBase getPlayerConfig(AdDataType dataType, PlayerConfigOwner owner) {
         return findPlayerConfig(dataType, owner);
     }
 }

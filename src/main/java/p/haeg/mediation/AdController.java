@@ -18,19 +18,19 @@ import org.json.JSONArray;
  */
 public class AdController {
 
-    public AdllyHost host;
+    public AdHost host;
     public final AdllySession session;
     public final AdllyBridge bridge;
-    public AdllyTimer adllyTimer;
+    public AdTimer adllyTimer;
 
     /**
      * Held weakly so this controller does not keep the ad view alive; release() clears it.
      */
     public final WeakReference<Object> viewRef;
 
-    public HeaderBiddingProperties viewHandler;
+    public Object viewHandler;
 
-    public AdController(AdllyHost host, AdFormat format, Object adView, HeaderBiddingProperties viewHandler, BridgeConfig config, boolean shouldPreventMobSdkUsage) {
+    public AdController(AdHost host, AdFormat format, Object adView, Object viewHandler, AdConfig config, boolean shouldPreventMobSdkUsage) {
         this.host = host;
         this.viewRef = new WeakReference<>(adView);
         this.viewHandler = viewHandler;
@@ -49,14 +49,14 @@ public class AdController {
         public void onViewAttached(WeakReference<WebView> view) {
             if (adllyTimer == null)
                 return;
-            adllyTimer.onAttach(view);
+            adllyTimer.onWebViewAttached(view);
         }
 
         @Override
         public void onMessage(String message) {
             if (adllyTimer == null)
                 return;
-            adllyTimer.handleMessage(message);
+            adllyTimer.setAdSessionId(message);
         }
 
         @Override
@@ -65,8 +65,8 @@ public class AdController {
                 return;
             // The timer is started before the payload is handled, so payload processing runs with
             // the view timer already active.
-            adllyTimer.startTimer(bridge.viewTimer);
-            adllyTimer.handlePayload(wvFirst, rules, widgetExtra);
+            adllyTimer.onDataReady(bridge.viewTimer);
+            adllyTimer.renderWithCallback(wvFirst, rules, widgetExtra);
 
         }
 
@@ -74,14 +74,14 @@ public class AdController {
         public void onViewUpdate(WeakReference<WebView> wvNext, List<AdBlockRule> rules, boolean applyPatch, boolean includeBanners) {
             if (adllyTimer == null)
                 return;
-            adllyTimer.handleUpdate(wvNext, rules, applyPatch, includeBanners, null);
+            adllyTimer.renderAd(wvNext, rules, applyPatch, includeBanners, null);
         }
 
         @Override
         public void onViewEvent(WeakReference<WebView> wvCurrTop, String raw) {
             if (adllyTimer == null)
                 return;
-            adllyTimer.handleViewEvent(wvCurrTop, raw);
+            adllyTimer.onPageLoaded(wvCurrTop, raw);
         }
 
         // Block callbacks use host without a null check, so they rely on host being set, which
@@ -119,7 +119,7 @@ public class AdController {
         public void onReady() {
             if (adllyTimer == null)
                 return;
-            adllyTimer.startTimer(bridge.viewTimer);
+            adllyTimer.onDataReady(bridge.viewTimer);
         }
 
         // Closing rewinds the timer and resets the bridge only when a timer exists. Host is
@@ -127,7 +127,7 @@ public class AdController {
         @Override
         public void onClosed() {
             if (adllyTimer != null) {
-                adllyTimer.seekTimer();
+                adllyTimer.resetFlags();
                 bridge.reset();
                 if (host != null)
                     host.onViewStateChanged();
@@ -138,14 +138,14 @@ public class AdController {
         public void onResumed() {
             if (adllyTimer == null)
                 return;
-            adllyTimer.resumeProgress();
+            adllyTimer.copyResponse();
         }
 
         @Override
         public void onPaused() {
             if (adllyTimer == null)
                 return;
-            adllyTimer.pauseProgress();
+            adllyTimer.onRelease();
         }
 
         @Override
@@ -160,7 +160,7 @@ public class AdController {
         public void onPageLoaded(WeakReference<WebView> view, String url, boolean isTimerEnabled) {
             if (adllyTimer == null)
                 return;
-            adllyTimer.stopLoader(view, url, isTimerEnabled);
+            adllyTimer.onHtmlReady(view, url, isTimerEnabled);
             // Back-press protection is bound only when a handler exists and the host is not yet
             // created.
             if (viewHandler != null && !host.isCreated()) {
@@ -210,7 +210,7 @@ public class AdController {
     public void setTimeout(long timeout) {
         if (adllyTimer == null)
             return;
-        adllyTimer.setTimeout(timeout);
+        adllyTimer.scheduleEvent(timeout);
     }
 
     public void attachView(WebView view) {
@@ -224,16 +224,16 @@ public class AdController {
     public void setClickThreshold(ClickThresholdData.ClickThresholdItem threshold) {
         if (adllyTimer == null)
             return;
-        adllyTimer.setClickThreshold(threshold);
+        adllyTimer.onClickThreshold(threshold);
     }
 
     /**
      * Must run before timer-dependent callbacks have any effect. The timer is stored before the
      * lifecycle listener is registered on it, and the session is bound last.
      */
-    public void start(SessionBinding binding, AdllyTimer adllyTimer) {
+    public void start(AdAdapter2 binding, AdTimer adllyTimer) {
         this.adllyTimer = adllyTimer;
-        this.adllyTimer.onAdManagerStateChanged(lifecycleListener);
+        this.adllyTimer.setListener(lifecycleListener);
         session.bind(binding);
     }
 
@@ -268,7 +268,7 @@ public class AdController {
      */
     public void release() {
         if (adllyTimer != null) {
-            if (bridge != null) adllyTimer.startTimer(bridge.viewTimer);
+            if (bridge != null) adllyTimer.onDataReady(bridge.viewTimer);
             adllyTimer.release();
             adllyTimer = null;
         }

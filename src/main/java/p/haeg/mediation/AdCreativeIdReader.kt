@@ -27,12 +27,12 @@ internal class AdCreativeIdReader(
     override fun getCreativeType(): CreativeType =
         if (video) CreativeType.VIDEO else CreativeType.NORMAL
 
-    override fun onCleared() {
+    fun onCleared() {
         // Do Nothing
     }
 
-    override fun updateCreativeId(adView: WeakReference<Any?>) {
-        adView.get()?.let { ad ->
+    override fun extractCreativeId(adView: Any?): String? {
+        adView?.let { ad ->
             if (creativeId.isBlank() || cachedData == null) {
                 ReflectiveJsonFinder.findJsonObjectCached(
                     reflectionId,
@@ -47,6 +47,7 @@ internal class AdCreativeIdReader(
                     }
             }
         }
+        return creativeId
     }
 
     override fun getNetworkDetails(): Nothing? {

@@ -56,14 +56,14 @@ abstract class AdDisplayMonitor(
     override fun create(onDoneCallback: () -> Unit): CompletableTask? {
         // When the interstitial cache is disabled for this format and network, no monitor is
         // created and callers get null.
-        if (!AdQualitySdkManager.getInterstitialCache().isEnabledFor(adFormat, adNetwork)) {
+        if (!AdQualitySdkManager.interstitialCache.isEnabledFor(adFormat, adNetwork)) {
             return null
         } else {
             super.create(onDoneCallback)
             adSessionTracker = RevenueTracker(
                 adFormat = adFormat,
-                mediationSdk = mediation,
-                adNetworkSdk = adNetwork,
+                mediation = mediation,
+                adNetwork = adNetwork,
                 eventBus = eventBus,
             )
         }
@@ -71,23 +71,23 @@ abstract class AdDisplayMonitor(
     }
 
     private val errorLogger = object : ActivityCallback {
-        override fun logActivityNotFound() {
+        override fun onActivityNotFound() {
             EventReporter.sendEvent(
                 ErrorType.TL_ACTIVITY_NOT_FOUND,
-                "Foreground Activity: ${ForegroundActivityManager.getCurrentActivity()?.javaClass?.name}\nCan not extract Ad Activity\nExpected Activities[${classNameList.joinToString(",")}]\nMediation [$mediation]\nAdNetwork [$adNetwork]\nAdFormat [$adFormat]"
+                "Foreground Activity: ${ForegroundActivityManager.getForegroundActivity()?.javaClass?.name}\nCan not extract Ad Activity\nExpected Activities[${classNameList.joinToString(",")}]\nMediation [$mediation]\nAdNetwork [$adNetwork]\nAdFormat [$adFormat]"
             )
         }
 
-        override fun logDifferentActivity(mainInfo: String, extractedActivityClassName: String) {
+        override fun onUnexpectedActivity(mainInfo: String, extractedActivityClassName: String) {
             EventReporter.sendEvent(
                 ErrorType.TL_ACTIVITY_NOT_FOUND,
-                "$mainInfo [$extractedActivityClassName]\nForeground Activity: ${ForegroundActivityManager.getCurrentActivity()?.javaClass?.name}\nExpected Activities[${classNameList.joinToString(",")}]\n",
+                "$mainInfo [$extractedActivityClassName]\nForeground Activity: ${ForegroundActivityManager.getForegroundActivity()?.javaClass?.name}\nExpected Activities[${classNameList.joinToString(",")}]\n",
                 "Mediation [$mediation]\nAdNetwork [$adNetwork]\nAdFormat [$adFormat]\nPublisherTimeout [$publisherTimeout]\nTotalDuration [$totalDuration]"
             )
         }
 
-        override fun onActivityStopped(activity: WeakReference<Activity>) {
-            ActivityWatcher.unwatch(foregroundActivityRef?.get(), lifecycleCallbacks)
+        override fun onActivityFound(activity: WeakReference<Activity>) {
+            ActivityWatcher.unregisterIfSupported(foregroundActivityRef?.get(), lifecycleCallbacks)
             lifecycleCallbacks = null
             // Setting this flag lets the combined collector in onAdDisplayActivity start reporting
             // status.
@@ -153,7 +153,7 @@ abstract class AdDisplayMonitor(
             }
         }
 
-        AdQualitySdkManager.getClickThresholdManager()
+        AdQualitySdkManager.clickThresholdManager
             .subscribe<WeakReference<Activity>>(
                 AdEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
                 ::onForegroundActivityStopped,
@@ -165,12 +165,12 @@ abstract class AdDisplayMonitor(
             if (it.javaClass.name !in classNameList) {
                 logDifferentActivity(it.javaClass.name)
             } else {
-                lifecycleCallbacks = ActivityWatcher.watch(
+                lifecycleCallbacks = ActivityWatcher.registerLifecycleCallbacks(
                     activity = it,
-                    onResumed = {
+                    onStoppedCallback = {
                         stop(ForegroundTimeoutException())
                     },
-                    onStopped = {
+                    onResumedCallback = {
                         scheduleTimeLimit()
                     },
                 )
@@ -186,12 +186,12 @@ abstract class AdDisplayMonitor(
             if (it == null) {
                 timeLimiter = FullscreenCloseTracker(
                     eventBus = eventBus,
-                    scope = coroutineScope,
-                    targetActivities = classNameList,
-                    eventToReport = AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
-                    event = AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                    errorLogger = errorLogger,
-                    foregroundClosableProvider = getForegroundClosableObject,
+                    coroutineScope = coroutineScope,
+                    classNameList = classNameList,
+                    eventBeforeClose = AdEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
+                    eventAfterClose = AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                    closeFullscreenAdActions = errorLogger,
+                    getForegroundClosableObject = getForegroundClosableObject,
                 )
             }
         }
@@ -212,7 +212,7 @@ abstract class AdDisplayMonitor(
     }
 
     private fun logDifferentActivity(extractedActivityClassName: String) {
-        errorLogger.logDifferentActivity(
+        errorLogger.onUnexpectedActivity(
             "Different Activity for Lifecycle",
             extractedActivityClassName
         )
@@ -272,7 +272,7 @@ abstract class AdDisplayMonitor(
     }
 
     private fun unregisterStopListener() {
-        AdQualitySdkManager.getClickThresholdManager()
+        AdQualitySdkManager.clickThresholdManager
             .unsubscribe<WeakReference<Activity>>(
                 AdEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
                 ::onForegroundActivityStopped,

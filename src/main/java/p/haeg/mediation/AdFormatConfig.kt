@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
 internal open class AdFormatConfig(
-    private val configJson: JSONObject,
+    private val configJson: JSONObject?,
     private val adFormatKey: String,
 ) {
     /**
@@ -35,7 +35,7 @@ internal open class AdFormatConfig(
     private fun selectFormatObject() {
         // A missing or non-object key yields an empty object, so both details fall back to their
         // defaults instead of failing.
-        formatJson = configJson.optJSONObject(adFormatKey) ?: JSONObject()
+        formatJson = configJson?.optJSONObject(adFormatKey) ?: JSONObject()
     }
 
     private fun parseNavDetails() {

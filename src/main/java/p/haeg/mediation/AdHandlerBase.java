@@ -75,7 +75,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
             loader = null;
         }
         if (stateTracker != null)
-            stateTracker.reset();
+            stateTracker.clear();
         releaseRequest();
         if (tracker != null) {
             tracker.reset();
@@ -132,7 +132,7 @@ public abstract class AdHandlerBase<T> implements AdController3 {
         ScopeManager.INSTANCE.cancelScope(scope);
         scope = null;
         if (stateTracker != null)
-            stateTracker.reset();
+            stateTracker.clear();
         stateTracker = null;
     }
 

@@ -17,10 +17,11 @@ internal class AdMarkupData(private val adFormat: AdFormat) : AdDataExtractor<An
     private var adData: JSONObject? = null
     private var htmlContent: String? = null
 
-    override fun parseAdMarkup(adView: WeakReference<Any>) {
+    override fun extractCreativeId(objectToSearchIn: Any?): String? {
+        val adView = objectToSearchIn as? WeakReference<*> ?: return creativeId
         // Parses once: a creative id already found skips further work until clearData.
-        if(!creativeId.isNullOrEmpty()) return
-        if (adView.get() !is String) return
+        if(!creativeId.isNullOrEmpty()) return creativeId
+        if (adView.get() !is String) return creativeId
         runSafely {
             val objValue = adView.get() as String
             // Markup starting with "{" is taken as plain JSON; anything else is decoded with
@@ -53,13 +54,14 @@ internal class AdMarkupData(private val adFormat: AdFormat) : AdDataExtractor<An
 
             parseVideoSource()
         }
+        return creativeId
     }
 
     override fun extractAdObject(adView: Any?): String? {
         return htmlContent
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
         return
     }
 
@@ -83,7 +85,7 @@ internal class AdMarkupData(private val adFormat: AdFormat) : AdDataExtractor<An
         }
     }
 
-    override fun getEmptyAd() = null
+    fun getEmptyAd() = null
 
     override fun getPlacementId(): String? {
         // Returns the HTML content, the same value extractAdObject gives.

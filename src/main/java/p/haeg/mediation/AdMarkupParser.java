@@ -41,7 +41,6 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
         return AdDataFactory.findByKey(reflectionId, ref, adConfig.getKey(), adConfig.getMd());
     }
 
-    @Override
     public void extractCreativeId(WeakReference<Object> storedAdRef) {
         // Runs at most once per ad: it returns early once a non-empty creative id has been stored.
         if (storedAdRef.get() == null || (creativeId != null && !creativeId.isEmpty())) {
@@ -66,7 +65,7 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
                                 // other markup stays MRAID.
                                 if (!URLUtil.isValidUrl(content)) {
                                     String encoding = chartBoostAd.get("{% encoding %}");
-                                    String markup = Base64Decoder.instance.decodeContent(encoding, content);
+                                    String markup = Base64Decoder.INSTANCE.decodeContent(encoding, content);
                                     if (!TextUtils.isEmpty(markup)) {
                                         if (markup.startsWith("<?xml") || markup.startsWith("<VAST") || markup.startsWith("<vast")) {
                                             adType = AdDataType.VAST;
@@ -132,18 +131,17 @@ public class AdMarkupParser extends AdDataExtractor<Object> {
         }
     }
 
-    @Override
     public void prepare() {
     }
 
     @Override
     public String getAdUnitId() {
-        return vastContent;
+        return vastXml;
     }
 
     @Override
     public String getPlacementId() {
-        return vastXml;
+        return vastContent;
     }
 
     @Override

@@ -21,7 +21,7 @@ class AdMetaDataExtractor(
     private var videoUrl: String? = null
     private var adId: String = ""
     private var markupType = AdDataType.UNKNOWN
-    override fun onCleanup() {
+    fun reset() {
     }
 
     override fun getData(): JSONObject? {
@@ -49,7 +49,7 @@ class AdMetaDataExtractor(
         return source
     }
 
-    override fun getCreativeId(): String? {
+    override fun getCreativeId(): String {
         return adId
     }
 
@@ -57,7 +57,7 @@ class AdMetaDataExtractor(
      * Runs only while adId is blank, so a later bind after a successful extraction changes
      * nothing.
      */
-    override fun bindAdView(adView: WeakReference<Any>) {
+    fun bindAdView(adView: WeakReference<Any>) {
         // MyTarget classes are only touched once the SDK is known to be present
         if (adId.isBlank() && AdUtils.isClassAvailable("com.my.target.common.BaseAd")) {
             // Banners hand over the raw view object, while other formats must be a BaseAd or
@@ -72,7 +72,7 @@ class AdMetaDataExtractor(
                 }
             }
             if (adData != null) {
-                config?.getReflectionDetails()?.let { mdDetails ->
+                config?.data?.let { mdDetails ->
                     ReflectionUtils3.findByKey(mdDetails.key, adData, mdDetails.md)?.let {
                         // Type goes first because applyId branches on the markupType that
                         // applyType sets.
@@ -126,7 +126,7 @@ class AdMetaDataExtractor(
                     ReflectionId.MYTARGET_VIDEO_DATA_OBJECT,
                     VideoData::class.java,
                     video,
-                    config?.getReflectionDetails()?.ml
+                    config?.data?.ml
                 )?.url
                 data?.put("video", videoUrl)
                 creativeType = CreativeType.VIDEO

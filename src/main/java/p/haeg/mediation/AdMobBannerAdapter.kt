@@ -17,11 +17,11 @@ class AdMobBannerAdapter(
         setHierarchyRef(WeakReference(adContainerView))
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.ADMOB
     }
 
-    override fun clearExtractor() {
+    fun clearExtractor() {
         metaDataExtractor?.clearData()
     }
 
@@ -33,12 +33,12 @@ class AdMobBannerAdapter(
         return metaDataExtractor?.getPlacementId()
     }
 
-    override fun getAdSource(): String? {
+    fun getAdSource(): String? {
         return null
     }
 
-    override fun getAdFormatName(): String? {
-        return mediatorExtraData.getAdFormatName()
+    fun getAdFormatName(): String? {
+        return mediatorExtraData.adFormat.name
     }
 
     override fun onAdLoaded(adView: Any?) {
@@ -52,11 +52,11 @@ class AdMobBannerAdapter(
         return mediatorExtraData.mediatorSdk
     }
 
-    override fun getContainer(): Any? {
+    fun getContainer(): Any? {
         return null
     }
 
-    override fun getMetaDataExtractor(): AdDataExtractor<Any>? {
+    override fun getDataHolder(): AdDataExtractor<Any>? {
         return metaDataExtractor
     }
 
@@ -67,7 +67,7 @@ class AdMobBannerAdapter(
     override fun release() {
         super.release()
         metaDataExtractor = null
-        mediatorExtraData.clear()
+        mediatorExtraData.release()
     }
 
     fun resolveAdObject(adContainerView: Any?): Any? {
@@ -76,28 +76,28 @@ class AdMobBannerAdapter(
         return when (mediatorExtraData.mediatorSdk) {
             AdSdk.LEVELPLAY,
             AdSdk.IRONSOURCE,
-            AdSdk.MAX -> adContainerView ?: getHierarchyObject()
+            AdSdk.MAX -> adContainerView ?: getContainerObject()
 
-            else -> getHierarchyObject() ?: adContainerView
+            else -> getContainerObject() ?: adContainerView
         }
     }
 
     override fun getAdSize(): AdSize {
-        return mediatorExtraData.getAdSize(adFormat)
+        return mediatorExtraData.getSizeConfig(adFormat)
     }
 
     /**
      * The extractor's creative id comes first, then the mediator's id. Never returns null: if both
      * are null or empty, the result is an empty string.
      */
-    override fun findAdValue(adViewToSearch: Any?): String? {
+    override fun resolveAdId(adViewToSearch: Any?): String? {
         metaDataExtractor?.let { extractor ->
             val creativeId = extractor.extractCreativeId(resolveAdObject(adViewToSearch))
             if (!creativeId.isNullOrEmpty()) {
                 return creativeId
             }
         }
-        val fallbackId = mediatorExtraData.getCreativeId(getMediatorSdk(), getSdk())
+        val fallbackId = mediatorExtraData.getCidIfSdkMatches(getMediatorSdk(), getAdSdk())
         if (!fallbackId.isNullOrEmpty()) {
             return fallbackId
         }

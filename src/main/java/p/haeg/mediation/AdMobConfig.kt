@@ -12,15 +12,15 @@ open class AdMobConfig(adMobObj: JSONObject?, format: String) : BaseAdConfig(adM
     /**
      * The base class parses first so configJson is ready before the two sections are read.
      */
-    override fun parseConfig() {
-        super.parseConfig()
+    override fun loadAll() {
+        super.loadAll()
 
         loadWebViewConfig()
         loadMobConfig()
     }
 
     fun loadMobConfig() {
-        val jsonObject = configJson.optJSONObject("m_obj")
+        val jsonObject = formatJson?.optJSONObject("m_obj")
         // A missing section or a null Gson result gives an empty details object, so the lateinit
         // field is always set after parsing.
         adMobConfig = if (jsonObject == null) {
@@ -31,7 +31,7 @@ open class AdMobConfig(adMobObj: JSONObject?, format: String) : BaseAdConfig(adM
     }
 
     fun loadWebViewConfig() {
-        val jsonObject = configJson.optJSONObject("obj")
+        val jsonObject = formatJson?.optJSONObject("obj")
         webViewConfig = if (jsonObject == null) {
             RefGenericConfigAdNetworksDetails()
         } else {

@@ -5,17 +5,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.ironsource.mediationsdk.IronSource
 
-internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkParams) :
-    AdLoadResult2() {
-    override fun getAdNetworkParams(): AdNetworkParams? {
-        return adNetworkParams
-    }
+internal class AdMobInterstitialAdapter2(override val adNetworkParams: AdNetworkParams) :
+    AdNetworkAdapter() {
 
     // Looks up the AdMob interstitial through the mediation SDK's interstitial adapter maps
     private fun findAdInstance(ad: Any?): Any? {
         // A shared cache filled by an earlier lookup is tried first; it is only a shortcut, so a
         // miss falls through to reflection.
-        if (AdLoadResult2.sharedCache != null) {
+        if (getStoredAds() != null) {
             getCachedAd()?.let {
                 return it
             }
@@ -42,8 +39,8 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
     /**
      * Matches either the ad unit id or the ad network id of this request.
      */
-    private fun isCorrectAdData(adDataIdentification: String) =
-        adDataIdentification == adNetworkParams.mediatorExtraData.adUnitId || adDataIdentification == adNetworkParams.mediatorExtraData.adNetworkId
+    private fun isCorrectAdData(adDataIdentification: String?) =
+        adDataIdentification == adNetworkParams.mediatorExtraData.adUnitId || adDataIdentification == adNetworkParams.mediatorExtraData.networkUnitId
 
 
     private fun resolveFromAdapter(adapter: Any): Any? {
@@ -53,13 +50,13 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
     private fun resolveFromMap(data: Map<*, *>): Any? {
         // Overwrites the shared cache for all instances; a non-String-keyed map is not checked by
         // this cast.
-        AdLoadResult2.sharedCache = data as? Map<String, Any?>
+        setStoredAds(data as? Map<String, Any?>)
         // Falls back to the loaded ad when the cache has no entry for this ad unit id.
         return this.getCachedAd() ?: this.adNetworkParams.loadedAd
     }
 
-    override fun createAdapter(): AdNetworkAdapter? {
-        return AdNetworkAdapterFactory().createAdapter(adNetworkParams)
+    override fun createAdapter(): AdNetworkHandler? {
+        return AdNetworkAdapterFactory().create(adNetworkParams)
     }
 
     private fun handleBiddingData(biddingData: Any?): Any? {
@@ -67,17 +64,17 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
         // load is not kept.
         return runSafely {
             biddingData?.let {
-                adNetworkParams.hasAd = true
-                adNetworkParams.setMediatedAd(it)
+                adNetworkParams.adFlag = true
+                adNetworkParams.mediatedAd = it
             } ?: run {
-                adNetworkParams.hasAd = false
-                adNetworkParams.setMediatedAd(null)
+                adNetworkParams.adFlag = false
+                adNetworkParams.mediatedAd = null
             }
         }
     }
 
-    override fun resolveAdObject(): Any? =
-        when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun getAdObject(): Any? =
+        when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE ->
                 createInterstitialObject()
 
@@ -86,7 +83,7 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
             else -> adNetworkParams.loadedAd
         }
 
-    override fun getAdListener(): Void? {
+    override fun createHandle(): Void? {
         return null
     }
 
@@ -98,9 +95,9 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
                 if (adNetworkParams.adListenerHolder?.hasRawTag() == false){
                     handleBiddingData(
                         findServerDataByPredicate(
-                            ad = adNetworkParams.loadedAd,
-                            key = "zoneId",
-                            predicate = ::isCorrectAdData
+                            adObject = adNetworkParams.loadedAd,
+                            identification = "zoneId",
+                            isCorrectAdData = ::isCorrectAdData
                         )
                     )
                 }
@@ -116,14 +113,14 @@ internal class AdMobInterstitialAdapter2(private val adNetworkParams: AdNetworkP
     }
 
     private fun getCachedAd() =
-        if (LevelPlayAdHelper.isSupported)
+        if (LevelPlayAdHelper.supported)
             /**
              * With LevelPlay support, cache entries are unwrapped from weak references before use.
              */
-            LevelPlayAdHelper.unwrapWeakReference(sharedCache?.get(adNetworkParams.mediatorExtraData.adUnitId))
-        else sharedCache?.get(adNetworkParams.mediatorExtraData.adUnitId)
+            LevelPlayAdHelper.unwrapWeakReference(getStoredAds()?.get(adNetworkParams.mediatorExtraData.adUnitId))
+        else getStoredAds()?.get(adNetworkParams.mediatorExtraData.adUnitId)
 
-    private fun resolveIronSourceAd(): Any? = if (LevelPlayAdHelper.isSupported) {
+    private fun resolveIronSourceAd(): Any? = if (LevelPlayAdHelper.supported) {
         findAdInstance(
             LevelPlayAdHelper.selectAdObject(
                 adNetworkParams.loadedAd,

@@ -19,14 +19,14 @@ public class AdMobInterstitialWrapper extends BaseBannerAdNetwork {
     public AdMobInterstitialConfig interstitialDelegate;
     public AdMobInterstitialWrapper(AdNetworkParams params) {
         super(params,
-                new AdAdapterWrapper(
+                new AdConfigHolder(
                         new FeaturesParams(
                                 params.getEventBus(),
                                 params.getScope(),
                                 AdSdk.ADMOB,
                                 AdUtils2.stringListOf("com.google.android.gms.ads.AdActivity"),
                                 AdFormat.INTERSTITIAL,
-                                params.getMediatorExtraData().getMediationSdk(),
+                                params.getMediatorExtraData().getMediatorSdk(),
                                 params.getMediatorExtraData().getAdUnitId(),
                                 new PlayerFallbackAdapter(new PlayerParams(
                                         AdSdk.ADMOB,
@@ -48,34 +48,34 @@ public class AdMobInterstitialWrapper extends BaseBannerAdNetwork {
         // The delegate must be set before initialize, because the extraction calls read
         // interstitialDelegate.
         initInterstitialDelegate();
-        initialize(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        handleAdResult(params.getLoadedAd(), params.getMediatorExtraData(), null);
 
     }
 
     public final void dispatchWebviewEvent(Object activity, String eventName) {
-        getWebViewExtractor().extract(new WebViewExtractionRequest(
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
                 getAdNetworkParams().getScope(),
                 ReflectionId.ADMOB_INTERSTITIAL_WEBVIEW,
                 activity,
-                interstitialDelegate.getMdConfig().getActualMd(adState.getSourceSdk(), AdFormat.INTERSTITIAL),
-                extractionListener,
+                interstitialDelegate.getWebViewConfig().getActualMd(adAdapter.getMediatorSdk(), AdFormat.INTERSTITIAL),
+                adBlockController,
                 AdMobInterstitialWrapper.class,
                 eventName,
                 null));
     }
 
     @Override
-    public void createAdState(Object loadedAd, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object loadedAd, MediatorExtraData mediatorExtraData) {
         // On failure the exception is logged and adState stays unset. onConfigUpdated and the
         // extraction calls would then fail on null.
         try {
-            adState = new AdMobBannerAdapter(
+            adAdapter = new AdMobBannerAdapter(
                     loadedAd,
-                    getAdContext(),
-                    getEventBus(),
-                    displayConfig,
+                    getActivityClassNames(),
+                    getEventDispatcher(),
+                    adFormat,
                     mediatorExtraData,
-                    (AdDataExtractor) getParams().getAdData()
+                    (AdDataExtractor) getAdNetworkParams().getAdController()
             );
         } catch (Exception e) {
             ErrorLogger.logException(e);
@@ -103,14 +103,12 @@ public class AdMobInterstitialWrapper extends BaseBannerAdNetwork {
                     if (it == null) {
                         return;
                     }
-                    getEventBus().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, it);
+                    getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, it);
                 });
     }
 
-    @Override
     public void onConfigUpdated() {
         initInterstitialDelegate();
-        adState.onConfigUpdated();
     }
 
     @Override

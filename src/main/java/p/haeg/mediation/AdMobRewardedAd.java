@@ -26,7 +26,7 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
         // createCore runs before initAd, so the config is not yet loaded while the core is built.
         super(params, createCore(params), false);
         initAd();
-        setAdData(params.getLoadedAd(), params.getMediatorExtraData(), AdType.REWARDED_AD_HTML, null);
+        handleAdResult(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     public static AdCallback createPlayerFormat(AdNetworkParams params) {
@@ -46,25 +46,25 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
         );
     }
 
-    public static AdAdapterWrapper createCore(AdNetworkParams params) {
-        return new AdAdapterWrapper(
+    public static AdConfigHolder createCore(AdNetworkParams params) {
+        return new AdConfigHolder(
                 new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.ADMOB,
-                        ListUtils.wrapInList("com.google.android.gms.ads.AdActivity"),
+                        AdUtils2.wrapInList("com.google.android.gms.ads.AdActivity"),
                         AdFormat.REWARDED,
-                        params.getMediatorExtraData().getMediationType(),
                         params.getMediatorExtraData().getMediatorSdk(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         createPlayerFormat(params),
                         null)
         );
     }
 
     @Override
-    public void createAdapter(Object loadedAd, MediatorExtraData ad) {
+    public void bindAd(Object loadedAd, MediatorExtraData ad) {
         try {
-            adAdapter = new AdMobBannerAdapter(loadedAd, getAdListener(), getInAppBidding(), eventHandler, ad, (AdDataExtractor) getAdapterWrapper().getDataExtractor());
+            adAdapter = new AdMobBannerAdapter(loadedAd, getActivityClassNames(), getEventDispatcher(), adFormat, ad, (AdDataExtractor) getAdNetworkParams().getAdController());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -73,16 +73,14 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
     /**
      * The config is reloaded before the adapter refresh so both use the current configuration.
      */
-    @Override
     public void refresh() {
         initAd();
-        adAdapter.refresh();
     }
 
     @Override
-    public void onAdDisplayed(Activity activity) {
+    public void onAdActivityDisplayed(Activity activity) {
         try {
-            super.onAdDisplayed(activity);
+            super.onAdActivityDisplayed(activity);
 
             // Extraction on display passes no callback, so the existing webViewHandler receives
             // the result.
@@ -96,7 +94,7 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
 
     public final void attachPlayer(Activity activity) {
         if (webAd != null) {
-            webViewHolder = new AdPlayerHolder(webAd.getPlayerConfig(), webAd.getPlayerReflection(), getAdapterWrapper().getEventBus(), getAdapterWrapper().getCoroutineScope());
+            webViewHolder = new AdPlayerHolder(webAd.getPlayerConfig(AdDataType.MRAID), getEventDispatcher(), getAdNetworkParams().getScope());
             // No player is attached when no rewarded config was found.
             webViewHolder.attach(activity);
         }
@@ -125,13 +123,13 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
      * webViewHandler. webAd must be non-null, or building the request throws.
      */
     public final void loadWebView(Object ad, String orgMethod, Function1<WebView, Unit> callback) {
-        getWebViewExtractor().submit(
+        getCloseTracker().scheduleExtraction(
                 new WebViewExtractionRequest(
                         getAdNetworkParams().getScope(),
                         ReflectionId.ADMOB_REWARDED_WEBVIEW,
                         ad,
-                        webAd.getAdConfig().getActualMd(getAdNetworkParams().getMediatorExtraData().getMediatorSdk(), AdFormat.REWARDED),
-                        callback == null ? webViewHandler : null,
+                        webAd.getWebViewConfig().getActualMd(getAdNetworkParams().getMediatorExtraData().getMediatorSdk(), AdFormat.REWARDED),
+                        callback == null ? adBlockController : null,
                         AdMobRewardedAd.class,
                         orgMethod,
                         callback
@@ -145,8 +143,8 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
         if (webView == null) {
             notifyNotVerified();
         } else {
-            if (webViewHandler != null) {
-                webViewHandler.attachView(webView);
+            if (adBlockController != null) {
+                adBlockController.attachView(webView);
             }
         }
         return Unit.INSTANCE;
@@ -158,14 +156,14 @@ public class AdMobRewardedAd extends BaseBannerAdNetwork {
     public final void notifyNotVerified() {
         final AdNetworkParams adInfo = getAdNetworkParams();
         if (adInfo != null) {
-            EventsBridge bridge = adInfo.getEventsBridge();
+            AdConfig2 bridge = adInfo.getEventsBridge();
             MediatorExtraData mediatorExtraData = adInfo.getMediatorExtraData();
             if (bridge != null && mediatorExtraData != null) {
-                bridge.reportAdNotVerified(
-                        mediatorExtraData.getAdSdk(),
+                bridge.onAdNotVerified(
+                        mediatorExtraData.getAdObjectIfAlive(),
                         mediatorExtraData.getAdFormat(),
+                        AdSdk.ADMOB,
                         mediatorExtraData.getAdUnitId(),
-                        mediatorExtraData.getMediatorSdk(),
                         DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                         adInfo.getPublisherEvents()
                 );

@@ -21,24 +21,24 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
         // Uses the nested "rewarded" object when present; otherwise configJson keeps whatever the
         // base class set.
         if (adMobObj?.has("rewarded") == true) {
-            configJson = adMobObj.optJSONObject("rewarded")
+            json = adMobObj.optJSONObject("rewarded")
         }
-        parseConfig()
+        loadAll()
     }
 
-    override val statusCode: Int
-        get() = configHelper.statusCode
-    override val errorCode: Int
-        get() = configHelper.errorCode
-    override val resultCode: Int
-        get() = configHelper.resultCode
+    override fun getStatusCode(): Int =
+        configHelper.getStatusCode()
+    override fun getErrorCode(): Int =
+        configHelper.getErrorCode()
+    override fun getResultCode(): Int =
+        configHelper.getResultCode()
 
     /**
      * The base parse runs first so configJson and shared fields are ready before the section
      * parsers read them.
      */
-    override fun parseConfig() {
-        super.parseConfig()
+    override fun loadAll() {
+        super.loadAll()
         parseTagConfig()
         parseGenericConfig()
         parseEpdPollerConfig()
@@ -50,7 +50,7 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
      * after parsing.
      */
     fun parseAdPollerConfig() {
-        val obj = configJson?.optJSONObject("adpc")
+        val obj = json?.optJSONObject("adpc")
         if (obj == null) {
             adPollerConfig = RefDynamicPollerConfigAdNetworksDetails()
             return
@@ -62,7 +62,7 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
      * Same rule for "epdpc": absent means a default instance.
      */
     fun parseEpdPollerConfig() {
-        val obj = configJson?.optJSONObject("epdpc")
+        val obj = json?.optJSONObject("epdpc")
         if (obj == null) {
             epdPollerConfig = RefDynamicPollerConfigAdNetworksDetails()
             return
@@ -74,7 +74,7 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
      * The generic section is read from the key "obj"; absent means a default instance.
      */
     fun parseGenericConfig() {
-        val obj = configJson?.optJSONObject("obj")
+        val obj = json?.optJSONObject("obj")
         if (obj == null) {
             genericConfig = RefGenericConfigAdNetworksDetails()
             return
@@ -86,12 +86,12 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
      * Missing "tag" leaves jsonConfigDetails as a default instance, never null.
      */
     fun parseTagConfig() {
-        val obj = configJson?.optJSONObject("tag")
+        val obj = json?.optJSONObject("tag")
         if (obj == null) {
-            jsonConfigDetails = RefJsonConfigAdNetworksDetails()
+            jsonConfig = RefJsonConfigAdNetworksDetails()
             return
         }
-        jsonConfigDetails = gson.fromJson(obj.toString(), RefJsonConfigAdNetworksDetails::class.java)
+        jsonConfig = gson.fromJson(obj.toString(), RefJsonConfigAdNetworksDetails::class.java)
     }
 
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * comes from AdMobAdapterBase.
  */
 internal class AdMobRewardedInterstitialAdapter2(
-    adMobObj: JSONObject
+    adMobObj: JSONObject?
 ) : AdMobAdapterBase(
     adMobObj,
     ReflectionId.ADMOB_REWARDED_INTERSTITIAL_CID

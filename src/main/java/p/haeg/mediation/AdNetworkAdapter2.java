@@ -60,36 +60,36 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
      */
     public final AdHost eventListener = new AdHost() {
         @Override
-        public void onBlocked(WeakReference<WebView> webView, Set<AdBlockReason> blockReasons, String creativeUrl, String description) {
+        public void handleBlock(WeakReference<WebView> webView, Set<AdBlockReason> blockReasons, String creativeUrl, String description) {
             onAdCreated();
             getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
             forwardBlockEvent(AdNetworkAdapter2.this, webView, blockReasons, new HashSet<>(), creativeUrl, description);
         }
 
         @Override
-        public void onBlockedReport(WeakReference<WebView> wv, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String creativeUrl, String description) {
+        public void handleBlock(WeakReference<WebView> wv, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String creativeUrl, String description) {
             forwardBlockEvent(AdNetworkAdapter2.this, wv.get(), blockReasons, reportReasons, creativeUrl, description);
         }
 
         @Override
-        public boolean hasReportHandler() {
+        public boolean isPrepared() {
             return getReportResult(AdNetworkAdapter2.this) != null;
         }
 
         @Override
-        public boolean hasBlockingHandler() {
+        public boolean isCreated() {
             return getBlockingResult(AdNetworkAdapter2.this) != null;
         }
 
         @Override
-        public void onReleaseRequested() {
+        public void attachListeners() {
             onReleased();
         }
 
         // Publishes ON_AD_TYPE_EXTRACTED at most once: the closed flag is set on the first call,
         // and every later call returns early.
         @Override
-        public void onAdTypeExtracted() {
+        public void onViewStateChanged() {
             if (getClosedFlag().get()) {
                 return;
             }
@@ -309,7 +309,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
     public final void initBlockingHandler(String requestId, DataEnricher3 adViewSupplier) {
         // adHandler is created here, and it must exist before verificationSession.start receives
         // it.
-        adHandler = new WebAdController(createAdRequest(requestId), adWrapper, adViewSupplier, adFormat, getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), getEventDispatcher(), getNetworkParams().getInAppBidding(), getFeatures().getFeaturesParams().getMediationSdk(), getNetworkParams().getMediatorExtraData().getJsonData());
+        adHandler = new WebAdController(createAdRequest(requestId), adWrapper, adViewSupplier, adFormat, getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), getEventDispatcher(), getNetworkParams().hasInAppBidding(), AdQualitySdkManager.INSTANCE.isSampled(), getNetworkParams().getMediatorExtraData().getJsonData());
         adHandler.start(requestId, adWrapper, adWrapper.getAdType(), adViewSupplier);
         verificationSession.start(adWrapper, adHandler);
     }
@@ -380,7 +380,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
         if (data != null) {
             processAdResult(obj, data);
         } else if (getNetworkParams().getEventsBridge() != null) {
-            getNetworkParams().getEventsBridge().reportNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getPublisherEvents());
+            getNetworkParams().getEventsBridge().onAdNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adWrapper.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getPublisherEvents());
         }
     }
 

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class AdNetworkAdapterFactory : AdFactory {
-    override fun create(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+    override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         val adDataExtractor: AdDataExtractor<Any?>
         // The flag chooses which object the creative id is read from: the mediated ad or the
         // loaded ad.
@@ -24,7 +24,7 @@ class AdNetworkAdapterFactory : AdFactory {
         }
         // The extractor is stored on the params before the wrapper is built from those same
         // params.
-        adNetworkParams.setLoadedAdRef(adDataExtractor)
+        adNetworkParams.adController = adDataExtractor
 
         adDataExtractor.getAdFormatType()
         return AdMobInterstitialWrapper(adNetworkParams)

@@ -43,14 +43,13 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 		if (wvConfig == null) {
 			this.webViewConfig = new RefGenericConfigAdNetworksDetails();
 		} else {
-			this.webViewConfig = jsonParser.fromJson(wvConfig.toString(), RefGenericConfigAdNetworksDetails.class);
+			this.webViewConfig = gson.fromJson(wvConfig.toString(), RefGenericConfigAdNetworksDetails.class);
 		}
 	}
 
-	@Override
 	public void loadConfigs() {
 		// Base configs load first, so subclass overrides see them already set.
-		super.loadConfigs();
+		super.parseAllConfigs();
 		loadDynamicPollerConfig();
 		loadWebViewConfig();
 		loadWvPlayerConfig();
@@ -82,7 +81,7 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 		if (jsonObject == null) {
 			adSettingsConfig = new RefGenericConfigAdNetworksDetails();
 		} else {
-			adSettingsConfig = jsonParser.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
+			adSettingsConfig = gson.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
 		}
 	}
 
@@ -91,7 +90,7 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 		if (jsonObject == null) {
 			arlcConfig = new RefJsonConfigAdNetworksDetails();
 		} else {
-			arlcConfig = jsonParser.fromJson(jsonObject.toString(), RefJsonConfigAdNetworksDetails.class);
+			arlcConfig = gson.fromJson(jsonObject.toString(), RefJsonConfigAdNetworksDetails.class);
 		}
 	}
 
@@ -100,7 +99,7 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 		if (jsonObject == null) {
 			arrvConfig = new RefGenericConfigAdNetworksDetails();
 		} else {
-			arrvConfig = jsonParser.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
+			arrvConfig = gson.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
 		}
 	}
 
@@ -109,7 +108,7 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 		if (jsonObject == null) {
 			dataConfig = new RefGenericConfigAdNetworksDetails();
 		} else {
-			dataConfig = jsonParser.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
+			dataConfig = gson.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
 		}
 	}
 
@@ -118,7 +117,7 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 		if (jsonObject == null) {
 			dynamicPollerConfig = new RefDynamicPollerConfigAdNetworksDetails();
 		} else {
-			dynamicPollerConfig = jsonParser.fromJson(jsonObject.toString(), RefDynamicPollerConfigAdNetworksDetails.class);
+			dynamicPollerConfig = gson.fromJson(jsonObject.toString(), RefDynamicPollerConfigAdNetworksDetails.class);
 		}
 	}
 
@@ -127,7 +126,7 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 		if (jsonObject == null) {
 			wvPlayerConfig = new RefGenericConfigAdNetworksDetails();
 		} else {
-			wvPlayerConfig = jsonParser.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
+			wvPlayerConfig = gson.fromJson(jsonObject.toString(), RefGenericConfigAdNetworksDetails.class);
 		}
 	}
 

@@ -73,7 +73,6 @@ class AdNetworkParams(
 
     fun hasInAppBidding() = inAppBidding != null
 
-    fun hasEventsBridgeAd() = eventsBridge?.getAd() != null
     fun hasAdListenerHolder() = adListenerHolder != null
     /**
      * Resets mediator data, drops the ad and controller, and cancels the scope. Background work

@@ -53,10 +53,10 @@ object AdNetworkSelector {
 
         var resolveSdk: AdSdk? = fromMediation
 
-        with(ReportHelper) {
+        with(AnalyticsReporter) {
             // A disabled SDK is reported as an integration error and resolves to nothing, even for
             // bidding.
-            if (AdQualitySdkManager.isDisabled) {
+            if (!AdQualitySdkManager.isInitializing.get()) {
                 report(
                     reason = UANFailureReason.INTEGRATION_ERROR,
                     description = UANFailureReason.INTEGRATION_ERROR.getDescription(),
@@ -174,7 +174,7 @@ object AdNetworkSelector {
             AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyBannerAdapter(adNetworkParams))
             AdSdk.ADMOB -> AdMobNativeAdapter2(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinBannerAdapter(adNetworkParams)
-            AdSdk.AMAZON -> AmazonBannerAdapter(adNetworkParams)
+            AdSdk.AMAZON -> AmazonAdResolver(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostBannerAdapter(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookBannerAdapter(adNetworkParams)
             AdSdk.FYBER -> GamAdWrapper(adNetworkParams)
@@ -182,7 +182,7 @@ object AdNetworkSelector {
             AdSdk.IRONSOURCE -> IronSourceBannerAdapter(adNetworkParams)
             AdSdk.INMOBI -> InMobiNativeAdapter(adNetworkParams)
             AdSdk.MESON -> AdNetworkBridge(MesonBannerAdapter(adNetworkParams))
-            AdSdk.MINTEGRAL -> MintegralBannerAdapter(adNetworkParams)
+            AdSdk.MINTEGRAL -> AdNetworkBridge(MintegralBannerAdWrapper(adNetworkParams))
             // Banner on Prebid uses the rewarded factory, as written.
             AdSdk.PREBID -> AdNetworkBridge(RewardedAdapterFactory2().create(adNetworkParams))
             AdSdk.VUNGLE -> BannerAdAdapter(adNetworkParams)
@@ -250,22 +250,22 @@ object AdNetworkSelector {
             MediatorAdFactory.createAdapter(AdFormat.INTERSTITIAL, adNetworkParams)?.let { return AdNetworkBridge(it) }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter(adNetworkParams))
+            AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter3(adNetworkParams))
             AdSdk.ADMOB -> AdMobInterstitialAdapter2(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinInterstitialAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostInterstitialFetcher(adNetworkParams)
-            AdSdk.FACEBOOK -> FacebookInterstitialAdapter(adNetworkParams)
+            AdSdk.FACEBOOK -> AdNetworkBridge(FacebookInterstitialHandler(adNetworkParams))
             AdSdk.FYBER -> AdNetworkBridge(FyberInterstitialFactory().create(adNetworkParams))
             AdSdk.GAM -> FullscreenAdLocator(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceAdNetwork(adNetworkParams)
-            AdSdk.INMOBI -> InMobiInterstitialAdapter(adNetworkParams)
-            AdSdk.MINTEGRAL -> MintegralInterstitialAdapter(adNetworkParams)
+            AdSdk.INMOBI -> InMobiInterstitialAdapter3(adNetworkParams)
+            AdSdk.MINTEGRAL -> AdNetworkBridge(MintegralInterstitialAdapter(adNetworkParams))
             AdSdk.PREBID -> AdNetworkBridge(PrebidInterstitialFactory().create(adNetworkParams))
-            AdSdk.VUNGLE -> VungleInterstitialAdapter2(adNetworkParams)
+            AdSdk.VUNGLE -> VungleInterstitialResolver(adNetworkParams)
             AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> InterstitialAdWrapper(adNetworkParams)
-            AdSdk.YANDEX -> YandexInterstitialAdapter(adNetworkParams)
-            AdSdk.MYTARGET -> MyTargetInterstitialAdapter(adNetworkParams)
+            AdSdk.YANDEX -> AdNetworkBridge(YandexInterstitialAdapter(adNetworkParams))
+            AdSdk.MYTARGET -> AdNetworkBridge(MyTargetAdFactory().create(adNetworkParams))
             AdSdk.BID_MACHINE -> InterstitialAdFetcher(adNetworkParams)
             AdSdk.OPEN_WRAP_DFP -> OpenWrapDfpInterstitialAdapter(adNetworkParams)
             AdSdk.UNITY -> MediatorAdAdapter(adNetworkParams)
@@ -299,7 +299,7 @@ object AdNetworkSelector {
             AdSdk.FACEBOOK -> NativeAdNetworkAdapter(
                 adNetworkParams, AdInfoPair(
                     FacebookAdJsonMapper(),
-                    FacebookNativeConfig(extraData)
+                    FacebookNativeAdWrapper(extraData)
                 )
             )
             AdSdk.INMOBI -> InMobiNativeAdapter2(adNetworkParams)
@@ -335,20 +335,20 @@ object AdNetworkSelector {
             AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter2(adNetworkParams))
             AdSdk.ADMOB -> RewardedAdFetcher(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinRewardedAdNetwork(adNetworkParams)
-            AdSdk.CHARTBOOST -> ChartboostRewardedAdapter(adNetworkParams)
-            AdSdk.FACEBOOK -> FacebookRewardedAdapter(adNetworkParams)
+            AdSdk.CHARTBOOST -> AdNetworkBridge(ChartboostRewardedAdapter(adNetworkParams))
+            AdSdk.FACEBOOK -> AdNetworkBridge(FacebookRewardedAdWrapper(adNetworkParams))
             AdSdk.FYBER -> FyberRewardedAdapter(adNetworkParams)
             AdSdk.GAM -> RewardedAdResolver(adNetworkParams)
-            AdSdk.IRONSOURCE -> IronSourceRewardedAdapter(adNetworkParams)
+            AdSdk.IRONSOURCE -> AdNetworkBridge(IronSourceAdNetworkProvider().create(adNetworkParams))
             AdSdk.INMOBI -> InMobiRewardedAdapter(adNetworkParams)
-            AdSdk.MINTEGRAL -> MintegralRewardedAdapter(adNetworkParams)
+            AdSdk.MINTEGRAL -> AdNetworkBridge(MintegralRewardedAdapter(adNetworkParams))
             AdSdk.PREBID -> AdNetworkBridge(PrebidRewardedAdNetwork(adNetworkParams))
             AdSdk.VUNGLE -> RewardedAdResolver2(adNetworkParams)
             AdSdk.PANGLE -> RewardedAdNetworkAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> RewardedBigoAdapter(adNetworkParams)
-            AdSdk.YANDEX -> YandexRewardedAdapter(adNetworkParams)
+            AdSdk.YANDEX -> RewardedAdapter(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetRewardedAdapter(adNetworkParams)
-            AdSdk.BID_MACHINE -> BidMachineRewardedAdapter(adNetworkParams)
+            AdSdk.BID_MACHINE -> BidMachineRewardedResolver(adNetworkParams)
             AdSdk.OPEN_WRAP_DFP -> FallbackAdAdapter(adNetworkParams)
             AdSdk.UNITY -> UnityRewardedAdapter2(adNetworkParams)
             AdSdk.MOLOCO -> LevelPlayAdapter(adNetworkParams)
@@ -368,7 +368,7 @@ object AdNetworkSelector {
 
     fun createAdapterForFormat(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         try {
-            with(ReportHelper) {
+            with(AnalyticsReporter) {
                 // Unsupported formats are reported and dropped before any adapter is built.
                 if (!AdFormat.isSupported(adNetworkParams.mediatorExtraData.adFormat)) {
                     report(

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * sample, click and revenue reports, holding some back until data is ready or the user is
  * consumed.
  */
-public class AdNetworkView implements AdEventListener
+public class AdNetworkView implements AdTimer
 {
 
 	public final AtomicBoolean loadStarted = new AtomicBoolean( false );
@@ -131,7 +131,7 @@ public class AdNetworkView implements AdEventListener
 		adResponse = null;
 		responseInterceptor = null;
 		loadStarted.set( false );
-		AdQualitySdkManager.INSTANCE.getClickThresholdManager( ).unsubscribe( userConsumedSubscription );
+		AdQualitySdkManager.INSTANCE.getClickThresholdManager( ).unsubscribeOne( userConsumedSubscription );
 		userConsumedSubscription = null;
 		unregisterHighCpm( );
 		unregisterRevenue( );
@@ -179,7 +179,7 @@ public class AdNetworkView implements AdEventListener
 
 	public final void postClickThreshold( ClickThresholdData.ClickThresholdItem clickTimeItem, AdRequestPayload data ) {
 		TaskScheduler.getInstance( ).schedule(
-				new ClickThresholdReport( clickTimeItem, data )
+				new ClickThresholdReportRequest( clickTimeItem, data )
 		);
 	}
 
@@ -205,7 +205,7 @@ public class AdNetworkView implements AdEventListener
 				this::onUserConsumed
 		);
 		AdQualitySdkManager sdkManager = AdQualitySdkManager.INSTANCE;
-		sdkManager.getClickThresholdManager( ).subscribe( userConsumedSubscription );
+		sdkManager.getClickThresholdManager( ).subscribeOne( userConsumedSubscription );
 		// Hides the banner container right away when the master switch is on;
 		// restoreBannerVisibility only shows it again when the switch is off.
 		if ( sdkManager.isMasterEnabled( ) ) {
@@ -265,7 +265,7 @@ public class AdNetworkView implements AdEventListener
 
 	@Override
 	public void renderWithCallback(
-			WeakReference<WebView> webViewWeakReference, List<BlockRule> bidInfo,
+			WeakReference<WebView> webViewWeakReference, List<AdBlockRule> bidInfo,
 			SafeCallable executableData
 	) {
 		renderRequested.set( true );
@@ -274,7 +274,7 @@ public class AdNetworkView implements AdEventListener
 
 	@Override
 	public void renderAd(
-			WeakReference<WebView> webViewWeakReference, List<BlockRule> bidInfo, boolean shouldShowBanner,
+			WeakReference<WebView> webViewWeakReference, List<AdBlockRule> bidInfo, boolean shouldShowBanner,
 			boolean isSample, SafeCallable executableData
 	) {
 		// Returns without running executableData, so a caller waiting on it is never called back
@@ -300,7 +300,7 @@ public class AdNetworkView implements AdEventListener
 	}
 
 	public final void renderAdInternal(
-			WeakReference<WebView> webViewWeakReference, List<BlockRule> bidInfo, boolean shouldShowBanner,
+			WeakReference<WebView> webViewWeakReference, List<AdBlockRule> bidInfo, boolean shouldShowBanner,
 			boolean isSample, AdRequestPayload response, SafeCallable executableData
 	) {
 		if ( isSample ) {
@@ -374,7 +374,7 @@ public class AdNetworkView implements AdEventListener
 	@Override
 	public void onDataReady( DataLoadedEvent<String> response ) {
 		if ( adResponse != null ) {
-			adResponse.setAdData( response.getValue( ) );
+			adResponse.setDataPayload( response.getValue( ) );
 		}
 		// Set even when suppressed, so a later onUserConsumed can flush the queue.
 		dataReady.set( true );
@@ -385,7 +385,7 @@ public class AdNetworkView implements AdEventListener
 
 	}
 
-	public void setAdData( HeaderBiddingDataLoadedEvent headerBiddingDataLoadedEvent ) {
+	public void setAdData( HeaderBiddingProperties headerBiddingDataLoadedEvent ) {
 		if ( adResponse != null ) {
 			adResponse.setHeaderBiddingData( headerBiddingDataLoadedEvent );
 		}
@@ -439,7 +439,7 @@ public class AdNetworkView implements AdEventListener
 
 	public final void renderAdCore(
 			WeakReference<WebView> webViewWeakReference,
-			List<BlockRule> bidInfo,
+			List<AdBlockRule> bidInfo,
 			boolean shouldShowBanner,
 			boolean isSample,
 			AdRequestPayload response,
@@ -528,19 +528,19 @@ public class AdNetworkView implements AdEventListener
 		}
 		// Marks this ad format's impression status as a success in the shared status map.
 		if ( responseFormat != null ) {
-			( ( ConcurrentHashMap ) ImpressionStatusStore.INSTANCE.getStatusMap( ) ).put( responseFormat,
-					ImpressionStatus.SUCCESS_IMPRESSION );
+			( ( ConcurrentHashMap ) AdFormatRegistry.INSTANCE.getRewardedInstances( ) ).put( responseFormat,
+					IntegrationStatus.SUCCESS_IMPRESSION );
 		}
-		if ( AdQualitySdkManager.INSTANCE.isLogEnabled( ) ) {
+		if ( AdQualitySdkManager.INSTANCE.isDebugMode( ) ) {
 			StringBuilder builder = new StringBuilder( "New Ad Response Monitored - \n Impression UUID: " )
 					.append( response != null ? response.getImpressionId( ) : "" ).append( "\n AdNetwork: " )
-					.append( response != null ? response.getAdNetwork( ) : "" ).append( "\n AdFormat: " )
+					.append( response != null ? response.getAdSdk( ) : "" ).append( "\n AdFormat: " )
 					.append( responseFormat == null ? "" : responseFormat )
-					.append( "\n AdUnitId: " ).append( response != null ? response.getAdUnitId( ) : "" )
+					.append( "\n AdUnitId: " ).append( response != null ? response.getAdUnit( ) : "" )
 					.append( "\n CreativeId: " )
 					.append( response != null ? response.getCustomId( ) : "" ).append( "\n AdView Object HashCode: " );
 			Object viewObject = this.adViewObject;
-			ErrorLogger.log( builder.append( viewObject != null ? Integer.valueOf( viewObject.hashCode( ) ) : "" ).toString( ) );
+			ErrorLogger.logConfig( builder.append( viewObject != null ? Integer.valueOf( viewObject.hashCode( ) ) : "" ).toString( ) );
 		}
 	}
 
@@ -742,8 +742,8 @@ public class AdNetworkView implements AdEventListener
 			// Only GAM creatives whose custom id is on the configured blacklist are blocked.
 			if ( adView.getMediatorSdk( ) == AdSdk.GAM ) {
 				final AdQualitySdkManager sdkManager = AdQualitySdkManager.INSTANCE;
-				if ( sdkManager.getSdkConfiguration( ) != null && adResponse != null
-						&& sdkManager.getSdkConfiguration( ).getBlacklist( ).contains( adResponse.getCustomId( ) ) ) {
+				if ( sdkManager.getSdkConfig( ) != null && adResponse != null
+						&& sdkManager.getSdkConfig( ).getBlockedGamIds( ).contains( adResponse.getCustomId( ) ) ) {
 					return true;
 				}
 			}

@@ -32,7 +32,7 @@ internal object AdQualitySdkManager {
 
     val adReferences = AdViewRegistry<AdController3>()
     var adQualityManager = AdQualityAdapterManager()
-    val launchNotifier = AppEventNotifier(ScopeManager.getDefaultScope())
+    val clickThresholdManager = EventBus(ScopeManager.getDefaultScope())
 
     val formatEnabledMap by lazy {
         mutableMapOf(
@@ -44,7 +44,7 @@ internal object AdQualitySdkManager {
     /**
      * Interstitial limits take 20 and rewarded limits take 40; other formats have no entry.
      */
-    private val timeLimits by lazy {
+    val timeLimits by lazy {
         mapOf(
             AdFormat.INTERSTITIAL to TimeLimitConfig(AdFormat.INTERSTITIAL)
                 .appendConfig(20),
@@ -77,6 +77,9 @@ internal object AdQualitySdkManager {
     }
 
     fun getSdkConfig(): AHSdkConfiguration? = sdkConfiguration
+
+    val configuration: AHSdkConfiguration?
+        get() = sdkConfiguration
 
     fun setSdkConfig(configuration: AHSdkConfiguration?) {
         sdkConfiguration = configuration
@@ -121,8 +124,6 @@ internal object AdQualitySdkManager {
         isSetupDone = value
     }
 
-    fun getTimeLimits(): Map<AdFormat, TimeLimitConfig> = timeLimits
-
     /**
      * Any change of a format flag also clears the interstitial, click-threshold and pixel caches.
      */
@@ -140,7 +141,7 @@ internal object AdQualitySdkManager {
         // The blacklist counts as disabled until the "ge_bl_exist" key has been stored.
         blacklistDisabled = !PreferenceStore.getInstance().contains("ge_bl_exist")
         applyDefaultState()
-        AnrWatcher.start(Dispatchers.IO)
+        startAnrWatch(Dispatchers.IO)
         SdkSession.refreshSession()
         // The handler is installed on the executor rather than inline, so start returns before it
         // is in place.
@@ -169,10 +170,11 @@ internal object AdQualitySdkManager {
 
     private fun initialize(initializationListener: OnMibeFenInitializationCompleteListener?) {
         this.initializationListener = initializationListener
-        RemoteConfigLoader.setup(
+        ConfigNotifier.startServices(
             Dispatchers.IO,
             Dispatchers.Default,
-            loadCallback
+            loadCallback,
+            AdSdkManager.blockListConfig, AdSdkManager.sdkConfig, AdSdkManager.abTestConfig, AdSdkManager.wrapperScript
         )
     }
 
@@ -188,7 +190,7 @@ internal object AdQualitySdkManager {
                 // isInitializing is set here and never cleared on success, so isNotBusy stays
                 // false until a FAILURE_AND_STOP result.
                 isInitializing.set(true)
-                SdkMuter.muteAllSdks()
+                MuteHelper.muteAllSdks()
                 // Configuration is loaded before the caches are reset and before reinitialize runs
                 // startIfAllowed, which may depend on it.
                 loadConfiguration()
@@ -201,16 +203,14 @@ internal object AdQualitySdkManager {
                 uncaughtCallback.onComplete()
                 TaskScheduler.getInstance().start()
                 LaunchTracker.setDispatcher(Dispatchers.IO)
-                // The listener is notified on the main thread, and only when a mediation is
-                // integrated; it is cleared afterwards so it fires at most once.
+                // The listener is notified on the main thread; it is cleared afterwards so it
+                // fires at most once.
                 AdUtils.runOnMainThread {
-                    if (adQualityManager.isMediationIntegrated()) {
-                        initializationListener?.onSuccess()
-                        initializationListener = null
-                    }
+                    initializationListener?.onSuccess()
+                    initializationListener = null
                 }
                 // Each SUCCESS result adds another foreground subscription.
-                launchNotifier.subscribe(AppEvent.APP_ON_FOREGROUND, ::reloadInternalResourcesIfWasInBackground)
+                clickThresholdManager.subscribe(AdEvent.APP_ON_FOREGROUND, ::reloadInternalResourcesIfWasInBackground)
             }
 
             AdLoadResult.SUCCESS_PERIODIC -> {
@@ -246,7 +246,7 @@ internal object AdQualitySdkManager {
         // With the blacklist enabled the request always runs; otherwise it runs only if the rate
         // limiter allows it.
         if (!blacklistDisabled &&
-            !RateLimiter.isRateAllowed(ErrorType.PIMP)
+            !EventReporter.isRateAllowed(ErrorType.PIMP)
         ) return
 
         ScopeManager.getDefaultScope().launch(Dispatchers.Default) {
@@ -269,27 +269,28 @@ internal object AdQualitySdkManager {
             // The primary loader is reactivated only when setup cannot be skipped by its own
             // state, meaning it is disabled, never launched or the version changed.
             if(shouldSkipSetup()) {
-                RemoteConfigLoader.primary.setActive(true)
+                AdSdkManager.sdkConfig.setAvailable(true)
             }
-            RemoteConfigLoader.secondary.setActive(true)
+            AdSdkManager.blockListConfig.setAvailable(true)
+            ConfigNotifier.emitConfigUpdate()
             updateListener(initializationListener)
-            AnrWatcher.start(Dispatchers.IO)
+            startAnrWatch(Dispatchers.IO)
         }
     }
 
     fun updateListener(newListener :OnMibeFenInitializationCompleteListener?){
         initializationListener = newListener
-        ListenerNotifier.notifyListeners()
+        AdapterVersionRegistry.notifyMismatches()
     }
 
     /**
      * True when the primary loader is disabled, never launched, or the stored version changed.
      */
     fun shouldSkipSetup(): Boolean {
-        val loader = RemoteConfigLoader
-        return !loader.primary.isEnabled
+        val loader = AdSdkManager.sdkConfig
+        return !loader.isLoaded()
                 || SdkSession.versionChanged
-                || !loader.primary.isLaunched
+                || !loader.hasCachedConfig()
     }
 
     fun getIntegratedManager(): AdQualityAdapterManager? {
@@ -335,7 +336,7 @@ internal object AdQualitySdkManager {
 
     fun removeBannerViews(listOfViews: List<ViewGroup>) {
         adQualityManager.removeBannerViews(listOfViews)
-        adReferences.removeBannerViews(listOfViews)
+        adReferences.unregisterViews(listOfViews)
     }
 
     fun removeAd(ad: Any?, adFormat: AdFormat) {
@@ -344,7 +345,7 @@ internal object AdQualitySdkManager {
         if (adFormat == AdFormat.BANNER) {
             BannerAdCleaner.release(ad)
         }
-        adQualityManager.removeAd(adFormat, ad)
+        adQualityManager.removeAd(ad, adFormat)
         adReferences.unregister(adFormat, ad)
     }
 

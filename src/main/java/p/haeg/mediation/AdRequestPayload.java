@@ -236,7 +236,7 @@ public class AdRequestPayload {
      * eventValue. A null primary format keeps whatever isSilent the base event produced, which is
      * none at all.
      */
-    public JSONObject buildHighCpmEvent(HighCpmMonitor.HighCpmIncidentInfo tag) {
+    public JSONObject buildHighCpmEvent(RevenueTracker.HighCpmIncidentInfo tag) {
         JSONObject event = new JSONObject();
         try {
             event = buildTimeLimitEvent(tag.getTimeout());
@@ -833,11 +833,11 @@ public class AdRequestPayload {
         json.put("p_ver", clientVersion);
         json.put("data", dataPayload);
 
-        if (AdQualitySdkManager.INSTANCE.getInitConfig() != null) {
+        if (AdQualitySdkManager.INSTANCE.getConfiguration() != null) {
             // An empty monitored-network list is reported as the literal "[ALL]".
-            json.put("monitoredAdNetworks", AdQualitySdkManager.INSTANCE.getInitConfig().getMonitoredAdNetworks().length == 0 ? "[ALL]" : Arrays.toString(AdQualitySdkManager.INSTANCE.getInitConfig().getMonitoredAdNetworks()));
-            json.put("monitoredSpecificAdNetworks", AdQualitySdkManager.INSTANCE.getInitConfig().getMonitoredSpecificAdNetworks());
-            json.put("debugMode", AdQualitySdkManager.INSTANCE.getInitConfig().getDebugMode());
+            json.put("monitoredAdNetworks", AdQualitySdkManager.INSTANCE.getConfiguration().allowedAdNetworks().length == 0 ? "[ALL]" : Arrays.toString(AdQualitySdkManager.INSTANCE.getConfiguration().allowedAdNetworks()));
+            json.put("monitoredSpecificAdNetworks", AdQualitySdkManager.INSTANCE.getConfiguration().customAdapterMapping());
+            json.put("debugMode", AdQualitySdkManager.INSTANCE.isDebugMode());
         }
         json.put("config_ver", configVersion);
         json.put("biddingId", biddingId);

@@ -12,18 +12,18 @@ import java.util.List;
  * references, so the timer does not keep them alive.
  */
 public interface AdTimer {
-    void start();
-    void scheduleDelay(long durationMillis);
-    void onThresholdExceeded(ClickThresholdData.ClickThresholdItem ignoredThreshold);
-    void setUnitKey(String unitKey);
-    void attachWebView(WeakReference<WebView> webViewRef);
-    void attachWebView(WeakReference<WebView> webViewRef, String baseUrl);
-    void attachWebView(WeakReference<WebView> webViewRef, String baseUrl, boolean prioritize);
-    void runScripts(WeakReference<WebView> currentWebViewRef, List<AdBlockRule> appliedRules, SafeCallable callbackTask);
-    void runScripts(WeakReference<WebView> currentWebViewRef, List<AdBlockRule> appliedRules, boolean once, boolean isTimed, SafeCallable callbackTask);
-    void setStopListener(StopListener listener);
-    void setBlockSet(SynchronizedSet<String> input);
-    void stop();
-    void pause();
-    void resume();
+    void release();
+    void scheduleEvent(long durationMillis);
+    void onClickThreshold(ClickThresholdData.ClickThresholdItem ignoredThreshold);
+    void setAdSessionId(String unitKey);
+    void onWebViewAttached(WeakReference<WebView> webViewRef);
+    void onPageLoaded(WeakReference<WebView> webViewRef, String baseUrl);
+    void onHtmlReady(WeakReference<WebView> webViewRef, String baseUrl, boolean prioritize);
+    void renderWithCallback(WeakReference<WebView> currentWebViewRef, List<AdBlockRule> appliedRules, SafeCallable callbackTask);
+    void renderAd(WeakReference<WebView> currentWebViewRef, List<AdBlockRule> appliedRules, boolean once, boolean isTimed, SafeCallable callbackTask);
+    void setListener(StopListener listener);
+    void onDataReady(DataLoadedEvent<String> input);
+    void resetFlags();
+    void onRelease();
+    void copyResponse();
 }

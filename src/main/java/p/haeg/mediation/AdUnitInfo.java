@@ -8,21 +8,21 @@ import org.json.JSONObject;
 
 public abstract class AdUnitInfo extends PlayerConfigHolder {
 
-    public final Gson gson = new GsonBuilder().create();
+    public final Gson jsonParser = new GsonBuilder().create();
     public RefStringConfigAdNetworksDetails refDetails;
-    public JSONObject config = new JSONObject();
+    public JSONObject configJson = new JSONObject();
 
     public AdUnitInfo(String key, JSONObject jsonObject) {
         super(jsonObject, key);
         // A null object or missing key gives an empty config. This replaces the field's initial
         // value.
-        config = jsonObject != null && jsonObject.has(key) ? jsonObject.optJSONObject(key) : new JSONObject();
+        configJson = jsonObject != null && jsonObject.has(key) ? jsonObject.optJSONObject(key) : new JSONObject();
         // Runs from the constructor, so subclass overrides execute before subclass field
         // initializers.
-        parseConfig();
+        loadConfigs();
     }
 
-    public void parseConfig() {
+    public void loadConfigs() {
         parseRawConfig();
     }
 
@@ -31,8 +31,8 @@ public abstract class AdUnitInfo extends PlayerConfigHolder {
     }
 
     public final void parseRawConfig() {
-        JSONObject rawRef = config.optJSONObject("raw");
+        JSONObject rawRef = configJson.optJSONObject("raw");
         // A missing "raw" object yields empty details, so refDetails is never null after parsing.
-        refDetails = rawRef == null ? new RefStringConfigAdNetworksDetails() : gson.fromJson(rawRef.toString(), RefStringConfigAdNetworksDetails.class);
+        refDetails = rawRef == null ? new RefStringConfigAdNetworksDetails() : jsonParser.fromJson(rawRef.toString(), RefStringConfigAdNetworksDetails.class);
     }
 }

@@ -393,7 +393,7 @@ public class AdUtils {
         Package typePackage = f.getType().getPackage();
         return typePackage != null
                 && typePackage.getName() != null
-                && (typePackage.getName().startsWith("com.mibefen") || typePackage.getName().startsWith("p.haeg.w"));
+                && (typePackage.getName().startsWith("com.mibefen") || typePackage.getName().startsWith("p.haeg.mediation"));
     }
 
     /**

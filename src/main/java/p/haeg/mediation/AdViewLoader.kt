@@ -81,7 +81,7 @@ class AdViewLoader<T : Any> private constructor(
             val result = content()
             if (result != null) return result
 
-            currentDelay = nextDelay(currentDelay, params.delayMultiplier)
+            currentDelay = nextDelay(currentDelay, params.delayMultiplier.toInt())
 
             if (hasReachedLimit()) return null
 

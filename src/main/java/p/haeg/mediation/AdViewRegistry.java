@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AdViewRegistry<T extends AdController> {
+public class AdViewRegistry<T extends AdController3> {
 
     /**
      * Keys are weak references compared by identity, so lookups must scan entries and match on the
@@ -130,7 +130,7 @@ public class AdViewRegistry<T extends AdController> {
     public final void resetEntries(Map<WeakReference<Object>, T> map) {
         for (Map.Entry<WeakReference<Object>, T> entry : map.entrySet()) {
             entry.getValue().show();
-            entry.getValue().onStop();
+            entry.getValue().onStop2();
         }
     }
 
@@ -139,7 +139,7 @@ public class AdViewRegistry<T extends AdController> {
         if (map != null) {
             T object = findByView(map, view);
             if (object != null) {
-                return object.getAdResult();
+                return object.getLoadResult();
             }
         }
         // An unregistered view or unsupported format gives an UNKNOWN result rather than null.
@@ -151,7 +151,7 @@ public class AdViewRegistry<T extends AdController> {
         if (map != null) {
             T object = findByAdUnitId(map, adUnitId);
             if (object != null) {
-                return object.getAdResult();
+                return object.getLoadResult();
             }
         }
         return new AdResult(AdStateResult.UNKNOWN);

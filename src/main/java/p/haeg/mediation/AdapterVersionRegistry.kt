@@ -154,7 +154,7 @@ object AdapterVersionRegistry {
     }
 
     fun isDebugMode(): Boolean {
-        return AdQualitySdkManager.getConfiguration()?.c()?.isDebug() == true
+        return AdQualitySdkManager.configuration?.getDebugConfig()?.isDebug() == true
     }
 
     fun isDirectMediation(): Boolean {

@@ -8,7 +8,7 @@ class AmazonAdResolver(private val params: AdNetworkParams) : AdNetworkAdapter()
     /**
      * Only MAX ads are searched for a DTBAdResponse; other mediators pass the loaded ad through.
      */
-    override fun getSourceObject(): Any? {
+    override fun getAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> {
                 resolveAmazonResponse()
@@ -23,7 +23,7 @@ class AmazonAdResolver(private val params: AdNetworkParams) : AdNetworkAdapter()
     override val adNetworkParams: AdNetworkParams = params
 
 
-    override fun createResolvedObject() = AmazonAdHandler(adNetworkParams)
+    override fun createAdapter() = AmazonBannerAdapter(adNetworkParams)
 
     override fun createHandle(): Nothing? = null
 

@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class AmazonBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
     adNetworkParams,
     AdConfigHolder(featuresParams = adNetworkParams.createFeaturesParams()),
-    isMaxBinary = false
+    false
 ) {
 
     private lateinit var bannerConfig: AmazonBannerConfig
@@ -18,21 +18,21 @@ class AmazonBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwor
      */
     init {
         loadBannerConfig()
-        initAdapter(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, AdapterInitOptions())
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun createBiddingAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        this.ad = getConfigHolder().getInAppBidding()?.let {
-            AmazonBiddingAd(it, bannerConfig, mediatorExtraData, eventBus)
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        this.adAdapter = adNetworkParams.inAppBidding?.let {
+            AmazonBiddingAd(it, bannerConfig, mediatorExtraData, eventDispatcher)
         }
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
 
-        val md: Int? = bannerConfig.getBannerDetails().md
+        val md: Int? = bannerConfig.getWebViewDetails().md
         // Captured as a local so the callback uses the controller current at load time.
-        val controller = adController
+        val controller = adBlockController
 
         // The WebView is found by reflection, with md as the parameter count, and is attached only
         // if the callback delivers it.

@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 
 class AmazonBiddingAd(
     val inAppBidding: InAppBidding,
-    val amazonConfig: AmazonConfig,
+    val amazonConfig: AmazonBannerConfig,
     val mediatorExtraData: MediatorExtraData?,
     eventBus: EventBus?
 ) : ForegroundAdBase(null, eventBus) {
@@ -16,13 +16,13 @@ class AmazonBiddingAd(
     /**
      * Supported only when the tag is blank or absent.
      */
-    override fun isParamsSupported(playerParams: AdRequestPayload?): Boolean = playerParams?.getTag()?.isBlank() ?: true
+    override fun isParamsSupported(playerParams: AdRequestPayload): Boolean = playerParams?.getTag()?.isBlank() ?: true
     override fun getState(): CreativeType = CreativeType.HTML
-    override fun getRequestData() = null
-    override fun getResponseData() = null
-    override fun getPayload() = null
+    fun getRequestData() = null
+    fun getResponseData() = null
+    override fun getDataPayload() = null
 
-    override fun getCrid(objectToSearch: Any?): String? {
+    override fun resolveAdId(objectToSearch: Any?): String? {
         // Falls back to an empty string when no bid response is found.
         return AmazonBidResolver.getAmazonBidResponse(inAppBidding, mediatorExtraData)?.crid ?: ""
     }
@@ -39,7 +39,7 @@ class AmazonBiddingAd(
 
     override fun getContainerView(): ViewGroup? {
         return mediatorExtraData?.let {
-            it.adView as? ViewGroup
+            it.adObject as? ViewGroup
         }
     }
 
@@ -48,22 +48,22 @@ class AmazonBiddingAd(
     }
 
     override fun getPlacementId(): String? {
-        return mediatorExtraData?.placementId
+        return mediatorExtraData?.networkUnitId
     }
 
-    override fun getBidId(): String? {
+    override fun getBiddingId(): String? {
         return AmazonBidResolver.getAmazonBidResponse(inAppBidding, mediatorExtraData)?.bidId ?: ""
     }
 
     override fun onAdLoaded(params: Any?) {}
-    override fun onPause() {}
+    override fun pause() {}
 
-    override fun getAdFormatParams(): AdSize {
+    override fun getAdSize(): AdSize {
         // Falls back to a default banner size when there is no mediator data.
-        return mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
+        return mediatorExtraData?.getSizeConfig(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
     }
 
-    override fun getSdkFromMediator(): AdSdk {
+    override fun getMediatorSdk(): AdSdk {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 }

@@ -53,7 +53,7 @@ internal fun reportAnrStack(data: String, tag: String) {
             "${AdQualitySdkManager.adReferences}\n\n$data"
         }
         // Traces that mention the SDK's own packages count as SDK ANRs
-        if (split[1].contains("p.haeg.w") || split[1].contains("com.mibefen")) {
+        if (split[1].contains("p.haeg.mediation") || split[1].contains("com.mibefen")) {
             EventReporter.sendEvent(ErrorType.SDK_ANR, tag, adRefs)
         } else {
             EventReporter.sendEvent(ErrorType.APP_ANR, tag, adRefs)

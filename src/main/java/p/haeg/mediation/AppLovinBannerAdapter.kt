@@ -4,13 +4,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.applovin.adview.AppLovinAdView
 
-class AppLovinBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdLoadResult2() {
-    override fun getAdNetworkParams(): AdNetworkParams? {
-        return adNetworkParams
-    }
-
-    override fun resolveAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+class AppLovinBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+    override fun getAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Only MAX-mediated banners need reflection to reach the AppLovinAdView; others
             // already hold the ad.
             AdSdk.MAX -> getAppLovinBannerObject()
@@ -22,7 +18,7 @@ class AppLovinBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdLo
         return AppLovinBannerNetworkAdapter(adNetworkParams)
     }
 
-    override fun getAdListener(): Void? {
+    override fun createHandle(): Void? {
         return null
     }
 
@@ -32,7 +28,7 @@ class AppLovinBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdLo
             return null
         }
         // Hard cast: throws if the APPLOVIN banner config is missing or of another type.
-        val bannerConfig = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER) as ApplovinBannerConfig
+        val bannerConfig = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER) as BannerConfigHolder
         val md = bannerConfig.maxAdViewConfig.md
         return ReflectionUtils3.resolve(
             ReflectionId.APPLOVIN_BANNER_OBJECT,

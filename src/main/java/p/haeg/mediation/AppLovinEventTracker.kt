@@ -15,7 +15,7 @@ class AppLovinEventTracker(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val placementId: String?
-) : MetaDataExtractor<Any> {
+) : AdDataHolder<Any> {
 
     var adId: String? = null
         private set
@@ -23,7 +23,7 @@ class AppLovinEventTracker(
         private set
     private var adJson: JSONObject? = null
 
-    override fun extractMetaData(adView: WeakReference<Any>) {
+    fun extractMetaData(adView: WeakReference<Any>) {
         // Once an ad JSON is captured, later calls do nothing until clearState runs.
         if (adJson == null && AdUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
             var adViewObject: Any? = adView.get()
@@ -45,9 +45,9 @@ class AppLovinEventTracker(
                 ReflectiveJsonFinder.findJsonObjectCached(
                     ReflectionId.F0,
                     adViewObject,
-                    it.config.me,
-                    it.config.keys,
-                    config.config.getActualMd(mediationSdk, adFormat)
+                    it.rawConfig.me,
+                    it.rawConfig.keys,
+                    config.rawConfig.getActualMd(mediationSdk, adFormat)
                 )
             }
             if (json != null) {
@@ -81,7 +81,7 @@ class AppLovinEventTracker(
     /**
      * Does nothing; clearState is what drops the cached state.
      */
-    override fun reset() {
+    fun reset() {
     }
 
     /**

@@ -39,7 +39,7 @@ class AppLovinInterstitialAdapter(override val adNetworkParams: AdNetworkParams)
 
             } else {
                 if (AdUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
-                    return MibeFen.context?.let {
+                    return MibeFen.getContext()?.let {
                         com.applovin.sdk.AppLovinSdk.getInstance(
                             it
                         )

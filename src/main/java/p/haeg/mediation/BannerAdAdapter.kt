@@ -7,19 +7,19 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Adapter that resolves the correct banner view depending on SDK.
  */
 class BannerAdAdapter(
-    private val adNetworkParams: AdNetworkParams
+    override val adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter() {
 
-    override fun createHandler(): AdNetworkHandler = BannerMediator().create(getParams())
+    override fun createAdapter(): AdNetworkHandler = BannerMediator().create(getParams())
 
-    override fun getAdditionalObject(): Any? = null
+    override fun createHandle(): Any? = null
 
     /**
      * For MAX, AdMob and GAM the banner is wrapped as a Vungle banner ad; every other SDK passes
      * loadedAd through.
      */
-    override fun resolveAd(): Any? = when (getParams().mediatorExtraData.mediatorSdk) {
-        AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> VungleAdFactory.instance.createVungleAd(
+    override fun getAdObject(): Any? = when (getParams().mediatorExtraData.mediatorSdk) {
+        AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> VungleAdFactory.createVungleAd(
             getParams().loadedAd,
             AdFormat.BANNER,
             ReflectionId.VUNGLE_BANNER_OBJECT
@@ -28,5 +28,5 @@ class BannerAdAdapter(
         else -> getParams().loadedAd
     }
 
-    override fun getParams(): AdNetworkParams = adNetworkParams
+    fun getParams(): AdNetworkParams = adNetworkParams
 }

@@ -11,7 +11,7 @@ class BannerAdFactory : AdFactory {
         // ad data type is read.
         val adDataRequest = AdDataRequest(AdFormat.BANNER).apply {
             setAdReference(WeakReference(adNetworkParams.loadedAd))
-            adNetworkParams.setLoadedAdRef(this)
+            adNetworkParams.adController = this
         }
         return when (adDataRequest.getAdDataType()) {
             // VAST ads go to the player adapter; every other type, UNKNOWN included, uses the

@@ -3,28 +3,30 @@ package p.haeg.mediation
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class BannerAdWrapper(private val adParams: AdNetworkParams) : AdLoadResult2<Void?>() {
+class BannerAdWrapper(private val adParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun createAd(): Any? {
+    override val adNetworkParams get() = adParams
+
+    override fun getAdObject(): Any? {
         // Only GAM, MAX and AdMob get the BidMachine wrapping; any other mediator gets the loaded
         // ad unchanged.
-        return when (getParams().getMediatorExtraData().getAdSdk()) {
+        return when (getParams().mediatorExtraData.mediatorSdk) {
             AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOB -> {
-                BidMachineAdProvider.wrapBidMachineAd(AdFormat.BANNER, getParams().getLoadedAd())
+                BidMachineAdProvider.wrapBidMachineAd(AdFormat.BANNER, getParams().loadedAd)
             }
-            else -> getParams().getLoadedAd()
+            else -> getParams().loadedAd
         }
     }
 
-    override fun getParams(): AdNetworkParams {
+    fun getParams(): AdNetworkParams {
         return adParams
     }
 
-    override fun createHelper(): BidMachineBannerAdNetwork {
+    override fun createAdapter(): AdNetworkHandler {
         return BidMachineBannerAdNetwork(getParams())
     }
 
-    override fun getEmpty(): Void? {
+    override fun createHandle(): Void? {
         return null
     }
 

@@ -37,10 +37,10 @@ class BannerConfig(
      */
     init {
         obj?.let {
-            if (it.has(format)) {
+            if (it.has(adFormat)) {
                 // optJSONObject gives null when the section is not an object, and each parser then
                 // uses its default.
-                jsonData = it.optJSONObject(format)
+                jsonData = it.optJSONObject(adFormat)
             }
         }
         parseAll()

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-class BannerConfig2(obj: JSONObject) : AdNetworkConfig4(obj, "banner") {
+class BannerConfig2(obj: JSONObject?) : AdNetworkConfig4(obj, "banner") {
 
     lateinit var mediatorObject: RefGenericConfigAdNetworksDetails
 

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Reads the "banner" section of the given JSON.
  */
-internal class BannerConfig3(obj: JSONObject?) : AdNetworkConfig5(obj, "banner")
+internal class BannerConfig3(obj: JSONObject?) : AdJsonConfig(obj, "banner")

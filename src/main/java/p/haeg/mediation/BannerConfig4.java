@@ -16,9 +16,9 @@ public class BannerConfig4 extends AdUnitInfo {
     }
 
     @Override
-    public void onConfigParsed() {
-        super.onConfigParsed();
-        // Runs after the base parsing so that data and gson are ready.
+    public void loadConfigs() {
+        super.loadConfigs();
+        // Runs after the base parsing so that configJson and jsonParser are ready.
         parseDetails();
     }
 
@@ -27,7 +27,7 @@ public class BannerConfig4 extends AdUnitInfo {
     }
 
     public void parseDetails() {
-        JSONObject detailsObject = data.optJSONObject("wv");
+        JSONObject detailsObject = configJson.optJSONObject("wv");
 
         // A missing "wv" object gives default details, so getBannerDetails never returns null
         // after parsing.
@@ -35,7 +35,7 @@ public class BannerConfig4 extends AdUnitInfo {
             bannerDetails = new RefGenericConfigAdNetworksDetails();
             return;
         }
-        bannerDetails = gson.fromJson(detailsObject.toString(), RefGenericConfigAdNetworksDetails.class);
+        bannerDetails = jsonParser.fromJson(detailsObject.toString(), RefGenericConfigAdNetworksDetails.class);
     }
 
 

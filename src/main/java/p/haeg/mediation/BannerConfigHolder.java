@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Banner settings parsed from the "banner" part of the configuration; it has no player config.
  */
-public class BannerConfigHolder implements AdAdapter
+public class BannerConfigHolder
 {
 
 	public final Gson gson;
@@ -40,7 +40,6 @@ public class BannerConfigHolder implements AdAdapter
 		return htmlConfig;
 	}
 
-	@Override
 	public RefPlayerConfigBase getPlayerConfig( AdDataType adResponseType, PlayerConfigOwner playerConfigOwner ) {
 		return null;
 	}
@@ -77,7 +76,6 @@ public class BannerConfigHolder implements AdAdapter
 		}
 	}
 
-	@Override
 	public AdNetworkConfig getPrebidConfig( ) {
 		return prebidConfig;
 	}

@@ -8,7 +8,7 @@ class BannerMediator : AdFactory {
         // The controller is registered before the creative id is extracted, and the format is read
         // only after extraction.
         val refectionControllerParams = VungleMetaDataExtractor(AdFormat.BANNER).apply {
-            adNetworkParams.setAdController(this)
+            adNetworkParams.adController = this
             extractCreativeId(WeakReference(adNetworkParams.loadedAd))
         }
         return when (refectionControllerParams.getAdFormatType()) {

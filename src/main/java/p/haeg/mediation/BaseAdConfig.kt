@@ -24,7 +24,7 @@ open class BaseAdConfig(
     private fun parseExoplayerDetails() {
         // A missing or null JSON falls back to a default instance, so the property is always set.
         exoplayer =
-            json?.optJSONObject("ex_obj")?.let {
+            formatJson?.optJSONObject("ex_obj")?.let {
                 gson.fromJson(
                     it.toString(),
                     RefGenericConfigAdNetworksDetails::class.java
@@ -35,7 +35,7 @@ open class BaseAdConfig(
 
     private fun parseExoplayerDynamicPollerDetails() {
         exoplayerDynamicPoller =
-            json?.optJSONObject("ex_dpc")?.let {
+            formatJson?.optJSONObject("ex_dpc")?.let {
                 gson.fromJson(
                     it.toString(),
                     RefDynamicPollerConfigAdNetworksDetails::class.java

@@ -90,7 +90,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
      */
     public BaseAdNetwork(MediationParams params) {
         // The ad object is held weakly, so this wrapper does not keep it alive.
-        this.adObjectRef = new WeakReference<>(params.getAdObject());
+        this.adObjectRef = new WeakReference<>((T) params.getAdObject());
         this.adFormat = params.getAdFormat();
         this.adSdk = params.getSdk();
         this.adUnitId = params.getMediationUnitId();
@@ -192,7 +192,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Adapter resources go first, then the listener, queue, ad reference, event bus and scope.
         // taskQueue, jobRunner and scope are left null.
         releaseResources();
@@ -222,11 +222,11 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     }
 
     @Override
-    public void onAdUpdated(Object ad) {
+    public void setPayload(Object ad) {
     }
 
     @Override
-    public void onAdStateChanged() {
+    public void show() {
         if (currentAd != null) {
             currentAd.onResume();
         }
@@ -247,14 +247,14 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     }
 
     @Override
-    public void refreshConfig() {
+    public void pause() {
         if (currentAd != null) {
             currentAd.pause();
         }
     }
 
     @Override
-    public AdResult getAdResult() {
+    public AdResult getLoadResult() {
         if (currentAd != null) {
             return currentAd.getAdResult();
         }
@@ -262,13 +262,13 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     }
 
     @Override
-    public AdResult getLastAdResult() {
+    public AdResult getShowResult() {
         // This class always answers UNKNOWN here.
         return new AdResult(AdStateResult.UNKNOWN);
     }
 
     @Override
-    public Object getMediationObject() {
+    public Object getAdObject() {
         return null;
     }
 
@@ -278,7 +278,7 @@ public abstract class BaseAdNetwork<T> implements AdVerifier {
     }
 
     @Override
-    public void onAdHidden() {
+    public void onStop2() {
         if (currentAd != null) {
             currentAd.onStop();
         }

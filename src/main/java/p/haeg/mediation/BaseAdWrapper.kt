@@ -40,7 +40,10 @@ abstract class BaseAdWrapper(
     }
 
     override fun onAdShown(adNetworkView: Any?) { onAdDisplayed(adNetworkView) }
-    override fun onAdClicked() { eventDispatcher.publish(AdEvent.ON_AD_CLICKED, true) }
+    override fun onAdClicked() {
+        AdSdkResolver.onAdClicked(adNetworkParams.mediatorExtraData.adObject)
+        eventDispatcher.publish(AdEvent.ON_AD_CLICKED, true)
+    }
 
     override fun onAdClosed() {
         features?.let { it.onClosed() }
@@ -79,7 +82,7 @@ abstract class BaseAdWrapper(
         displayActivityClassNameList: List<String>?,
         onAdActivityDisplayed: (Activity) -> Unit,
     ) {
-        displayHandler.configure(adFormat, displayActivityClassNameList, onAdActivityDisplayed)
+        displayHandler.configure(adFormat, displayActivityClassNameList) { activity -> activity?.let(onAdActivityDisplayed) }
     }
 
     protected open fun isDisplayActivity(activityClassNameList: List<String>): Boolean {

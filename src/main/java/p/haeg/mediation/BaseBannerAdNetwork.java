@@ -60,38 +60,38 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
     public final AdHost blockingListener = new AdHost() {
 
         @Override
-        public void onAdBlocked(WeakReference<WebView> weakReference, Set<AdBlockReason> reasons, String creativeUrl, String creativeDescription) {
-            markBlocked();
+        public void handleBlock(WeakReference<WebView> weakReference, Set<AdBlockReason> reasons, String creativeUrl, String creativeDescription) {
+            onAdCreated();
             getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, reasons.toArray(new AdBlockReason[reasons.size()]));
             reportBlockedAd(weakReference.get(), reasons, new HashSet<>(), creativeUrl, creativeDescription);
         }
 
         @Override
-        public void onAdReported(WeakReference<WebView> weakReference, Set<AdBlockReason> reasons1, Set<AdBlockReason> reasons2, String creativeUrl, String creativeDescription) {
+        public void handleBlock(WeakReference<WebView> weakReference, Set<AdBlockReason> reasons1, Set<AdBlockReason> reasons2, String creativeUrl, String creativeDescription) {
             reportBlockedAd(weakReference.get(), reasons1, reasons2, creativeUrl, creativeDescription);
         }
 
         @Override
-        public boolean hasReportingRule() {
+        public boolean isPrepared() {
             return reportingResult != null;
         }
 
         @Override
-        public boolean hasBlockingRule() {
+        public boolean isCreated() {
             return blockingResult != null;
         }
 
         @Override
-        public void onReleaseRequested() {
+        public void attachListeners() {
             onReleased();
         }
 
         @Override
-        public void onVideoDetected() {
-            if (getAdTypeExtracted().get()) {
+        public void onViewStateChanged() {
+            if (getClosedFlag().get()) {
                 return;
             }
-            getAdTypeExtracted().set(true);
+            getClosedFlag().set(true);
             getEventDispatcher().publish(AdEvent.ON_AD_TYPE_EXTRACTED, CreativeType.VIDEO);
         }
     };
@@ -124,7 +124,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
      * The renderer must exist before the controller starts, since start receives it.
      */
     public final void initRenderer(String content, DataEnricher3 playerParams) {
-        this.renderer = new WebAdController<>(buildAdRequest(content), adAdapter, playerParams, adFormat, getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), getEventDispatcher(), getNetworkParams().hasEventsBridgeAd(), getFeatures().getFeaturesParams().getMediationSdk(), getNetworkParams().getMediatorExtraData().getJsonData());
+        this.renderer = new WebAdController<>(buildAdRequest(content), adAdapter, playerParams, adFormat, getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), getEventDispatcher(), getNetworkParams().hasInAppBidding(), AdQualitySdkManager.INSTANCE.isSampled(), getNetworkParams().getMediatorExtraData().getJsonData());
         renderer.start(content, adAdapter, adAdapter.getAdType(), playerParams);
         adBlockController.start(adAdapter, renderer);
     }
@@ -174,7 +174,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
         try {
             if (vastContent == null && reason != null) {
                 if (getNetworkParams().getEventsBridge() != null) {
-                    getNetworkParams().getEventsBridge().reportAdNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), reason, getNetworkParams().getPublisherEvents());
+                    getNetworkParams().getEventsBridge().onAdNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), reason, getNetworkParams().getPublisherEvents());
                 }
                 return;
             }
@@ -193,7 +193,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
     public final void reportBlockedAd(Object adObject, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String creativeUrl, String creativeDescription) {
         if (!blockReasons.isEmpty() || !reportReasons.isEmpty()) {
             if (getNetworkParams().getEventsBridge() != null) {
-                getNetworkParams().getEventsBridge().reportAdBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), adAdapter.resolveAdId(adObject), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, reportReasons, creativeUrl, creativeDescription);
+                getNetworkParams().getEventsBridge().reportBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), adAdapter.resolveAdId(adObject), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, reportReasons, creativeUrl, creativeDescription);
             }
         }
     }
@@ -215,7 +215,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
                 // A rule for the ad-level verification data is checked first, with a null URL,
                 // before the per-URL rules.
                 if (getNetworkParams().getAdController() != null && getNetworkParams().getAdController().getData() != null) {
-                    AdBlockRule rule = verificationCache.getRuleForAd(getNetworkParams().getAdController().getData());
+                    AdBlockRule rule = verificationCache.parseRule(getNetworkParams().getAdController().getData());
                     evaluateBlockRule(null, processedUrls, rule, blockReasons, reportReasons);
                 }
                 for (String url : vastUrls) {
@@ -224,7 +224,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
                     if (verificationCache == null) {
                         return;
                     }
-                    AdBlockRule rule = verificationCache.getRuleForUrl(url);
+                    AdBlockRule rule = verificationCache.parseRule(url);
                     evaluateBlockRule(url, processedUrls, rule, blockReasons, reportReasons);
                 }
                 adResult.blockReasons.addAll(blockReasons);
@@ -234,7 +234,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
                 if (blockReasons.isEmpty()) {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                     if (getNetworkParams().getEventsBridge() != null) {
-                        getNetworkParams().getEventsBridge().reportAdVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), getNetworkParams().getPublisherEvents());
+                        getNetworkParams().getEventsBridge().reportVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), getNetworkParams().getMediatorExtraData().getAdUnitId(), getNetworkParams().getPublisherEvents());
                     }
                 } else {
                     if (!hadBlockingBefore) {
@@ -250,12 +250,12 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
                         }
                     }
                     if (fullScreen) {
-                        renderer.blockFullScreenAd();
+                        renderer.clearHandler();
                     } else {
                         renderer.injectWebViewClient(new WeakReference<>(adBlockController.getWebView()));
                     }
                     adBlockController.pause();
-                    markBlocked();
+                    onAdCreated();
                     getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
                 }
                 if (!reportReasons.isEmpty()) {
@@ -376,9 +376,9 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
     public void onAdLoaded(Object viewRef) {
         super.onAdLoaded(viewRef);
         if (fullScreen) {
-            renderer.onFullScreenAdLoaded();
+            renderer.onVastRendered();
         }
-        adBlockController.onAdDisplayed();
+        adBlockController.reset();
         adAdapter.onAdLoaded(viewRef);
         String vastContent = adAdapter.getVastContent();
         // Unlike onAdShown, a missing VAST here is reported as not verified, using
@@ -394,7 +394,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
         adBlockController.pause();
         renderer.onClickThreshold(clickThresholdItem);
 
-        getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
+        getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD});
 
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
@@ -411,7 +411,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
         adBlockController.pause();
         renderer.scheduleEvent(value);
 
-        getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
+        getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
 
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
@@ -426,7 +426,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
      */
     public final void notifyBlocked(Set<AdBlockReason> blockReasons) {
         if (getNetworkParams().getEventsBridge() != null) {
-            getNetworkParams().getEventsBridge().reportAdBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), adAdapter.resolveAdId(null), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, new HashSet<>(), null, null);
+            getNetworkParams().getEventsBridge().reportBlocked(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), adFormat, adAdapter.getAdSdk(), adAdapter.resolveAdId(null), adAdapter.getAdUnitId(), getNetworkParams().getPublisherEvents(), blockReasons, new HashSet<>(), null, null);
         }
     }
 

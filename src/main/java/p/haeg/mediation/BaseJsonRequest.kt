@@ -12,7 +12,7 @@ abstract class BaseJsonRequest<T>(callback: Any? = null) : ConfigLoader<T>(null)
     override fun createRequest(): HttpRequest<T?> =
         HttpRequest<T?>(getMethod(), getUrl(), getBody(), createListener()).apply {
             // Extra headers are added with false passed as the second argument.
-            getHeaders()?.let { addHeaders(it, false) }
+            this@BaseJsonRequest.getHeaders()?.let { addHeaders(it, false) }
         }
 
     override fun isCacheable(): Boolean = false

@@ -13,11 +13,11 @@ internal class BidMachineAdHandler(
 ) : AdDataExtractor<Any>() {
 
     private var markup: String? = null
-    override var creativeId: String = ""
+    private var creativeId: String = ""
     /**
      * Starts as HTML and only becomes VIDEO when the auction reports a video creative format.
      */
-    override var creativeType: CreativeType = CreativeType.HTML
+    private var creativeType: CreativeType = CreativeType.HTML
     /**
      * Defaults to MRAID; switches to VAST when the markup begins with an XML declaration.
      */
@@ -34,7 +34,7 @@ internal class BidMachineAdHandler(
         }
     }
 
-    override fun loadCreativeData(adView: WeakReference<Any?>) {
+    fun loadCreativeData(adView: WeakReference<Any?>) {
         // Runs once per ad: a non-blank creativeId means the data has already been loaded.
         if (creativeId.isBlank() && AdUtils.isClassAvailable("io.bidmachine.BidMachineAd")) {
             (adView.get() as? BidMachineAd<*, *, *, *, *, *>)?.let { bidMachineAd ->
@@ -47,12 +47,12 @@ internal class BidMachineAdHandler(
                         val handled = AdDataFactory.findByKey(
                             ReflectionId.UNCACHEABLE,
                             bidMachineAd,
-                            config.dataDetails.key,
-                            config.dataDetails.md
+                            config.data.key,
+                            config.data.md
                         )?.parent?.let {
                             // The markup is the value stored under the configured key in the
                             // parent map; anything other than a String leaves it null.
-                            markup = (it as? Map<*, *>)?.get(config.dataDetails.key) as? String
+                            markup = (it as? Map<*, *>)?.get(config.data.key) as? String
                             markup?.let { markupValue ->
                                 if (markupValue.startsWith("<?xml")) {
                                     renderFormat = AdDataType.VAST
@@ -120,16 +120,21 @@ internal class BidMachineAdHandler(
     /**
      * The placement id is the markup itself, so it is null until markup has been found.
      */
-    override val placementId: String? get() = markup
+    override fun getPlacementId(): String? = markup
 
-    override fun releaseResources() {}
+    fun releaseResources() {}
 
     override fun clearData() {
         markup = null
     }
 
-    override val data: Void? get() = null
+    override fun getData(): Void? = null
 
-    val isVast: Boolean get() = renderFormat == AdDataType.VAST
+    override fun getCreativeId(): String = creativeId
+
+    override fun getCreativeType(): CreativeType = creativeType
+
+    fun isVast(): Boolean = renderFormat == AdDataType.VAST
+
 
 }

@@ -20,7 +20,7 @@ object BidMachineAdProvider {
         val config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.BID_MACHINE, adFormat) as? AdConfigParser2
         // A missing or differently typed config leaves md null, and the search then runs without a
         // configured depth.
-        val md = config?.objDetails?.md
+        val md = config?.obj?.md
         val bidMachineAdObject = ReflectionUtils3.resolve(
             ReflectionId.BID_MACHINE_AD_OBJECT,
             BidMachineAd::class.java,

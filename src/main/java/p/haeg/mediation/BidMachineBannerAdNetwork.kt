@@ -3,13 +3,14 @@ package p.haeg.mediation
 import android.webkit.WebView
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
 
 /**
  * The false flag is passed positionally to the base banner constructor.
  */
 internal class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
-    adNetworkParams = adNetworkParams,
-    adapter = Factory.create(adNetworkParams),
+    adNetworkParams,
+    Factory.create(adNetworkParams),
     false
 ) {
     var bannerAd: AdConfigParser2? = null
@@ -20,47 +21,46 @@ internal class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) : Bas
      */
     init {
         loadBidMachineAd()
-        attachAdView(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun bindAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null) return
         if (mediatorExtraData == null) return
         // Stays null when no BidMachine banner config is available.
-        bannerAdInstance = bannerAd?.let {
+        adAdapter = bannerAd?.let {
             BannerAdInstance(
                 adObject = adView,
-                mediationManager = null,
+                classNameList = null,
                 adFormat = AdFormat.BANNER,
                 mediatorExtraData = mediatorExtraData,
                 adHandler = BidMachineAdHandler(
                     adFormat = AdFormat.BANNER,
-                    adConfig = it
+                    config = it
                 ),
-                adController = getAdController()
+                eventBus = eventDispatcher
             )
         }
     }
 
 
     companion object Factory {
-        fun create(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
-            return AdAdapterWrapper(
+        fun create(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
                 featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BID_MACHINE,
-                    tag = emptyList(),
-                    adConfigFormat = AdFormat.BANNER,
-                    identifierAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    identifier = adNetworkParams.mediatorExtraData.adUnitId
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId
                 )
             )
         }
     }
 
-    override fun refreshAd() {
-        super.refreshAd()
+    fun refreshAd() {
         // The config is fetched again after each refresh so newer settings apply to the next view.
         loadBidMachineAd()
     }
@@ -74,15 +74,15 @@ internal class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) : Bas
             ReflectionId.BID_MACHINE_BANNER_WV,
             WebView::class.java,
             adNetworkView,
-            bannerAd?.wvDetails?.getMd()
+            bannerAd?.wv?.getMd()
         ) {
-            adViewHandler.onViewReady(it)
+            renderer.onWebViewAttached(WeakReference(it))
         }
     }
 
     fun loadBidMachineAd() {
         AdConfigManager
-            .getInstance()
+            .getDefaultInstance()
             .getAdapter(
                 AdSdk.BID_MACHINE,
                 AdFormat.BANNER

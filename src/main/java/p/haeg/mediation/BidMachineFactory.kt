@@ -9,15 +9,15 @@ class BidMachineFactory : AdFactory {
         // With no BidMachineAdHandler registered for interstitials, this falls back to the
         // non-VAST adapter and leaves loadedAdRef unset.
         return (AdConfigManager.getDefaultInstance()
-            .getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineAdHandler)?.let {
-            val adData = BidMachineAdData(AdFormat.INTERSTITIAL, it)
-            adData.extractCreativeId(WeakReference<Any>(adNetworkParams.loadedAd))
-            adNetworkParams.loadedAdRef = adData
+            .getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdConfigParser2)?.let {
+            val adData = BidMachineAdHandler(AdFormat.INTERSTITIAL, it)
+            adData.loadCreativeData(WeakReference(adNetworkParams.loadedAd))
+            adNetworkParams.adController = adData
 
             // VAST creatives get their own adapter; a false or any other result uses the plain
             // one.
             when (adData.isVast()) {
-                true -> BidMachineVastInterstitialAdapter(adNetworkParams)
+                true -> BidMachineInterstitialAdapter2(adNetworkParams)
                 else -> BidMachineInterstitialAdapter(adNetworkParams)
             }
         } ?: run {

@@ -24,9 +24,9 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseBann
      */
     init {
         loadAdNetworkConfig()
-        setStoredAdObject(
+        handleAdResult(
             adNetworkParams.loadedAd,
-            adNetworkParams.mediatorExtraData
+            adNetworkParams.mediatorExtraData, null
         )
     }
 
@@ -38,15 +38,15 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseBann
         fun createAdapterConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,
                 displayActivityClassNameList = listOf(
                     "com.explorestack.iab.mraid.MraidActivity",
                     "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity",
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                adNetworkSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                tag = adNetworkParams.mediatorExtraData.tag,
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 null,
             )
             return AdConfigHolder(featuresParams)
@@ -59,20 +59,20 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseBann
      */
     fun runWithWebView(from: Any?, callTag: String, action: (WebView?) -> Unit) {
         if (from == null) return
-        extractionScheduler().scheduleExtraction(
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
-                scope = adNetworkParams().scope,
+                coroutineScope = adNetworkParams.scope,
                 reflectionId = ReflectionId.BID_MACHINE_INTERSTITIAL_WV,
-                candidate = from,
-                markerHashCode = adNetworkConfig?.configDetails()?.md ?: 0,
-                adController = adController,
-                adClass = this::class.java,
-                callTag = callTag
+                from = from,
+                md = adNetworkConfig?.wv?.md ?: 0,
+                jsWrapperFlow = adBlockController,
+                adNetworkClass = this::class.java,
+                functionName = callTag
             ) { webView -> action(webView) }
         )
     }
 
-    override fun setStoredAdObject(
+    override fun bindAd(
         adView: Any?,
         mediatorExtraData: MediatorExtraData?,
     ) {
@@ -81,20 +81,20 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseBann
         if (adView == null || mediatorExtraData == null) {
             return
         }
-        val networkSdk = adNetworkParams()
-        val adDataExtractor = networkSdk.dataExtractor
+        val networkSdk = adNetworkParams
+        val adDataExtractor = networkSdk.adController
         // A data extractor of any other type leaves the ad instance unset.
-        if (adDataExtractor !is AdDataExtractor) {
+        if (adDataExtractor !is AdDataExtractor<*>) {
             return
         }
-        val baseAdController = adConfigHolder()
-        this.adInstance = BannerAdInstance(
+        val baseAdController = features
+        this.adAdapter = BannerAdInstance(
             adView,
             baseAdController?.featuresParams?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             adDataExtractor,
-            eventBus()
+            eventDispatcher
         )
     }
 
@@ -105,8 +105,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseBann
         runWithWebView(activity, "onAdDisplayed") { }
     }
 
-    override fun refresh() {
-        super.refresh()
+    fun refresh() {
         // Refreshing reloads the network config so the next extraction uses the current marker
         // code.
         loadAdNetworkConfig()
@@ -116,13 +115,13 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseBann
         super.onAdLoaded(adObject)
         runWithWebView(adObject, "onAdLoaded") { webView ->
             if (webView == null) {
-                adNetworkParams().adVerificationListener?.onAdNotVerified(
-                    adNetworkParams().mediatorExtraData.adUnitId,
+                adNetworkParams.eventsBridge?.onAdNotVerified(
+                    adNetworkParams.mediatorExtraData.getAdObjectIfAlive(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.BID_MACHINE,
-                    adNetworkParams().mediatorExtraData.tag,
+                    adNetworkParams.mediatorExtraData.adUnitId,
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    adNetworkParams().extras
+                    adNetworkParams.publisherEvents
                 )
             }
         }

@@ -28,18 +28,18 @@ internal class   BidMachineInterstitialAdapter2(
         fun createAdPlayerWrapper(adNetworkParams: AdNetworkParams) = run {
             val features = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,
-                activityClassNameList = listOf(
+                displayActivityClassNameList = listOf(
                     "com.explorestack.iab.vast.activity.VastActivity",
                     "io.bidmachine.iab.vast.activity.VastActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId,
-                mediaPlayerParms = createPlayerParams(adNetworkParams)
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = createPlayerParams(adNetworkParams)
             )
-            AdAdapterWrapper(features)
+            AdConfigHolder(features)
         }
 
         /**
@@ -50,31 +50,31 @@ internal class   BidMachineInterstitialAdapter2(
             val bmConfig =
                 AdConfigManager.getDefaultInstance()
                     .getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? VastAdConfig
-            val playerConfig = bmConfig?.getPollerConfig()?.let {
+            val playerConfig = bmConfig?.playerPoller?.let {
                 DynamicPollerParams(
-                    initialDelayMs = it.initialDelayMS,
-                    timeoutMs = it.timeoutMS,
+                    initialDelay = it.initialDelayMS,
+                    timeoutMillis = it.timeoutMS,
                     delayMultiplier = it.delayMultiplier,
                     scope = adNetworkParams.scope,
                     dispatcher = Dispatchers.Main,
-                    sharedPrefKey = "javaClassBm_Shared_Pref_key",
-                    sharedPrefAdapterData = "javaClass"
+                    cacheKey = "javaClassBm_Shared_Pref_key",
+                    tag = "javaClass"
                 )
             }
             // The player holder reuses the params' scope, so release() on the params cancels
             // player work too.
             val playerHolder = MediaPlayerHolder(
-                params = PlayerParams(
+                playerParams = PlayerParams(
                     adSdk = AdSdk.BID_MACHINE,
-                    adType = AdFormat.INTERSTITIAL,
+                    adFormat = AdFormat.INTERSTITIAL,
                     adDataType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    objectId = ReflectionId.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
-                    backgroundDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    trackingUrls = null,
-                    owner = PlayerConfigOwner.AD,
-                    pollerParams = playerConfig
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = ReflectionId.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
+                    dynamicPollerParams = playerConfig
                 )
             )
             playerHolder
@@ -85,11 +85,7 @@ internal class   BidMachineInterstitialAdapter2(
      * Runs after the base constructor, so the ad provider uses the params passed in.
      */
     init {
-        initAdProvider(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
-    }
-
-    override fun bindView(view: Any?) {
-        prepareAd(view)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     /**
@@ -100,7 +96,7 @@ internal class   BidMachineInterstitialAdapter2(
         if (adView == null || mediatorExtraData == null) return
         val adController = adNetworkParams.adController as? AdDataExtractor<Any> ?: return
 
-        val displayClassList = getAdapterWrapper()?.getFeatures()?.getDisplayActivityClassNameList()
+        val displayClassList = activityClassNames
 
         adAdapter = BannerAdInstance(
             adView,
@@ -108,7 +104,7 @@ internal class   BidMachineInterstitialAdapter2(
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             adController,
-            eventBus
+            eventDispatcher
         )
 
     }
@@ -116,9 +112,9 @@ internal class   BidMachineInterstitialAdapter2(
     /**
      * Publishes player readiness only after the base handling of the displayed activity.
      */
-    override fun onActivityDisplayed(activity: Activity) {
-        super.onActivityDisplayed(activity)
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
 }

@@ -4,14 +4,14 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class BidMachineNativeAdapter(override val adNetworkParams: AdNetworkParams) :
-    AdLoadResult2() {
+    AdNetworkAdapter() {
 
-    override fun createNativeMediator(): AdInfoPair {
+    override fun createHandle(): AdInfoPair {
         // The native view is wrapped with a null second argument.
         return AdInfoPair(
             BidMachineNativeExtractor(),
             BannerAdInstance(
-                adContainer,
+                referent,
                 null,
                 AdFormat.NATIVE,
                 adNetworkParams.mediatorExtraData,
@@ -26,7 +26,7 @@ class BidMachineNativeAdapter(override val adNetworkParams: AdNetworkParams) :
             // Under AdMob, GAM and MAX the loaded ad is wrapped for native; other mediators pass
             // it through.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX ->
-                BidMachineAdProvider.instance.wrapBidMachineAd(
+                BidMachineAdProvider.wrapBidMachineAd(
                     AdFormat.NATIVE,
                     adNetworkParams.loadedAd
                 )
@@ -37,7 +37,7 @@ class BidMachineNativeAdapter(override val adNetworkParams: AdNetworkParams) :
     /**
      * Native results come only from createNativeMediator; no ad handler is built.
      */
-    override fun createAdHandler(): Nothing? {
+    override fun createAdapter(): Nothing? {
         return null
     }
 }

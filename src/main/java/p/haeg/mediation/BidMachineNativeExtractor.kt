@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 internal class BidMachineNativeExtractor : AdJsonConverter {
 
-    override fun convert(ad: Any): JSONObject? {
+    override fun toJson(ad: Any): JSONObject? {
         // Checks the class is on the classpath before the is-test, so a missing BidMachine SDK
         // yields null.
         return if (AdUtils.isClassAvailable("io.bidmachine.nativead.NativeAd") && ad is NativeAd) {
@@ -16,7 +16,7 @@ internal class BidMachineNativeExtractor : AdJsonConverter {
     /**
      * Uses data already extracted by the holder and ignores nativeAd; non-JSON data gives null.
      */
-    override fun convert(nativeAd: Any, extractor: AdDataHolder<*>?): JSONObject? {
+    override fun extractJson(nativeAd: Any, extractor: AdDataHolder<*>?): JSONObject? {
         return extractor?.data as? JSONObject
     }
 

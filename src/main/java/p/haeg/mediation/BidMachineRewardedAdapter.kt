@@ -16,7 +16,7 @@ internal class BidMachineRewardedAdapter(
      */
     init {
         loadBidMachine()
-        initAdView(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
@@ -28,65 +28,64 @@ internal class BidMachineRewardedAdapter(
         fun createConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
             val config = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdkType = AdSdk.BID_MACHINE,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
                 displayActivityClassNameList = listOf(
                     "com.explorestack.iab.mraid.MraidActivity",
                     "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"
                 ),
-                adFormat = AdFormat.REWARDED,
-                sdkVersionName = adNetworkParams.mediatorExtraData.mediatorSdk,
-                requestId = adNetworkParams.mediatorExtraData.requestId
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId
             )
             return AdConfigHolder(config)
         }
     }
 
-    fun dispatchWebViewCall(from: Any?, callbackName: String, resultCallback: (WebView) -> Unit) {
+    fun dispatchWebViewCall(from: Any?, callbackName: String, resultCallback: (WebView?) -> Unit) {
         // A null target schedules nothing.
         if (from == null) return
         val scope = adNetworkParams.scope
         // md falls back to 0 when the config or its wvDetails is absent.
-        webViewExtractor.scheduleExtraction(
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
-                scope = scope,
-                sdkReflectionId = ReflectionId.BID_MACHINE_REWARDED_WV,
-                target = from,
-                md = bidMachine?.wvDetails?.md ?: 0,
-                adController = adController,
-                adapterClass = BidMachineInterstitialAdapter::class.java,
-                callbackName = callbackName,
+                coroutineScope = scope,
+                reflectionId = ReflectionId.BID_MACHINE_REWARDED_WV,
+                from = from,
+                md = bidMachine?.wv?.md ?: 0,
+                jsWrapperFlow = adBlockController,
+                adNetworkClass = BidMachineInterstitialAdapter::class.java,
+                functionName = callbackName,
                 resultCallback = resultCallback
             )
         )
     }
 
-    override fun prepareAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Any missing input, or a controller that is not an AdDataExtractor, leaves
         // bannerAdInstance unchanged.
         val loadedAd = adView ?: return
         val mediatorData = mediatorExtraData ?: return
-        val adController = adNetworkParams.adController as? AdDataExtractor ?: return
+        val adController = adNetworkParams.adController as? AdDataExtractor<*> ?: return
 
-        bannerAdInstance = BannerAdInstance(
-            loadedAd = loadedAd,
-            displayActivityClassesRaw = adConfigHolder?.featuresParams?.displayActivityClassNameList,
+        adAdapter = BannerAdInstance(
+            adObject = loadedAd,
+            classNameList = activityClassNames,
             adFormat = AdFormat.REWARDED,
-            mediatorData = mediatorData,
-            adController = adController,
-            eventBus = eventBus
+            mediatorExtraData = mediatorData,
+            adHandler = adController,
+            eventBus = eventDispatcher
         )
     }
 
-    override fun onDisplayed(activity: Activity?) {
-        super.onDisplayed(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // The activity is the extraction target here. The empty callback means only the scheduled
         // extraction matters.
         dispatchWebViewCall(activity, "onAdDisplayed") {}
     }
 
-    override fun onReset() {
-        super.onReset()
+    fun onReset() {
         loadBidMachine()
     }
 

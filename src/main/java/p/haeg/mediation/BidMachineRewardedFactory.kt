@@ -4,23 +4,23 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class BidMachineRewardedFactory : InterstitialFactory {
+class BidMachineRewardedFactory : AdFactory {
 
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
         // With no matching parser config, falls back to the plain rewarded adapter without loading
         // any creative data.
         val config = AdConfigManager.getDefaultInstance()
-            .getAdapter(sdk = AdSdk.BID_MACHINE, format = AdFormat.REWARDED) as? AdConfigParser2 ?:
+            .getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdConfigParser2 ?:
         return BidMachineRewardedAdapter(adNetworkParams)
 
         val adHandler = BidMachineAdHandler(
             adFormat = AdFormat.REWARDED,
-            adConfig = config,
+            config = config,
         )
         adHandler.loadCreativeData(WeakReference(adNetworkParams.loadedAd))
         // Stored before the adapter is chosen, so both adapter types receive params carrying this
         // handler.
-        adNetworkParams.loadedAdRef = adHandler
+        adNetworkParams.adController = adHandler
 
         return if (adHandler.isVast()) {
             BidMachineVastRewardedAdapter(adNetworkParams)

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal class BidTagDataEnricher(
     coroutineDispatcher: CoroutineDispatcher
-) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher3 {
 
     private var rawTag: String? = null
     private var processedTag: String? = null
@@ -22,7 +22,7 @@ internal class BidTagDataEnricher(
             // The raw tag is decoded once and cached. A blank decode result is decoded again next
             // time, and if it stays blank the caller's tag is used.
             if (processedTag.isNullOrBlank()) {
-                processedTag = raw.urlDecode()
+                processedTag = urlDecode(raw)
             }
             processedTag?.let { return it }
         }
@@ -30,7 +30,7 @@ internal class BidTagDataEnricher(
     }
 
     override fun enrich(
-        params: EnrichmentParams,
+        params: AdRequestPayload,
         dataEnricherCallback: EnrichedParamsCallback
     ) {
         enrichWith(

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * data.
  */
 class BigoAdAdapter(
-    ad: Any,
+    ad: Any?,
     private val classNameList: List<String>?,
     private val adFormat: AdFormat,
     private val mediatorExtraData: MediatorExtraData,
@@ -22,22 +22,32 @@ class BigoAdAdapter(
 
     init {
         // Holds the ad only weakly, so this adapter does not keep it alive once the SDK drops it.
-        setHierarchyRef(WeakReference(ad))
+        setHierarchyRef(ad?.let { WeakReference(it) })
     }
 
     override fun onAdLoaded(data: Any?) {
         // Does nothing once the ad has been collected, because the weak reference then yields
         // nothing.
-        getHierarchyRef()?.let { extractor.extractCreativeId(it) }
+        getHierarchyRef()?.let { loadExtractor(it) }
     }
 
-    override fun getSdk(): AdSdk = AdSdk.BIGO_ADS
+    /**
+     * Reads the ad into the extractor; the interstitial extractors were already read by the
+     * factory, so reading again keeps their first result.
+     */
+    private fun loadExtractor(adRef: WeakReference<Any>) {
+        when (extractor) {
+            is BigoNativeAd -> extractor.attachAdView(adRef)
+            is BigoAdDataProvider -> extractor.loadAdData(WeakReference(adRef.get()))
+            else -> extractor.extractCreativeId(adRef)
+        }
+    }
 
-    override fun getMediatorName(): String? = mediatorExtraData.getMediatorName()
+    override fun getAdSdk(): AdSdk = AdSdk.BIGO_ADS
 
-    override fun getNetworkName(): String = extractor.getPlacementId()
+    override fun getHtml(): String? = extractor.getPlacementId()
 
-    override fun getAdMetrics(): AdType {
+    override fun getAdType(): AdType? {
         return extractor.getNetworkDetails()
     }
 
@@ -45,7 +55,7 @@ class BigoAdAdapter(
         return extractor.getCreativeType()
     }
 
-    override fun getExtractor(): AdDataHolder<Any> {
+    override fun getDataHolder(): AdDataHolder<Any> {
         return extractor
     }
 
@@ -54,32 +64,29 @@ class BigoAdAdapter(
     }
 
     override fun getAdSize(): AdSize {
-        return mediatorExtraData.getAdSize(adFormat)
+        return mediatorExtraData.getSizeConfig(adFormat)
     }
-    override fun getPlacement(): String {
+    override fun getPlacementId(): String {
         return ""
     }
 
-    override fun getSdkVersion(): String {
+    override fun getVastContent(): String? {
         return extractor.getAdUnitId()
     }
 
-    override fun getObjectKey(objectToSearch: Any?): String {
+    override fun resolveAdId(objectToSearch: Any?): String {
         return extractor.getCreativeId()
     }
 
     override fun getMediatorSdk(): AdSdk {
         return mediatorExtraData.mediatorSdk
     }
-    override fun resetAd() {
-        extractor.reset()
-    }
 
     override fun getContainerView(): ViewGroup? {
-        return mediatorExtraData.getAdContainer() as? ViewGroup
+        return mediatorExtraData.getAdObjectIfAlive() as? ViewGroup
     }
 
-    override fun getNoAdData(): Void? {
+    fun getNoAdData(): Void? {
         return null
     }
 

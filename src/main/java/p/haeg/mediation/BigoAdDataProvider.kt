@@ -12,34 +12,35 @@ class BigoAdDataProvider(
 
     private var vastUrl: String? = null
     private var htmlMarkup: String? = null
-    override var creativeId: String = ""
+    private var creativeId: String = ""
     private var adType: CreativeType = CreativeType.UNKNOWN
     private var adSource: AdDataType = AdDataType.UNKNOWN
 
-    override val adFormatType: AdDataType
-        get() = adSource
+    override fun getAdFormatType(): AdDataType
+        = adSource
     /**
      * This provider returns the VAST URL as the ad unit id and the HTML markup as the placement
      * id.
      */
-    override val adUnitId: String?
-        get() = vastUrl
-    override val placementId: String?
-        get() = htmlMarkup
-    override val creativeType: CreativeType
-        get() = adType
-    override val networkDetails: AdType
-        get() = AdType.REWARDED_AD_VAST
-    override val data: Void?
-        get() = null
+    override fun getAdUnitId(): String?
+        = vastUrl
+    override fun getPlacementId(): String?
+        = htmlMarkup
+    override fun getCreativeType(): CreativeType
+        = adType
+    override fun getNetworkDetails(): AdType
+        = AdType.REWARDED_AD_VAST
+    override fun getData(): Void?
+        = null
+    override fun getCreativeId(): String = creativeId
 
-    override fun reset() {}
+    fun reset() {}
     override fun clearData() {
         vastUrl = null
         htmlMarkup = null
     }
 
-    override fun loadAdData(adView: WeakReference<Any?>) {
+    fun loadAdData(adView: WeakReference<Any?>) {
         // Once creative id, type and source are all known, later calls keep the first result
         // instead of reading the ad again.
         if (creativeId.isNotBlank() && adType != CreativeType.UNKNOWN && adSource != AdDataType.UNKNOWN)
@@ -67,11 +68,11 @@ class BigoAdDataProvider(
 
     private fun resolveHtmlData(ad: Ad): Boolean {
         htmlMarkup =
-            getAdValue(dataRef.mraidRefId, ad, config.dataConfig.key, config.dataConfig.md)
+            getAdValue(dataRef.mraidRefId, ad, config.data.key, config.data.md)
         // A blank result under the primary key is retried with the reg key.
         if (htmlMarkup.isNullOrBlank()) {
             htmlMarkup =
-                getAdValue(dataRef.mraidRefId, ad, config.dataConfig.reg, config.dataConfig.md)
+                getAdValue(dataRef.mraidRefId, ad, config.data.reg, config.data.md)
         }
         return if (!htmlMarkup.isNullOrBlank()) {
             adType = CreativeType.HTML
@@ -84,7 +85,7 @@ class BigoAdDataProvider(
 
     private fun resolveVastData(ad: Ad): Boolean {
         vastUrl =
-            getAdValue(dataRef.vastRefId, ad, config.vastDataConfig.key, config.vastDataConfig.md)
+            getAdValue(dataRef.vastRefId, ad, config.vastData.key, config.vastData.md)
         return if (!vastUrl.isNullOrBlank()) {
             adType = CreativeType.VIDEO
             adSource = AdDataType.VAST

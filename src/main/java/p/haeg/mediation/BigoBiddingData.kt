@@ -22,8 +22,8 @@ class BigoBiddingData : AdDataExtractor<Any>() {
     private var vastXml: String? = null
 
 
-    override val adFormatType: AdDataType
-        get() = markupType
+    override fun getAdFormatType(): AdDataType
+        = markupType
 
     /**
      * Only the raw and decoded payload are reset; ids, type and split markup keep their last
@@ -40,7 +40,7 @@ class BigoBiddingData : AdDataExtractor<Any>() {
 
     override fun getCreativeType(): CreativeType = contentType
 
-    override fun getNetworkDetails(): Void? = null
+    override fun getNetworkDetails(): AdType? = null
 
     /**
      * Returns the HTML markup, not a placement id.
@@ -54,7 +54,7 @@ class BigoBiddingData : AdDataExtractor<Any>() {
 
     fun getBidIdValue(): String? = bidId
 
-    override fun loadFromAdView(adView: WeakReference<Any>) {
+    fun loadFromAdView(adView: WeakReference<Any>) {
         // A non-blank markup means a bid is already parsed; null or blank lets the next view
         // retry.
         if (markup?.isBlank() == false) return
@@ -74,7 +74,7 @@ class BigoBiddingData : AdDataExtractor<Any>() {
         val root = JSONObject(decodedData)
         // Only the first seat and its first bid are read; an empty array throws and the whole
         // parse stops.
-        val seatBidArray = AdUtils2.findValueByKey(root, "seatbid") as JSONArray?
+        val seatBidArray = findValueByKey<Any>(root, "seatbid") as JSONArray?
         val bidObj = seatBidArray?.getJSONObject(0)?.getJSONArray("bid")?.getJSONObject(0)
 
         bidObj?.let {
@@ -108,6 +108,6 @@ class BigoBiddingData : AdDataExtractor<Any>() {
 
     }
 
-    override fun release() {
+    fun release() {
     }
 }

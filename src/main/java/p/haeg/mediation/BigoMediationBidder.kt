@@ -6,5 +6,5 @@ package p.haeg.mediation
 class BigoMediationBidder(
     mediationParams: MediationParams
 ) : BaseAdNetwork<Any>(
-    mediationParams = mediationParams
+    mediationParams
 )

@@ -21,7 +21,7 @@ class BigoNativeAd : AdDataExtractor<Any>() {
     init {
         loadConfig()
     }
-    override fun attachAdView(adView: WeakReference<Any>) {
+    fun attachAdView(adView: WeakReference<Any>) {
         this.adViewRef = adView
         // The reference is kept even when the view is not a Bigo NativeAd; then creative type, id
         // and data stay as before.
@@ -70,7 +70,7 @@ class BigoNativeAd : AdDataExtractor<Any>() {
         this.data = null
     }
 
-    override fun reloadConfig() {
+    fun reloadConfig() {
         loadConfig()
     }
 
@@ -86,8 +86,8 @@ class BigoNativeAd : AdDataExtractor<Any>() {
         // Does nothing until attachAdView has built data, so it must run after the title and
         // description are put.
         val internalData = this.data ?: return
-        val vastKey = config?.vastDataConfig?.key
-        val vastMd = config?.vastDataConfig?.md
+        val vastKey = config?.vastData?.key
+        val vastMd = config?.vastData?.md
         // A blank or missing value from the configured key lookup routes the ad to the JSON
         // branch; only non-blank markup counts as VAST.
         val vastXml = AdDataFactory.findByKey(bigoAd, vastKey, vastMd)?.value
@@ -163,7 +163,7 @@ class BigoNativeAd : AdDataExtractor<Any>() {
                 .firstOrNull {
                     // String arrays and empty arrays are rejected before it[0] is read, so
                     // indexing cannot fail here.
-                    if (it.isEmpty() || it is Array<String>) return@firstOrNull false
+                    if (it.isEmpty() || it.isArrayOf<String>()) return@firstOrNull false
                     val dataConfig = config ?: return@firstOrNull false
                     val details = dataConfig.data ?: return@firstOrNull false
                     it[0].javaClass.declaredFields.size == details.ml

@@ -9,18 +9,18 @@ import sg.bigo.ads.api.NativeAd
  * Native adapter for Bigo ads. It picks how to find the Bigo NativeAd from the mediator SDK.
  */
 internal class BigoNativeAdapter(
-    private val adNetworkParams: AdNetworkParams
-) : AdLoadResult2() {
+    override val adNetworkParams: AdNetworkParams
+) : AdNetworkAdapter() {
 
-    override fun createNativeAdRequest(): AdInfoPair = AdInfoPair(
-        callback = NativeAdCallbacks(),
-        adController = BigoAdAdapter(
-            containerView = containerView,
-            activityClassNameDisplayList = null,
+    override fun createHandle(): AdInfoPair = AdInfoPair(
+        NativeAdCallbacks(),
+        BigoAdAdapter(
+            ad = referent,
+            classNameList = null,
             adFormat = AdFormat.NATIVE,
-            mediatorExtraData = getAdNetworkParams().mediatorExtraData,
-            providerNativeAd = BigoNativeAd(),
-            eventBus = getAdNetworkParams().eventBus
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            extractor = BigoNativeAd(),
+            eventBus = adNetworkParams.eventBus
         )
     )
 
@@ -28,15 +28,13 @@ internal class BigoNativeAdapter(
      * MAX prepares the native ad before the lookup; AdMob and GAM do the lookup directly; other
      * mediators use the loaded ad as is.
      */
-    override fun getNativeAd(): Any? = when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.MAX -> getBigoNativeAdWithVolume()
         AdSdk.ADMOB, AdSdk.GAM -> getBigoNativeAd()
-        else -> getAdNetworkParams().loadedAd
+        else -> adNetworkParams.loadedAd
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
-
-    override fun getNullAd(): Nothing? = null
+    override fun createAdapter(): Nothing? = null
 
 
     private fun getBigoNativeAd(): Any? {
@@ -50,8 +48,8 @@ internal class BigoNativeAdapter(
         return ReflectionUtils3.resolve(
             ReflectionId.BIGO_NATIVE_OBJECT,
             NativeAd::class.java,
-            getAdNetworkParams().loadedAd,
-            bigoConfig.nativeAdDetails.md
+            adNetworkParams.loadedAd,
+            bigoConfig.obj.md
         )
     }
 
@@ -59,7 +57,7 @@ internal class BigoNativeAdapter(
      * Prepares the params before the class check, so preparation runs even when Bigo is absent.
      */
     private fun getBigoNativeAdWithVolume(): Any? {
-        NativeAdHelper.prepare(getAdNetworkParams())
+        NativeAdHelper.prepare(adNetworkParams)
         if (!AdUtils.isClassAvailable("sg.bigo.ads.api.NativeAd")) return null
 
         val bigoConfig = AdConfigManager.getDefaultInstance().getAdapter(
@@ -69,8 +67,8 @@ internal class BigoNativeAdapter(
         return ReflectionUtils3.resolve(
             ReflectionId.BIGO_NATIVE_OBJECT,
             NativeAd::class.java,
-            getAdNetworkParams().loadedAd,
-            bigoConfig.nativeAdDetails.md
+            adNetworkParams.loadedAd,
+            bigoConfig.obj.md
         )
     }
 

@@ -59,8 +59,8 @@ internal class BigoPlayerMuter(
     private fun notifyCallback(callback: PlayerInfoListener, muteState: MuteState) {
         callback.onPlayerInfo(
             PlayerInfo(
-                muteState = muteState,
-                isContainActivePlayer = true
+                initialPlaybackState = muteState,
+                wasAbleToMute = true
             )
         )
     }

@@ -30,9 +30,9 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
             // With no config loaded no tracker is built, so adAdapter keeps whatever value it had.
             rewardedConfig?.let { rewardedConfig ->
                 adAdapter =
-                    AdActionsTrackerWrapper(
+                    BigoAdAdapter(
                         adObject,
-                        adAdapterWrapper?.featuresParams?.activityClassNames,
+                        activityClassNames,
                         AdFormat.REWARDED,
                         mediatorExtraData,
                         BigoAdDataProvider(
@@ -41,7 +41,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
                                 ReflectionId.BIGO_REWARDED_DATA
                             )
                         ),
-                        eventBus
+                        eventDispatcher
                     )
             }
         }
@@ -54,7 +54,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
      */
     override fun onAdActivityDisplayed(activity: Activity) {
         super.onAdActivityDisplayed(activity)
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         reportDisplayed(activity)
     }
 
@@ -62,24 +62,23 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
      * The config is fetched again after reset so a later bind picks up the current adapter config
      * instead of the cached one.
      */
-    override fun reset() {
-        super.reset()
+    fun reset() {
         loadConfig()
     }
 
-    override val verificationStatus: VerificationStatus = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     /**
      * A null creative schedules nothing.
      */
     private fun reportDisplayed(creativeData: Any?) {
         creativeData ?: return
-        webViewExtractor.scheduleExtraction(
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
                 adNetworkParams.scope,
                 ReflectionId.BIGO_REWARDED_WV,
                 creativeData,
-                rewardedConfig?.webViewConfig?.md
+                rewardedConfig?.wv?.md
                     ?: 13,
                 adBlockController,
                 this@BigoRewardedAdapter::class.java,
@@ -106,16 +105,16 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
             return listOf("sg.bigo.ads.api.AdActivity", "sg.bigo.ads.api.CompanionAdActivity")
         }
 
-        private fun createConfig(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
-            return AdAdapterWrapper(
+        private fun createConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.BIGO_ADS,
                     getActivityClassNames(),
                     AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adNetworkKey = adNetworkParams.mediatorExtraData.adUnitId,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                     createPlayerConfig(adNetworkParams)
                 )
             )
@@ -130,13 +129,13 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 PlayerParams(
                     AdSdk.BIGO_ADS,
                     AdFormat.REWARDED,
-                    adType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    objectName = ReflectionId.BIGO_REWARDED_MEDIA,
-                    ioDispatcher = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    tag = ReflectionId.BIGO_REWARDED_MEDIA.name,
-                    owner = PlayerConfigOwner.AD,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = ReflectionId.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = ReflectionId.BIGO_REWARDED_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD,
                 )
             )
         }

@@ -177,7 +177,7 @@ class BlockListConfig() :
     val readyFlag: AtomicBoolean = AtomicBoolean(true)
 
     override fun isLoaded(): Boolean {
-        return activeFlag.get()
+        return availableFlag.get()
     }
 
     override fun getTimeoutMillis(): Long = delayMillis
@@ -187,7 +187,7 @@ class BlockListConfig() :
     }
 
     override fun release() {
-        activeFlag.set(false)
+        availableFlag.set(false)
     }
 
     override fun applyData(decodedStreamInMemoryData: String?) {
@@ -278,15 +278,15 @@ class BlockListConfig() :
      * Created once and reused; the API key is read only on that first call.
      */
     override fun getConfigStore(): ConfigLoader<Any?> {
-        if (callback == null) {
-            callback = BlockListConfigEndPoint(
+        if (loadedConfig == null) {
+            loadedConfig = BlockListConfigEndPoint(
                 SdkSession.apiKey,
                 AdRequestPayload(false),
                 Any::class.java,
                 null
             )
         }
-        return callback as BlockListConfigEndPoint
+        return loadedConfig as BlockListConfigEndPoint
     }
 
     /**

@@ -6,29 +6,29 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.chartboost.sdk.ads.Banner
 import com.google.android.gms.ads.mediation.Adapter
 
-class ChartboostBannerAdapter(private val adParams: AdNetworkParams) : AdLoadResult2<Void?>() {
+class ChartboostBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun createAd(): Any? {
-        return when (getParams().getMediatorExtraData().getAdSdk()) {
+    override fun getAdObject(): Any? {
+        return when (getParams().mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> {
                 createAdmobBanner()
             }
             AdSdk.GAM -> {
                 createGamBanner()
             }
-            else -> getParams().getLoadedAd()
+            else -> getParams().loadedAd
         }
     }
 
-    override fun getParams(): AdNetworkParams {
-        return adParams
+    fun getParams(): AdNetworkParams {
+        return adNetworkParams
     }
 
-    override fun createHelper(): ChartboostBannerHelper {
+    override fun createAdapter(): AdNetworkHandler {
         return ChartboostBannerHelper(getParams())
     }
 
-    override fun getEmpty(): Void? {
+    override fun createHandle(): Void? {
         return null
     }
 
@@ -37,14 +37,14 @@ class ChartboostBannerAdapter(private val adParams: AdNetworkParams) : AdLoadRes
         // attempted.
         return if (AdUtils.isClassAvailable("com.chartboost.sdk.ads.Banner")) {
             var chartboostBanner : Banner? = ReflectionUtils3.resolve(
-                Banner::class.java, getParams().getLoadedAd(), getBannerConfig().getBanner().getMd()
+                Banner::class.java, getParams().loadedAd, getBannerConfig().getBanner().getMd()
             )
 
             // Fall back to reaching the banner through the AdMob adapter object
             if (chartboostBanner == null) {
                 chartboostBanner = ReflectionUtils3.resolve(
                     ReflectionId.CHARTBOOST_BANNER_ADMOB_DATA_OBJ, Adapter::class.java,
-                    getParams().getLoadedAd(), getBannerConfig().getAdmobBanner().getMd()
+                    getParams().loadedAd, getBannerConfig().getAdmobBanner().getMd()
                 ).let {
                     // The object found through the AdMob adapter is then searched for the Banner
                     // using the GAM banner settings.
@@ -61,7 +61,7 @@ class ChartboostBannerAdapter(private val adParams: AdNetworkParams) : AdLoadRes
 
     fun createGamBanner(): Any? {
         return ReflectionUtils3.resolve(
-            FrameLayout::class.java, getParams().getLoadedAd(), getBannerConfig().getContainerConfig().getMd()
+            FrameLayout::class.java, getParams().loadedAd, getBannerConfig().getContainerConfig().getMd()
         )
     }
 

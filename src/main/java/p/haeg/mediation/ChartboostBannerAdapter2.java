@@ -26,21 +26,18 @@ public class ChartboostBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.CHARTBOOST;
     }
 
-    @Override
     public void onResume() {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void onActivityStopped(Activity activity) {
 
     }
@@ -52,37 +49,35 @@ public class ChartboostBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public AdSdk getAdNetwork() {
-        return adWrapper.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return adWrapper.getMediatorSdk();
     }
 
     @Override
-    public AdDataHolder<?> getAdMetadata() {
+    public AdDataHolder<?> getDataHolder() {
         return adData;
     }
 
-    @Override
     public String getContentUrl() {
         return null;
     }
 
-    @Override
     public String getImpressionUrl() {
         return null;
     }
 
     @Override
-    public AdSize getAdSession() {
+    public AdSize getAdSize() {
         return adWrapper.getSizeConfig(AdFormat.BANNER);
     }
 
     @Override
     public String getAdUnitId() {
-        return adWrapper.getRequestId();
+        return adWrapper.getAdUnitId();
     }
 
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainerView() {
         // The container comes from the wrapper's live object, not adObjectRef. The result is null
         // once that object is gone or is not a ViewGroup.
         if (adWrapper.getAdObjectIfAlive() instanceof ViewGroup) {
@@ -98,7 +93,7 @@ public class ChartboostBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public String getMarkupData() {
+    public String getHtml() {
         if (adData == null) {
             return null;
         }
@@ -106,7 +101,7 @@ public class ChartboostBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public String getAdMarkup(Object adObject) {
+    public String resolveAdId(Object adObject) {
         if (adData == null) {
             return "";
         }
@@ -114,7 +109,7 @@ public class ChartboostBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // adData is not released here. Only the weak ref and the wrapper are.
         adObjectRef.clear();
         adWrapper.release();

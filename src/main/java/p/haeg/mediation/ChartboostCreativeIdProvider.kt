@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * Collects the raw ad data and the creative id from a Chartboost ad through config-driven
  * reflection.
  */
-internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6) : MetaDataExtractor<Any> {
+internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6) : AdDataHolder<Any> {
 
     private var adData: String? = null
 
@@ -78,11 +78,11 @@ internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6
 
     fun getCreativeId(): String = creativeId
 
-    override fun loadAdData(adView: WeakReference<Any>) {
+    fun loadAdData(adView: WeakReference<Any>) {
         // Skips reflection once a creative id is known, so repeat calls are cheap.
         if (creativeId.isNotBlank()) return
         // Guards against the Chartboost SDK being absent at runtime.
-        if (!isClassAvailable("com.chartboost.sdk.ads.Ad")) return
+        if (!AdUtils.isClassAvailable("com.chartboost.sdk.ads.Ad")) return
         Ad::class.java.let { clazz ->
             ReflectionUtils3.resolve(
                 refId = ReflectionId.CHARTBOOST_BANNER_DATA_OBJ,
@@ -119,8 +119,8 @@ internal class ChartboostCreativeIdProvider(private val config: AdNetworkConfig6
                 val adm = map["{% adm %}"] as String
                 map["{% encoding %}"]?.let {
                     val encoding = if (it is String) it else null
-                    this.adData = Base64Decoder.instance.decodeContent(encoding, adm)
-                } ?: run { this.adData = Base64Decoder.instance.decodeContent("", adm) }
+                    this.adData = Base64Decoder.decodeContent(encoding, adm)
+                } ?: run { this.adData = Base64Decoder.decodeContent("", adm) }
             } catch (ex: Exception) {
                 ErrorLogger.logException(ex)
             }

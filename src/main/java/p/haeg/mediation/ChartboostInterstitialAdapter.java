@@ -24,7 +24,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
         // The ad manager must be set before initAd, because notifyEvent reads adManager and would
         // throw a NullPointerException if it were still null.
         initAdManager();
-        initAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
+        onAdRendered(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static AdConfigHolder createAdConfig(AdNetworkParams adNetworkParams) {
@@ -32,10 +32,10 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
-                CollectionUtils.stringListOf("com.chartboost.sdk.view.CBImpressionActivity",
+                AdUtils2.stringListOf("com.chartboost.sdk.view.CBImpressionActivity",
                         "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getMediatorExtraData().getMediationSdk(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
                 adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createPlayerCallback(adNetworkParams),
                 null)
@@ -59,8 +59,8 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
     }
 
     @Override
-    public Object getAdData(Object ad, String adUnitId) {
-        AdDataHolder adDataHolder = getAdConfigHolder().getAdDataHolder();
+    public Object extractAdData(Object ad, String adUnitId) {
+        AdDataHolder adDataHolder = getNetworkParams().getAdController();
         // Returns null when no data holder has been attached yet.
         if (adDataHolder != null) {
             return adDataHolder.getData();
@@ -69,18 +69,18 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
     }
 
     @Override
-    public void notifyAdDisplayed(Object ad) {
-        super.notifyAdDisplayed(ad);
+    public void onAdShown(Object ad) {
+        super.onAdShown(ad);
         notifyEvent(ad, "onAdDisplayed");
     }
 
     @Override
-    public void createPlayer(Object ad, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object ad, MediatorExtraData mediatorExtraData) {
         try {
             // A failure while building the instance is logged and swallowed, leaving adInstance at
             // its previous value, possibly null.
-            adInstance = new VastAdInstance(ad, getAdUnitKey(), mediatorExtraData, AdType.INTERSTITIAL_AD_JSON,
-                    (AdDataExtractor) getAdConfigHolder().getAdDataHolder(), getEventBus());
+            adWrapper = new VastAdInstance(ad, getActivityClassNames(), mediatorExtraData, AdType.INTERSTITIAL_AD_JSON,
+                    (AdDataExtractor) getNetworkParams().getAdController(), getEventDispatcher());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -90,12 +90,12 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
      * Depends on initAdManager having run; a null manager or null JSON details makes this throw.
      */
     public final void notifyEvent(Object ad, String event) {
-        getExtractionHandler().submit(new WebViewExtractionRequest(
-                getAdConfigHolder().getFeaturesParams(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getNetworkParams().getScope(),
                 ReflectionId.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW,
                 ad,
                 adManager.getJsonDetails().getJsonMD(),
-                adInfo,
+                verificationSession,
                 ChartboostInterstitialAdapter.class,
                 event,
                 null)
@@ -103,20 +103,20 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
     }
 
     @Override
-    public void onActivityReady(Activity activity) {
-        super.onActivityReady(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The first SurfaceView in the activity is taken as the player view; when there is none,
         // no player event is published.
         final View exoView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (exoView != null) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, exoView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, exoView);
         }
     }
 
     @Override
-    public JSONObject getJsonData(Object ad) {
+    public JSONObject toJson(Object ad) {
         // Precondition: createPlayer must have set adInstance, otherwise this call throws.
-        AdDataHolder adDataHolder = adInstance.getAdResponse();
+        AdDataHolder adDataHolder = adWrapper.getDataHolder();
         if (adDataHolder == null) {
             return null;
         }
@@ -129,7 +129,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter2 {
     }
 
     @Override
-    public Object getAdMarkup(Object ad) {
+    public Object transformAd(Object ad) {
         return null;
     }
 

@@ -5,16 +5,16 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class ChartboostInterstitialFetcher(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun createAdWrapper(): AdNetworkHandler {
-        return ChartboostInterstitialFactory().create(adNetworkParams)
+    override fun createAdapter(): AdNetworkHandler {
+        return VideoPlayerFactory().create(adNetworkParams)
     }
 
-    override val adObject: Any?
-        get() = when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun getAdObject(): Any?
+        = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // ADMOB, GAM, ADMOST and GRAVITE resolve the Chartboost object directly; MAX first
             // records whether a bid response exists.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
-                ChartboostAdHelper.resolveAdObject(
+                ChartboostAdHelper.resolveFullScreenAd(
                     adNetworkParams.loadedAd,
                     chartboostAdData?.genericConfig?.md
                 )
@@ -27,8 +27,8 @@ class ChartboostInterstitialFetcher(override val adNetworkParams: AdNetworkParam
             else -> adNetworkParams.loadedAd
         }
 
-    override val adData: Void?
-        get() = null
+    override fun createHandle(): Void?
+        = null
 
     private fun findChartboostAd(): Any? {
         val bidResponse = MaxAdHelper.getBidResponse(adNetworkParams.loadedAd)
@@ -36,13 +36,13 @@ class ChartboostInterstitialFetcher(override val adNetworkParams: AdNetworkParam
         // Without a bid response the flag and mediated ad are cleared, so a previous response is
         // not reused.
         if (bidResponse != null) {
-            adNetworkParams.setAdFlag(true)
-            adNetworkParams.setMediatedAd(bidResponse)
+            adNetworkParams.adFlag = true
+            adNetworkParams.mediatedAd = bidResponse
         } else {
-            adNetworkParams.setAdFlag(false)
-            adNetworkParams.setMediatedAd(null)
+            adNetworkParams.adFlag = false
+            adNetworkParams.mediatedAd = null
         }
-        return ChartboostAdHelper.resolveAdObject(
+        return ChartboostAdHelper.resolveFullScreenAd(
             adNetworkParams.loadedAd,
             chartboostAdData?.genericConfig?.md
         )

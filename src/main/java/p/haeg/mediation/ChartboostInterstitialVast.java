@@ -35,13 +35,13 @@ public class ChartboostInterstitialVast extends BaseBannerAdNetwork {
 	 * The two activity class names are the Chartboost screens that count as this ad's display
 	 * surfaces.
 	 */
-	public static AdAdapterWrapper createAd(final AdNetworkParams adNetworkParams) {
-		return new AdAdapterWrapper(new FeaturesParams(adNetworkParams.getEventBus(),
+	public static AdConfigHolder createAd(final AdNetworkParams adNetworkParams) {
+		return new AdConfigHolder(new FeaturesParams(adNetworkParams.getEventBus(),
 				adNetworkParams.getScope(),
 				AdSdk.CHARTBOOST,
-				CollectionUtils.stringListOf("com.chartboost.sdk.view.CBImpressionActivity", "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"),
+				AdUtils2.stringListOf("com.chartboost.sdk.view.CBImpressionActivity", "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"),
 				AdFormat.INTERSTITIAL,
-				adNetworkParams.getMediatorExtraData().getMediationSdk(),
+				adNetworkParams.getMediatorExtraData().getMediatorSdk(),
 				adNetworkParams.getMediatorExtraData().getAdUnitId(),
 				createPlayer(adNetworkParams),
 				null));
@@ -70,10 +70,10 @@ public class ChartboostInterstitialVast extends BaseBannerAdNetwork {
 	 * The VAST max-depth value from config bounds the web view extraction for this event.
 	 */
 	public final void notifyEvent(Object ad, String event) {
-		getEventDispatcher().dispatch(new WebViewExtractionRequest(
+		getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
 						getAdNetworkParams().getScope(),
 						ReflectionId.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
-						ad, vastConfig.getVastDetails().getVastMD().intValue(),
+						ad, vastConfig.getJsonDetails().getVastMD().intValue(),
 						adBlockController,
 						ChartboostInterstitialVast.class,
 						event,
@@ -87,11 +87,11 @@ public class ChartboostInterstitialVast extends BaseBannerAdNetwork {
 		// A failed bind is only logged, so adAdapter keeps its previous value.
 		try {
 			adAdapter = new VastAdInstance(ad,
-					getAdFormat(),
+					getActivityClassNames(),
 					mediatorExtraData,
 					AdType.INTERSTITIAL_VAST,
 					(AdDataExtractor) getAdNetworkParams().getAdController(),
-					getEventBus());
+					getEventDispatcher());
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
@@ -109,7 +109,7 @@ public class ChartboostInterstitialVast extends BaseBannerAdNetwork {
 	public final void attachSurfaceView(Activity activity) {
 		View SurfaceView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
 		if (SurfaceView != null) {
-			getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, SurfaceView);
+			getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, SurfaceView);
 		}
 	}
 

@@ -32,8 +32,8 @@ public class ChartboostRewardedAdapter extends AdNetworkAdapter2 {
     /**
      * Static because it is called inside the super(...) arguments, before the instance exists.
      */
-    public static AdAdapterWrapper createAdapterWrapper(AdNetworkParams params) {
-        return new AdAdapterWrapper(new FeaturesParams(
+    public static AdConfigHolder createAdapterWrapper(AdNetworkParams params) {
+        return new AdConfigHolder(new FeaturesParams(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.CHARTBOOST,
@@ -41,8 +41,8 @@ public class ChartboostRewardedAdapter extends AdNetworkAdapter2 {
                         "com.chartboost.sdk.view.CBImpressionActivity",
                         "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"),
                 AdFormat.REWARDED,
-                params.getMediatorExtraData().getSdkType(),
-                params.getMediatorExtraData().getRequestId(),
+                params.getMediatorExtraData().getMediatorSdk(),
+                params.getMediatorExtraData().getAdUnitId(),
                 createPlayerAdapter(params),
                 null
         ));
@@ -65,7 +65,7 @@ public class ChartboostRewardedAdapter extends AdNetworkAdapter2 {
 
     @Override
     public Object extractAdData(Object ad, String impId) {
-        AdDataHolder dataHolder = getAdapterWrapper().getDataHolder();
+        AdDataHolder dataHolder = getNetworkParams().getAdController();
         // Returns the holder's data, or null when there is no holder.
         if (dataHolder != null) {
             return dataHolder.getData();
@@ -74,15 +74,15 @@ public class ChartboostRewardedAdapter extends AdNetworkAdapter2 {
     }
 
     @Override
-    public void onRenderReady(Object object, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object object, MediatorExtraData mediatorExtraData) {
         try {
             // If construction throws, it is logged and adWrapper keeps its previous value.
-            this.adWrapper = new RewardedJsonAdapter(
+            this.adWrapper = new VastAdInstance(
                     object,
-                    getAdContext(),
+                    getActivityClassNames(),
                     mediatorExtraData,
                     AdType.REWARDED_AD_JSON,
-                    (AdDataExtractor) getAdapterWrapper().getDataHolder(),
+                    (AdDataExtractor) getNetworkParams().getAdController(),
                     getEventDispatcher()
             );
         } catch (Exception e) {
@@ -91,11 +91,11 @@ public class ChartboostRewardedAdapter extends AdNetworkAdapter2 {
     }
 
     public final void sendWebViewEvent(Object ad, String impId) {
-        getExtractionManager().submit(new WebViewExtractionRequest(
-                getAdapterWrapper().getSource(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getNetworkParams().getScope(),
                 ReflectionId.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                 ad,
-                rewardedConfig.getJsonConfig().getJsonMD(),
+                rewardedConfig.getJsonDetails().getJsonMD(),
                 verificationSession,
                 ChartboostRewardedAdapter.class,
                 impId,

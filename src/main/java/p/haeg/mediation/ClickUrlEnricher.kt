@@ -22,19 +22,19 @@ class ClickUrlEnricher(
         params: AdRequestPayload,
         dataEnricherCallback: EnrichedParamsCallback
     ) {
-        enrichByType(
+        enrichWith(
             params,
             dataEnricherCallback,
-            EnrichType.TAG to {
+            MarkupType.TAG to {
                 // The processed result is not used; the click tag is added to the raw tag.
                 if (replaceFilePrefix) {
-                    FilePrefixProcessor.process(params.getTag())
+                    DataEnricher.replaceFileUrls(params.getTag())
                 }
                 withClickTag(params.getTag())
             },
-            EnrichType.HTML to {
+            MarkupType.HTML to {
                 if (replaceFilePrefix) {
-                    FilePrefixProcessor.process(params.getHtml())
+                    DataEnricher.replaceFileUrls(params.getHtml())
                 }
                 withClickTag(params.getHtml())
             }
@@ -46,7 +46,7 @@ class ClickUrlEnricher(
      * A null or blank tag, or a failure, returns the tag unchanged.
      */
     fun withClickTag(tag: String?): String? {
-        return runSafelyWithResult {
+        return runSafely {
             tag?.takeIf { it.isNotBlank() }?.let {
                 if (clickUrl.isBlank()) {
                     clickUrl = extractClickUrl()
@@ -72,11 +72,11 @@ class ClickUrlEnricher(
         // Reads only the first entry of "ads", and uses "click_url" when redirectUrl is missing or
         // blank. Returns "" when there is no response or no ads.
         return jsonResponse?.let {
-            (AdUtils2.findValueByKey(it, "ads") as JSONArray?)?.let { adsArray ->
+            (findValueByKey(it, "ads") as JSONArray?)?.let { adsArray ->
                 adsArray.getJSONObject(0)?.let { ad ->
-                    var clickUrl = AdUtils2.findValueByKey(ad, redirectKey) as String?
+                    var clickUrl = findValueByKey(ad, redirectKey) as String?
                     if (clickUrl.isNullOrBlank()) {
-                        clickUrl = AdUtils2.findValueByKey(ad, "click_url") as String?
+                        clickUrl = findValueByKey(ad, "click_url") as String?
                     }
                     clickUrl
                 }

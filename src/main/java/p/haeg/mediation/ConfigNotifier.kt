@@ -92,7 +92,7 @@ object ConfigNotifier {
             .filter { it.isLoaded() }
             .map { service ->
                 coroutineScope.async<Unit> {
-                    service.loadAd(ahCallback)
+                    if (service.loadAd(ahCallback) == AdLoadResult.FAILURE_AND_STOP) state = AdLoadResult.FAILURE_AND_STOP
                 }.apply {
                     // release() runs whether loadAd completes, throws or is cancelled.
                     invokeOnCompletion { service.release() }
@@ -103,7 +103,7 @@ object ConfigNotifier {
     private fun computeMinInterval(vararg configServiceList: MediationAd): Long {
         return configServiceList
             .mapNotNull { publisher ->
-                val interval = publisher.timeoutMillis
+                val interval = publisher.getTimeoutMillis()
                 if (publisher.isLoaded() && interval > 0) interval else null
             }
             .minOrNull() ?: 0L

@@ -17,10 +17,10 @@ class CreativeIdReader(
      * The creative id is read from info.metadata.raw_ad_creative_id in the JSON found on the ad;
      * when either object is missing the previous value is kept.
      */
-    override fun extractCreativeId(adView: WeakReference<Any>) {
-        val details = config.getDetails()
-        val adJsonObject: JSONObject? = findJsonObjectCached(cidReflectionId,
-            adView.get(),
+    override fun extractCreativeId(adView: Any?): String? {
+        val details = config.adConfig
+        val adJsonObject: JSONObject? = ReflectiveJsonFinder.findJsonObjectCached(cidReflectionId,
+            adView,
             details.me,
             details.keys,
             details.getActualMd(AdSdk.ADCOLONY, adFormat))
@@ -31,6 +31,7 @@ class CreativeIdReader(
             // id.
             creativeId = meta.optString("raw_ad_creative_id")
         }
+        return creativeId
     }
 
     override fun getCreativeType(): CreativeType =
@@ -49,7 +50,7 @@ class CreativeIdReader(
     override fun getData() = null
 
 
-    override fun release() {
+    fun release() {
 
     }
 

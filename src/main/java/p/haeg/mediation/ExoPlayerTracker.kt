@@ -20,26 +20,27 @@ open class ExoPlayerTracker(
     /**
      * Does nothing when no poller config exists, so the callback may never run.
      */
-    private fun fetchPlayer(ad: Any, callback: (ExoPlayer) -> Unit) {
-        config?.dynamicPollerConfig()?.let { details ->
+    private fun fetchPlayer(ad: Any, callback: (ExoPlayer?) -> Unit) {
+
+        config?.exoplayerDynamicPoller?.let { details ->
             val params = DynamicPollerParams(
-                delayMillis = details.initialDelayMS,
-                maxTimeoutMillis = details.timeoutMS,
+                initialDelay = details.initialDelayMS,
+                timeoutMillis = details.timeoutMS,
                 delayMultiplier = details.delayMultiplier,
-                coroutineScope = playerParams.coroutineScope,
+                scope = playerParams.coroutineScope,
                 backgroundDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                notFoundErrorKey = playerParams.sharedPrefKeyForStats,
-                timeoutErrorKey = playerParams.sharedPrefKeyForStats,
+                dispatcher = Dispatchers.Main,
+                cacheKey = playerParams.sharedPrefKeyForStats,
+                tag = playerParams.sharedPrefKeyForStats,
             )
 
             // An explicit reflection id overrides the one from the player params.
-            DynamicPoller.poll(params, {
+            AdViewLoader.create2(params, {
                 ReflectionUtils3.resolve(
                     additionalReflectionId ?: playerParams.reflectionId,
                     ExoPlayer::class.java,
                     ad,
-                    config.refJsonConfig().getMd()
+                    config.exoplayer.getMd()
                 )
             }, callback)
         }
@@ -94,7 +95,7 @@ open class ExoPlayerTracker(
 
     override fun onAdEvent(any: Any?, callback: PlayerInfoListener) {
         // Skips all work when ads are disallowed or ExoPlayer is absent at runtime.
-        if (AdUtils.isAdsAllowed() && AdUtils.isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) {
+        if (MuteHelper.isAdsAllowed() && AdUtils.isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) {
             any?.let { ad ->
                 fetchPlayer(ad, {
                     observePlayback(it,callback)

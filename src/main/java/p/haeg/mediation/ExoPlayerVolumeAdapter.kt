@@ -10,8 +10,6 @@ internal class ExoPlayerVolumeAdapter(
     playerParams: PlayerParams
 ) : ViewFinderBase(playerParams), AdCallback {
 
-    companion object
-
     /**
      * Polling stops once the player is ready.
      */
@@ -64,7 +62,7 @@ internal class ExoPlayerVolumeAdapter(
                                 }
                             })
                         } catch (e: Exception) {
-                            ErrorLogger.log(e)
+                            ErrorLogger.logException(e)
                         }
                     }
                 }

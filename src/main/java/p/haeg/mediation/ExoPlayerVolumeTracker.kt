@@ -82,9 +82,9 @@ class ExoPlayerVolumeTracker(
     ) {
         callback.onPlayerInfo(
             PlayerInfo(
-                playbackState = playbackState,
-                sendToBackend = true,
-                videoDuration = duration
+                initialPlaybackState = playbackState,
+                wasAbleToMute = true,
+                duration = duration
             )
         )
     }

@@ -60,7 +60,7 @@ public class FacebookAdJsonMapper implements AdJsonConverter {
     }
 
     @Override
-    public JSONObject extractJson(Object object, MetaDataExtractor dataExtractor) {
+    public JSONObject extractJson(Object object, AdDataHolder dataExtractor) {
         if (dataExtractor.getData() instanceof JSONObject) {
             return (JSONObject) dataExtractor.getData();
         }

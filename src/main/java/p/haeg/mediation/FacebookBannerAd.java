@@ -26,13 +26,13 @@ public class FacebookBannerAd extends AdHandlerBase<AdView> {
         public void onAdLoaded(Ad ad) {
             // Only a load of the wrapped view is handled; loads of other Ad objects are ignored.
             if (ad != null && ad.equals(adRef.get())) {
-                markAdLoaded();
-                AdNetworkAdapter adNetworkHandler = AdNetworkSelector.INSTANCE.createAdapter(createAdWrapper(adRef.get(),
+                loaded.set(true);
+                AdNetworkAdapter adNetworkHandler = AdNetworkSelector.INSTANCE.createAdapter(buildRequest(adRef.get(),
                         createAdData((AdView) adRef.get(), null, null), "FacebookBanner"));
-                if (!isBlocked(adNetworkHandler, AdFormat.BANNER)) {
-                    loader = adNetworkHandler.getLoader();
+                if (!handleNullRequest(adNetworkHandler, AdFormat.BANNER)) {
+                    loader = adNetworkHandler.getHandler();
                     if (loader != null) {
-                        loader.onAdLoaded(adNetworkHandler.getAd());
+                        loader.onAdLoaded(adNetworkHandler.getReferent());
                     }
                     if (userListener != null) {
                         userListener.onAdLoaded(ad);

@@ -9,8 +9,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Facebook interstitial adapter. The fullscreen activity names let the foreground base class
- * detect when the ad is showing.
+ * Facebook interstitial and rewarded adapter. The fullscreen activity names let the foreground
+ * base class detect when the ad is showing.
  */
 public class FacebookInterstitialAdapter extends ForegroundAdBase implements AdAdapter2 {
 
@@ -23,92 +23,87 @@ public class FacebookInterstitialAdapter extends ForegroundAdBase implements AdA
         // Only a weak reference to the ad object is kept in the hierarchy.
         setHierarchyRef(new WeakReference<>(adObject));
         this.adWrapper = adWrapper;
-        this.adData = new NativeAdHolder(adWrapper.getSdkType(), AdFormat.INTERSTITIAL, ReflectionId.FACEBOOK_INTERSTITIAL);
+        this.adData = new NativeAdHolder(adWrapper.getMediatorSdk(), adWrapper.getAdFormat(), ReflectionId.FACEBOOK_INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FACEBOOK;
     }
 
     @Override
-    public void onPause() {
-        adData.onPause();
-    }
-
-    @Override
     public void onAdLoaded(Object adObj) {
-        adData.trackAdObject(new WeakReference<>(adObj));
+        adData.extractCreativeId(new WeakReference<>(adObj));
     }
 
     @Override
-    public AdSdk getAdNetwork() {
-        return adWrapper.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return adWrapper.getMediatorSdk();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // The base class is torn down first, then the metadata holder, then the wrapper.
-        super.destroy();
-        adData.release();
+        super.release();
+        adData.clearData();
         adWrapper.release();
     }
 
     @Override
     public AdType getAdType() {
-        return AdType.INTERSTITIAL_AD_JSON;
+        return adWrapper.getAdFormat() == AdFormat.REWARDED ? AdType.REWARDED_AD_JSON : AdType.INTERSTITIAL_AD_JSON;
     }
 
     @Override
-    public AdDataHolder getAdMetadata() {
+    public AdDataHolder getDataHolder() {
         return adData;
     }
 
     @Override
-    public CreativeType getCreativeType() {
+    public CreativeType getState() {
         return adData.getCreativeType();
     }
 
     @Override
-    public String getAdMarkup(Object adObject) {
+    public String resolveAdId(Object adObject) {
         // A non-empty cid from the wrapper, returned only when its SDK matches, wins. An empty or
         // null cid falls back to the holder's markup.
-        if (!TextUtils.isEmpty(adWrapper.getCidIfSdkMatches(getAdNetwork(), getSdk()))) {
-            return adWrapper.getCidIfSdkMatches(getAdNetwork(), getSdk());
+        if (!TextUtils.isEmpty(adWrapper.getCidIfSdkMatches(getMediatorSdk(), getAdSdk()))) {
+            return adWrapper.getCidIfSdkMatches(getMediatorSdk(), getAdSdk());
         } else {
-            return adData.getAdMarkup();
+            return adData.getCreativeId();
         }
     }
 
     @Override
-    public String getMarkupData() {
+    public String getDataPayload() {
         return null;
     }
 
     @Override
-    public String getContentUrl() {
+    public String getHtml() {
         return null;
     }
 
     @Override
-    public String getVastTag() {
+    public String getVastContent() {
         return null;
     }
 
     @Override
-    public String getImpressionUrl() {
+    public String getQueryId() {
         // The impression value is the holder's request id, not a URL read from the ad.
         return adData.getRequestId();
     }
 
     @Override
-    public AdSize getAdSession() {
-        return adWrapper.getSizeConfig(AdFormat.INTERSTITIAL);
+    public AdSize getAdSize() {
+        return adWrapper.getSizeConfig(adWrapper.getAdFormat());
     }
 
     @Override
     public String getAdUnitId() {
-        return adWrapper.getRequestId();
+        return adWrapper.getAdUnitId();
     }
 
     @Override

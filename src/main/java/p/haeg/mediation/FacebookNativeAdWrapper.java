@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Facebook native ad adapter reported as a native banner ad type, with ids taken from
  * NativeAdHolder.
  */
-public class FacebookNativeAdWrapper extends DefaultAdPolicy {
+public class FacebookNativeAdWrapper extends AdapterBase {
 
 	public final MediatorExtraData adWrapper;
 	public final NativeAdHolder helper;
@@ -20,7 +20,7 @@ public class FacebookNativeAdWrapper extends DefaultAdPolicy {
 	public FacebookNativeAdWrapper(MediatorExtraData adWrapper) {
 		this.adWrapper = adWrapper;
 		// The holder is created with the native format and the Facebook native reflection id.
-		this.helper = new NativeAdHolder(adWrapper.getAdSdk(), AdFormat.NATIVE, ReflectionId.FACEBOOK_NATIVE);
+		this.helper = new NativeAdHolder(adWrapper.getMediatorSdk(), AdFormat.NATIVE, ReflectionId.FACEBOOK_NATIVE);
 	}
 
 	@Override
@@ -28,7 +28,6 @@ public class FacebookNativeAdWrapper extends DefaultAdPolicy {
 		return AdType.NATIVE_BANNER_AD;
 	}
 
-	@Override
 	public String getCreativeType() {
 		return null;
 	}
@@ -37,13 +36,12 @@ public class FacebookNativeAdWrapper extends DefaultAdPolicy {
 	public void checkForegroundActivity() {
 	}
 
-	@Override
 	public void reset() {
-		helper.reloadConfig();
+		helper.refresh();
 	}
 
 	@Override
-	public String getAdUnitKey() {
+	public String getQueryId() {
 		// The ad unit key is the helper's request id.
 		return helper.getRequestId();
 	}
@@ -58,9 +56,8 @@ public class FacebookNativeAdWrapper extends DefaultAdPolicy {
 		return helper;
 	}
 
-	@Override
 	public String getAdUnit() {
-		return adWrapper.getAdUnit();
+		return adWrapper.getNetworkUnitId();
 	}
 
 	@Override
@@ -82,7 +79,7 @@ public class FacebookNativeAdWrapper extends DefaultAdPolicy {
 	public void onAdLoaded(Object adObject) {
 		// Ad data is resolved from the loaded object, held weakly so the wrapper keeps no strong
 		// reference to the ad.
-		helper.resolveAd(new WeakReference<>(adObject));
+		helper.extractCreativeId(new WeakReference<>(adObject));
 	}
 
 	@Override
@@ -91,7 +88,7 @@ public class FacebookNativeAdWrapper extends DefaultAdPolicy {
 
 	@Override
 	public void release() {
-		helper.release();
+		helper.clearData();
 		adWrapper.release();
 	}
 
@@ -101,19 +98,19 @@ public class FacebookNativeAdWrapper extends DefaultAdPolicy {
 	}
 
 	@Override
-	public AdSdk getDefaultSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.FACEBOOK;
 	}
 
 	@Override
 	public AdSize getAdSize() {
 		// The size is read with the banner format even though the holder uses native.
-		return adWrapper.getAdSize(AdFormat.BANNER);
+		return adWrapper.getSizeConfig(AdFormat.BANNER);
 	}
 
 	@Override
-	public AdSdk getAdSdk() {
-		return adWrapper.getAdSdk();
+	public AdSdk getMediatorSdk() {
+		return adWrapper.getMediatorSdk();
 	}
 
 }

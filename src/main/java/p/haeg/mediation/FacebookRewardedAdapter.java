@@ -55,7 +55,7 @@ public class FacebookRewardedAdapter extends AdHandlerBase<RewardedVideoAd> {
             // loader exists only after a matching onAdLoaded, so earlier events are passed on
             // without being recorded.
             if (loader != null) {
-                loader.onAdImpression(ad);
+                loader.onAdShown(ad);
             }
             if (adListener != null) adListener.onLoggingImpression(ad);
         }
@@ -78,14 +78,14 @@ public class FacebookRewardedAdapter extends AdHandlerBase<RewardedVideoAd> {
             // This is a reference comparison. Only a load for the ad held in adRef builds the
             // wrapper; loads for any other ad are just passed on.
             if (adRef.get() == ad) {
-                notifyLoaded();
+                loaded.set(true);
                 loader = new FacebookRewardedAdWrapper(new AdNetworkParams(
-                        adConfig,
+                        stateTracker,
                         createExtraData(adRef.get(), null, null),
                         adRef.get(),
-                        eventBus,
-                        ahListener,
-                        inAppBidding
+                        eventDispatcher,
+                        listener,
+                        bidding
                 ));
                 loader.onAdLoaded(adRef.get());
             }
@@ -103,7 +103,6 @@ public class FacebookRewardedAdapter extends AdHandlerBase<RewardedVideoAd> {
         }
     };
 
-    @Override
     public MediatorExtraData createExtraData(RewardedVideoAd ad, String requestId, Object existingId) {
         return new MediatorExtraData(AdSdk.FACEBOOK, ad, AdFormat.REWARDED, ad.getPlacementId());
     }
@@ -123,7 +122,6 @@ public class FacebookRewardedAdapter extends AdHandlerBase<RewardedVideoAd> {
         return listener6;
     }
 
-    @Override
     public Object getMediationListener() {
         return createAdObject();
     }

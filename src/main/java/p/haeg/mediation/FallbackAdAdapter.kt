@@ -4,17 +4,13 @@ package p.haeg.mediation
  * Adapter used when no network-specific one applies; it hands out the loaded ad unchanged and a
  * NoAdNetworkHandler.
  */
-class FallbackAdAdapter(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+class FallbackAdAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
     override fun createAdapter(): AdNetworkHandler {
-        return NoAdNetworkHandler().create(this.getAdNetworkParams())
+        return NoAdNetworkHandler().create(this.adNetworkParams)
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
-    }
-
-    override fun createNoAd(): Any? = null
+    override fun createHandle(): Any? = null
 
     override fun getAdObject(): Any? {
         val network = adNetworkParams.mediatorExtraData.getMediatorSdk()

@@ -27,7 +27,7 @@ interface FlowRulesProvider<T> {
         ): Map<AdSdk, T>? {
             // Debug mode skips the settings checks and uses the default order with the configured
             // priorities.
-            if (SdkMode.isDebugMode())  {
+            if (AdQualitySdkManager.isDebugMode())  {
                 return resolveDefaultFlowRules(provider, featurePriorityInfo, adFormat)
             }
 
@@ -37,9 +37,8 @@ interface FlowRulesProvider<T> {
                 // priority is set.
                 resolveDefaultFlowRules(provider, FeaturePriorityInfo(), adFormat)
             } else {
-                // A present but empty dashboard rule set counts as having none.
-                val hasIntegrationRules = holder.settings().integrationDashboardRules() != null &&
-                    holder.settings().integrationDashboardRules()?.length() != 0
+                // A format switched on in the integration dashboard is a dashboard rule.
+                val hasIntegrationRules = AdQualitySdkManager.formatEnabledMap.containsValue(true)
                 if (hasIntegrationRules) {
                     // Int.MIN_VALUE places dashboard rules ahead of every non-null priority.
                     selectFirstRules(

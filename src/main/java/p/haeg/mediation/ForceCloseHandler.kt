@@ -55,10 +55,10 @@ class ForceCloseHandler(
                 // Expected time is the per-network value raised to the configured minimum; a
                 // missing network value gives null, which counts as a failure.
                 val blockingTime = if (adFormat == AdFormat.INTERSTITIAL) {
-                    AdQualitySdkManager.interstitialCache.interstitialBlockingTimes?.get(adNetwork)?.toLong()
+                    AdQualitySdkManager.interstitialCache.getInterstitialTimeouts()?.get(adNetwork)?.toLong()
                         ?.coerceAtLeast(AdSdkManager.blockListConfig.fcCacheMinutes)
                 } else {
-                    AdQualitySdkManager.interstitialCache.blockingTimes?.get(adNetwork)?.toLong()
+                    AdQualitySdkManager.interstitialCache.getRewardedTimeouts()?.get(adNetwork)?.toLong()
                         ?.coerceAtLeast(AdSdkManager.blockListConfig.restrictedCacheMinutes)
                 }
                 if (blockingTime == null || blockTime != blockingTime) {

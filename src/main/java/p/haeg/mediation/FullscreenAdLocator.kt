@@ -10,9 +10,7 @@ import com.ironsource.mediationsdk.IronSource.AD_UNIT
  * Locates the real fullscreen ad object behind a mediation wrapper, choosing the lookup by
  * mediator SDK.
  */
-class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
-
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+class FullscreenAdLocator(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
     /**
      * A stored ad for this ad unit is returned before any reflection runs. The search order is the
@@ -58,9 +56,9 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
         return null
     }
 
-    private fun isCorrectAdData(adDataIdentification: String): Boolean {
+    private fun isCorrectAdData(adDataIdentification: String?): Boolean {
         return adDataIdentification == adNetworkParams.mediatorExtraData.getAdUnitId() ||
-                adDataIdentification == adNetworkParams.mediatorExtraData.getPlacementKey()
+                adDataIdentification == adNetworkParams.mediatorExtraData.getNetworkUnitId()
     }
 
     private fun getAdFromAdapter(adapter: Any): Any? {
@@ -94,19 +92,19 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
         biddingData: Any?,
     ): Any? = runSafely {
         if (biddingData != null) {
-            adNetworkParams.setAdFlag(true)
-            adNetworkParams.setMediatedAd(biddingData)
+            adNetworkParams.adFlag = true
+            adNetworkParams.mediatedAd = biddingData
         } else {
-            adNetworkParams.setAdFlag(false)
-            adNetworkParams.setMediatedAd(null)
+            adNetworkParams.adFlag = false
+            adNetworkParams.mediatedAd = null
         }
     }
 
-    override fun createAdData(): FullscreenAdData {
+    override fun createAdapter(): FullscreenAdData {
         return FullscreenAdData(adNetworkParams)
     }
 
-    override fun getDefaultAdData(): Void? {
+    override fun createHandle(): Void? {
         return null
     }
 
@@ -114,7 +112,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
      * MAX, AdMost and Gravite wrap a GAM interstitial, Meson wraps an Ad Manager ad, and
      * IronSource or LevelPlay need a map search.
      */
-    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.getAdSdk()) {
+    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.getMediatorSdk()) {
         AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
             val gamGamInterstitialObject = getGamInterstitialAd()
             gamGamInterstitialObject
@@ -136,7 +134,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
                     LevelPlayAdHelper.isBiddingAd(adNetworkParams.loadedAd) -> {
                 // Searches only when a listener holder exists and is not set; a null holder skips
                 // the search.
-                if (adNetworkParams.adListenerHolder?.isSet() == false) {
+                if (adNetworkParams.adListenerHolder?.hasRawTag() == false) {
                     val adServerData = LevelPlayAdHelper.findServerDataByPredicate(
                         adNetworkParams.loadedAd,
                         "zoneId"
@@ -160,7 +158,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
     private fun getStoredAdData(): Any? {
         // Under LevelPlay, stored values are weak references that are unwrapped; otherwise they
         // are used directly.
-        return if (LevelPlayAdHelper.isSupported()) {
+        return if (LevelPlayAdHelper.supported) {
             val adData = AdNetworkAdapter.getStoredAds()
                 ?.get(adNetworkParams.mediatorExtraData.getAdUnitId())
             LevelPlayAdHelper.unwrapWeakReference(adData)
@@ -183,7 +181,7 @@ class FullscreenAdLocator(private val adNetworkParams: AdNetworkParams) : AdNetw
     }
 
     private fun getIronSourceAd(): Any? {
-        if (LevelPlayAdHelper.isSupported()) {
+        if (LevelPlayAdHelper.supported) {
             val bannerAdObject =
                 LevelPlayAdHelper.selectAdObject(adNetworkParams.loadedAd, AdSdk.ADMOB)
             return findLoadedAd(bannerAdObject)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 class FullscreenCloseTracker<T>(
     private var eventBus : EventBus?,
     private val coroutineScope: CoroutineScope,
-    private val classNameList: MutableList<String>,
+    private val classNameList: List<String>,
     private val eventBeforeClose: AdEvent,
     private val eventAfterClose: AdEvent,
     private var closeFullscreenAdActions: ActivityCallback?,
@@ -78,23 +78,23 @@ class FullscreenCloseTracker<T>(
                     // When there is no event bus, the close action runs directly instead of
                     // waiting for a callback.
                     eventBus?.publishWithCallback(eventBeforeClose, activity) { watchActivity(WeakReference(activity)) } ?: run {
-                        closeFullscreenAdActions?.onClose()
+                        closeFullscreenAdActions?.onActivityNotFound()
                     }
                 }
                 return
             }
             // This point is reached only when no foreground activity is available.
-            closeFullscreenAdActions?.onClose()
+            closeFullscreenAdActions?.onActivityNotFound()
 
         }
     }
 
     fun notifyDifferentActivity(extractedActivityClassName : String) {
-        closeFullscreenAdActions?.onEvent("Different Activity", extractedActivityClassName)
+        closeFullscreenAdActions?.onUnexpectedActivity("Different Activity", extractedActivityClassName)
     }
 
     fun watchActivity(activity: WeakReference<Activity>) {
-        closeFullscreenAdActions?.onActivity(activity)
+        closeFullscreenAdActions?.onActivityFound(activity)
         AdUtils.finishActivityIfGone(activity, SafeCallable {
             eventBus?.publish(eventAfterClose, closedValue)
         }, false)

@@ -29,16 +29,15 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
         setHierarchyRef(new WeakReference<Object>(hierarchyRef));
         this.ad = ad;
         this.adNetworkInfo = networkInfo;
-        this.adapterInfo = new JsonBiddingData(adNetworkInfo, ad.getSdkType(), AdFormat.INTERSTITIAL, ReflectionId.b2);
+        this.adapterInfo = new JsonBiddingData(adNetworkInfo, ad.getMediatorSdk(), AdFormat.INTERSTITIAL, ReflectionId.b2);
     }
 
-    @Override
     public void prepare() {
     }
 
     @Override
     public String getAdUnitId() {
-        return ad.getRequestId();
+        return ad.getAdUnitId();
     }
 
     @Override
@@ -47,11 +46,10 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
     }
 
     @Override
-    public String getAdMarkup() {
+    public String getHtml() {
         return null;
     }
 
-    @Override
     public String getBidResponse() {
         return ad.getBidResponse();
     }
@@ -64,7 +62,7 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
         }
         // Recomputed on every load. If this gives an empty value, resolveAdId falls back to the
         // creative lookup.
-        this.cachedAdUnitId = ad.getCidIfSdkMatches(getAdSdk(), getSdk());
+        this.cachedAdUnitId = ad.getCidIfSdkMatches(getMediatorSdk(), getAdSdk());
     }
 
     @Override
@@ -73,12 +71,12 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
     }
 
     @Override
-    public AdSdk getAdSdk() {
-        return ad.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return ad.getMediatorSdk();
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.GAM;
     }
 
@@ -94,7 +92,7 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
         if (!TextUtils.isEmpty(cachedAdUnitId)) {
             return cachedAdUnitId;
         }
-        String resolved = adNetworkInfo.findCreativeValue(object, getAdSdk(), AdFormat.INTERSTITIAL);
+        String resolved = adNetworkInfo.resolveCid(object, getMediatorSdk(), AdFormat.INTERSTITIAL);
         // A null lookup leaves the cache unchanged, so the previous value, possibly null, is
         // returned.
         if (resolved != null) {
@@ -107,7 +105,7 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
     public final String extractAdId(String input) {
         // The pattern is compiled on every call from the current config. A match of "id=abc" gives
         // "abc"; for "a=b=c" only "b" is returned.
-        Pattern pattern = Pattern.compile(adNetworkInfo.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(adNetworkInfo.getCurrentCid().getReg());
         Matcher matcher = pattern.matcher(input);
         if (matcher.find() && matcher.group(0) != null) {
             String result = matcher.group(0).split("=")[1];
@@ -117,7 +115,6 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
         }
     }
 
-    @Override
     public String getAdDisplayName() {
         return null;
     }

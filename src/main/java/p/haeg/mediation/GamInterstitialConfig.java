@@ -17,16 +17,16 @@ public class GamInterstitialConfig extends AdConfigBase {
         super(ReflectionId.GAM_INTERSTITIAL_CID, null, null);
         // Without an "interstitial" entry, configJson keeps whatever the base constructor set.
         if (statsModel != null && statsModel.has("interstitial")) {
-            configJson = statsModel.optJSONObject("interstitial");
+            json = statsModel.optJSONObject("interstitial");
         }
         // Called explicitly so parsing runs after configJson has been replaced.
-        onConfigure();
+        loadAll();
     }
 
     @Override
-    public void onConfigure() {
+    public void loadAll() {
         // The base configuration runs first, then the tag and obj parsers.
-        super.onConfigure();
+        super.loadAll();
         parseTagConfig();
         parseObjConfig();
     }
@@ -39,7 +39,7 @@ public class GamInterstitialConfig extends AdConfigBase {
      * A missing "obj" object gives an empty config instead of null.
      */
     public final void parseObjConfig() {
-        JSONObject jsonConfig = configJson.optJSONObject("obj");
+        JSONObject jsonConfig = json.optJSONObject("obj");
         if (jsonConfig == null) {
             objConfig = new RefGenericConfigAdNetworksDetails();
             return;
@@ -48,12 +48,12 @@ public class GamInterstitialConfig extends AdConfigBase {
     }
 
     public final void parseTagConfig() {
-        JSONObject jsonConfig = configJson.optJSONObject("tag");
+        JSONObject jsonConfig = json.optJSONObject("tag");
         if (jsonConfig == null) {
-            tagConfig = new RefJsonConfigAdNetworksDetails();
+            this.jsonConfig = new RefJsonConfigAdNetworksDetails();
             return;
         }
-        tagConfig = gson.fromJson(jsonConfig.toString(), RefJsonConfigAdNetworksDetails.class);
+        this.jsonConfig = gson.fromJson(jsonConfig.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 
 }

@@ -29,12 +29,12 @@ public class GamRewardedAdData extends ForegroundAdBase {
     }
 
     @Override
-    public String resolveAdUnitId(Object adObject) {
+    public String resolveAdId(Object adObject) {
         // The result is cached after the first successful extraction; a load clears the cache.
         if (!TextUtils.isEmpty(adUnitIdCache)) {
             return adUnitIdCache;
         }
-        String adInfo = adDataSource.getAdInfo(adObject, getMediatorSdk(), AdFormat.REWARDED);
+        String adInfo = adDataSource.resolveCid(adObject, getMediatorSdk(), AdFormat.REWARDED);
         if (adInfo != null) {
             adUnitIdCache = extractAdUnitId(adInfo);
         }
@@ -44,7 +44,7 @@ public class GamRewardedAdData extends ForegroundAdBase {
     // Takes the value after '=' in the first match of the configured pattern
     public final String extractAdUnitId(String adInfo) {
         // The pattern comes from config and is compiled on each call.
-        Pattern pattern = Pattern.compile(adDataSource.getConfigDetails().getReg());
+        Pattern pattern = Pattern.compile(adDataSource.getCurrentCid().getReg());
         Matcher matcher = pattern.matcher(adInfo);
 
         if (matcher.find() && matcher.group(0) != null) {
@@ -64,9 +64,8 @@ public class GamRewardedAdData extends ForegroundAdBase {
     }
 
 
-    @Override
     public String getAdId() {
-        return adInfo.getAdId();
+        return adInfo.getAdUnitId();
     }
 
     @Override
@@ -74,7 +73,7 @@ public class GamRewardedAdData extends ForegroundAdBase {
         if (gamDataProvider != null) {
             if (getHierarchyRef() != null) {
                 // Extraction runs only when a hierarchy object has been set.
-                gamDataProvider.extract(getHierarchyRef());
+                gamDataProvider.extractValue(getHierarchyRef());
             }
         }
         // The new ad may have a different unit, so the ID is resolved again.
@@ -86,13 +85,10 @@ public class GamRewardedAdData extends ForegroundAdBase {
         return adInfo.getAdUnitId();
     }
 
-    @Override
     public String getCreativeId() { return null; }
 
-    @Override
     public void onAdDisplayed() { }
 
-    @Override
     public String getClickUrl() {
         return null;
     }
@@ -100,7 +96,7 @@ public class GamRewardedAdData extends ForegroundAdBase {
 
     @Override
     public AdSize getAdSize() {
-        return adInfo.getAdSize(AdFormat.REWARDED);
+        return adInfo.getSizeConfig(AdFormat.REWARDED);
     }
 
     @Override
@@ -109,7 +105,7 @@ public class GamRewardedAdData extends ForegroundAdBase {
     }
 
     @Override
-    public AdDataHolder<?> getAdDataHolder() {
+    public AdDataHolder<?> getDataHolder() {
         return gamDataProvider;
     }
 
@@ -118,11 +114,10 @@ public class GamRewardedAdData extends ForegroundAdBase {
         return AdSdk.GAM;
     }
 
-    @Override
     public String getCampaignId() {
         if (gamDataProvider != null) {
            // Returns the ad HTML from the data provider as the campaign ID.
-           return gamDataProvider.getAdHtml();
+           return gamDataProvider.getPlacementId();
         }
         return null;
     }

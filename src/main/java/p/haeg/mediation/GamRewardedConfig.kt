@@ -34,22 +34,22 @@ class GamRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
      */
     init {
         if (adMobObj != null && adMobObj.has("rewarded")) {
-            formatJson = adMobObj.optJSONObject("rewarded")
+            json = adMobObj.optJSONObject("rewarded")
         }
         // Status, error and result codes are all delegated to this resolver.
         cidResolver = RicConfig(adMobObj, "rewarded")
 
         // Must run in init after formatJson is set, since the lateinit fields are filled here and
         // read by the getters.
-        parseAll()
+        loadAll()
     }
 
 
     /**
      * The base parse runs first so shared fields exist before format-specific parsing.
      */
-    override fun parseAll() {
-        super.parseAll()
+    override fun loadAll() {
+        super.loadAll()
         parseTag()
         parseGeneric()
         parseAdpc()
@@ -58,53 +58,53 @@ class GamRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
     }
 
     fun parseTag() {
-        val tagObj = formatJson.optJSONObject("tag")
+        val tagObj = json.optJSONObject("tag")
         // A missing section gets a default object, so the lateinit fields are always set after
         // parseAll.
         if (tagObj == null) {
-            tagDetails = RefJsonConfigAdNetworksDetails()
+            jsonConfig = RefJsonConfigAdNetworksDetails()
             return
         }
-        tagDetails = AdConfig.fromJson(tagObj.toString(), RefJsonConfigAdNetworksDetails::class.java)
+        jsonConfig = gson.fromJson(tagObj.toString(), RefJsonConfigAdNetworksDetails::class.java)
     }
 
     fun parseGeneric() {
-        val objObj = formatJson.optJSONObject("obj")
+        val objObj = json.optJSONObject("obj")
         if (objObj == null) {
             genericDetails = RefGenericConfigAdNetworksDetails()
             return
         }
         genericDetails =
-            AdConfig.fromJson(objObj.toString(), RefGenericConfigAdNetworksDetails::class.java)
+            gson.fromJson(objObj.toString(), RefGenericConfigAdNetworksDetails::class.java)
     }
 
     fun parseAdpc() {
-        val adpc = formatJson.optJSONObject("adpc")
+        val adpc = json.optJSONObject("adpc")
         if (adpc == null) {
             adpcDetails = RefDynamicPollerConfigAdNetworksDetails()
             return
         }
-        adpcDetails = AdConfig.fromJson(adpc.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
+        adpcDetails = gson.fromJson(adpc.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
     }
 
     fun parseEpdpc() {
-        val epdpc = formatJson.optJSONObject("epdpc")
+        val epdpc = json.optJSONObject("epdpc")
         if (epdpc == null) {
             epdpcDetails = RefDynamicPollerConfigAdNetworksDetails()
             return
         }
         epdpcDetails =
-            AdConfig.fromJson(epdpc.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
+            gson.fromJson(epdpc.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
     }
 
     fun parsePrebidEpdpc() {
-        val prebidEpdpc = formatJson.optJSONObject("prebid_epdpc")
+        val prebidEpdpc = json.optJSONObject("prebid_epdpc")
         if (prebidEpdpc == null) {
             prebidEpdpcDetails = RefDynamicPollerConfigAdNetworksDetails()
             return
         }
         prebidEpdpcDetails =
-                    AdConfig.fromJson(prebidEpdpc.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
+                    gson.fromJson(prebidEpdpc.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
     }
 
     fun getEpdpcDetails(): RefDynamicPollerConfigAdNetworksDetails {

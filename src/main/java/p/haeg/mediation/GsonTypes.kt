@@ -1,7 +1,6 @@
 package p.haeg.mediation
 
 import com.google.gson.internal.GsonBuildConfig
-import com.google.gson.internal.`$Gson$Types`
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -16,7 +15,7 @@ internal object GsonTypes {
     @JvmStatic
     fun <T, I> getParameterizedType(classDataStructure: Class<T>, valueClass: Class<I>): Type {
         if (isLegacyGson()) {
-            return `$Gson$Types`.newParameterizedTypeWithOwner(null, classDataStructure, valueClass)
+            return legacyParameterizedType(classDataStructure, valueClass)
         } else {
             return TypeToken.getParameterized(classDataStructure, valueClass).type
         }
@@ -29,11 +28,17 @@ internal object GsonTypes {
         valueClass: Class<V>
     ): Type {
         if (isLegacyGson()) {
-            return `$Gson$Types`.newParameterizedTypeWithOwner(null, classDataStructure, keyClass, valueClass)
+            return legacyParameterizedType(classDataStructure, keyClass, valueClass)
         } else {
             return TypeToken.getParameterized(classDataStructure, keyClass, valueClass).type
         }
     }
+
+    /** Gson 2.10.1 and older only: its internal class is reached by name, as newer Gson lacks it. */
+    private fun legacyParameterizedType(rawType: Type, vararg typeArguments: Type): Type =
+        Class.forName("com.google.gson.internal.\$Gson\$Types")
+            .getMethod("newParameterizedTypeWithOwner", Type::class.java, Type::class.java, Array<Type>::class.java)
+            .invoke(null, null, rawType, typeArguments) as Type
 
     fun isLegacyGson(): Boolean {
         if(gsonVersion == null) {

@@ -2,22 +2,22 @@ package p.haeg.mediation
 
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmData.HighCpmFeatureFlag
-import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmData.HighCpmItem
-import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmData.HighCpmLimit
-import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmData.HighCpmSdkConfig
+import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmFeatureFlag
+import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmItem
+import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmLimit
+import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmSdkConfig
 
-class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
+internal class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
     var featureFlag: HighCpmFeatureFlag? = null
     var sdkConfig: HighCpmSdkConfig? = null
     var fallbackSdkConfig: HighCpmSdkConfig? = null
 
-    override fun loadConfig() {
+    override fun reset() {
         val ahData = AdSdkManager.blockListConfig
         // The flag is replaced only when an "ff" object is present; otherwise the previous value
         // stays, and a null flag disables every format.
         ahData.sdkSettings.optJSONObject("ff")?.let { ffJson ->
-            featureFlag = getGson().fromJson(
+            featureFlag = gson().fromJson(
                 ffJson.toString(),
                 HighCpmFeatureFlag::class.java
             )
@@ -25,7 +25,7 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
 
         // Unlike the flag and the fallback, this is reassigned on every load, so a reload always
         // replaces the primary config.
-        sdkConfig = getGson().fromJson(
+        sdkConfig = gson().fromJson(
             ahData.sdkConfig.toString(),
             HighCpmSdkConfig::class.java
         )
@@ -35,14 +35,14 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
         AdSdkManager.abTestConfig.getJsonConfig().optJSONObject("b")
             ?.optJSONObject("f")
             ?.let { fallbackJson ->
-                fallbackSdkConfig = getGson().fromJson(
+                fallbackSdkConfig = gson().fromJson(
                     fallbackJson.toString(),
                     HighCpmSdkConfig::class.java
                 )
             }
     }
 
-    override fun isFeatureEnabled(adFormat: AdFormat): Boolean {
+    override fun isFormatEnabled(adFormat: AdFormat): Boolean {
         // Without a parsed flag no format is enabled, so buildLimits returns empty maps and no
         // limits apply.
         val flag = featureFlag ?: return false
@@ -61,14 +61,14 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
         }
     }
 
-    override fun isLimitApplicable(adFormat: AdFormat): Boolean {
+    override fun canUseFormat(adFormat: AdFormat): Boolean {
         // Limiting is allowed when no ad-quality state exists yet, not only when that state
         // permits it.
-        return AdQualitySdkManager.getCurrentState() == null || AdQualitySdkManager.isLimitingAllowed()
+        return AdQualitySdkManager.configuration == null || AdQualitySdkManager.isInitializing.get()
     }
 
     // Limits from the fallback config; marks the per-format flag when any limit applies.
-    override fun getFallbackLimits(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         val cfg = fallbackSdkConfig ?: return null
 
         return when (adFormat) {
@@ -92,7 +92,7 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
         }
     }
 
-    override fun getLimits(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         val cfg = sdkConfig ?: return null
 
         return when (adFormat) {
@@ -116,24 +116,24 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
         }
     }
 
-    override fun getOptionalLimits(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         return null
     }
 
-    override fun getAdditionalLimits(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         return null
     }
 
-    override fun hasLimit(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
+    override fun hasTimeout(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 // Only a positive value counts as a limit, so the 0.0 entries buildLimits gives
                 // unlisted SDKs read as "no limit".
-                getInterstitialLimits()?.get(adNetwork)?.value?.let { it > 0 } == true
+                getInterstitialTimeouts()?.get(adNetwork)?.value?.let { it > 0 } == true
             }
 
             AdFormat.REWARDED -> {
-                getRewardedLimits()?.get(adNetwork)?.value?.let { it > 0 } == true
+                getRewardedTimeouts()?.get(adNetwork)?.value?.let { it > 0 } == true
             }
 
             else -> {
@@ -160,7 +160,7 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
 
         // The feature flag is checked before the item, so even a fallback config yields no limits
         // while the flag is off.
-        if (!isFeatureEnabled(adFormat)) {
+        if (!isFormatEnabled(adFormat)) {
             return result
         }
 
@@ -169,7 +169,7 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
             return result
         }
 
-        val defaultSdks = getDefaultSdks(adFormat)
+        val defaultSdks = getDefaultAdSdks(adFormat)
         val networks = input.networks
 
         // With no network list, every default SDK gets the limit, e.g. a limit of 2.5 with
@@ -196,7 +196,7 @@ class HighCpmLimits : BaseTimeoutProvider<HighCpmLimit>() {
         // the defaults, e.g. defaults [A, B] with networks [B, C] give A=0.0, B=limit, C=limit.
         networks.forEach { networkId ->
             val sdk = AdSdk.valueFrom(networkId)
-            if (sdk != null) {
+            if (sdk != AdSdk.NONE) {
                 result[sdk] = HighCpmLimit(
                     value = input.highCpmLimit,
                     currency = input.currency ?: "USD"

@@ -70,7 +70,7 @@ class ImpressionTracker private constructor(
      */
     private fun extractRevenue(impressionData :Any?, eventBus: EventBus?): RefJsonConfigAdNetworksDetails? {
         return runSafely {
-            val revenueExtractorManager = config?.refJsonConfig()
+            val revenueExtractorManager = config?.revenueData
 
             if (revenueExtractorManager != null) {
                 val json = ReflectiveJsonFinder.findJsonObject(

@@ -74,7 +74,7 @@ public class InMobiBannerAdapter extends AdHandlerBase<InMobiBanner> {
         public void onAdFetchSuccessful(InMobiBanner inMobiBanner, AdMetaInfo adMetaInfo) {
             super.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
 
-            InMobiBannerAdapter.this.notifyShown();
+            InMobiBannerAdapter.this.onHookX();
             // Uses the bid's buyerName when bid info is present. Without bid info, or without that
             // key, it falls back to the InMobi SDK name.
             String networkId = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
@@ -83,9 +83,9 @@ public class InMobiBannerAdapter extends AdHandlerBase<InMobiBanner> {
             // never gets onAdFetchSuccessful.
             if (!InMobiBannerAdapter.this.handleNullRequest(result, AdFormat.BANNER)) {
 
-                loader = result.getAdLoader();
+                loader = result.getHandler();
                 if (InMobiBannerAdapter.this.loader != null) {
-                    InMobiBannerAdapter.this.loader.onAdLoaded(result.getAdView());
+                    InMobiBannerAdapter.this.loader.onAdLoaded(result.getReferent());
                 }
                 if (InMobiBannerAdapter.this.listener3 != null) {
                     InMobiBannerAdapter.this.listener3.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
@@ -149,10 +149,9 @@ public class InMobiBannerAdapter extends AdHandlerBase<InMobiBanner> {
             adRef.get().setListener(inMobiListener);
     }
 
-    @Override
     public MediatorExtraData createAdInfo(InMobiBanner adObject, String creativeId, Object pubListener) {
         final MediatorExtraData extraData = new MediatorExtraData(AdSdk.INMOBI, adObject, AdFormat.BANNER);
-        extraData.setCreativeId(creativeId);
+        extraData.setCid(creativeId);
         return extraData;
     }
 

@@ -28,37 +28,34 @@ public class InMobiBannerAdapter2 extends AdapterBase implements AdAdapter2 {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
-    @Override
     public void onResume() {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void onActivityStopped(Activity activity) {
 
     }
 
     @Override
     public void onAdLoaded(Object adObj) {
-        adData.trackAdObject(new WeakReference<>(adObj));
+        adData.loadCreative(new WeakReference<>(adObj));
     }
 
     @Override
-    public AdSdk getAdNetwork() {
-        return adWrapper.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return adWrapper.getMediatorSdk();
     }
 
     @Override
-    public AdDataHolder<?> getAdMetadata() {
+    public AdDataHolder<?> getDataHolder() {
         return adData;
     }
 
@@ -66,24 +63,24 @@ public class InMobiBannerAdapter2 extends AdapterBase implements AdAdapter2 {
     public AdType getAdType() {
         // A null holder gives a null ad type rather than throwing.
         if (adData != null) {
-            return adData.getAdType();
+            return adData.getNetworkDetails();
         }
         return null;
     }
 
     @Override
-    public String getAdMarkup(Object adObject) {
+    public String resolveAdId(Object adObject) {
         // A non-empty cid from the wrapper, when its SDK matches, takes precedence over the
         // holder's markup.
-        if (!TextUtils.isEmpty(adWrapper.getCidIfSdkMatches(getAdNetwork(), getSdk()))) {
-            return adWrapper.getCidIfSdkMatches(getAdNetwork(), getSdk());
+        if (!TextUtils.isEmpty(adWrapper.getCidIfSdkMatches(getMediatorSdk(), getAdSdk()))) {
+            return adWrapper.getCidIfSdkMatches(getMediatorSdk(), getAdSdk());
         } else {
-            return adData.getAdMarkup();
+            return adData.getCreativeId();
         }
     }
 
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainerView() {
         // The container comes from the wrapper's live object, not from adObjectRef.
         if (adWrapper.getAdObjectIfAlive() instanceof ViewGroup) {
             return (ViewGroup) adWrapper.getAdObjectIfAlive();
@@ -97,38 +94,35 @@ public class InMobiBannerAdapter2 extends AdapterBase implements AdAdapter2 {
         return adWrapper.getBidResponse();
     }
 
-    @Override
     public String getContentUrl() {
         return null;
     }
 
-    @Override
     public String getVastTag() {
         return null;
     }
 
     @Override
-    public String getMarkupData() {
-        return adData.getMarkupData();
+    public String getHtml() {
+        return adData.getData();
     }
 
-    @Override
     public String getImpressionUrl() {
-        return adData.getImpressionUrl();
+        return null;
     }
 
     @Override
-    public AdSize getAdSession() {
+    public AdSize getAdSize() {
         return adWrapper.getSizeConfig(AdFormat.BANNER);
     }
 
     @Override
     public String getAdUnitId() {
-        return adWrapper.getRequestId();
+        return adWrapper.getAdUnitId();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // The listener is detached before clearing the ref so the view no longer calls into a
         // destroyed adapter.
         if (adObjectRef.get() != null && adObjectRef.get() instanceof ViewGroup) {
@@ -136,7 +130,7 @@ public class InMobiBannerAdapter2 extends AdapterBase implements AdAdapter2 {
         }
         adObjectRef.clear();
         // The injected holder is released here, so the caller must not reuse it afterwards.
-        adData.release();
+        adData.clearData();
         adWrapper.release();
     }
 

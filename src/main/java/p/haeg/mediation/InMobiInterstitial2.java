@@ -21,7 +21,7 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
 
 
     public InMobiInterstitial2(AdNetworkParams params) {
-        super(params, new FeaturesHandler(
+        super(params, new AdConfigHolder(
                 new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
@@ -37,14 +37,14 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
 
         // The adapter is loaded first, because notifyEvent returns early while it is null.
         loadAdapter();
-        handleLoadedAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        handleAdResult(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     public final Unit onWebViewReady(WebView webView) {
         // The ad is reported as not verified only when no web view was found and a listener is
         // registered. A found web view reports nothing.
-        if (webView == null && getAdParams().getVerificationListener() != null) {
-            getAdParams().getVerificationListener().onAdNotVerified(getAdParams().getMediatorExtraData().getAdObject(), AdFormat.INTERSTITIAL, AdSdk.INMOBI, getAdParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdParams().getExtraData());
+        if (webView == null && getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().onAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.INTERSTITIAL, AdSdk.INMOBI, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEvents());
         }
         return Unit.INSTANCE;
     }
@@ -55,11 +55,11 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
             return;
         }
 
-        getWebViewExtractor().scheduleExtraction(new WebViewExtractionRequest(
-                getAdParams().getScope(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.INMOBI_INTERSTITIAL_WEBVIEW,
                 activityRef,
-                adapter.getMdConfig().getActualMd(getAdParams().getMediatorExtraData().getMediatorSdk(), AdFormat.INTERSTITIAL),
+                adapter.getWebViewConfig().getActualMd(getAdNetworkParams().getMediatorExtraData().getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adBlockController,
                 InMobiInterstitial2.class,
                 method,
@@ -76,9 +76,9 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
 
     @Override
     public void bindAd(Object loadedAd, MediatorExtraData info) {
-        renderer = new InMobiInterstitialAdapter(
+        adAdapter = new InMobiInterstitialAdapter(
                 loadedAd,
-                getAdContext(),
+                getActivityClassNames(),
                 info,
                 adapter,
                 getEventDispatcher()
@@ -88,13 +88,12 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
 
 
     @Override
-    public void onShow(Activity activity) {
-        super.onShow(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         notifyEvent(activity, "onAdDisplayed", null);
     }
 
 
-    @Override
     public void onReset() {
         // Reset only refreshes the adapter from the config registry.
         loadAdapter();
@@ -113,13 +112,13 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         // Drops this ad's stored load result by its ad key, so destroyed ads leave no entry
         // behind.
-        Map<String, Object> map = AdLoadResult2.store.getAdMap();
+        Map<String, Object> map = (Map<String, Object>) AdNetworkAdapter.getStoredAds();
         if (map != null) {
-            map.remove(getAdParams().getMediatorExtraData().getAdKey());
+            map.remove(getAdNetworkParams().getMediatorExtraData().getNetworkUnitId());
         }
     }
 

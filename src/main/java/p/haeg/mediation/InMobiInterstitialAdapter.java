@@ -13,30 +13,29 @@ public class InMobiInterstitialAdapter extends ForegroundAdBase {
 
     public final InMobiAdapter2 adapter;
     public final MediatorExtraData extraData;
-    public InMobiInterstitialAdapter(Object listener, List<String> activityClassNames, MediatorExtraData extraData, AdListener userListener, EventBus eventBus) {
+    public InMobiInterstitialAdapter(Object listener, List<String> activityClassNames, MediatorExtraData extraData, AdMobConfig userListener, EventBus eventBus) {
         super(activityClassNames, eventBus);
         setHierarchyRef(new WeakReference<>(listener));
         this.extraData = extraData;
-        this.adapter = new InMobiAdapter2(userListener, extraData.getMediationSdk(), AdFormat.INTERSTITIAL, ReflectionId.C2);
+        this.adapter = new InMobiAdapter2(userListener, extraData.getMediatorSdk(), AdFormat.INTERSTITIAL, ReflectionId.C2);
     }
 
     @Override
-    public AdDataHolder getAdDataHolder() {
+    public AdDataHolder getDataHolder() {
         return adapter;
     }
 
     @Override
-    public String getAdNetworkName(Object instance) {
+    public String resolveAdId(Object instance) {
         // A name resolved from the mediation data takes precedence, and the adapter's own name is
         // the fallback.
-        if (!TextUtils.isEmpty(extraData.resolveName(getMediationSdk(), getSdk()))) {
-            return extraData.resolveName(getMediationSdk(), getSdk());
+        if (!TextUtils.isEmpty(extraData.getCidIfSdkMatches(getMediatorSdk(), getAdSdk()))) {
+            return extraData.getCidIfSdkMatches(getMediatorSdk(), getAdSdk());
         } else {
-            return adapter.getAdNetworkName();
+            return adapter.getCreativeId();
         }
     }
 
-    @Override
     public void onStop() {
 
     }
@@ -45,25 +44,24 @@ public class InMobiInterstitialAdapter extends ForegroundAdBase {
     public void release() {
         // Clears the adapter and mediation data after the base release, so neither is used again.
         super.release();
-        adapter.release();
-        extraData.clear();
+        adapter.clearData();
+        extraData.release();
     }
 
-    @Override
     public String getPlacement() {
         return null;
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Override
     public ViewGroup getContainerView() {
         // Returns null when the stored ad view is missing or is not a ViewGroup.
-        if (extraData.getAdView() instanceof ViewGroup)
-            return (ViewGroup) extraData.getAdView();
+        if (extraData.getAdObjectIfAlive() instanceof ViewGroup)
+            return (ViewGroup) extraData.getAdObjectIfAlive();
         else return null;
     }
 
@@ -77,12 +75,10 @@ public class InMobiInterstitialAdapter extends ForegroundAdBase {
         return adapter.getPlacementId();
     }
 
-    @Override
     public String getCreativeId() {
         return adapter.getCreativeId();
     }
 
-    @Override
     public String getInstanceId() {
         return extraData.getInstanceId();
     }
@@ -90,16 +86,16 @@ public class InMobiInterstitialAdapter extends ForegroundAdBase {
     @Override
     public void onAdLoaded(Object ad) {
         // Only a weak reference is kept, so the loaded ad can still be collected.
-        adapter.setLoadedRef(new WeakReference<>(ad));
+        adapter.loadCreative(new WeakReference<>(ad));
     }
 
     @Override
     public AdSize getAdSize() {
-        return extraData.getAdSize(AdFormat.INTERSTITIAL);
+        return extraData.getSizeConfig(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getMediationSdk() {
-        return extraData.getMediationSdk();
+    public AdSdk getMediatorSdk() {
+        return extraData.getMediatorSdk();
     }
 }

@@ -73,15 +73,15 @@ public class InMobiInterstitialAdapter2 extends AdHandlerBase<InMobiInterstitial
             String sdkName = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName())
                     : AdSdk.INMOBI.getName();
             MediatorExtraData mediatorExtraData = createAdWrapper(adRef.get(), null, null);
-            mediatorExtraData.setCreativeId(adMetaInfo.getCreativeID());
-            mediatorExtraData.setAdSdk(AdSdk.INMOBI);
-            AdNetworkAdapter adLoadResult = AdNetworkSelector.INSTANCE.createAdapter(createAd(adRef.get(), mediatorExtraData, sdkName));
+            mediatorExtraData.setCid(adMetaInfo.getCreativeID());
+            mediatorExtraData.setAdNetworkSdk(AdSdk.INMOBI);
+            AdNetworkAdapter adLoadResult = AdNetworkSelector.INSTANCE.createAdapter(buildRequest(adRef.get(), mediatorExtraData, sdkName));
             // The publisher's success callback runs only when the request is not handled as null.
             // Otherwise the load success is not forwarded.
             if (!handleNullRequest(adLoadResult, AdFormat.REWARDED)) {
-                loader = adLoadResult.getLoader();
+                loader = adLoadResult.getHandler();
                 if (loader != null) {
-                    loader.onAdLoaded(adLoadResult.getLoadedData());
+                    loader.onAdLoaded(adLoadResult.getReferent());
                 }
                 if (userListener != null) {
                     userListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
@@ -161,9 +161,9 @@ public class InMobiInterstitialAdapter2 extends AdHandlerBase<InMobiInterstitial
         @Override
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial, AdMetaInfo info) {
             // The display is recorded before the loader or the publisher is told.
-            stateTracker.markDisplayed();
+            stateTracker.notifyAdDisplayed();
             if (loader != null) {
-                loader.onAdDisplayed(adRef.get());
+                loader.onAdShown(adRef.get());
             }
             if (userListener != null) {
                 // The displayed event goes to the publisher through the bridge call, not as a

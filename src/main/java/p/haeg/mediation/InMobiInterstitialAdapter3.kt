@@ -10,8 +10,8 @@ import com.ironsource.mediationsdk.IronSource
  * Finds the InMobiInterstitial behind an ad loaded through a mediator. The lookup path depends on
  * the mediator, and unknown mediators get the loaded ad as it is.
  */
-class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) : AdLoadResult2() {
-    override fun getSourceObject(): Any? {
+class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+    override fun getAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX, AdSdk.MESON, AdSdk.ADMOST, AdSdk.GRAVITE -> resolveInMobiInterstitial()
             AdSdk.ADMOB, AdSdk.GAM -> resolveInMobiInterstitialListener()
@@ -22,13 +22,13 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
 
     override fun createHandle(): Nothing? = null
 
-    override fun createResolvedObject(): InMobiInterstitial2 = InMobiInterstitial2(adNetworkParams)
+    override fun createAdapter(): InMobiInterstitial2 = InMobiInterstitial2(adNetworkParams)
 
-    fun getInMobiAdapter(): MediatorAdRegistry3? {
+    fun getInMobiAdapter(): AdMobConfig? {
         return AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.INMOBI,
             AdFormat.INTERSTITIAL
-        ) as? MediatorAdRegistry3
+        ) as? AdMobConfig
     }
 
     /**
@@ -36,7 +36,7 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
      * network unit id, which skips the reflection walk.
      */
     fun resolveIronSourceInterstitial(): Any? {
-        extras?.get(adNetworkParams.mediatorExtraData.networkUnitId)?.let {
+        getStoredAds()?.get(adNetworkParams.mediatorExtraData.networkUnitId)?.let {
             return it
         }
         val inmobiInterstitialAdapter = adNetworkParams.loadedAd?.let {
@@ -83,7 +83,7 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
 
     fun resolvePlacement(data: Map<*, *>): Any? {
         // Caches the whole map for later calls, even when it has no entry for this unit.
-        extras = data as? Map<String, Any?>
+        setStoredAds(data as? Map<String, Any?>)
         return data.get(adNetworkParams.mediatorExtraData.networkUnitId)
             ?: adNetworkParams.loadedAd
     }
@@ -122,7 +122,7 @@ class InMobiInterstitialAdapter3(override val adNetworkParams: AdNetworkParams) 
                         ReflectionId.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         adNetworkParams.loadedAd,
-                        it.middleObj?.getMd() ?: 0
+                        it.adMobConfig.getMd() ?: 0
                     )
                     ReflectionUtils3.resolve<InMobiInterstitial>(
                         ReflectionId.INMOBI_INTERSTITIAL_OBJECT,

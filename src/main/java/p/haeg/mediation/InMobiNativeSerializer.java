@@ -44,7 +44,7 @@ public class InMobiNativeSerializer implements AdJsonConverter {
      * @return The JSON data extracted from the ad holder.
      */
     @Override
-    public JSONObject getJsonData(Object ad, AdDataHolder adHolder) {
+    public JSONObject extractJson(Object ad, AdDataHolder adHolder) {
         // Retrieve the data from the holder and check if it is a JSONObject
         if (adHolder.getData() instanceof JSONObject) {
             // Only an already-built JSONObject is returned; data of any other type, or null, gives

@@ -5,9 +5,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 
-internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdLoadResult2() {
+internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun resolveAdObject(): Any? {
+    override fun getAdObject(): Any? {
         // Mediators in the first group get the loaded ad wrapped directly as an interstitial;
         // AdMob and GAM get it through the listener path; any other mediator gets the loaded ad
         // unchanged.
@@ -24,11 +24,11 @@ internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkPara
         }
     }
 
-    override fun createWrapper(): AdInstanceWrapper {
+    override fun createAdapter(): AdInstanceWrapper {
         return (AdInstanceWrapper(adNetworkParams))
     }
 
-    override fun getNoAdObject() = null
+    override fun createHandle() = null
 
     /**
      * Returns null when there is no rewarded InMobi config or when the config is of another type.
@@ -77,7 +77,7 @@ internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkPara
                     refId = ReflectionId.INMOBI_REWARDED_MIDDLE_OBJECT,
                     targetClassToCast = InterstitialAdEventListener::class.java,
                     adNetworkParams.loadedAd,
-                    md = it.middleObj?.md ?: 0,
+                    md = it.adMobConfig.md ?: 0,
                 )
                 return ReflectionUtils3.resolve(
                     refId = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,

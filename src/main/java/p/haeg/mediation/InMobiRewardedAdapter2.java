@@ -22,30 +22,29 @@ public class InMobiRewardedAdapter2 extends ForegroundAdBase {
         // Held weakly so the ad object can still be garbage collected.
         setHierarchyRef(new WeakReference<>(adInstance));
         this.adInfo = adInfo;
-        this.adHelper = new InMobiAdapter2(adConfig, adInfo.getMediationSdk(), AdFormat.REWARDED, ReflectionId.H2);
+        this.adHelper = new InMobiAdapter2(adConfig, adInfo.getMediatorSdk(), AdFormat.REWARDED, ReflectionId.H2);
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Override
     public ViewGroup getContainerView() {
         // Returns null when the ad view is missing or is not a ViewGroup.
-        return adInfo.getAdView() instanceof ViewGroup ? (ViewGroup) adInfo.getAdView() : null;
+        return adInfo.getAdObjectIfAlive() instanceof ViewGroup ? (ViewGroup) adInfo.getAdObjectIfAlive() : null;
     }
 
     @Override
-    public String getAdUnitToken(Object ad) {
+    public String resolveAdId(Object ad) {
         // Prefers the creative id from the mediation data and falls back to the helper's id when
         // it is null or empty.
-        return !TextUtils.isEmpty(adInfo.getCreativeId(getAdSdk(), getSdk())) ? adInfo.getCreativeId(getAdSdk(), getSdk()) : adHelper.getCreativeId();
+        return !TextUtils.isEmpty(adInfo.getCidIfSdkMatches(getMediatorSdk(), getAdSdk())) ? adInfo.getCidIfSdkMatches(getMediatorSdk(), getAdSdk()) : adHelper.getCreativeId();
     }
 
-    @Override
     public String getAdUnit() {
-        return adInfo.getAdUnit();
+        return adInfo.getAdUnitId();
     }
 
     @Override
@@ -54,12 +53,12 @@ public class InMobiRewardedAdapter2 extends ForegroundAdBase {
     }
 
     @Override
-    public AdDataHolder getAdResponse() {
+    public AdDataHolder getDataHolder() {
         return adHelper;
     }
 
     @Override
-    public String getAdTag() {
+    public String getTag() {
         return null;
     }
 
@@ -71,7 +70,6 @@ public class InMobiRewardedAdapter2 extends ForegroundAdBase {
         adInfo.release();
     }
 
-    @Override
     public void clearView() {}
 
     @Override
@@ -79,23 +77,22 @@ public class InMobiRewardedAdapter2 extends ForegroundAdBase {
         adHelper.loadCreative(new WeakReference<>(ad));
     }
 
-    @Override
     public String getCreativeId() {
-        return adHelper.getResolvedCreativeId();
+        return adHelper.getCreativeId();
     }
 
     @Override
-    public String getAdMarkup() {
-        return adHelper.getAdMarkup();
+    public String getHtml() {
+        return adHelper.getData();
     }
 
     @Override
-    public AdSize getAdConfig() {
-        return adInfo.getAdSize(AdFormat.REWARDED);
+    public AdSize getAdSize() {
+        return adInfo.getSizeConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getAdSdk() {
-        return adInfo.getMediationSdk();
+    public AdSdk getMediatorSdk() {
+        return adInfo.getMediatorSdk();
     }
 }

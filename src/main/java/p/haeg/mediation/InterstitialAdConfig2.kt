@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Interstitial config that reads its values under the "interstitial" key.
  */
-internal class InterstitialAdConfig2(obj: JSONObject) : AdNetworkConfig4(obj, "interstitial")
+internal class InterstitialAdConfig2(obj: JSONObject?) : AdNetworkConfig4(obj, "interstitial")

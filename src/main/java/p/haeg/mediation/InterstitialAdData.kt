@@ -53,7 +53,7 @@ class InterstitialAdData(
         return vastXml
     }
 
-    override fun parseAdView(adView: WeakReference<Any>) {
+    fun parseAdView(adView: WeakReference<Any>) {
         // Only String ads are parsed; the string is decoded, then its "data" object is taken.
         val adString = (adView.get() as? String) ?: return
         val decodedString = NativeAdHelper.decoder.decode(adString)
@@ -72,10 +72,10 @@ class InterstitialAdData(
         var detectedMraid = false
 
         // The VAST prefix checks ignore case.
-        if (vastXml.startsWith(config.getVastDataConfig().key, true) || vastXml.startsWith(config.getVastDataBackupConfig().key, true)) {
+        if (vastXml.startsWith(config.vastData.key, true) || vastXml.startsWith(config.vastDataBackup.key, true)) {
             detectedVast = true
         }
-        if (mraidData.startsWith(config.getDataConfig().key,true) || mraidData.contains(config.getDataConfig().reg)) {
+        if (mraidData.startsWith(config.data.key,true) || mraidData.contains(config.data.reg)) {
             detectedMraid = true
         }
 
@@ -110,7 +110,7 @@ class InterstitialAdData(
         jsonData = null
     }
 
-    override fun onRelease() {
+    fun onRelease() {
 
     }
 

@@ -7,13 +7,13 @@ import io.bidmachine.BidMachineAd
 
 class InterstitialAdFetcher(override val adNetworkParams: AdNetworkParams) :
     AdNetworkAdapter() {
-    override fun createAdWrapper(): AdNetworkHandler {
+    override fun createAdapter(): AdNetworkHandler {
         return BidMachineFactory().create(adNetworkParams)
     }
 
-    override val adObject: Any?
-        get() =
-            when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun getAdObject(): Any?
+        =
+            when (adNetworkParams.mediatorExtraData.mediatorSdk) {
                 // ADMOB, GAM and MAX wrap the loaded ad as a BidMachine interstitial; only
                 // IronSource needs the reflective lookup.
                 AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
@@ -30,8 +30,8 @@ class InterstitialAdFetcher(override val adNetworkParams: AdNetworkParams) :
                 }
             }
 
-    override val adData: Void?
-        get() = null
+    override fun createHandle(): Void?
+        = null
 
 
     /**
@@ -55,7 +55,7 @@ class InterstitialAdFetcher(override val adNetworkParams: AdNetworkParams) :
                                     // The found ad is registered under the ad unit id only when
                                     // that id is known.
                                     if (adUnitId != null) {
-                                        registerAd(mutableMapOf(adUnitId to bidMachineAd))
+                                        setStoredAds(mutableMapOf(adUnitId to bidMachineAd))
                                     }
                                     bidMachineAd
                                 } ?: adNetworkParams.loadedAd

@@ -28,7 +28,7 @@ class InterstitialAdapter(
     override fun create(onDoneCallback: () -> Unit): CompletableTask? {
         val immediateTask = super.create(onDoneCallback)
         if (immediateTask != null) {
-            val adNetworkToTimeoutMap = AdQualitySdkManager.interstitialCache.adNetworkTimeouts()
+            val adNetworkToTimeoutMap = AdQualitySdkManager.interstitialCache.getInterstitialTimeouts()
             // A network with no timeout entry, or no map at all, gives 0 and so no task.
             val publisherTimeoutSanitised = (adNetworkToTimeoutMap?.get(adNetwork) ?: 0).toLong()
 

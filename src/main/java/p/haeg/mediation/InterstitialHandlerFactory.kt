@@ -10,7 +10,7 @@ class InterstitialHandlerFactory: AdFactory {
         val handler = VungleMetaDataExtractor(AdFormat.INTERSTITIAL)
         // The extractor must run before isReady is read, since that flag picks the adapter below.
         handler.extractCreativeId(WeakReference(adNetworkParams.loadedAd))
-        adNetworkParams.loadedAdRef = handler
+        adNetworkParams.adController = handler
         return if (handler.isReady) {
             VungleInterstitialAdapter(adNetworkParams)
         } else {

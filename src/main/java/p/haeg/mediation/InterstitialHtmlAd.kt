@@ -10,7 +10,7 @@ import java.util.regex.Pattern
  * Handles an interstitial delivered as base64 ad markup and pulls the creative id and ad HTML out
  * of it, keyed by the AdMob interstitial config.
  */
-class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
+class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdDataExtractor<Any?>() {
 
     private var adMobConfig: AdMobInterstitialConfig? = null
     private var creativeId = ""
@@ -25,15 +25,15 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
      * The first non-blank id is cached, so later calls skip the config lookup and the regex; a
      * blank result is retried on every call.
      */
-    override fun extractCreativeId(objectToSearchIn: Any): String {
+    override fun extractCreativeId(objectToSearchIn: Any?): String {
         if (creativeId.isNotBlank()) {
             return creativeId
         }
-        adMobConfig?.findCreativeId(objectToSearchIn, mediatorSdk, AdFormat.INTERSTITIAL)
+        adMobConfig?.resolveCid(objectToSearchIn, mediatorSdk, AdFormat.INTERSTITIAL)
             ?.let { dataJson ->
                 creativeId = extractValueByRegex(
                     dataJson,
-                    adMobConfig?.adIdDetails?.reg
+                    adMobConfig?.currentCid?.reg
                 ) ?: ""
             }
         return creativeId
@@ -68,13 +68,13 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
      */
     private fun parseAdMarkup(decodedData: String) {
         val mediaJson = JSONObject(decodedData).optJSONObject("media")
-        creativeId = AdUtils2.findValueByKey(mediaJson, "creativeId") as String? ?: ""
-        (AdUtils2.findValueByKey(mediaJson, "content") as String?)?.let { jsonString ->
+        creativeId = findValueByKey<Any>(mediaJson, "creativeId") as String? ?: ""
+        (findValueByKey<Any>(mediaJson, "content") as String?)?.let { jsonString ->
             val content = JSONObject(jsonString)
-            adHtml = AdUtils2.findValueByKey(content, "ad_html") as String?
+            adHtml = findValueByKey<Any>(content, "ad_html") as String?
             if (creativeId.isBlank()) {
-                (AdUtils2.findValueByKey(content, "debug_dialog") as String?)?.let { data ->
-                    adMobConfig?.cidOptions?.forEach { option ->
+                (findValueByKey<Any>(content, "debug_dialog") as String?)?.let { data ->
+                    adMobConfig?.cidList?.forEach { option ->
                         creativeId = extractValueByRegex(data, option.reg) ?: ""
                         if (creativeId.isNotBlank()) {
                             return
@@ -85,7 +85,7 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
         }
     }
 
-    override fun getResponseType(): AdDataType {
+    override fun getAdFormatType(): AdDataType {
         return AdDataType.MRAID
     }
 
@@ -97,7 +97,7 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
         return creativeId
     }
 
-    override fun getAdHtml(): String? {
+    fun getAdHtml(): String? {
         return adHtml
     }
 
@@ -109,7 +109,7 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
      * Markup is parsed only while no ad HTML is held, so a second bind does not overwrite the
      * first ad's data until clearData runs.
      */
-    override fun bindAdView(adView: WeakReference<Any>) {
+    fun bindAdView(adView: WeakReference<Any>) {
         if (!adHtml.isNullOrBlank()) {
             return
         }
@@ -124,7 +124,7 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdHandler<Any>() {
         }
     }
 
-    override fun reload() {
+    fun reload() {
         loadAdMobConfig()
     }
 

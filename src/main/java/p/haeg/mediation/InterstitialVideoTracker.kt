@@ -67,8 +67,8 @@ class InterstitialVideoTracker(
         // Both events are posted together or not at all; a null dialog or an inactive coroutine
         // posts nothing.
         if (isCoroutineActive() && dialog != null) {
-            adNetworkParams.eventBus.post(AdEvent.ON_AD_PLAYER_DATA_READY, dialog)
-            adNetworkParams.eventBus.post(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
+            adNetworkParams.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, dialog)
+            adNetworkParams.eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
         }
     }
 
@@ -88,7 +88,7 @@ class InterstitialVideoTracker(
                     refId = ReflectionId.PREBID_INTERSTITIAL_VAST_DIALOG,
                     targetClassToCast = InterstitialVideo::class.java,
                     classFromWhichToExtract = adBaseView,
-                    md = config?.getVastDetails()?.vastMD
+                    md = config?.getInterstitialDetails()?.vastMD
                 )
             }
             // Returns without calling onResult if the job was cancelled while the search was
@@ -109,7 +109,7 @@ class InterstitialVideoTracker(
                 // activity, falling back to ReflectionHelper's current activity.
                 val result = withTimeoutOrNull(pollInterval) {
                     val activity =
-                        ForegroundActivityManager.instance.getForegroundActivity() ?: ReflectionUtils2.getCurrentActivity()
+                        ForegroundActivityManager.getForegroundActivity() ?: ReflectionUtils2.getCurrentActivity()
                     ReflectionUtils3.resolve(
                         targetClassToCast = InterstitialVideo::class.java,
                         classFromWhichToExtract = activity,

@@ -7,14 +7,14 @@ class IronSourceAdNetwork(override val adNetworkParams: AdNetworkParams) :
     fun isCorrectAdData(adDataIdentification: String?): Boolean {
         // The key format "IronSource_<mediator key>" must match the key read from the
         // demand-source map in findLoadedAdInstance.
-        return adDataIdentification == "IronSource_${adNetworkParams.mediatorExtraData.getMediatorKey()}"
+        return adDataIdentification == "IronSource_${adNetworkParams.mediatorExtraData.getInstanceId()}"
     }
 
-    override fun createInterstitialAd(): AdNetworkHandler {
+    override fun createAdapter(): AdNetworkHandler {
         return IronSourceInterstitialFactory().create(adNetworkParams)
     }
 
-    override fun resolveAdObjectForSdk(): Any? {
+    override fun getAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> {
                 resolveIronSourceAd()
@@ -30,7 +30,7 @@ class IronSourceAdNetwork(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun createAdWrapper() = null
+    override fun createHandle() = null
 
     fun resolveIronSourceAd(): Any? {
         // LevelPlay interstitials expose demand-source server data. Other ads fall back to
@@ -64,26 +64,26 @@ class IronSourceAdNetwork(override val adNetworkParams: AdNetworkParams) :
     fun findLoadedAdInstance(): Any? {
         // A cached demand-source map is tried first, so the reflective search below runs only on a
         // cache miss.
-        cache.getAdObjects()
-            ?.get(adNetworkParams.mediatorExtraData.getMediatorKey())
+        getStoredAds()
+            ?.get(adNetworkParams.mediatorExtraData.getInstanceId())
             ?.let { return it }
         return adNetworkParams.loadedAd?.let {
             // Reflective search for an "IronSource" object up to 4 levels deep inside the loaded
             // ad.
-            AdUtils3.getReflectedObject(
+            ReflectionUtils3.findField(
                 it, "IronSource", 4
             )
         }?.let {
-            AdUtils2Fields.getFieldValue(
+            ReflectionUtils2.getFieldValue(
                 it.value, "mDemandSourceToISAd",
-                type = Map::class.java,
-                superClassDepth = 0
+                clazz = Map::class.java,
+                depth = 0
             )
         }?.run {
             runSafely {
                 // If the field is not a Map<String, Any>, the safe cast stores null in the cache.
-                cache.setAdObjects(this as? Map<String, Any>)
-                this["IronSource_${adNetworkParams.mediatorExtraData.getMediatorKey()}"]
+                setStoredAds(this as? Map<String, Any>)
+                this["IronSource_${adNetworkParams.mediatorExtraData.getInstanceId()}"]
             }
         }
     }

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 import java.lang.ref.WeakReference
 
-class IronSourceAdNetworkProvider : InterstitialFactory {
+class IronSourceAdNetworkProvider : AdFactory {
     /**
      * The rewarded config is loaded for both branches, even when the ad is built from markup.
      */
@@ -16,28 +16,28 @@ class IronSourceAdNetworkProvider : InterstitialFactory {
         val config = configManager.getAdapter(
             AdSdk.IRONSOURCE,
             AdFormat.REWARDED
-        ) as IronSourceRewardedConfig
+        ) as RewardedConfig4
         // With the flag set, data comes from ad markup and the mediated ad; otherwise the
         // IronSource extractor reads the loaded ad.
-        if (adNetworkParams.getAdFlag()) {
+        if (adNetworkParams.adFlag) {
             extractedData = AdMarkupData(AdFormat.REWARDED) as AdDataExtractor<Any?>
-            ad = adNetworkParams.getMediatedAd()
+            ad = adNetworkParams.mediatedAd
         } else {
             extractedData = IronSourceRewardedAd(
                 config,
-                adNetworkParams.getMediatorExtraData().mediatorSdk,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.REWARDED,
-                adNetworkParams.getMediatorExtraData().getExtra("placement_id")
+                adNetworkParams.mediatorExtraData.getExtraOrDefault("placement_id")
             ) as AdDataExtractor<Any?>
-            ad = adNetworkParams.getLoadedAd()
+            ad = adNetworkParams.loadedAd
         }
         // Extraction must run before setAdController and the data type check, because the type
         // below decides the adapter.
         extractedData.extractCreativeId(WeakReference(ad))
-        adNetworkParams.setAdController(extractedData)
+        adNetworkParams.adController = extractedData
         // Only JSON data gets the rewarded adapter; every other type falls back to the banner
         // network.
-        if (extractedData.getDataType() == AdDataType.JSON) {
+        if (extractedData.getAdFormatType() == AdDataType.JSON) {
             return IronSourceRewardedAdapter(adNetworkParams)
         } else {
             return BannerAdNetwork(adNetworkParams)

@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Wraps one ad object by weak reference together with its holder and unit info; the network
- * reported by getSdkType comes from the unit info, while getAdSdk is fixed.
+ * Wraps one ad object by weak reference together with its holder and unit info; the mediator
+ * reported by getMediatorSdk comes from the unit info, while getAdSdk is fixed.
  */
 public class IronSourceAdWrapper extends ForegroundAdBase implements AdAdapter2 {
     public final boolean isBiddingAd;
@@ -29,7 +29,7 @@ public class IronSourceAdWrapper extends ForegroundAdBase implements AdAdapter2 
         boolean isReady = false;
         // Ads from IRONSOURCE or LEVELPLAY units are always ready; any other network is ready only
         // when it is a bidding ad.
-        if (getSdkType() == AdSdk.IRONSOURCE || getSdkType() == AdSdk.LEVELPLAY)
+        if (getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY)
             return true;
         if (isBiddingAd) {
             isReady = true;
@@ -40,14 +40,6 @@ public class IronSourceAdWrapper extends ForegroundAdBase implements AdAdapter2 
     @Override
     public AdSdk getAdSdk() {
         return AdSdk.IRONSOURCE;
-    }
-
-    @Override
-    public void onAdEvent() {
-        // The holder may be null, so the event is skipped in that case.
-        AdDataHolder<?> adDataHolder = adObjectHolder;
-        if (adDataHolder != null)
-            adDataHolder.handleAdEvent();
     }
 
     @Override
@@ -62,53 +54,49 @@ public class IronSourceAdWrapper extends ForegroundAdBase implements AdAdapter2 
         return adUnitInfo.getAdUnitId();
     }
 
-    @Override
     public String getAdSourceName() {
         return null;
     }
 
     @Override
-    public AdDataHolder<?> getAdListener() {
+    public AdDataHolder<?> getDataHolder() {
         return adObjectHolder;
     }
 
     @Override
-    public AdType getAdDataResult() {
+    public AdType getAdType() {
         return adObjectHolder != null ? adObjectHolder.getNetworkDetails() : null;
     }
 
 
-    @Override
     public String getNetworkVersion() {
         return null;
     }
 
     @Override
-    public String getAdVersion(Object adObject) {
+    public String resolveAdId(Object adObject) {
         // Without a holder an empty string is returned, while the other holder getters return
         // null.
         return adObjectHolder != null ? adObjectHolder.getCreativeId() : "";
     }
 
     @Override
-    public String getAdId() {
+    public String getPlacementId() {
         return adObjectHolder != null ? adObjectHolder.getPlacementId() : null;
     }
 
-    @Override
     public String getAdNetworkName() {
         return null;
     }
 
-    @Override
     public String getAdFormatName() {
-        return adUnitInfo.getAdFormatName();
+        return adUnitInfo.getAdFormat().name();
     }
 
     @Override
-    public AdSize getAdInfoForFormat() {
+    public AdSize getAdSize() {
         // Size is always looked up for the REWARDED format, whatever format this unit has.
-        return adUnitInfo.getAdSize(AdFormat.REWARDED);
+        return adUnitInfo.getSizeConfig(AdFormat.REWARDED);
     }
 
     @Override
@@ -117,8 +105,8 @@ public class IronSourceAdWrapper extends ForegroundAdBase implements AdAdapter2 
     }
 
     @Override
-    public AdSdk getSdkType() {
-        return adUnitInfo.getAdSdk();
+    public AdSdk getMediatorSdk() {
+        return adUnitInfo.getMediatorSdk();
     }
 
     /**

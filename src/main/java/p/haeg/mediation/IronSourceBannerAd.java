@@ -14,11 +14,11 @@ public class IronSourceBannerAd extends BaseBannerAdNetwork {
     public IronSourceBannerFactory bannerAdapter;
 
     public IronSourceBannerAd(AdNetworkParams networkParams) {
-        super(networkParams, new AdConfigHolder(new FeaturesParams(networkParams.getEventBus(), networkParams.getScope(), AdSdk.IRONSOURCE, Collections.emptyList(), AdFormat.BANNER, networkParams.getMediatorExtraData().getPlacement(), networkParams.getMediatorExtraData().getAdId(), null, null)), false);
+        super(networkParams, new AdConfigHolder(new FeaturesParams(networkParams.getEventBus(), networkParams.getScope(), AdSdk.IRONSOURCE, Collections.emptyList(), AdFormat.BANNER, networkParams.getMediatorExtraData().getMediatorSdk(), networkParams.getMediatorExtraData().getAdUnitId(), null, null)), false);
         // The adapter must be set before the banner result is handled, since later callbacks read
         // it.
         this.refreshBannerAdapter();
-        handleBannerAdResult(networkParams.getLoadedAd(), networkParams.getMediatorExtraData(), null, new DataEnricher());
+        handleAdResult(networkParams.getLoadedAd(), networkParams.getMediatorExtraData(), new DataEnricher());
     }
 
 
@@ -26,7 +26,7 @@ public class IronSourceBannerAd extends BaseBannerAdNetwork {
     public void bindAd(Object viewRef, MediatorExtraData adData) {
         try {
             AdDataExtractor adController = (AdDataExtractor) getNetworkParams().getAdController();
-            renderer = new BannerWebController(viewRef, adData, adController, getNetworkParams().getAdFlag());
+            adAdapter = new BannerWebController(viewRef, adData, adController, getNetworkParams().getAdFlag());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -40,10 +40,10 @@ public class IronSourceBannerAd extends BaseBannerAdNetwork {
     @Override
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
-        // The reflection depth depends on the SDK reported by the renderer, so the renderer must
+        // The reflection depth depends on the SDK reported by the tracker, so the tracker must
         // already be bound.
-        int md = bannerAdapter.getAdNetworkConfig().getActualMd(renderer.getAdNetworkSdk(), AdFormat.BANNER);
-        ReflectionUtils3.resolve(ReflectionId.IRONSOURCE_BANNER_WEBVIEW, WebView.class, adObject, md, webView -> adAdapter.setWebView(webView));
+        int md = bannerAdapter.getAdNetworkConfig().getActualMd(adAdapter.getAdSdk(), AdFormat.BANNER);
+        ReflectionUtils3.resolve(ReflectionId.IRONSOURCE_BANNER_WEBVIEW, WebView.class, adObject, md, webView -> adBlockController.attachView(webView));
     }
 
     public final void refreshBannerAdapter() {

@@ -44,7 +44,6 @@ public class IronSourceBannerSession extends AdDataExtractor<Object> {
      *
      * @param objectToParse The object containing the bid information.
      */
-    @Override
     public void parseBid(WeakReference<Object> objectToParse) {
         // Parses at most once per session; clearData must run before a new bid can be parsed.
         if (bidJson == null) {
@@ -93,9 +92,18 @@ public class IronSourceBannerSession extends AdDataExtractor<Object> {
         }
     }
 
-    @Override
     public void reloadAdapter() {
         loadAdapter();
+    }
+
+    /**
+     * The extractors' entry point: parses the bid data of the object given, or of the object a
+     * WeakReference holds.
+     */
+    @Override
+    public String extractCreativeId(Object objectToSearchIn) {
+        parseBid(objectToSearchIn instanceof WeakReference ? (WeakReference<Object>) objectToSearchIn : new WeakReference<>(objectToSearchIn));
+        return getCreativeId();
     }
 
     /**

@@ -79,7 +79,7 @@ public class IronSourceInterstitialAdapter extends AdHandlerBase<IronsourceInter
         @Override
         public void onAdOpened(com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo adInfo) {
             if (stateTracker != null) {
-                stateTracker.markOpened();
+                stateTracker.notifyAdDisplayed();
             }
             if (poller != null) {
                 // If the opened ad matches the poll, it is marked shown now or deferred through
@@ -94,7 +94,7 @@ public class IronSourceInterstitialAdapter extends AdHandlerBase<IronsourceInter
 
             if (userListener != null) {
                 userListener.onAdOpened(adInfo);
-                onShown();
+                onHookZ();
             }
         }
 
@@ -110,7 +110,7 @@ public class IronSourceInterstitialAdapter extends AdHandlerBase<IronsourceInter
             if (userListener != null) {
                 userListener.onAdShowFailed(adError, adInfo);
             }
-            onShowFailed();
+            onHookY();
         }
 
         @Override
@@ -130,7 +130,7 @@ public class IronSourceInterstitialAdapter extends AdHandlerBase<IronsourceInter
             adLoaded.set(true);
             TaskExecutor.getInstance().execute(new SafeCallable(() -> {
                 handleAdReady(adInfo, false);
-                onShown();
+                onHookZ();
             }));
         }
 
@@ -159,14 +159,14 @@ public class IronSourceInterstitialAdapter extends AdHandlerBase<IronsourceInter
         @Override
         public void onAdClosed(com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo adInfo) {
             if (stateTracker != null) {
-                stateTracker.reportClosed();
+                stateTracker.clear();
             }
             if (loader != null) {
                 loader.onAdClosed();
             }
             if (userListener != null) {
                 userListener.onAdClosed(adInfo);
-                onClosed();
+                onHookX();
             }
         }
     };
@@ -188,7 +188,7 @@ public class IronSourceInterstitialAdapter extends AdHandlerBase<IronsourceInter
         if (stateTracker == null) {
             return;
         }
-        stateTracker.reportNotVerified(adRef.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH, listener);
+        stateTracker.onAdNotVerified(adRef.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH, listener);
     }
 
     /**
@@ -202,8 +202,8 @@ public class IronSourceInterstitialAdapter extends AdHandlerBase<IronsourceInter
         String placementId = adInfo.getAdNetwork();
         MediatorExtraData extraData = createAdInfo(adRef.get(), null, null);
         extraData.setInstanceId(adInfo.getInstanceId());
-        extraData.setAdNetwork(AdNetworkSdkResolver.INSTANCE.resolveSdk(adInfo.getAdNetwork()));
-        extraData.setAdInfoJson(LevelPlayAdHelper.INSTANCE.adInfoToJson(adInfo));
+        extraData.setAdNetworkSdk(AdNetworkSdkResolver.INSTANCE.resolveSdk(adInfo.getAdNetwork()));
+        extraData.setJsonData(LevelPlayAdHelper.INSTANCE.adInfoToJson(adInfo));
         loadWithRetry(IronSourceReflectionCache.getInstance().getSdkObject(), extraData, placementId);
         // Runs only when a request exists. It replays a deferred shown event on the UI thread
         // exactly once, because adLoaded is cleared first.

@@ -24,26 +24,16 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
         this.forceAllowed = forceAllowed;
     }
 
-    @Override
     public boolean isAdSupported() {
         // forceAllowed lets ads from other mediating SDKs pass this check as well.
-        return (getAdSdk() == AdSdk.IRONSOURCE || getAdSdk() == AdSdk.LEVELPLAY || forceAllowed);
-    }
-
-
-    @Override
-    public void prepare() {
-        if (dataExtractor != null) {
-            dataExtractor.start();
-        }
+        return (getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || forceAllowed);
     }
 
     @Override
     public String getAdUnitId() {
-        return ad.getRequestId();
+        return ad.getAdUnitId();
     }
 
-    @Override
     public String getExtractedAdUnitId() {
         return dataExtractor != null ? dataExtractor.getAdUnitId() : null;
     }
@@ -53,12 +43,10 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
         return dataExtractor;
     }
 
-    @Override
     public String getAdMarkup() {
         return null;
     }
 
-    @Override
     public String getBidResponse() {
         return ad.getBidResponse();
     }
@@ -69,7 +57,7 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
         // extracted.
         if (getActivity() != null) {
             if (dataExtractor != null) {
-                dataExtractor.extractValue(new WeakReference<>(getActivity()));
+                dataExtractor.extractCreativeId(new WeakReference<>(getActivity()));
             }
         }
     }
@@ -80,20 +68,20 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
     }
 
     @Override
-    public AdSdk getAdSdk() {
-        return ad.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return ad.getMediatorSdk();
     }
 
     /**
-     * Fixed to IRONSOURCE, while getAdSdk reports the mediating SDK from the ad data.
+     * Fixed to IRONSOURCE, while getMediatorSdk reports the mediating SDK from the ad data.
      */
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.IRONSOURCE;
     }
 
     @Override
-    public AdType getNativeFormat() {
+    public AdType getAdType() {
         return dataExtractor != null ? dataExtractor.getNetworkDetails() : null;
     }
 
@@ -107,7 +95,6 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
         return dataExtractor.getCreativeId();
     }
 
-    @Override
     public String getAdDisplayName() {
         return null;
     }

@@ -13,16 +13,16 @@ public class IronSourceInterstitialConfig extends AdConfigBase {
 
     public IronSourceInterstitialConfig(JSONObject statsModel) {
         super(ReflectionId.IRONSOURCE_INTERSTITIAL_CID, null, null);
-        // A null model, or one without "interstitial", keeps the base configJson.
+        // A null model, or one without "interstitial", keeps the base json.
         if (statsModel != null && statsModel.has("interstitial")) {
-            configJson = statsModel.optJSONObject("interstitial");
+            json = statsModel.optJSONObject("interstitial");
         }
-        onConfigure();
+        loadAll();
     }
 
     @Override
-    public void onConfigure() {
-        super.onConfigure();
+    public void loadAll() {
+        super.loadAll();
         parseRawConfig();
     }
 
@@ -34,7 +34,7 @@ public class IronSourceInterstitialConfig extends AdConfigBase {
      * A missing "raw" object yields an empty config instead of null.
      */
     public final void parseRawConfig() {
-        JSONObject jsonConfig = configJson.optJSONObject("raw");
+        JSONObject jsonConfig = json.optJSONObject("raw");
         if (jsonConfig == null) {
             rawConfig = new RefStringConfigAdNetworksDetails();
             return;

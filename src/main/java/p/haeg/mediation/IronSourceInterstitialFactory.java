@@ -17,12 +17,12 @@ public class IronSourceInterstitialFactory implements AdFactory {
         IronSourceInterstitialConfig interstitialConfig = (IronSourceInterstitialConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
         // With markup the creative id is read from the markup; otherwise it is read from the ad
         // object using the config.
-        if (adNetworkParams.hasAdMarkup()) {
+        if (adNetworkParams.getAdFlag()) {
             adapterController = new AdMarkupData(AdFormat.INTERSTITIAL);
-            dataSource = adNetworkParams.getAdMarkup();
+            dataSource = adNetworkParams.getMediatedAd();
         } else {
             adapterController = new IronSourceBidExtractor(interstitialConfig, adNetworkParams);
-            dataSource = adNetworkParams.getAdObject();
+            dataSource = adNetworkParams.getLoadedAd();
         }
         // Extraction runs before the controller is attached, so the handler receives data already
         // resolved.

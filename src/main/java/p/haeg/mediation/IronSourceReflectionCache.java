@@ -77,7 +77,7 @@ public class IronSourceReflectionCache {
     public final void loadConfig() {
         // Nothing loads while the SDK is disabled or IronSource is not on the classpath, leaving
         // initialized false.
-        if (AdQualitySdkManager.INSTANCE.getEnabledFlag().get() && AdUtils.isClassAvailable("com.ironsource.mediationsdk.IronSource")) {
+        if (AdQualitySdkManager.INSTANCE.isInitializing().get() && AdUtils.isClassAvailable("com.ironsource.mediationsdk.IronSource")) {
             String v = AdConfigManager.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE);
             try {
                 JSONObject pConfig = AdSdkManager.getSection("lp");

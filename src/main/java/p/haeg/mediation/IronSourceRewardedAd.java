@@ -35,7 +35,6 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
         this.placementId = placementId;
     }
 
-    @Override
     public void loadCreative(WeakReference<Object> adInstance) {
 
         // Parses only once; clearData resets serverData so a later call will parse again.
@@ -91,6 +90,24 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
     }
 
     /**
+     * The extractors' entry point: reads the server data of the object given, or of the object a
+     * WeakReference holds.
+     */
+    @Override
+    public String extractCreativeId(Object objectToSearchIn) {
+        loadCreative(objectToSearchIn instanceof WeakReference ? (WeakReference<Object>) objectToSearchIn : new WeakReference<>(objectToSearchIn));
+        return creativeId;
+    }
+
+    /**
+     * The server data is JSON once it is read.
+     */
+    @Override
+    public AdDataType getAdFormatType() {
+        return serverData != null ? AdDataType.JSON : AdDataType.UNKNOWN;
+    }
+
+    /**
      * hasVideo is set when any videoSource value is a non-empty string or is not a string at all;
      * it is never reset to false, not even by clearData.
      */
@@ -113,7 +130,6 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
         }
     }
 
-    @Override
     public void refresh() {
         initManager();
     }

@@ -13,15 +13,15 @@ import org.json.JSONObject;
  * Wraps an IronSource rewarded ad that is checked through its mediator's data rather than the
  * network's own callbacks.
  */
-public class IronSourceRewardedAdapter extends NetworkAdAdapter {
+public class IronSourceRewardedAdapter extends AdNetworkAdapter2 {
 
-    public IronSourceRewardedConfig ironSourceAdapter;
+    public RewardedConfig4 ironSourceAdapter;
 
     public IronSourceRewardedAdapter(AdNetworkParams params) {
-        super(params, new AdAdapterWrapper(new FeaturesParams(params.getEventBus(),
+        super(params, new AdConfigHolder(new FeaturesParams(params.getEventBus(),
                 params.getScope(),
                 AdSdk.IRONSOURCE,
-                AdNetworkSdkResolver.INSTANCE.resolve(),
+                AdNetworkSdkResolver.INSTANCE.getActivityNames(),
                 AdFormat.REWARDED,
                 params.getMediatorExtraData().getMediatorSdk(),
                 params.getMediatorExtraData().getAdUnitId(),
@@ -29,31 +29,30 @@ public class IronSourceRewardedAdapter extends NetworkAdAdapter {
                 null)), false);
         // The config must be loaded before setupAd, which may need it.
         initAdapter();
-        this.setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
+        this.onAdRendered(params.getLoadedAd(), params.getMediatorExtraData(), new DataEnricher());
     }
 
     @Override
-    public void createAdWrapper(Object ad, MediatorExtraData latestExtraData) {
+    public void bindAd(Object ad, MediatorExtraData latestExtraData) {
         try {
-            this.adWrapper = new IronSourceAdWrapper(ad, this.getHierarchyList(), latestExtraData, this.getAdConfig(), (AdDataExtractor) this.getAdAdapter().getDataExtractor(), this.getAdAdapter().isVerified());
+            this.adWrapper = new IronSourceAdWrapper(ad, this.getActivityClassNames(), latestExtraData, this.getEventDispatcher(), (AdDataExtractor) this.getNetworkParams().getAdController(), this.getNetworkParams().getAdFlag());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
     }
 
     @Override
-    public Object resolveAd(Object ad, String s) {
+    public Object extractAdData(Object ad, String s) {
         return ad;
     }
 
-    @Override
     public void onAdReceived(Object ad) {
-        processAd(ad);
+        processAdResult(ad, ad);
     }
 
     @Override
-    public void onActivityAvailable(Activity activity) {
-        super.onActivityAvailable(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             // Searching for the web view needs a live activity; a null one is skipped.
             extractWebView(activity);
@@ -61,13 +60,13 @@ public class IronSourceRewardedAdapter extends NetworkAdAdapter {
     }
 
     public final void extractWebView(Activity activity) {
-        this.getWebViewExtractor().submit(new WebViewExtractionRequest(this.getAdAdapter().getEventBus(), ReflectionId.IRONSOURCE_REWARDED_WEBVIEW, activity, ironSourceAdapter.getWebViewDetails().getJsonMD(), scope, IronSourceRewardedAdapter.class, "onAdDisplayed", null));
+        this.getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(this.getNetworkParams().getScope(), ReflectionId.IRONSOURCE_REWARDED_WEBVIEW, activity, ironSourceAdapter.findWebViewDetails().getJsonMD(), verificationSession, IronSourceRewardedAdapter.class, "onAdDisplayed", null));
     }
 
     @Override
-    public JSONObject getAdJson(Object ad) {
+    public JSONObject toJson(Object ad) {
         // The data holder's content is expected to be a JSONObject; anything else fails the cast.
-        final AdDataHolder adDataHolder = this.adWrapper.getAdDataHolder();
+        final AdDataHolder adDataHolder = this.adWrapper.getDataHolder();
         if (adDataHolder == null) {
             return null;
         } else {
@@ -83,7 +82,7 @@ public class IronSourceRewardedAdapter extends NetworkAdAdapter {
     public VerificationStatus getVerificationStatus() {
         // When IronSource mediates itself or the ad has been validated, there is nothing to wait
         // for.
-        if (getAdAdapter().getMediatorExtraData().getMediatorSdk() == AdSdk.IRONSOURCE || getAdState().isValidated()) {
+        if (getNetworkParams().getMediatorExtraData().getMediatorSdk() == AdSdk.IRONSOURCE || getAdResult().getAdState().isValidated()) {
             return VerificationStatus.DO_NOT_WAIT;
         }
 
@@ -94,21 +93,21 @@ public class IronSourceRewardedAdapter extends NetworkAdAdapter {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
 
-        if (getAdAdapter().getVerificationListener() != null) {
+        if (getNetworkParams().getEventsBridge() != null) {
             // An ad that a different mediator served and that is still unverified is reported as
             // not verified on display.
-            if (getAdAdapter().getMediatorExtraData().getMediatorSdk() != AdSdk.IRONSOURCE && !getAdAdapter().isVerified()) {
-                getAdAdapter().getVerificationListener().onAdNotVerified(getAdAdapter().getMediatorExtraData().getAd(), AdFormat.REWARDED, AdSdk.IRONSOURCE, getAdAdapter().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdAdapter().getAdInfo());
+            if (getNetworkParams().getMediatorExtraData().getMediatorSdk() != AdSdk.IRONSOURCE && !getAdResult().getAdState().isValidated()) {
+                getNetworkParams().getEventsBridge().onAdNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), AdFormat.REWARDED, AdSdk.IRONSOURCE, getNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getPublisherEvents());
             }
         }
     }
 
     public final void initAdapter() {
-        ironSourceAdapter = (IronSourceRewardedConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        ironSourceAdapter = (RewardedConfig4) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     @Override
-    public Object getAdCreative(Object ad) {
+    public Object transformAd(Object ad) {
         return null;
     }
 }

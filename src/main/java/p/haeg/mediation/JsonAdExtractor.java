@@ -9,12 +9,12 @@ import org.json.JSONObject;
 public class JsonAdExtractor implements AdJsonConverter {
 
     @Override
-    public JSONObject extractJson(Object sdkAdObject) throws JSONException {
+    public JSONObject toJson(Object sdkAdObject) throws JSONException {
         return null;
     }
 
     @Override
-    public JSONObject extractJsonFromData(Object sdkAdObject, AdDataHolder adData2) {
+    public JSONObject extractJson(Object sdkAdObject, AdDataHolder adData2) {
         // Returns the holder's data only when it is already a JSONObject; null otherwise,
         // including for a null holder.
         if (adData2 != null && adData2.getData() instanceof JSONObject) {

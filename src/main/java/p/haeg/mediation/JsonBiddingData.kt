@@ -20,7 +20,7 @@ internal class JsonBiddingData(
      */
     override fun getCreativeId(): String = ""
     override fun getData(): Nothing? = null
-    override fun loadFromAdView(adView: WeakReference<Any>) {
+    fun extractValue(adView: WeakReference<Any>) {
         // Skips the search once a non-blank value is held; clearData makes it run again.
         if (parsedValue.isNullOrBlank().not()) return
         val root = adView.get()
@@ -48,5 +48,5 @@ internal class JsonBiddingData(
         parsedValue = null
     }
 
-    override fun release() {}
+    fun release() {}
 }

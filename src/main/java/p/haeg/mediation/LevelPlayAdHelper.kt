@@ -11,6 +11,10 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
+import p.haeg.mediation.AdUtils.isClassAvailable
+import p.haeg.mediation.ReflectionUtils3.getObjectsOrEmpty
+import p.haeg.mediation.ReflectionUtils3.resolve as getReflectedObject
+
 /**
  * Shared state for the whole process; each reloadAdapter or loadConfig call overwrites it for
  * every later caller.
@@ -107,7 +111,7 @@ internal object LevelPlayAdHelper {
             ReflectionId.LEVELPLAY_INFO,
             LevelPlayAdInfo::class.java,
             adObject,
-            levelPlayAd?.getInfoConfig()?.md
+            levelPlayAd?.biddingInfoObj?.md
         )
     }
 
@@ -126,7 +130,7 @@ internal object LevelPlayAdHelper {
                 ReflectionId.LEVELPLAY_AD_DATA,
                 AdData::class.java,
                 adObject,
-                levelPlayAd?.getAdDataConfig()?.md
+                levelPlayAd?.biddingDataObj?.md
             )
 
             val id = adDataDetails?.configuration?.get(identification) as? String
@@ -168,7 +172,7 @@ internal object LevelPlayAdHelper {
             getObjectsOrEmpty(
                 ImpressionData::class.java,
                 adObject,
-                levelPlayAd?.getImpressionConfig()?.md ?: 5
+                levelPlayAd?.legacyBiddingInfoObj?.md ?: 5
             ).forEach { impressionData ->
                 if (impressionData.instanceId == instanceId &&
                     impressionData.instanceName.contains("bidding", true)
@@ -195,7 +199,7 @@ internal object LevelPlayAdHelper {
             ReflectionId.LEVELPLAY_DATA_WEAK_REF,
             WeakReference::class.java,
             data,
-            levelPlayAd?.getWeakRefConfig()?.md ?: 0
+            levelPlayAd?.weakRefObj?.md ?: 0
         )
         return reflectedReference?.get()
     }
@@ -231,7 +235,7 @@ internal object LevelPlayAdHelper {
                 ReflectionId.LEVELPLAY_AD_DATA,
                 AdData::class.java,
                 adObject,
-                levelPlayAd?.getServerDataConfig()?.md
+                levelPlayAd?.legacyBiddingDataObj?.md
             )?.serverData
         }
     }

@@ -11,13 +11,13 @@ import com.unity3d.mediation.LevelPlayAdInfo
  */
 internal class LevelPlayAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun createAdViewImpl(): Nothing? = null
+    override fun createHandle(): Nothing? = null
 
-    override fun createAdapterImpl(): AdNetworkHandler = MolocoRewardedHandlerFactory().createAdapter(
+    override fun createAdapter(): AdNetworkHandler = MolocoRewardedHandlerFactory().createAdapter(
         adNetworkParams
     )
 
-    override fun retrieveAdImpl(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         // These mediators hold the Moloco ad directly, so it is found by reflection on the loaded
         // ad.
         AdSdk.GAM, AdSdk.ADMOB, AdSdk.MAX, AdSdk.GRAVITE, AdSdk.ADMOST -> loadMolocoRewarded()
@@ -29,16 +29,16 @@ internal class LevelPlayAdapter(override val adNetworkParams: AdNetworkParams) :
         // Only bidding ads carry server data; the flag records which path was taken so later steps
         // can check it.
         return if (LevelPlayAdHelper.isBiddingAd(adNetworkParams.loadedAd)) {
-            adNetworkParams.setAdFlag(true)
+            adNetworkParams.adFlag = true
             // Replaces loadedAd with the server data entry whose adUnitId matches this placement.
-            adNetworkParams.loadedAd =
+            adNetworkParams.mediatedAd =
                 LevelPlayAdHelper.findServerDataByPredicate(
                     adNetworkParams.loadedAd,
                     "adUnitId",
                 ) { it == adNetworkParams.mediatorExtraData.adUnitId }
             getLevelPlayAd()
         } else {
-            adNetworkParams.setAdFlag(false)
+            adNetworkParams.adFlag = false
             // Non-bidding ads yield no object.
             null
         }
@@ -70,7 +70,7 @@ internal class LevelPlayAdapter(override val adNetworkParams: AdNetworkParams) :
      * present.
      */
     fun loadMolocoRewarded(): Any? {
-        return if (isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
+        return if (AdUtils.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
             val additionalId = (
                 AdConfigManager.getDefaultInstance()
                     .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedJsonConfig

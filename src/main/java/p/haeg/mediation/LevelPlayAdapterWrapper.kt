@@ -15,7 +15,7 @@ open class LevelPlayAdapterWrapper(obj: JSONObject?, adFormat: String?) : Status
      * A null adFormat selects "rewarded" here only; configJson below still looks up the null
      * adFormat.
      */
-    val adConfig = RicConfig(obj, adFormat ?: "rewarded")
+    private val adConfig = RicConfig(obj, adFormat ?: "rewarded")
 
     /**
      * Declared above init because loadAll needs it; moving it below would leave it null during

@@ -32,7 +32,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
         // Must run first, because the impression tracker and the winner tracker below both capture
         // config as it stands at this point.
         resolveConfig()
-        ImpressionTracker.initialize(config, scope, eventDispatcher)
+        ImpressionTracker.create(config, scope, eventDispatcher)
         LevelPlayAdHelper.loadLevelPlayAdapter(AdFormat.INTERSTITIAL)
         winnerTracker = WinnerTracker(config, scope, ::processWinnerAdNetwork)
         // This cast throws if adListener is null or is not a LevelPlayInterstitialAdListener.
@@ -44,7 +44,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
     override fun release() {
         super.release()
         adShown.set(false)
-        winnerTracker?.reset()
+        winnerTracker?.cancelJobs()
     }
 
     override fun loadAd() {
@@ -72,7 +72,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
             AdSdk.LEVELPLAY,
             view,
             AdFormat.INTERSTITIAL,
-            adUnitId = unitId
+            unitId
         )
         return testInstance
     }
@@ -89,24 +89,24 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
         val winnerWrapper = adRef.get()?.let {
             createAdWrapper(it, null, null).apply {
                 setInstanceId(adInfo.instanceId)
-                setExtraData(LevelPlayAdHelper.levelPlayInfoToJson(adInfo))
+                setJsonData(LevelPlayAdHelper.levelPlayInfoToJson(adInfo))
             }
         }
         loadWithRetry(
-            obj = adRef.get(),
-            winnerAdapterWrapper = winnerWrapper,
-            victimNetwork = network
+            adRef.get(),
+            winnerWrapper,
+            network
         )
         // Stops here without notifying the loader when handleNullRequest reports that no request
         // exists.
         if (handleNullRequest(request, AdFormat.INTERSTITIAL)) return
-        loader = request.getAdListener()
-        loader?.onAdLoaded(request.getAd())
+        loader = request.handler
+        loader?.onAdLoaded(request.referent)
     }
 
     override fun destroy() {
         super.destroy()
-        winnerTracker?.reset()
+        winnerTracker?.cancelJobs()
         winnerTracker = null
         winnerJob?.cancel()
         winnerJob = null
@@ -121,7 +121,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
             ReflectionId.LEVELPLAY_INTERSTITIAL_SMASH_LISTENER_CLASS_NAME,
             InterstitialSmashListener::class.java,
             adRef?.get(),
-            config?.getSmashListenerConfig()?.md ?: 7
+            config?.smashListenerObj?.md ?: 7
         )
         if (listener != null) {
             listener.onInterstitialAdClosed()
@@ -134,7 +134,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
     fun dispatchReflectiveCall() {
         runSafely {
             val ad = ReflectionUtils3.findField(
-                ReflectionId.LEVELPLAY_INFO, LevelPlayAdInfo::class.java, adRef.get(), config?.getAdInfoConfig()?.md ?: 3
+                ReflectionId.LEVELPLAY_INFO, LevelPlayAdInfo::class.java, adRef.get(), config?.biddingInfoObj?.md ?: 3
             )
             ad?.let {
                 it.parent?.let { boundLevelPlayAd ->
@@ -167,7 +167,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
     internal inner class AdListenerDelegate : LevelPlayInterstitialAdListener {
 
         private fun launchWinnerProcessing(adInfo: LevelPlayAdInfo) {
-            winnerTracker?.reset()
+            winnerTracker?.cancelJobs()
             release()
             val currentScope = scope
             // invokeOnCompletion also fires on cancellation or failure, so the display callbacks
@@ -181,8 +181,8 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
 
         private fun handleAdDisplayed(adInfo: LevelPlayAdInfo) {
             adShown.set(true)
-            stateTracker?.markDisplayed()
-            loader?.onAdDisplayed(adRef.get())
+            stateTracker?.notifyAdDisplayed()
+            loader?.onAdShown(adRef.get())
             publisherListener?.onAdDisplayed(adInfo)
             this@LevelPlayInterstitialAdapter.onHookZ()
         }
@@ -211,7 +211,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
         override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
             // The first display of an ad that has no request and has not yet been processed is
             // delayed until winner processing finishes. Later displays are forwarded right away.
-            if (request == null && winnerTracker?.isProcessed(adInfo) == false) {
+            if (request == null && winnerTracker?.isSameAdNetwork(adInfo) == true) {
                 launchWinnerProcessing(adInfo)
                 return
             }
@@ -221,7 +221,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
         override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
             // Tracker and adapter state are reset before the new info is recorded, so data from
             // the previous ad does not mix with it.
-            winnerTracker?.reset()
+            winnerTracker?.cancelJobs()
             release()
             winnerTracker?.onAdInfoChanged(adInfo)
             publisherListener?.onAdInfoChanged(adInfo)
@@ -233,7 +233,7 @@ internal class LevelPlayInterstitialAdapter(mediationParams: MediationParams) :
 
         override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
             release()
-            winnerTracker?.onAdLoaded(adRef.get(), adInfo)
+            winnerTracker?.onAdInfoReceived(adRef.get(), adInfo)
             handleAdLoaded(adInfo)
         }
 

@@ -17,7 +17,7 @@ internal class LevelPlayPlayerAdapter(
     override fun onAdEvent(adObject: Any?, callback: PlayerInfoListener) {
         // When ads are not allowed, no search runs and the callback is never invoked.
         if (MuteHelper.isAdsAllowed()) {
-            if (!isClassAvailable("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
+            if (!AdUtils.isClassAvailable("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
                 // Without the ExoPlayer class the fallback handles the event, using parameters
                 // that never reuse cached reflection.
                 val fallbackAdapter = PlayerFallbackAdapter(buildPlayerParams())
@@ -33,7 +33,7 @@ internal class LevelPlayPlayerAdapter(
                     } else if (simpleExoPlayer.isPlaying) {
                         waitForPlayback(simpleExoPlayer, callback)
                     } else {
-                        if (!isClassAvailable("com.mbridge.msdk.playercommon.exoplayer2.Player")) {
+                        if (!AdUtils.isClassAvailable("com.mbridge.msdk.playercommon.exoplayer2.Player")) {
                             // Without the Player class no listener can be attached, so the
                             // callback is never invoked for this ad.
                             return@searchViewAsync

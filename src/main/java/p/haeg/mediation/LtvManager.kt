@@ -10,7 +10,7 @@ internal object LtvManager {
 
     private var sessionStartTime: Long? = null
 
-    private var ltvSeconds: Int? = 0
+    private var ltvSeconds: Int? = null
 
     /**
      * Adds the seconds since startSession to the running total and stores it. Integer division
@@ -18,7 +18,7 @@ internal object LtvManager {
      * is stored.
      */
     fun accumulateSessionLtv() {
-        SystemSignalsConfig.holder.getConfig().isLtvEnabled().let {
+        AdSdkManager.blockListConfig.isLtvEnabled.let {
             if (!it) return
             ScopeManager.getDefaultScope().launch(Dispatchers.IO) {
                 val now = System.currentTimeMillis()
@@ -35,7 +35,7 @@ internal object LtvManager {
     }
 
     fun startSession() {
-        SystemSignalsConfig.holder.getConfig().isLtvEnabled().let {
+        AdSdkManager.blockListConfig.isLtvEnabled.let {
             if (!it) return
             ScopeManager.getDefaultScope().launch(Dispatchers.IO) {
                 // Must run before the start time is overwritten, because the threshold check reads
@@ -70,7 +70,7 @@ internal object LtvManager {
 
     private fun checkThresholdIfConfigLoaded() {
         val lastAppForegroundTime = PreferenceStore.getInstance().getLong("ltltv", 0)
-        val checkInterval = SystemSignalsConfig.holder.getConfig().getAppForegroundThreshold()
+        val checkInterval = AdSdkManager.blockListConfig.ltvThresholdMillis
         when {
             isThresholdExpired(lastAppForegroundTime, checkInterval) -> {
                 sendLtvData(checkInterval)
@@ -83,7 +83,7 @@ internal object LtvManager {
     }
 
     fun persistIfNeeded() {
-        if (AdQualitySdkManager.isInitialized) {
+        if (AdQualitySdkManager.isInitializing.get()) {
             saveNewLtvThreshold()
         }
     }
@@ -102,9 +102,9 @@ internal object LtvManager {
             return
         }
         val loadRequest = LtvEndpoint(ltvMetaData, ads)
-        executeEndpointRequest(
+        EndpointRequests.execute(
             loadRequest,
-            onResult = { result, _, _ ->
+            callback = { result, _, _ ->
                 onLtvAdsResult(ads, result)
             }
         )

@@ -72,7 +72,7 @@ object MaxAdHelper {
                 AdSdk.APPLOVIN,
                 adFormat
             ) as AdConfigWrapper
-            val md = config.mediatorObject.md
+            val md = config.mbdConfig.md
             // The configured search depth replaces the default depth of 3 used by
             // getResponseParams.
             getResponseParams(maxAd, md.toInt())?.toResponseParams()?.bidResponse

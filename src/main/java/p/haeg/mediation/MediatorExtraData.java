@@ -51,6 +51,7 @@ public class MediatorExtraData  {
     public String networkUnitId;
     public String bidResponse;
     public JSONObject jsonData;
+    public String instanceId;
 
     public MediatorExtraData(AdSdk sdkType, Object adObjectRef, AdFormat adFormat) {
         // The shorter constructors pass null ids and bid price. A null requestId is stored as "".
@@ -212,6 +213,18 @@ public class MediatorExtraData  {
     public boolean hasBidResponse() {
         // True only for a non-null, non-empty bid response.
         return !TextUtils.isEmpty(bidResponse);
+    }
+
+    /**
+     * The mediator's id of the network instance that served the ad, such as a LevelPlay instance
+     * id; null when the mediator gives none.
+     */
+    public String getInstanceId() {
+        return instanceId;
+    }
+
+    public void setInstanceId(String instanceId) {
+        this.instanceId = instanceId;
     }
 
     /**

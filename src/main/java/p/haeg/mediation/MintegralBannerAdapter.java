@@ -34,7 +34,6 @@ public class MintegralBannerAdapter extends AdHandlerBase<MBBannerView> {
         }
     }
 
-    @Override
     public MediatorExtraData createExtraData(MBBannerView banner, String requestId, Object existingId) {
         MediatorExtraData extraData = new MediatorExtraData(AdSdk.MINTEGRAL, banner, AdFormat.BANNER);
         extraData.setCid(requestId);
@@ -47,14 +46,14 @@ public class MintegralBannerAdapter extends AdHandlerBase<MBBannerView> {
         @Override
         public void onLoadSuccessed(MBridgeIds mBridgeIds) {
             // There is no identity check here. Every successful load notifies and replaces loader.
-            notifyLoaded();
+            loaded.set(true);
             loader = new MintegralBannerAdWrapper(new AdNetworkParams(
-                    adConfig,
+                    stateTracker,
                     createExtraData(adRef.get(), null, null),
                     adRef.get(),
-                    eventBus,
-                    ahListener,
-                    inAppBidding));
+                    eventDispatcher,
+                    listener,
+                    bidding));
             loader.onAdLoaded(adRef.get());
             if (bannerListener != null)
                 bannerListener.onLoadSuccessed(mBridgeIds);
@@ -115,7 +114,7 @@ public class MintegralBannerAdapter extends AdHandlerBase<MBBannerView> {
     }
 
     @Override
-    public Object getMediationListener() {
+    public Object createAdObject() {
         // No listener is given to mediation, because interception works by swapping the banner's
         // listener.
         return null;

@@ -37,7 +37,6 @@ public class MintegralCampaignData extends AdDataExtractor<Object> {
         this.adNetworkInfo = adNetworkInfo;
     }
 
-    @Override
     public void extract(WeakReference<Object> dataWeakReference) {
         // Runs only once per ad until reset, and only when the Mintegral class is present.
         if (campaign == null && (AdUtils.isClassAvailable("com.mbridge.msdk.foundation.entity.CampaignEx"))) {
@@ -47,7 +46,7 @@ public class MintegralCampaignData extends AdDataExtractor<Object> {
                 } else {
                     // The search depth comes from config minus 2, but never goes below 5; a config
                     // of 4 gives 5, and 9 gives 7.
-                    campaign = ReflectionUtils3.resolve(adNetworkInfo, CampaignEx.class, dataWeakReference.get(), Math.max(adUnitInfo.getNetworkDetails().getActualMd(adSdk, adFormat) - 2, 5));
+                    campaign = ReflectionUtils3.resolve(adNetworkInfo, CampaignEx.class, dataWeakReference.get(), Math.max(adUnitInfo.getRefDetails().getActualMd(adSdk, adFormat) - 2, 5));
                 }
                 if (campaign != null) {
                     adHtml = campaign.getAdHtml();
@@ -68,7 +67,6 @@ public class MintegralCampaignData extends AdDataExtractor<Object> {
         }
     }
 
-    @Override
     public void prepare() {
 
     }
@@ -100,13 +98,12 @@ public class MintegralCampaignData extends AdDataExtractor<Object> {
         return campaignJson;
     }
 
-    @Override
     public String getAdHtml() {
         return adHtml;
     }
 
     @Override
-    public void reset() {
+    public void clearData() {
         campaign = null;
         campaignJson = null;
         requestId = null;

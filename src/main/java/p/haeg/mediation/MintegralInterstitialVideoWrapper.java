@@ -25,7 +25,7 @@ public class MintegralInterstitialVideoWrapper extends AdHandlerBase<MBInterstit
         public void onLoadSuccess(MBridgeIds mBridgeIds) {
             // Each load success calls release() and then builds a new adapter for the loaded ad.
             release();
-            loader = new MintegralInterstitialVideoAdapter(new AdNetworkParams(stateTracker, createAdRequest(adRef.get(), null, null), adRef.get(), eventDispatcher, listener, bidding));
+            loader = new MintegralInterstitialAdapter(new AdNetworkParams(stateTracker, createAdRequest(adRef.get(), null, null), adRef.get(), eventDispatcher, listener, bidding));
             loader.onAdLoaded(adRef.get());
             if (interstitialListener != null) {
                 interstitialListener.onLoadSuccess(mBridgeIds);
@@ -49,7 +49,7 @@ public class MintegralInterstitialVideoWrapper extends AdHandlerBase<MBInterstit
         @Override
         public void onAdShow(MBridgeIds mBridgeIds) {
             if (loader != null) {
-                loader.onAdDisplayed(mBridgeIds);
+                loader.onAdShown(mBridgeIds);
             }
             if (interstitialListener != null) {
                 interstitialListener.onAdShow(mBridgeIds);
@@ -107,7 +107,7 @@ public class MintegralInterstitialVideoWrapper extends AdHandlerBase<MBInterstit
 
     public MediatorExtraData createAdRequest(MBInterstitialVideoHandler adRef, String creativeId, Object extras) {
         MediatorExtraData extraData = new MediatorExtraData(AdSdk.MINTEGRAL, adRef, AdFormat.INTERSTITIAL);
-        extraData.setCreativeId(creativeId);
+        extraData.setCid(creativeId);
         return extraData;
     }
 

@@ -14,9 +14,9 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
-public class MintegralRewardedAdapter extends AdNetworkAdapter {
+public class MintegralRewardedAdapter extends AdNetworkAdapter2 {
 
-    public RewardedConfig rewardedConfig;
+    public MintegralRewardedFactory rewardedConfig;
 
     public MintegralRewardedAdapter(AdNetworkParams params) {
         // The wrapper is built statically because it must exist before super completes.
@@ -24,20 +24,20 @@ public class MintegralRewardedAdapter extends AdNetworkAdapter {
         // Config must be loaded before initAdHolder, since setupAdHolder passes rewardedConfig to
         // the holder.
         initRewardedConfig();
-        initAdHolder(params.getLoadedAd(), params.getMediatorExtraData(), null);
+        onAdRendered(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
-    public static AdAdapterWrapper createWrapper(AdNetworkParams params) {
-        return new AdAdapterWrapper(new FeaturesParams(
+    public static AdConfigHolder createWrapper(AdNetworkParams params) {
+        return new AdConfigHolder(new FeaturesParams(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.MINTEGRAL,
-                CollectionUtils.stringListOf(
+                AdUtils2.stringListOf(
                         "com.mbridge.msdk.reward.player.MBRewardVideoActivity",
                         "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"
                 ),
                 AdFormat.REWARDED,
-                params.getMediatorExtraData().getAdSdk(),
+                params.getMediatorExtraData().getMediatorSdk(),
                 params.getMediatorExtraData().getAdUnitId(),
                 createPlayerSource(params),
                 null
@@ -61,7 +61,7 @@ public class MintegralRewardedAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public Object passThrough(Object bid, String adUnitId) {
+    public Object extractAdData(Object bid, String adUnitId) {
         return bid;
     }
 
@@ -73,43 +73,38 @@ public class MintegralRewardedAdapter extends AdNetworkAdapter {
     // Requests extraction of the rewarded JSON from the activity's WebView
     public final void attachWebView(Activity activity, Function1<WebView, Unit> callback) {
         WebViewExtractionRequest request = new WebViewExtractionRequest(
-                getAdWrapper().getSession(),
+                getNetworkParams().getScope(),
                 ReflectionId.MINTEGRAL_REWARDED_JSON_WEBVIEW,
                 activity,
                 rewardedConfig.getWebViewConfig().getJsonMD(),
-                extractionListener,
+                verificationSession,
                 MintegralRewardedAdapter.class,
                 "onAdDisplayed",
                 callback
         );
-        getExtractionManager().submit(request);
+        getCloseTracker().scheduleExtraction(request);
     }
 
     @Override
-    public void onAdReady(Object bid) {
-        processLoadedAd(bid);
-    }
-
-    @Override
-    public void setupAdHolder(Object loadedObject, MediatorExtraData mediatorExtraData) {
-        adapter = new AdHolderImpl(
+    public void bindAd(Object loadedObject, MediatorExtraData mediatorExtraData) {
+        adWrapper = new AdHolderImpl(
                 loadedObject,
-                getEnvironment(),
+                getActivityClassNames(),
                 mediatorExtraData,
                 rewardedConfig,
-                getEventBus()
+                getEventDispatcher()
         );
     }
 
     @Override
-    public void onActivityReady(Activity activity) {
-        super.onActivityReady(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // A null activity still reaches the superclass but triggers no event or extraction.
         if (activity == null) {
             return;
         }
 
-        getEventBus().post(
+        getEventDispatcher().publish(
                 AdEvent.ON_AD_PLAYER_DATA_READY,
                 activity
         );
@@ -118,15 +113,15 @@ public class MintegralRewardedAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public JSONObject getJsonData(Object loadedObject) {
-        Object data = adapter.getLoader().getData();
+    public JSONObject toJson(Object loadedObject) {
+        Object data = adWrapper.getDataHolder().getData();
         // Assumes the loader stores a JSONObject; any other type throws ClassCastException.
         return data != null ? (JSONObject) data : null;
     }
 
     @Override
-    public Object getAdInfo(Object loadedObject) {
-        return getAdWrapper().getFeaturesParams().getAdInfo();
+    public Object transformAd(Object loadedObject) {
+        return loadedObject;
     }
 
     @Override
@@ -141,7 +136,7 @@ public class MintegralRewardedAdapter extends AdNetworkAdapter {
     }
 
     public final void initRewardedConfig() {
-        this.rewardedConfig = (RewardedConfig) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
+        this.rewardedConfig = (MintegralRewardedFactory) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
     }
 
 }

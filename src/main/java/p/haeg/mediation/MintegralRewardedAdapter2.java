@@ -43,7 +43,6 @@ public class MintegralRewardedAdapter2 extends AdHandlerBase<MBRewardVideoHandle
         }
     }
 
-    @Override
     public MediatorExtraData createAdInfo(MBRewardVideoHandler templateRef, String cid, Object md) {
         MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.MINTEGRAL, templateRef, AdFormat.REWARDED);
         mediatorExtraData.setCid(cid);
@@ -101,7 +100,7 @@ public class MintegralRewardedAdapter2 extends AdHandlerBase<MBRewardVideoHandle
         public void onAdShow(MBridgeIds mBridgeIds) {
             // Events arriving before onLoadSuccess find no loader and are only forwarded.
             if (loader != null) {
-                loader.onAdDisplayed(adRef.get());
+                loader.onAdShown(adRef.get());
             }
             if (rewardListener != null) {
                 rewardListener.onAdShow(mBridgeIds);

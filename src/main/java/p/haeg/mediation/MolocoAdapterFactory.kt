@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 internal class MolocoAdapterFactory : AdFactory {
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         val adController = if (adNetworkParams.adFlag) {
-            MolocoInterstitialAdapter().apply {
+            MolocoRewardedAdapter(null, ReflectionId.MOLOCO_INTERSTITIAL_DATA).apply {
                 bindAd(WeakReference(adNetworkParams.mediatedAd))
             }
         } else {

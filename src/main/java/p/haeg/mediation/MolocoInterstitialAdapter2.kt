@@ -123,7 +123,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     private companion object {
         fun createAdapterConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
             return AdConfigHolder(
-                config = AdConfig(
+                featuresParams = FeaturesParams(
                     eventBus = adNetworkParams.getEventBus(),
                     scope = adNetworkParams.getScope(),
                     mediationSdk = AdSdk.MOLOCO,

@@ -13,18 +13,18 @@ import kotlinx.coroutines.Dispatchers
  * Rewarded Moloco ad built on the banner base; the network object is not handed to the
  * application.
  */
-class MolocoRewardedAd(
+internal class MolocoRewardedAd(
     adNetworkParams: AdNetworkParams
 ) : BaseBannerAdNetwork(
     adNetworkParams,
     createAdUnit(adNetworkParams),
-    isAdNetworkExposedToApplication = false
+    false
 ) {
 
     /**
      * Set by loadRewardedConfig in init before any extraction runs; sendEvent reads it.
      */
-    private lateinit var config: MolocoRewardedConfig
+    private lateinit var config: RewardedJsonConfig
     /**
      * Stays DO_NOT_WAIT until load-time extraction fails, then reportDisplayValidation switches it
      * to WAIT_FOR_DIAGNOSING.
@@ -36,17 +36,17 @@ class MolocoRewardedAd(
      */
     init {
         loadRewardedConfig()
-        initialize(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    private fun sendEvent(extractFrom: Any?, eventFunctionName: String = "onAdDisplayed", resultCallback: ((WebView?) -> Unit)? = null) {
-        extractionScheduler.scheduleExtraction(
+    private fun sendEvent(extractFrom: Any, eventFunctionName: String = "onAdDisplayed", resultCallback: ((WebView?) -> Unit)? = null) {
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
-                params.scope,
+                adNetworkParams.scope,
                 ReflectionId.MOLOCO_REWARDED_MRAID_WEBVIEW,
                 extractFrom,
                 config.adNetworkDetails.md ?: 6,
-                adController,
+                adBlockController,
                 MolocoRewardedAd::class.java,
                 eventFunctionName,
                 resultCallback
@@ -58,24 +58,24 @@ class MolocoRewardedAd(
      * Builds the ad instance only when view, mediator data and an AdDataExtractor controller are
      * all present; otherwise adInstance is left unassigned here.
      */
-    override fun initSession(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView != null && mediatorExtraData != null) {
-            val dataExtractor = params.adController as? AdDataExtractor
+            val dataExtractor = adNetworkParams.adController as? AdDataExtractor<*>
             if (dataExtractor != null) {
-                adInstance = MolocoAdInstance(
+                adAdapter = MolocoAdInstance(
                     adView,
-                    adUnit?.unitConfig?.adActivities,
+                    activityClassNames,
                     AdFormat.REWARDED,
                     mediatorExtraData,
                     dataExtractor,
-                    eventBus
+                    eventDispatcher
                 )
             }
         }
     }
 
-    override fun onActivityStarted(activity: Activity?) {
-        super.onActivityStarted(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         activity?.let {
             // A second extraction from the activity runs only after load-time extraction found no
             // WebView.
@@ -83,12 +83,12 @@ class MolocoRewardedAd(
                 sendEvent(activity)
             }
             // Published for every non-null started activity, whatever the verification status.
-            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+            eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
         }
     }
 
     override fun release() {
-        adInstance.release()
+        adAdapter.release()
     }
 
     override fun getVerificationStatus() = verificationStatus
@@ -115,24 +115,24 @@ class MolocoRewardedAd(
      */
     private fun reportDisplayValidation() {
         verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
-        params.directMediationListener?.onAdNotVerified(
-            params.mediatorExtraData.getAdUnitId(),
+        adNetworkParams.eventsBridge?.onAdNotVerified(
+            adNetworkParams.mediatorExtraData.getAdObjectIfAlive(),
             AdFormat.REWARDED,
             AdSdk.MOLOCO,
-            params.mediatorExtraData.getNameSpace(),
+            adNetworkParams.mediatorExtraData.getAdUnitId(),
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            params.adExtras
+            adNetworkParams.publisherEvents
         )
     }
 
     private fun loadRewardedConfig() {
-        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as MolocoRewardedConfig
+        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as RewardedJsonConfig
     }
     
     companion object {
-        fun createAdUnit(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
-            return AdAdapterWrapper(
-                AdUnitConfig(
+        fun createAdUnit(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.MOLOCO,
@@ -140,7 +140,7 @@ class MolocoRewardedAd(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"),
                     AdFormat.REWARDED,
                     adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                    adNetworkParams.mediatorExtraData.getNameSpace(),
+                    adNetworkParams.mediatorExtraData.adUnitId,
                     createPlayerParams(adNetworkParams)
                 )
             )

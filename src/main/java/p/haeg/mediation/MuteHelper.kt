@@ -11,7 +11,7 @@ internal object MuteHelper {
      * Checks the SDK configuration flags that decide whether [muteAllSdks] mutes the ad SDKs.
      */
     fun isAdsAllowed(): Boolean {
-        val configuration: AHSdkConfiguration? = AdQualitySdkManager.getConfiguration()
+        val configuration: AHSdkConfiguration? = AdQualitySdkManager.configuration
         // True only when muting is enabled and either the SDK configuration is enabled or partial
         // mute is set. For example, enabled=false, partial=true and mute=true gives true.
         return (configuration?.isEnabled == true ||

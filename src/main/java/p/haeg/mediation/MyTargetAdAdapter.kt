@@ -27,7 +27,7 @@ class MyTargetAdAdapter(
         setHierarchyRef(WeakReference(adObject))
     }
 
-    override fun getObjectKey(objectToSearch: Any?): String {
+    override fun resolveAdId(objectToSearch: Any?): String {
         return extractor.getCreativeId()
     }
 
@@ -41,12 +41,8 @@ class MyTargetAdAdapter(
         mediatorExtraData.release()
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.MYTARGET
-    }
-
-    override fun getMediatorName(): String? {
-        return mediatorExtraData.getMediatorName()
     }
 
     override fun onAdLoaded(data: Any?) {
@@ -56,15 +52,15 @@ class MyTargetAdAdapter(
         }
     }
 
-    override fun getExtractor(): AdDataHolder<*> {
+    override fun getDataHolder(): AdDataHolder<*> {
         return extractor
     }
 
-    override fun getNetworkName(): String {
+    override fun getHtml(): String? {
         return extractor.getPlacementId()
     }
 
-    override fun getAdMetrics(): AdType {
+    override fun getAdType(): AdType {
         return extractor.getNetworkDetails()
     }
 
@@ -77,27 +73,27 @@ class MyTargetAdAdapter(
     }
 
     override fun getAdSize(): AdSize {
-        return mediatorExtraData.getAdSize(adFormat)
+        return mediatorExtraData.getSizeConfig(adFormat)
     }
 
     override fun getMediatorSdk(): AdSdk {
         return mediatorExtraData.mediatorSdk
     }
-    override fun resetAd() {
+    fun resetAd() {
         extractor.reset()
     }
     override fun getContainerView(): ViewGroup? {
-        return mediatorExtraData.getAdContainer() as? ViewGroup
+        return mediatorExtraData.getAdObjectIfAlive() as? ViewGroup
     }
 
-    override fun getPlacement(): Void? {
+    fun getPlacement(): Void? {
         return null
     }
-    override fun getSdkVersion(): Void? {
+    fun getSdkVersion(): Void? {
         return null
     }
 
-    override fun getNoAdData(): Void? {
+    fun getNoAdData(): Void? {
         return null
     }
 }

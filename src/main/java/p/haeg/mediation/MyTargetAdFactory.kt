@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class MyTargetAdFactory : InterstitialFactory {
+class MyTargetAdFactory : AdFactory {
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
 
         val controller = AdMetaDataExtractor(

@@ -4,10 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.ads.MyTargetView
 
-class MyTargetBannerNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+class MyTargetBannerNetwork(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
     /**
      * MAX, AdMob and GAM all look up the MyTarget view inside the loaded ad. Every other mediator
@@ -21,11 +18,11 @@ class MyTargetBannerNetwork(private val adNetworkParams: AdNetworkParams) : AdNe
         }
     }
 
-    override fun createBannerAdapter(): BannerAdNetworkAdapter {
+    override fun createAdapter(): BannerAdNetworkAdapter {
         return BannerAdNetworkAdapter(adNetworkParams)
     }
 
-    override fun createNullAdapter(): Nothing? {
+    override fun createHandle(): Nothing? {
         return null
     }
 
@@ -33,7 +30,7 @@ class MyTargetBannerNetwork(private val adNetworkParams: AdNetworkParams) : AdNe
         // Checks the class name first, so builds without the MyTarget SDK return null here.
         return if (AdUtils.isClassAvailable("com.my.target.ads.MyTargetView")) {
             // The cast throws if the adapter registered for MyTarget banner is another type.
-            val myTargetAdapter = (AdConfigManager.getAdapter(
+            val myTargetAdapter = (AdConfigManager.getDefaultInstance().getAdapter(
                 AdSdk.MYTARGET,
                 AdFormat.BANNER
             ) as MyTargetBannerConfig)
@@ -42,7 +39,7 @@ class MyTargetBannerNetwork(private val adNetworkParams: AdNetworkParams) : AdNe
                 ReflectionId.MYTARGET_BANNER_OBJECT,
                 MyTargetView::class.java,
                 adNetworkParams.loadedAd,
-                myTargetAdapter.details.md
+                myTargetAdapter.obj.md
             )
         } else {
             null

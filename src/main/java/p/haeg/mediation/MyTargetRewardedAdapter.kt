@@ -9,13 +9,13 @@ import com.my.target.common.BaseAd
  */
 internal class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun createAdViewImpl(): Nothing? = null
+    override fun createHandle(): Nothing? = null
 
-    override fun createAdapterImpl(): MyTargetRewardedHandler = MyTargetRewardedHandler(
+    override fun createAdapter(): AdNetworkHandler = MyTargetRewardedAdapter2(
         adNetworkParams,
     )
 
-    override fun retrieveAdImpl(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.GAM, AdSdk.ADMOB, AdSdk.MAX -> loadMyTargetRewarded()
         else -> adNetworkParams.loadedAd
     }
@@ -24,14 +24,14 @@ internal class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkPa
      * Returns null when the myTarget SDK is absent, so callers must handle a missing ad.
      */
     fun loadMyTargetRewarded(): Any? {
-        return if (isClassAvailable("com.my.target.common.BaseAd")) {
+        return if (AdUtils.isClassAvailable("com.my.target.common.BaseAd")) {
             ReflectionUtils3.resolve(
                 ReflectionId.MYTARGET_REWARDED_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.loadedAd,
                 (AdConfigManager.getDefaultInstance()
-                    .getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as MyTargetRewardedConfig)
-                    .adObjectConfig.md,
+                    .getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as RewardedConfig)
+                    .obj.md,
             )
         } else null
     }

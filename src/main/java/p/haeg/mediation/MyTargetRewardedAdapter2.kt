@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Caching is off for this adapter, so every load resolves its view and metadata afresh.
  */
-class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2(adNetworkParams, createAdParams(adNetworkParams), useCache = false) {
+class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2(adNetworkParams, createAdParams(adNetworkParams), false) {
 
     companion object {
 
@@ -51,9 +51,9 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdap
          * With no registered MyTarget adapter the version cannot be read, so the media player path
          * is the fallback.
          */
-        fun createAdPlayer(adNetworkParams: AdNetworkParams) = AdapterVersionRegistry.getAdapters()[AdSdk.MYTARGET]?.let {
+        fun createAdPlayer(adNetworkParams: AdNetworkParams) = AdapterVersionRegistry.adapters[AdSdk.MYTARGET]?.let {
             // SDK versions below 5.21.0 are read through the media player, later ones through ExoPlayer
-            if (SdkUtils.compareVersions(it.getVersion(), "5.21.0") < 0) {
+            if (SdkUtils.compareVersions(it.getVersion().orEmpty(), "5.21.0") < 0) {
                 // Captures the shared config as it is now; a later refresh does not update players
                 // already built.
                 MyTargetRewardedPlayer(
@@ -101,18 +101,14 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdap
      * Runs after the superclass constructor, so the base state setupAd relies on already exists.
      */
     init {
-        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun resolveAdView(view: Any?, adContent: String?): Any? = view
+    override fun extractAdData(view: Any?, adContent: String?): Any? = view
 
-    override fun resolveView(view: Any?): Any? = null
+    override fun transformAd(view: Any?): Any? = null
 
-    override fun attachView(view: Any?) {
-        onViewAttached(view)
-    }
-
-    override fun bindMediatorData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both a view and mediator data no extractor or adapter is created, and the
         // previous ones stay in place.
         if (adView == null || mediatorExtraData == null) return
@@ -120,30 +116,29 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdap
             AdFormat.REWARDED,
             sharedInstance
         )
-        adAdapter = MyTargetAdAdapter(
+        adWrapper = MyTargetAdAdapter(
             adView,
-            adConfigHolder?.getFeaturesParams()?.getActivityClassNames(),
+            activityClassNames,
             AdFormat.REWARDED,
             mediatorExtraData,
             adNetworkParams.adController as AdMetaDataExtractor,
-            eventBus
+            eventDispatcher
         )
     }
 
-    override fun onActivityReady(activity: Activity?) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Player data is published only for video creatives, and only when an activity is present.
         activity?.let {
-            (adAdapter.getMetaDataExtractor() as? AdMetaDataExtractor)?.getCreativeType()?.let { type ->
+            (adWrapper.getDataHolder() as? AdMetaDataExtractor)?.getCreativeType()?.let { type ->
                 if (type == CreativeType.VIDEO) {
-                    eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+                    eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
                 }
             }
         }
     }
 
-    override fun refresh() {
-        super.refresh()
+    fun refresh() {
         // Reloads the shared config after the base refresh so later extractors use the new value.
         loadSharedInstance()
     }
@@ -151,5 +146,5 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdap
     /**
      * Returns null until an adapter is bound or when the extracted data is not a JSONObject.
      */
-    override fun getJsonData(data: Any): JSONObject? = (adAdapter?.getMetaDataExtractor()?.getData() as? JSONObject)
+    override fun toJson(data: Any?): JSONObject? = (adWrapper?.getDataHolder()?.getData() as? JSONObject)
 }

@@ -5,11 +5,11 @@ import android.media.MediaPlayer
 /**
  * Tracks MyTarget rewarded video through its MediaPlayer, muting it and reporting duration.
  */
-class MyTargetRewardedPlayer(config: PlayerTrackerConfig?, playerParams: PlayerParams) :
+class MyTargetRewardedPlayer(config: BaseAdConfig?, playerParams: PlayerParams) :
     ExoPlayerTracker(config, playerParams, ReflectionId.MYTARGET_REWARDED_JSON_EXOPLAYER) {
 
     override fun onReady() {
-        stopTracking()
+        cancelPolling()
     }
 
     override fun onAdEvent(ad: Any?, callback: PlayerInfoListener) {
@@ -48,7 +48,7 @@ class MyTargetRewardedPlayer(config: PlayerTrackerConfig?, playerParams: PlayerP
 
     private fun stopVolume(mediaPlayer: MediaPlayer?) {
         mediaPlayer?.let {
-            safeAction {
+            runSafely {
                 mediaPlayer.setVolume(0F, 0F)
             }
         }
@@ -66,6 +66,6 @@ class MyTargetRewardedPlayer(config: PlayerTrackerConfig?, playerParams: PlayerP
 
     private fun notifyCallback(callback: PlayerInfoListener, duration: Int) {
         // Mute state is reported as Unknown because volume is forced to zero rather than read.
-        callback.onPlayerInfo(PlayerInfo(MuteState.Unknown, true, duration))
+        callback.onPlayerInfo(PlayerInfo(MuteState.Unknown, true, duration.toLong()))
     }
 }

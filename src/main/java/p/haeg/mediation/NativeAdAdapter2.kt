@@ -14,21 +14,21 @@ import java.lang.ref.WeakReference
 class NativeAdAdapter2(
     adView: Any,
     private val mediatorData: MediatorExtraData
-) : DefaultAdPolicy() {
+) : AdAdapter2 {
     private var delegate: AppLovinEventTracker? = null
     private var adViewRef: WeakReference<Any>? = null
     init {
         adViewRef = WeakReference(adView)
         delegate = AppLovinEventTracker(
-            adConfig = getAdConfigWrapper(),
-            mediatorSdk = mediatorData.mediatorSdk,
+            config = getAdConfigWrapper(),
+            mediationSdk = mediatorData.mediatorSdk,
             adFormat = AdFormat.NATIVE,
-            placementId = mediatorData.getExtra("placement_id")
+            placementId = mediatorData.getExtraOrDefault("placement_id")
         )
     }
 
-    override fun getSdkType(): AdSdk = AdSdk.APPLOVIN
-    override fun getAdContainer(): ViewGroup? = null
+    override fun getAdSdk(): AdSdk = AdSdk.APPLOVIN
+    override fun getContainerView(): ViewGroup? = null
 
     override fun getAdUnitId(): String {
         // Empty string, never null, when the ad is gone or was not a MaxAd.
@@ -38,67 +38,66 @@ class NativeAdAdapter2(
 
     override fun getAdType(): AdType = AdType.NATIVE_AD
 
-    override fun getEmptyAd(): Void? = null
+    fun getEmptyAd(): Void? = null
 
-    override fun onAdHidden() {}
+    fun onAdHidden() {}
 
     /**
      * Clears the weak reference, the mediator data and the tracker; getters return empty or
      * default values after this.
      */
-    override fun destroy() {
+    override fun release() {
         adViewRef?.clear()
         adViewRef = null
-        mediatorData.clear()
+        mediatorData.release()
         delegate?.clearState()
         delegate = null
     }
 
-    override fun onActivityChanged(activity: Activity) {
+    override fun attachActivity(activity: Activity?) {
 
     }
 
     override fun pause() {
-        delegate?.pause()
     }
 
     override fun resolveAdId(objectToSearch: Any?): String {
         // MAX mediation exposes its own unit id; otherwise fall back to the tracked ad id
         if (getMediatorSdk() == AdSdk.MAX) {
-            val mediationUnitId = mediatorData.mediationUnitId
+            val mediationUnitId = mediatorData.networkUnitId
             if (!mediationUnitId.isNullOrEmpty()) {
                 return mediationUnitId
             }
         }
-        return delegate?.getAdId() ?: ""
+        return delegate?.adId ?: ""
     }
 
-    override fun getCreativeId(): String? = null
+    fun getCreativeId(): String? = null
 
-    override fun getAdDescription(): String? = null
+    fun getAdDescription(): String? = null
 
     override fun getAdSize(): AdSize {
       // Uses the ad's own size when available, otherwise the default native size.
       val bounds = getMaxAd()?.size
         return if (bounds != null) {
-            AdSize(bounds.width, bounds.height)
+            AdSize(AdFormat.NATIVE, bounds.width, bounds.height)
         } else {
             AdSize(AdFormat.NATIVE)
         }
     }
 
-    override fun getCreativeData(): String? = delegate?.getEventId()
+    override fun getDataPayload(): String? = delegate?.eventId
 
 
-    override fun getMediatorToken(): String? {
-       return mediatorData.mediatorToken
+    override fun getBiddingId(): String? {
+       return mediatorData.bidResponse
     }
 
     override fun getMediatorSdk(): AdSdk {
         return mediatorData.mediatorSdk
     }
 
-    override fun getAdHolder(): AdDataHolder<Any>? {
+    override fun getDataHolder(): AdDataHolder<*>? {
         return delegate
     }
 
@@ -109,7 +108,7 @@ class NativeAdAdapter2(
 
     override fun onAdLoaded(data: Any?) {
         // The loaded data is handed to the tracker weakly, so the adapter does not keep it alive.
-        delegate?.setAdView(WeakReference(data))
+        data?.let { delegate?.extractMetaData(WeakReference(it)) }
     }
 
     private fun getAdConfigWrapper(): AdConfigWrapper {

@@ -4,7 +4,7 @@ import org.json.JSONObject
 import sg.bigo.ads.api.NativeAd
 
 class NativeAdCallbacks : AdJsonConverter {
-    override fun toJsonObject(ad: Any): JSONObject? {
+    override fun toJson(ad: Any): JSONObject? {
         val nativeAdClass = "sg.bigo.ads.api.NativeAd"
         // Returns null when the Bigo class cannot be found, so the NativeAd type check below only
         // runs when that SDK is present.
@@ -30,5 +30,5 @@ class NativeAdCallbacks : AdJsonConverter {
     /**
      * Null when the extractor is null or its data is not a JSONObject.
      */
-    override fun extractJsonData(nativeAd:Any,extractor: AdDataHolder<*>?): JSONObject? = extractor?.data as? JSONObject
+    override fun extractJson(nativeAd:Any,extractor: AdDataHolder<*>?): JSONObject? = extractor?.data as? JSONObject
 }

@@ -19,31 +19,31 @@ public class NativeAdConfig2 extends AdConfigBase
 		if ( configJson != null ) {
 			if ( configJson.has( "native" ) ) {
 				// Without a "native" key jsonConfig keeps the value set by the base class.
-				this.jsonConfig = configJson.optJSONObject( "native" );
+				this.json = configJson.optJSONObject( "native" );
 			}
 		}
-		parseConfig( );
+		loadAll( );
 	}
 
 	@Override
-	public void parseConfig( ) {
-		super.parseConfig( );
+	public void loadAll( ) {
+		super.loadAll( );
 		parseDetails( );
 		parseMediaType( );
 		parseLayoutType( );
 	}
 
 	public final void parseMediaType( ) {
-		// mediaDisplayType stays 2 when "nt_obj" or its "md" key is missing; jsonConfig itself
+		// mediaDisplayType stays 2 when "nt_obj" or its "md" key is missing; json itself
 		// must be non-null here.
-		JSONObject ntObj = jsonConfig.optJSONObject( "nt_obj" );
+		JSONObject ntObj = json.optJSONObject( "nt_obj" );
 		if ( ntObj != null ) {
 			mediaDisplayType = ntObj.optInt( "md", 2 );
 		}
 	}
 
 	public final void parseDetails( ) {
-		final JSONObject data = jsonConfig.optJSONObject( "data" );
+		final JSONObject data = json.optJSONObject( "data" );
 		if ( data == null ) {
 			adNetworkDetails = new RefJsonConfigAdNetworksDetails( );
 		} else {
@@ -52,9 +52,9 @@ public class NativeAdConfig2 extends AdConfigBase
 	}
 
 	public final void parseLayoutType( ) {
-		if ( jsonConfig != null ) {
+		if ( json != null ) {
 			// layoutType defaults to 1 when "type" is absent.
-			layoutType = jsonConfig.optInt( "type", 1 );
+			layoutType = json.optInt( "type", 1 );
 		}
 	}
 

@@ -26,7 +26,6 @@ public class NativeAdHolder extends AdDataExtractor<Object> {
         loadAdapter();
     }
 
-    @Override
     public void extractCreativeId(WeakReference<Object> adRef) {
         // Returns without a lookup once the ad object has been collected, and keeps the previous
         // response.
@@ -36,7 +35,6 @@ public class NativeAdHolder extends AdDataExtractor<Object> {
                 nativeAdAdapter.getAdConfig().getActualMd(adSdk, adFormat));
     }
 
-    @Override
     public void refresh() {
         loadAdapter();
     }

@@ -5,21 +5,22 @@ package p.haeg.mediation
  * later.
  */
 class NativeAdNetworkAdapter(
-    private val adNetworkParams: AdNetworkParams,
+    override val adNetworkParams: AdNetworkParams,
     private var nativeNetworkDetails: AdInfoPair?
-) : AdLoadResult2<Any, Void?, AdInfoPair?>() {
-    override fun setNativeNetworkDetails(details: AdInfoPair?) {
+) : AdNetworkAdapter() {
+    fun setNativeNetworkDetails(details: AdInfoPair?) {
         this.nativeNetworkDetails = details
     }
 
-    override fun getAdObject(): Any? = getAdNetworkParams().getAd()
+    override fun getAdObject(): Any? = adNetworkParams.loadedAd
 
     /**
      * Delegates to the getter so an override of it is honoured.
      */
-    override fun getNativeNetworkDetailsOrNull(): AdInfoPair? = getNativeNetworkDetails()
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
-    override fun createAdapter(): Void? = null
+    fun getNativeNetworkDetailsOrNull(): AdInfoPair? = getNativeNetworkDetails()
+    override fun createAdapter(): AdNetworkHandler? = null
 
-    override fun getNativeNetworkDetails(): AdInfoPair? = nativeNetworkDetails
+    fun getNativeNetworkDetails(): AdInfoPair? = nativeNetworkDetails
+
+    override fun createHandle(): Any? = nativeNetworkDetails
 }

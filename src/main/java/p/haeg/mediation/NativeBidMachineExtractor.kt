@@ -35,9 +35,9 @@ class NativeBidMachineExtractor : AdDataExtractor<Any?>() {
         // Configs are tried in order data, title, store url; the first non-empty map wins and the
         // rest are skipped.
         listOf<RefStringConfigAdNetworksDetails?>(
-            mediatorAdapter?.dataDetails,
+            mediatorAdapter?.data,
             mediatorAdapter?.titleData,
-            mediatorAdapter?.storeUrlData
+            mediatorAdapter?.storeURLData
         )
             .filterNotNull()
             .forEach { details ->
@@ -59,7 +59,7 @@ class NativeBidMachineExtractor : AdDataExtractor<Any?>() {
         nativeData = null
     }
 
-    override fun extractData(adView: WeakReference<out Any?>) {
+    fun extractData(adView: WeakReference<out Any?>) {
         // Extraction runs once per creative; the class check avoids touching NativeAd when
         // BidMachine is absent.
         if (creativeId.isBlank() && AdUtils.isClassAvailable("io.bidmachine.nativead.NativeAd")) {
@@ -71,7 +71,7 @@ class NativeBidMachineExtractor : AdDataExtractor<Any?>() {
         }
     }
 
-    override fun reloadConfig() = loadMediatorAdapter()
+    fun reloadConfig() = loadMediatorAdapter()
     override fun getCreativeId(): String = creativeId
     override fun getNetworkDetails(): AdType = AdType.NATIVE_AD
     override fun getCreativeType(): CreativeType = creativeType

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Every landing-page field is filled by parseAll, so each is initialised after parsing even when
  * its key is absent.
  */
-class NativeLandingPageConfig(
+class BigoNativeAdConfig(
     json: JSONObject?,
 ) : AdNetworkConfig4(
     json,

@@ -9,13 +9,13 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
  */
 internal class PangleBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun createAdViewImpl(): Nothing? = null
+    override fun createHandle(): Nothing? = null
 
-    override fun createAdapterImpl(): PangleBannerHandler = PangleBannerHandler(
+    override fun createAdapter(): PangleBannerAdapter2 = PangleBannerAdapter2(
         adNetworkParams,
     )
 
-    override fun retrieveAdImpl(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.ADMOB -> loadPangleAdMobBanner()
         AdSdk.MAX -> loadPangleMaxBanner()
         else -> adNetworkParams.loadedAd
@@ -25,11 +25,11 @@ internal class PangleBannerAdapter(override val adNetworkParams: AdNetworkParams
      * Searches by class only, with the AdMob-specific config.
      */
     fun loadPangleAdMobBanner(): Any? {
-        return if (isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        return if (AdUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             ReflectionUtils3.resolve(
                 PAGBannerAd::class.java,
                 adNetworkParams.loadedAd,
-                getPangleBannerConfig().objectConfig.md,
+                getPangleBannerConfig().googleObject.md,
             )
         } else null
     }
@@ -38,11 +38,11 @@ internal class PangleBannerAdapter(override val adNetworkParams: AdNetworkParams
      * Same search as for AdMob, but driven by the MAX config.
      */
     fun loadPangleMaxBanner(): Any? {
-        return if (isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        return if (AdUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             ReflectionUtils3.resolve(
                 PAGBannerAd::class.java,
                 adNetworkParams.loadedAd,
-                getPangleBannerConfig().maxObjectConfig.md,
+                getPangleBannerConfig().maxObject.md,
             )
         } else null
     }
@@ -50,5 +50,5 @@ internal class PangleBannerAdapter(override val adNetworkParams: AdNetworkParams
     /**
      * A hard cast: a config of another type for Pangle banner throws.
      */
-    fun getPangleBannerConfig(): PangleBannerConfig = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
+    fun getPangleBannerConfig(): BannerConfig = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject
 class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2(
     adNetworkParams,
     createAdParams(adNetworkParams),
-    useCache = true
+    true
 ) {
 
     companion object {
@@ -32,7 +32,7 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
             ),
         )
 
-        fun createPlayer(adNetworkParams: AdNetworkParams) = PangleBannerPlayer(
+        fun createPlayer(adNetworkParams: AdNetworkParams) = MediaPlayerHolder(
             PlayerParams(
                 AdSdk.PANGLE,
                 AdFormat.BANNER,
@@ -42,7 +42,7 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
                 Dispatchers.Default,
                 Dispatchers.Main,
                 null,
-                owner = PlayerConfigOwner.AD
+                playerConfigOwner = PlayerConfigOwner.AD
             ),
         )
     }
@@ -53,10 +53,10 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
         // The config must be loaded before setupAd, since view resolution and adapter binding read
         // bannerConfig.
         loadBannerConfig()
-        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun resolveAdView(view: Any?, adContent: String?): Any? {
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
         if (view == null) return null
         // If the Pangle banner class cannot be found, the view is returned without looking for its
         // WebView.
@@ -70,30 +70,30 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
                 ReflectionId.PANGLE_JSON_BANNER_WEBVIEW,
                 WebView::class.java,
                 ad.bannerView,
-                bannerConfig?.getAdNetworksDetails()?.jsonMD
+                bannerConfig?.webView?.jsonMD
             )
         }
-        webViewTracker.setWebView(webView)
+        webView?.let { verificationSession.attachView(it) }
         return view
     }
 
-    override fun resolveView(view: Any?): Any? = null
+    override fun transformAd(view: Any?): Any? = null
 
-    override fun bindMediatorData(
+    override fun bindAd(
         adView: Any?,
         mediatorExtraData: MediatorExtraData?,
     ) {
         if (mediatorExtraData == null) return
         // With no banner config the adapter becomes null, and later calls on it are skipped
         // through null-safe access.
-        adAdapter = bannerConfig?.let {
+        adWrapper = bannerConfig?.let {
             PangleBannerTracker(
                 mediatorExtraData,
-                AdViewType.NATIVE_BANNER_AD,
+                AdType.NATIVE_BANNER_AD,
                 AdFormat.BANNER,
-                PangleBannerAdapter4(getAdProvider().getAd()),
+                PangleBannerAdapter4(adNetworkParams.scope),
                 null,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
         }
     }
@@ -102,13 +102,12 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
         super.onAdLoaded(adNetworkView)
         // Player data is published only when the bound adapter reports a unified native ad with
         // video.
-        if (isUnifiedNativeVideo()) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        if (isUnifiedNativeVideo()) eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
-    private fun isUnifiedNativeVideo() = adAdapter?.getAdViewType() == AdViewType.UNIFIED_NATIVE_AD_WITH_VIDEO
+    private fun isUnifiedNativeVideo() = adWrapper?.adType == AdType.UNIFIED_NATIVE_AD_WITH_VIDEO
 
-    override fun refresh() {
-        super.refresh()
+    fun refresh() {
         loadBannerConfig()
     }
 
@@ -119,12 +118,8 @@ class PangleBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2
                 .getAdapter(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig
     }
 
-    override fun getJsonData(data: Any): JSONObject? {
-        adAdapter?.getAdViewType()?.let {
-            // The ad format is synced from the adapter's view type before the data is read.
-            adNetworkView?.setAdFormat(it)
-        }
-        return adAdapter?.getMetaDataExtractor()?.getData() as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return adWrapper?.dataHolder?.data as? JSONObject
     }
 
 }

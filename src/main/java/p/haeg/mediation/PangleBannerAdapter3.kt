@@ -32,7 +32,7 @@ class PangleBannerAdapter3(mediationParams: MediationParams) :
                 // Show, click and dismiss events reach the loader through interactionListener.
                 bannerAd.adInteractionListener = interactionListener
                 val extraData = createAdInfo(bannerAd, null, null).apply {
-                    setMediatorSdk(AdSdk.PANGLE)
+                    setAdNetworkSdk(AdSdk.PANGLE)
                 }
 
                 scope?.launch {
@@ -41,7 +41,7 @@ class PangleBannerAdapter3(mediationParams: MediationParams) :
                             stateTracker,
                             extraData,
                             bannerAd,
-                            eventBus,
+                            eventDispatcher,
                             listener
                         )
                     )
@@ -65,7 +65,7 @@ class PangleBannerAdapter3(mediationParams: MediationParams) :
         interactionListener = object : PAGBannerAdInteractionListener {
             override fun onAdShowed() {
                 // adRef is weak, so null is passed on if the ad has already been collected.
-                loader?.onAdDisplayed(adRef?.get())
+                loader?.onAdShown(adRef?.get())
             }
 
             override fun onAdClicked() {

@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataExtractor<Any>() {
-    private lateinit var config: PangleBannerConfig
+    private lateinit var config: BannerConfig
 
     private var jsonData: JSONObject? = null
     private var adType: CreativeType = CreativeType.NORMAL
@@ -22,14 +22,14 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
         loadConfig()
     }
 
-    override fun extractCreativeId(adView: WeakReference<Any>) {
-        val view = adView.get() ?: return
+    override fun extractCreativeId(adView: Any?): String? {
+        val view = adView ?: return null
         // Extraction runs at most once per ad: once both an id and data are held, later calls are
         // no-ops until clearData drops the data.
-        if (creativeId.isNotBlank() && jsonData != null) return
+        if (creativeId.isNotBlank() && jsonData != null) return creativeId
         // A WebView is never read by reflection here; only native view objects go through the
         // lookups below.
-        if (view is WebView) return
+        if (view is WebView) return creativeId
         // The reflective data lookup wins; the bid markup path is only a fallback when it yields
         // null.
         jsonData = buildDataFromView(view) ?: decryptBidCreative(view)
@@ -39,18 +39,19 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
         creativeId = ReflectiveJsonFinder.findJsonObjectCached(
             ReflectionId.PANGLE_JSON_BANNER_CREATIVE_ID,
             view,
-            config.dataConfig.me,
-            config.dataConfig.keys,
-            config.dataConfig.md
-        )?.optString(config.dataConfig.value, "") ?: ""
+            config.creativeId.me,
+            config.creativeId.keys,
+            config.creativeId.md
+        )?.optString(config.creativeId.value, "") ?: ""
+        return creativeId
     }
 
-    override fun reset() {
+    fun reset() {
         loadConfig()
     }
 
     private fun buildDataFromView(view: Any): JSONObject? {
-        return with(config.dataSecondConfig) {
+        return with(config.data) {
             ReflectiveJsonFinder.findJsonObjectCached(
                 ReflectionId.PANGLE_JSON_BANNER_DATA,
                 view,
@@ -77,7 +78,7 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
             val decrypted = PangleEncryptManager.decryptType4(encryptedData).second as String
             if (decrypted.isBlank()) return null
             val root = JSONObject(decrypted)
-            val creativeList = root.optJSONArray(config.googleObjectConfig.key)
+            val creativeList = root.optJSONArray(config.dataSecond.key)
             // Only the first creative of the list is kept; an empty or missing list yields null.
             val firstCreative = creativeList?.optJSONObject(0) ?: return null
             // Wrapped under "creative", the shape applyTargetUrl and applyVideoMode read
@@ -93,13 +94,12 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
 
     override fun getCreativeId(): String = creativeId
 
-    override fun getAdFormatType(): AdType = adFormat
+    override fun getNetworkDetails(): AdType = adFormat
 
     /**
      * The creative id and type are kept, so extractCreativeId can rebuild data for the same ad.
      */
     override fun clearData() {
-        adLoader?.release()
         adLoader = null
         jsonData = null
     }
@@ -114,7 +114,7 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
             json.put("target_url", newTargetUrl)
             return
         }
-        val app = AdUtils2.findValueByKey(json, "app") as JSONObject? ?: return
+        val app = findValueByKey<Any>(json, "app") as JSONObject? ?: return
         val downloadUrl = app.optString("download_url") ?: return
         json.put("target_url", downloadUrl)
     }
@@ -123,7 +123,7 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
         // A missing creative or image_mode falls back to -1 before the validity check.
         val imageMode = jsonData?.optJSONObject("creative")?.optInt("image_mode") ?: -1
         // Type and format only ever move to video here; they are not reset back to normal.
-        if (imageMode.isValidImageMode()) {
+        if (TikTokImageModeChecker.isValidImageMode(imageMode)) {
             adType = CreativeType.VIDEO
             adFormat = AdType.UNIFIED_NATIVE_AD_WITH_VIDEO
         }
@@ -137,6 +137,6 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
      * The cast throws if the manager returns another config type for Pangle banner.
      */
     private fun loadConfig() {
-        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
+        config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig
     }
 }

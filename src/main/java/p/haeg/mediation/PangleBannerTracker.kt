@@ -15,7 +15,7 @@ class PangleBannerTracker(
     eventBus: EventBus
 ) : ForegroundAdBase(classNameList, eventBus), AdAdapter2 {
 
-    override fun findAdId(objectToSearch: Any?): String = metaDataExtractor.getAdId()
+    override fun resolveAdId(objectToSearch: Any?): String = metaDataExtractor.getCreativeId()
 
     override fun onAdLoaded(view: Any?) {
         synchronized(this) {
@@ -26,8 +26,8 @@ class PangleBannerTracker(
             } else {
                 view
             }
-            // Held weakly so the extractor does not keep the ad view alive.
-            metaDataExtractor.setAdView(WeakReference(targetView))
+            // The extractor reads the view now and keeps no reference to it.
+            metaDataExtractor.extractCreativeId(targetView)
         }
     }
 
@@ -41,13 +41,9 @@ class PangleBannerTracker(
 
     override fun getAdSdk(): AdSdk = AdSdk.PANGLE
 
-    override fun refreshData() {
-        getMetaDataExtractor().refresh()
-    }
+    override fun getDataHolder(): AdDataHolder<*>? = getMetaDataExtractor()
 
-    override fun getMetaData(): AdMetaData? = getMetaDataExtractor().getMetaData()
-
-    override fun getAdContainer(): ViewGroup? {
+    override fun getContainerView(): ViewGroup? {
         val adView = mediatorExtraData.getAdObject()
         // A plain ViewGroup wins; a banner wrapper yields its view only when that view is a
         // ViewGroup, else null.
@@ -61,37 +57,27 @@ class PangleBannerTracker(
 
     override fun getAdUnitId(): String = mediatorExtraData.getAdUnitId()
 
-    override fun getNativeAdContent(): Nothing? = null
-
     /**
      * Full-screen and banner formats take the format from the extractor; others use the one passed
      * in.
      */
-    override fun getNativeFormat(): AdType? = when (adFormat) {
-        AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> getMetaDataExtractor().getNativeFormat()
+    override fun getAdType(): AdType? = when (adFormat) {
+        AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> getMetaDataExtractor().getNetworkDetails()
         else -> nativeFormatClass
     }
-
-    override fun getAdEventBus(): Nothing? = null
-
-    override fun getInteractionDelegate(): Nothing? = null
-
-    override fun getNetworkName(): String? = mediatorExtraData.getNetworkName()
 
     /**
      * Size is always asked for as a banner, whatever the format.
      */
-    override fun getAdSize(): AdSize = mediatorExtraData.getAdSize(AdFormat.BANNER)
+    override fun getAdSize(): AdSize = mediatorExtraData.getSizeConfig(AdFormat.BANNER)
 
     override fun getMediatorSdk(): AdSdk = mediatorExtraData.getMediatorSdk()
 
-    override fun getMetaDataExtractor(): AdDataExtractor<Any> = metaDataExtractor
+    fun getMetaDataExtractor(): AdDataExtractor<Any> = metaDataExtractor
 
-    override fun releaseResources() {
-        super.releaseResources()
+    override fun release() {
+        super.release()
         // Base resources are released before the extractor is cleared.
-        metaDataExtractor.clear()
+        metaDataExtractor.clearData()
     }
-
-    override fun getAdProvider(): Nothing? = null
 }

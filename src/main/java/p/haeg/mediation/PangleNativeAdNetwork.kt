@@ -10,13 +10,13 @@ internal class PangleNativeAdNetwork(
     override val adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter() {
 
-    override fun createInterstitialAd() = null
+    override fun createAdapter() = null
 
     /**
      * Anything other than a PAGNativeAd gives an empty pair (null, null).
      */
-    override fun createAdWrapper(): AdInfoPair<*, *> {
-        (resolveAdObject() as? PAGNativeAd)?.let { ad ->
+    override fun createHandle(): AdInfoPair {
+        (referent as? PAGNativeAd)?.let { ad ->
             val nativeFormat = if (ad.nativeAdData?.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo) {
                 AdType.NATIVE_VAST
             } else {
@@ -24,13 +24,13 @@ internal class PangleNativeAdNetwork(
             }
 
             return AdInfoPair(
-                dataExtractor = PangleNativeDataExtractor(),
-                adapter = PangleBannerTracker(
+                PangleNativeDataExtractor(),
+                PangleBannerTracker(
                     mediatorExtraData = adNetworkParams.mediatorExtraData,
-                    adType = nativeFormat,
+                    nativeFormatClass = nativeFormat,
                     adFormat = AdFormat.NATIVE,
-                    adAdapter = PangleNativeAdWrapper(ad),
-                    adController = null,
+                    metaDataExtractor = PangleNativeAdWrapper(ad),
+                    classNameList = null,
                     eventBus = adNetworkParams.eventBus
                 )
             )
@@ -42,7 +42,7 @@ internal class PangleNativeAdNetwork(
      * AdMob, GAM and MAX wrap the Pangle ad, so it must be dug out. Other mediators pass the
      * loaded ad through.
      */
-    override fun resolveAdObjectForSdk(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.ADMOB,
         AdSdk.GAM,
         AdSdk.MAX,
@@ -64,11 +64,11 @@ internal class PangleNativeAdNetwork(
                 AdFormat.NATIVE
             ) as PangleNativeConfig)
         // Searches at most 3 levels deep in the loaded ad for a PAGNativeAd.
-        return AdUtils3.getReflectedObject(
-            id = ReflectionId.PANGLE_NATIVE_OBJECT,
-            classToFind = PAGNativeAd::class.java,
-            adObject = adNetworkParams.loadedAd,
-            maxDeep = 3
+        return ReflectionUtils3.resolve(
+            refId = ReflectionId.PANGLE_NATIVE_OBJECT,
+            targetClassToCast = PAGNativeAd::class.java,
+            classFromWhichToExtract = adNetworkParams.loadedAd,
+            md = 3
         )
     }
 

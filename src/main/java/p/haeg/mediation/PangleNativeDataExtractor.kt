@@ -9,7 +9,7 @@ class PangleNativeDataExtractor : AdJsonConverter {
     /**
      * Returns null for anything other than a PAGNativeAd, or when it has no native data.
      */
-    override fun toJsonFromNativeAd(nativeAd: Any): JSONObject? {
+    override fun toJson(nativeAd: Any): JSONObject? {
         return if (nativeAd is PAGNativeAd) {
             nativeAd.nativeAdData?.let {
                 JSONObject().apply {
@@ -26,9 +26,9 @@ class PangleNativeDataExtractor : AdJsonConverter {
     /**
      * Ignores the ad and returns the extractor's data only when it is a JSONObject.
      */
-    override fun extractJsonData(
+    override fun extractJson(
         nativeAd: Any,
-        metaDataExtractor: MetaDataExtractor<*>?
+        metaDataExtractor: AdDataHolder<*>?
     ): JSONObject? =
         metaDataExtractor?.getData() as? JSONObject
 }

@@ -114,7 +114,7 @@ internal class PlayerAdController(
                     eventBus?.publish(ON_PLAYER_DURATION_READY,playerInfo.duration)
                     // Params are only gathered for an unmuted player; any other state finishes the
                     // task without a request.
-                    if (playerInfo.playbackState == MuteState.UnMuted) {
+                    if (playerInfo.initialPlaybackState == MuteState.UnMuted) {
                         playerFlow?.value = playerInfo
                         launchPlayerFlow()
                     } else {
@@ -165,7 +165,7 @@ internal class PlayerAdController(
     ): CompletableTask? {
         // Returning null means no task is created: the SDK is off, ads are not allowed, or no
         // muter was given.
-        return if (AdQualitySdkManager.isSdkDisabled() || !MuteHelper.isAdsAllowed() || playerMuter == null) {
+        return if (!AdQualitySdkManager.isInitializing.get() || !MuteHelper.isAdsAllowed() || playerMuter == null) {
             null
         } else {
             super.create(onDoneCallback)

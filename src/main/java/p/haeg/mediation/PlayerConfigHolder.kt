@@ -6,7 +6,7 @@ import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 import com.google.gson.Gson
 import org.json.JSONObject
 
-open class PlayerConfigHolder(jsonObject: JSONObject?, val adFormat: String) {
+open class PlayerConfigHolder(jsonObject: JSONObject?, val adFormat: String?) {
 
     private var playerConfigs: MutableMap<String, RefPlayerConfigAdNetworksDetails>
             = mutableMapOf()

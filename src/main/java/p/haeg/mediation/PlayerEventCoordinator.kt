@@ -48,7 +48,7 @@ class PlayerEventCoordinator(
                     blockFunction(playerData)
                 }
             }
-        }.launchIn(playerParams.scope)
+        }.launchIn(playerParams.coroutineScope)
     }
 
     fun stop() {

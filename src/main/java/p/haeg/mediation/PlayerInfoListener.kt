@@ -4,5 +4,5 @@ package p.haeg.mediation
  * Callback that receives PlayerInfo.
  */
 interface PlayerInfoListener {
-    fun onPlayerInfo(playerInfo: PlayerInfo)
+    fun onPlayerInfo(playerInfo: PlayerInfo?)
 }

@@ -14,7 +14,7 @@ internal class PlayerMuter(
         if (!MuteHelper.isAdsAllowed() || playerView == null) return
         // Looks for the player object up to depth 4 by a type exposing setIsQuiet; gives up
         // quietly if none.
-        val player = getFieldByTypeFromMethodSafe("setIsQuiet", playerView, 4) ?: return
+        val player = ReflectionUtils3.search(ReflectionId.UNCACHEABLE, playerView, 4) { _, _, value -> value.javaClass.methods.any { it.name == "setIsQuiet" } }?.value ?: return
         try {
             player.javaClass.methods.filter {
                 it.name == "setIsQuiet"

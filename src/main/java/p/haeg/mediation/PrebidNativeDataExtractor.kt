@@ -17,7 +17,7 @@ internal class PrebidNativeDataExtractor : AdJsonConverter {
      * Returns the extractor's data only when it is already a JSONObject; anything else, including
      * a null extractor, gives null.
      */
-    override fun toJson(nativeAd: Any, extractor: MetaDataExtractor<*>?): JSONObject? {
+    override fun extractJson(nativeAd: Any, extractor: AdDataHolder<*>?): JSONObject? {
         return when (val data = extractor?.data) {
             is JSONObject -> data
             else -> null

@@ -109,7 +109,7 @@ public class ReflectiveJsonFinder {
         }
         // Objects from these packages are never searched, so the search does not walk into its own
         // SDK.
-        if (current.getClass().getPackage() != null && (current.getClass().getPackage().getName().startsWith("com.mibefen") || current.getClass().getPackage().getName().startsWith("p.haeg.w"))) {
+        if (current.getClass().getPackage() != null && (current.getClass().getPackage().getName().startsWith("com.mibefen") || current.getClass().getPackage().getName().startsWith("p.haeg.mediation"))) {
             path.pop();
             return null;
         }

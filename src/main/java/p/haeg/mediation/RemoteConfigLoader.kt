@@ -16,7 +16,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
     var loadedConfig: ConfigLoader<*>? = null
     var callback: AdLoadCallback? = null
     var status = AdLoadResult.SUCCESS
-    var available = AtomicBoolean(true)
+    var availableFlag = AtomicBoolean(true)
         private set
 
     /**
@@ -54,7 +54,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
     open fun onStart() {}
 
     open fun setAvailable(availability: Boolean) {
-        available.set(availability)
+        availableFlag.set(availability)
     }
 
     abstract fun needsFetch(): Boolean
@@ -65,7 +65,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
 
     abstract fun applyData(decodedStreamInMemoryData: String?)
 
-    abstract fun getConfigStore(): ConfigLoader<Any>
+    abstract fun getConfigStore(): ConfigLoader<Any?>
 
     abstract fun onConfigSaved()
 
@@ -102,9 +102,9 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
                 if (!isCacheEnabled()) {
                     PreferenceStore.getInstance().markFileDownloaded(
                         content,
-                        params.getFileName(),
-                        params.getExistenceKey(),
-                        params.getLastCachingTimeKey()
+                        params.fileNameToCache,
+                        params.existencePrefKey,
+                        params.lastCachingTimePrefKey
                     )
                 }
                 onConfigSaved()
@@ -118,8 +118,8 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
         } catch (e: UnsupportedEncodingException) {
             // An encoding failure clears both the existence and last-caching keys, so later checks
             // see no cache.
-            PreferenceStore.getInstance().remove(params.getExistenceKey())
-            PreferenceStore.getInstance().remove(params.getLastCachingTimeKey())
+            PreferenceStore.getInstance().remove(params.existencePrefKey)
+            PreferenceStore.getInstance().remove(params.lastCachingTimePrefKey)
             ErrorLogger.logException(e)
             null
         }
@@ -134,7 +134,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
     }
 
     fun hasCachedConfig() =
-        PreferenceStore.getInstance().getBoolean(params.getExistenceKey(), false)
+        PreferenceStore.getInstance().getBoolean(params.existencePrefKey, false)
 
     fun handleRawData(raw: String){
         applyData(parseConfig(raw))
@@ -179,7 +179,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
             // All three flags default to false, so a missing key withholds the success callback.
             if (sdkConfigExists && blocklistExists && sdkWConfigExists) {
                 callback?.let {
-                    notifyCallback(Dispatchers.Main, it, AdLoadResult.SUCCESS, this)
+                    ConfigNotifier.dispatchResult(Dispatchers.Main, it, AdLoadResult.SUCCESS, this)
                 }
             }
             // Runs whenever the store is ready, even if a flag was missing, so the callback can
@@ -194,7 +194,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
     open fun onFailureAndStop() {
         AnalyticsReporter.report(
             UANFailureReason.MISSING_CONFIG,
-            UANFailureReason.MISSING_CONFIG.description
+            UANFailureReason.MISSING_CONFIG.getDescription()
         )
         // Only the returned status changes; the callback is not notified here.
         status = AdLoadResult.FAILURE_AND_STOP

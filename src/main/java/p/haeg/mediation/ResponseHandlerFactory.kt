@@ -25,8 +25,7 @@ class ResponseHandlerFactory : AdFactory {
         }
         // The handler is stored before start. The returned AdMobRewardedAd is the same type on
         // both branches.
-        adNetworkParams.loadedAdRef = adType
-        adType.start()
+        adNetworkParams.adController = adType
 
         return AdMobRewardedAd(adNetworkParams)
     }

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmData
+import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmLimit
 
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ class RevenueTracker(
     private var revenueData: JSONObject? = null
 ) {
 
-    private var highCpmLimit: HighCpmData.HighCpmLimit? = null
+    private var highCpmLimit: HighCpmLimit? = null
     /**
      * Returned whenever the revenue is missing or not reliable, so it sits at or above most
      * limits.
@@ -39,7 +39,7 @@ class RevenueTracker(
             //If precision exist
             AdSdk.ADMOB, AdSdk.GAM -> {
                 // A precision field that is present but empty also counts as missing.
-                if (StringChecker.notNullOrEmpty(el.optString("precision"))) el.optDouble(
+                if (!el.optString("precision").isNullOrEmpty()) el.optDouble(
                     "revenue",
                     defaultRevenue
                 )
@@ -100,8 +100,8 @@ class RevenueTracker(
     fun isHighCpmExceeded(): Boolean {
         // Without a cached limit for this format and network the check is false and the stored
         // limit stays unchanged.
-        if (!AdQualitySdkManager.getPixelCache().hasHighCpmLimit(adFormat, adNetwork)) return false
-        highCpmLimit = AdQualitySdkManager.getPixelCache().getHighCpmLimit(adFormat, adNetwork)
+        if (!AdQualitySdkManager.pixelCache.isEnabledFor(adFormat, adNetwork)) return false
+        highCpmLimit = AdQualitySdkManager.pixelCache.getThreshold(adFormat, adNetwork)
         // A revenue equal to the limit counts as exceeded, so a default of 1000.0 exceeds any
         // limit up to 1000.0.
         return highCpmLimit?.value?.let { it <= getRevenue() } ?: false

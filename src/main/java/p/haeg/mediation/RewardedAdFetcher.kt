@@ -8,12 +8,12 @@ import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 
 class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
     AdNetworkAdapter() {
-    override fun createAdWrapper(): AdNetworkHandler {
+    override fun createAdapter(): AdNetworkHandler {
         return ResponseHandlerFactory().create(adNetworkParams)
     }
 
-    override val adObject: Any?
-        get() = when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun getAdObject(): Any? =
+        when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
                 findAdMobRewardedAd()
             }
@@ -26,15 +26,15 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
                 adNetworkParams.loadedAd
             }
         }
-    override val adData: Void?
-        get() = null
+    override fun createHandle(): Void? =
+        null
 
     private fun getIronSourceAd(): Any? {
         // With a listener holder, bidding data is refreshed only while the holder is unresolved;
         // the LevelPlay ad is looked up either way.
         return if (adNetworkParams.hasAdListenerHolder()) {
             adNetworkParams.adListenerHolder?.let { holder ->
-                if (!holder.isResolved()) {
+                if (!holder.hasRawTag()) {
                     if (LevelPlayAdHelper.isBiddingAd(adNetworkParams.loadedAd)) {
                         // A null match clears the mediated ad and flag, so stale bidding data from
                         // an earlier lookup does not survive.
@@ -50,7 +50,7 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
             }
             findLevelPlayAd()
         } else {
-            findAdMobAd(LevelPlayAdHelper.findNetworkAd(adNetworkParams.loadedAd, AdSdk.ADMOB))
+            findAdMobAd(LevelPlayAdHelper.selectAdObject(adNetworkParams.loadedAd, AdSdk.ADMOB))
         }
     }
 
@@ -134,11 +134,11 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
         // Exceptions thrown while updating the params are contained by runSafely.
         return runSafely {
             if (biddingData != null) {
-                adNetworkParams.setAdFlag(true)
-                adNetworkParams.setMediatedAd(biddingData)
+                adNetworkParams.adFlag = true
+                adNetworkParams.mediatedAd = biddingData
             } else {
-                adNetworkParams.setAdFlag(false)
-                adNetworkParams.setMediatedAd(null)
+                adNetworkParams.adFlag = false
+                adNetworkParams.mediatedAd = null
             }
         }
     }
@@ -157,11 +157,11 @@ class RewardedAdFetcher(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    private fun isCorrectAdData(adDataIdentification: String): Boolean {
+    private fun isCorrectAdData(adDataIdentification: String?): Boolean {
         // Server data matches when its identification equals either the ad unit id or the
         // placement id.
         return adDataIdentification == adNetworkParams.mediatorExtraData.adUnitId ||
-                adDataIdentification == adNetworkParams.mediatorExtraData.placementId
+                adDataIdentification == adNetworkParams.mediatorExtraData.networkUnitId
     }
 
     private fun findAdMobRewardedAd(): Any? {

@@ -13,16 +13,16 @@ import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
  */
 class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun getAdDataConfig(): Void? = null
+    override fun createHandle(): Void? = null
 
-    override fun createAdData(): RewardedAdData {
+    override fun createAdapter(): RewardedAdData {
         return RewardedAdData(adNetworkParams)
     }
 
-    override fun getAdData(): Any? {
+    override fun getAdObject(): Any? {
         // MAX is served through the GAM lookup here, so MAX rewarded ads resolve to a GAM
         // RewardedAd.
-        return when (adNetworkParams.mediatorExtraData.adSdk()) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> getGamRewardedAd()
             AdSdk.MESON -> getMesonRewardedAd()
             AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> getIronSourceAd()
@@ -40,7 +40,7 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
                 ReflectionId.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.loadedAd,
-                config.genericDetails?.md
+                config.getGenericDetails().md
             )
         }
         return null
@@ -57,9 +57,9 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
     fun getIronSourceAd(): Any? {
         // For LevelPlay the bidding data is recorded only while the listener holder exists and is
         // not consumed, and the resolved ad comes from getLevelPlayAd either way.
-        if (adNetworkParams.isLevelPlay()) {
+        if (LevelPlayAdHelper.supported) {
             adNetworkParams.adListenerHolder?.let {
-                if (!it.isConsumed()) {
+                if (!it.hasRawTag()) {
                     if (LevelPlayAdHelper.isBiddingAd(adNetworkParams.loadedAd)) {
                         val extra = LevelPlayAdHelper.findServerDataByPredicate(
                             adNetworkParams.loadedAd,
@@ -94,11 +94,11 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
      */
     fun handleBiddingData(biddingData: Any?): Any? = runSafely {
         if (biddingData != null) {
-            adNetworkParams.setAdFlag(true)
-            adNetworkParams.setMediatedAd(biddingData)
+            adNetworkParams.adFlag = true
+            adNetworkParams.mediatedAd = biddingData
         } else {
-            adNetworkParams.setAdFlag(false)
-            adNetworkParams.setMediatedAd(null)
+            adNetworkParams.adFlag = false
+            adNetworkParams.mediatedAd = null
         }
         null
     }
@@ -107,8 +107,8 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
      * Matches either configured ad id; a null id matches only if that configured id is also null.
      */
     fun isCorrectAdData(adDataIdentification: String?): Boolean =
-        adDataIdentification == adNetworkParams.mediatorExtraData.firstAdId() ||
-                adDataIdentification == adNetworkParams.mediatorExtraData.secondAdId()
+        adDataIdentification == adNetworkParams.mediatorExtraData.adUnitId ||
+                adDataIdentification == adNetworkParams.mediatorExtraData.networkUnitId
 
     fun getAdUnitAdapter(ad: Any?): Any? {
         ad?.let { wrapper ->
@@ -162,7 +162,7 @@ class RewardedAdResolver(override val adNetworkParams: AdNetworkParams) : AdNetw
             val instanceId =
                 LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.loadedAd)?.adId ?: return null
             // The search result's parent is the map that holds the adapter wrappers
-            val listenerMap = ValueSearch.findByValue(
+            val listenerMap = AdDataFactory.findByKey(
                 LevelPlayAdHelper.getCachedOrLoadedAd(),
                 instanceId, 0
             )?.parent

@@ -4,13 +4,13 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.IronSource
 
-class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdResolver() {
+class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun getNullAd(): Nothing? {
+    override fun createHandle(): Nothing? {
         return null
     }
 
-    override fun createAdInstance(): AdNetworkAdapter? {
+    override fun createAdapter(): AdNetworkHandler? {
         return RewardedAdapterFactory().create(adNetworkParams)
     }
 
@@ -26,7 +26,7 @@ class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdRes
             AdSdk.ADMOST,
             AdSdk.GRAVITE -> {
                 VungleAdFactory.createVungleAd(
-                    adNetworkParams.getLoadedAd(),
+                    adNetworkParams.loadedAd,
                     AdFormat.REWARDED,
                     ReflectionId.VUNGLE_REWARDED_OBJECT,
                 )
@@ -35,7 +35,7 @@ class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdRes
             AdSdk.LEVELPLAY,
             AdSdk.IRONSOURCE -> resolveIronSourceAd()
 
-            else -> adNetworkParams.getLoadedAd()
+            else -> adNetworkParams.loadedAd
         }
     }
 
@@ -44,20 +44,20 @@ class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdRes
      * Only bidding ads are resolved; for any other ad the flag is cleared and null is returned.
      */
     fun resolveIronSourceAd(): Any? {
-        val ad = adNetworkParams.getLoadedAd()
+        val ad = adNetworkParams.loadedAd
         if (LevelPlayAdHelper.isBiddingAd(ad)) {
-            adNetworkParams.setAdFlag(true)
+            adNetworkParams.adFlag = true
 
             val vungleDirect = findVungleListener()
             // The placement id is taken from the Vungle listener first, falling back to the loaded
             // ad when that finds nothing.
             val placementId = getPlacementId(vungleDirect) ?: getPlacementId(ad)
-            adNetworkParams.setMediatedAd(placementId)
+            adNetworkParams.mediatedAd = placementId
 
             return vungleDirect
         }
 
-        adNetworkParams.setAdFlag(false)
+        adNetworkParams.adFlag = false
         return null
     }
 
@@ -70,7 +70,7 @@ class RewardedAdResolver2(override val adNetworkParams: AdNetworkParams) : AdRes
             ad,
             "PlacementId"
         ) {
-            it == adNetworkParams.mediatorExtraData.placementId
+            it == adNetworkParams.mediatorExtraData.networkUnitId
         }
 
     /**

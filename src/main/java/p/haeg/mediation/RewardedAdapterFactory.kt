@@ -6,16 +6,16 @@ import java.lang.ref.WeakReference
 class RewardedAdapterFactory : AdFactory {
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         // The flag picks which object is parsed: the mediated ad or the loaded ad.
-        val extractor = if (adNetworkParams.getAdFlag()) {
+        val extractor = if (adNetworkParams.adFlag) {
             MediatedAdDataExtractor(AdFormat.REWARDED).apply {
-                parseAdView(WeakReference(adNetworkParams.getMediatedAd()))
+                parseAdView(WeakReference(adNetworkParams.mediatedAd))
             }
         } else {
             VungleMetaDataExtractor(AdFormat.REWARDED).apply {
-                parseAdView(WeakReference(adNetworkParams.getLoadedAd()))
+                parseAdView(WeakReference(adNetworkParams.loadedAd))
             }
         }
-        adNetworkParams.setAdDataExtractor(extractor)
+        adNetworkParams.adController = extractor
         // Only a JSON response gets the network handler; every other type falls back to the
         // adapter.
         return when (extractor.getAdFormatType()) {

@@ -5,9 +5,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.RewardVideoAd
 
 class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
-    AdLoadResult2<Any, BigoRewardedAdapter, Void?>() {
+    AdNetworkAdapter() {
 
-    private val adNetworkParams: AdNetworkParams
+    override val adNetworkParams: AdNetworkParams
 
     init {
         this.adNetworkParams = adNetworkParams
@@ -16,7 +16,7 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
     override fun getAdObject(): Any? {
         // The ad object depends on the mediator: MAX needs preparation first, some mediators need
         // a reflective search, others already hold the rewarded ad.
-        when (getAdNetworkParams().getMediatorExtraData().mediatorSdk) {
+        when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> {
                 return createBigoRewardedObjectWithAuth()
             }
@@ -26,20 +26,16 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
             }
 
             else -> {
-                return getAdNetworkParams().getAd()
+                return adNetworkParams.loadedAd
             }
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
+    override fun createAdapter(): AdNetworkHandler {
+        return BigoRewardedAdapter(adNetworkParams)
     }
 
-    override fun createAdapter(): BigoRewardedAdapter {
-        return BigoRewardedAdapter(getAdNetworkParams())
-    }
-
-    override fun getNativeNetworkDetailsOrNull(): Void? {
+    override fun createHandle(): Void? {
         return null
     }
 
@@ -53,8 +49,8 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
             adData = ReflectionUtils3.resolve(
                 ReflectionId.BIGO_REWARDED_OBJECT,
                 RewardVideoAd::class.java,
-                getAdNetworkParams().getAd(),
-                adapter.getObjectConfig().md
+                adNetworkParams.loadedAd,
+                adapter.obj.md
             )
         } else {
             // When the Bigo SDK is missing this logs and returns null.
@@ -65,7 +61,7 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
 
     fun createBigoRewardedObjectWithAuth(): Any? {
         // Preparation runs even if the Bigo class turns out to be missing.
-        NativeAdHelper.prepare(getAdNetworkParams())
+        NativeAdHelper.prepare(adNetworkParams)
         if (AdUtils.isClassAvailable("sg.bigo.ads.api.RewardVideoAd")) {
             val ad =
                 AdConfigManager.getDefaultInstance()
@@ -73,8 +69,8 @@ class RewardedBigoAdapter(adNetworkParams: AdNetworkParams) :
             return ReflectionUtils3.resolve(
                 ReflectionId.BIGO_REWARDED_OBJECT,
                 RewardVideoAd::class.java,
-                getAdNetworkParams().getAd(),
-                ad.getObjectConfig().md
+                adNetworkParams.loadedAd,
+                ad.obj.md
             )
         } else {
             ErrorLogger.logSevere("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")

@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
 class RewardedConfig4(obj: JSONObject?) : StatusCodes {
-    val rewardedSection: RicConfig = RicConfig(obj, "rewarded")
+    private val rewardedSection: RicConfig = RicConfig(obj, "rewarded")
     val gson: Gson = GsonBuilder().create()
     var rawDetails: RefStringConfigAdNetworksDetails? = null
     var webViewDetails: RefGenericConfigAdNetworksDetails? = null
@@ -18,11 +18,11 @@ class RewardedConfig4(obj: JSONObject?) : StatusCodes {
      */
     var json: JSONObject = obj?.takeIf { it.has("rewarded") }?.optJSONObject("rewarded") ?: JSONObject()
 
-    override fun getStatusCode() = rewardedSection.statusCode
+    override fun getStatusCode() = rewardedSection.getStatusCode()
 
-    override fun getErrorCode() = rewardedSection.errorCode
+    override fun getErrorCode() = rewardedSection.getErrorCode()
 
-    override fun getResultCode() = rewardedSection.resultCode
+    override fun getResultCode() = rewardedSection.getResultCode()
 
     /**
      * This block must stay below the json initializer, because initializers run in declaration

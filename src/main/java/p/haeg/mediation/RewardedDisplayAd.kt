@@ -32,7 +32,7 @@ class RewardedDisplayAd(
         // The per-network threshold is 0 when absent. A threshold of 0 or less means no listener
         // is created.
         val thresholdMillis = AdQualitySdkManager.interstitialCache
-            .getAdSdkThresholds()?.get(adNetwork)
+            .getRewardedTimeouts()?.get(adNetwork)
             ?.toLong() ?: 0L
 
         // When rewarded is enabled, only the threshold counts. Otherwise the timeout is the larger
@@ -51,7 +51,7 @@ class RewardedDisplayAd(
             )
             // The listener is kept when a rewarded listener exists or the timeout is positive. A
             // positive threshold already makes the timeout positive.
-            return if (AdQualitySdkManager.rewardedListener != null || publisherTimeout > 0) superResult else null
+            return if (AdQualitySdkManager.getRewardedDisplayListener() != null || publisherTimeout > 0) superResult else null
         }
         return null
     }
@@ -62,7 +62,7 @@ class RewardedDisplayAd(
             // The public callback runs on the main thread, and a missing ad unit id is passed as
             // an empty string.
             coroutineScope.launch(Dispatchers.Main) {
-                AdQualitySdkManager.rewardedListener?.onRewardedAdDisplayedByActivity(
+                AdQualitySdkManager.getRewardedDisplayListener()?.onRewardedAdDisplayedByActivity(
                     activity,
                     adNetwork,
                     adUnitId ?: ""
@@ -75,7 +75,7 @@ class RewardedDisplayAd(
         super.onAdDisplayDialog(dialog)
         dialog?.let {
             coroutineScope.launch(Dispatchers.Main) {
-                AdQualitySdkManager.rewardedListener?.onRewardedAdDisplayedByDialog(
+                AdQualitySdkManager.getRewardedDisplayListener()?.onRewardedAdDisplayedByDialog(
                     dialog,
                     adNetwork,
                     adUnitId ?: ""

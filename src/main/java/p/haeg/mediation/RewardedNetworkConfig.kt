@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Reads its settings from the "rewarded" section of the given JSON.
  */
-internal class RewardedNetworkConfig(obj: JSONObject) : RewardedBaseConfig(obj, "rewarded")
+internal class YandexRewardedConfig(obj: JSONObject?) : RewardedBaseConfig(obj, "rewarded")

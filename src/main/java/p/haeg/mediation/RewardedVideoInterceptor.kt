@@ -2,6 +2,8 @@ package p.haeg.mediation
 
 import com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener
 
+import p.haeg.mediation.AdUtils.isClassAvailable
+
 /**
  * The reward item is Unit, so granting only fires the listener callback.
  */
@@ -25,7 +27,7 @@ internal class RewardedVideoInterceptor(
         return ReflectionUtils3.resolve(
             targetClassToCast = RewardedVideoSmashListener::class.java,
             classFromWhichToExtract = ad,
-            md = params.config.methodDetails
+            md = params.config.getResultCode()
         )
     }
 

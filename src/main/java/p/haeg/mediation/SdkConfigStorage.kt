@@ -27,7 +27,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 		return try {
 			if (configJson.has("adSdks")) {
 				val jsonSdks = configJson.getJSONObject("adSdks")
-				jsonSdks.optJSONObject(adSdk.getLowerCaseName())
+				jsonSdks.optJSONObject(adSdk.lowerCaseName)
 			} else {
 				null
 			}
@@ -137,7 +137,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 			if (configJson.has("mediations")) {
 				val jsonMediations =
 					configJson.getJSONObject("mediations")
-				jsonMediations.optJSONObject(adSdk.getLowerCaseName())
+				jsonMediations.optJSONObject(adSdk.lowerCaseName)
 			} else {
 				null
 			}

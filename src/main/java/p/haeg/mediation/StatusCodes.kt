@@ -1,11 +1,11 @@
 package p.haeg.mediation
 
 //All internal status codes
-internal interface StatusCodes {
+interface StatusCodes {
     /**
      * Each implementation carries all three codes together.
      */
-    val statusCode: Int
-    val errorCode: Int
-    val resultCode: Int
+    fun getStatusCode(): Int
+    fun getErrorCode(): Int
+    fun getResultCode(): Int
 }

@@ -52,7 +52,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
         return finalConfig
     }
 
-    override fun getTimeoutsForFormat(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         val sdkConfig = AdSdkManager.blockListConfig.sdkConfig
 
         val finalTimeouts = buildTimeouts(adFormat, sdkConfig)
@@ -109,7 +109,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
         hasLoadedTimeouts = AtomicBoolean(false)
     }
 
-    override fun getCachedTimeouts(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         if (!AdQualitySdkManager.isAdFormatEnabled(adFormat)) return null
 
         if (AdQualitySdkManager.timeLimits.isNullOrEmpty())
@@ -129,7 +129,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
         return null
     }
 
-    override fun getDefaultTimeouts(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         val sdkConfig = AdSdkManager.abTestConfig.getFormatConfig()
 
         val finalTimeouts = buildTimeouts(adFormat, sdkConfig)
@@ -138,8 +138,8 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
             // Only the flag for the format that produced timeouts is set; other formats are left
             // untouched.
             when (adFormat) {
-                AdFormat.INTERSTITIAL -> getInterstitialLoadedFlag().set(true)
-                AdFormat.REWARDED -> getRewardedLoadedFlag().set(true)
+                AdFormat.INTERSTITIAL -> getInterstitialFallbackFlag().set(true)
+                AdFormat.REWARDED -> getRewardedFallbackFlag().set(true)
                 else -> {}
             }
             return finalTimeouts
@@ -148,7 +148,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
         return null
     }
 
-    override fun isNetworkEnabled(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
+    override fun isNetworkSupported(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         // Check if the ad network is enabled for the specific ad format
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> !AdSdkManager.blockListConfig.compatibleSdks.contains(adNetwork)
@@ -157,7 +157,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
         }
     }
 
-    override fun getConfiguredTimeouts(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         if (!AdQualitySdkManager.configuration?.timeLimits.isNullOrEmpty() &&
             AdQualitySdkManager.configuration?.timeLimits?.containsKey(adFormat) == true
         ) {
@@ -188,12 +188,12 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
     /**
      * Check if a specific ad format is allowed
      */
-    override fun isAdFormatAllowed(adFormat: AdFormat): Boolean {
+    override fun canUseFormat(adFormat: AdFormat): Boolean {
         // A format listed in the configuration is blocked only until the config has loaded.
         // Unlisted formats, or a missing configuration, are always allowed.
         if (AdQualitySdkManager.configuration != null
-            && !AdQualitySdkManager.isConfigLoaded
-            && AdUtils.isAdFormatInList(AdQualitySdkManager.configuration?.adFormats, adFormat)
+            && !AdQualitySdkManager.isInitializing.get()
+            && AdUtils.arrayContains(AdQualitySdkManager.configuration?.adFormats, adFormat)
         )
             return false
         return true
@@ -202,7 +202,7 @@ internal class TimeLimitsManager() : BaseTimeoutProvider<Int>() {
     /**
      * Check if a specific ad format is enabled
      */
-    override fun isEnabled(adFormat: AdFormat): Boolean {
+    override fun isFormatEnabled(adFormat: AdFormat): Boolean {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> AdSdkManager.blockListConfig.isFeatureCompatibilityEnabled
             AdFormat.REWARDED -> AdSdkManager.blockListConfig.isRestrictedFeaturesEnabled

@@ -61,7 +61,7 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 			// Steps into the details object first, and the id is read from that object rather than
 			// from the ad itself.
 			Object currentContext = ViewBinder.bind(adObject.get(), config.getDetailsConfig().getActualMd(adSdk, AdFormat.BANNER));
-			ReflectionResult2<String> cidResult = AdDataFactory.findByKey(reflectionId, currentContext, config.getIdConfig().getKey(), false, config.getIdConfig().getMl(), config.getIdConfig().getActualMd(adSdk, AdFormat.BANNER));
+			ReflectionResult2<String> cidResult = AdDataFactory.findByKey(reflectionId, currentContext, config.getCidConfig().getKey(), false, config.getCidConfig().getMl(), config.getCidConfig().getActualMd(adSdk, AdFormat.BANNER));
 			adId = cidResult != null ? cidResult.getValue() : null;
 		}
 		if (parsedId == null) {
@@ -99,7 +99,7 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 		if (input == null) {
 			return null;
 		}
-		String reg = config.getIdConfig().getReg();
+		String reg = config.getCidConfig().getReg();
 		Pattern pattern = Pattern.compile(reg);
 		Matcher matcher = pattern.matcher(input);
 		if (matcher.find()) {

@@ -6,7 +6,7 @@ import org.json.JSONObject
 class VastAdConfig(
     obj: JSONObject?,
     adFormat: String?
-) : AdConfigParser(obj, adFormat) {
+) : AdConfigParser2(obj, adFormat) {
 
     lateinit var playerPoller: RefDynamicPollerConfigAdNetworksDetails
         private set
@@ -22,7 +22,7 @@ class VastAdConfig(
     fun parsePlayerPoller() {
         // A null config or a missing "mp_pol" gives a default instance, so the lateinit is always
         // set once parseAll() returns.
-        playerPoller = adJsonConfig?.optJSONObject("mp_pol")?.let {
+        playerPoller = configJson?.optJSONObject("mp_pol")?.let {
             gson.fromJson(it.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
         } ?: RefDynamicPollerConfigAdNetworksDetails()
     }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 public class VideoPlayerFactory implements AdFactory {
 
     @Override
-    public AdNetworkAdapter create(AdNetworkParams adParams) {
+    public AdNetworkHandler create(AdNetworkParams adParams) {
         // The Chartboost interstitial config is cast to RewardedConfigBase. Any other registered
         // type throws ClassCastException.
         RewardedConfigBase adSpec = (RewardedConfigBase) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
@@ -18,13 +18,13 @@ public class VideoPlayerFactory implements AdFactory {
         // markup is parsed.
         if (adParams.getAdFlag()) {
             markupParser = new BigoBiddingData();
-            ((BigoBiddingData) markupParser).extractCreativeId(new WeakReference<>(adParams.getMediatedAd()));
+            ((BigoBiddingData) markupParser).loadFromAdView(new WeakReference<>(adParams.getMediatedAd()));
         } else {
             markupParser = new AdMarkupParser(adSpec);
             ((AdMarkupParser) markupParser).extractCreativeId(new WeakReference<>(adParams.getLoadedAd()));
         }
         // The extractor is stored on the same params that each adapter constructor receives.
-        adParams.setAdDataExtractor((markupParser));
+        adParams.setAdController((markupParser));
 
         // Any format type other than JSON or VAST falls back to the default adapter.
         switch (markupParser.getAdFormatType()) {

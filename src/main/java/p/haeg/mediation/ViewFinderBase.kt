@@ -52,14 +52,14 @@ abstract class ViewFinderBase(
         when (playerObject) {
             is Activity -> ViewFinder
                 .findViewByClassName(
-                    activity = playerObject,
-                    classNames = arrayOf(extractClazz.name),
+                    playerObject,
+                    arrayOf(extractClazz.name),
                 )
 
             else -> ViewFinder
                 .findViewByClassName(
-                    root = playerObject as? ViewGroup,
-                    classNames = arrayOf(extractClazz.name),
+                    playerObject as? ViewGroup,
+                    arrayOf(extractClazz.name),
                 )
         }
     } catch (se: Throwable) {
@@ -135,9 +135,9 @@ abstract class ViewFinderBase(
         // Each poll task stops the poller once the launching scope is no longer active. The result
         // handler also checks cancellation before calling back.
         scope.coroutineContext.ensureActive()
-        pollerHandle = AdViewLoader.create(
-            pollerParams = pollerParams,
-            task = {
+        pollerHandle = AdViewLoader.create2(
+            dynamicPollerParams = pollerParams,
+            content = {
                 if (!scope.isActive) pollerHandle?.stop()
                 scope.coroutineContext.ensureActive()
                 findView(
@@ -145,7 +145,7 @@ abstract class ViewFinderBase(
                     fromObject = platformContainer,
                 )
             },
-            resultHandler = {
+            callback = {
                 scope.coroutineContext.ensureActive()
                 callback(it)
             }

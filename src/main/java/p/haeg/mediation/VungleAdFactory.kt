@@ -12,7 +12,7 @@ internal object VungleAdFactory {
     fun createVungleAd(ad: Any?, adFormat: AdFormat, reflectionId : ReflectionId) = if (AdUtils.isClassAvailable("com.vungle.ads.BaseAd")) {
         val vungleConfig = getVungleConfig(adFormat)
         // With a missing config or object details the depth is 0.
-        val config = vungleConfig?.getObjConfig()?.md ?: 0
+        val config = vungleConfig?.obj?.md ?: 0
         ReflectionUtils3.resolve(
             reflectionId,
             BaseAd::class.java,

@@ -28,7 +28,7 @@ class VungleInterstitialResolver(
         }
     }
 
-    override fun createResolvedObject(): AdNetworkHandler? {
+    override fun createAdapter(): AdNetworkHandler? {
         return InterstitialHandlerFactory().create(adNetworkParams)
     }
 
@@ -36,7 +36,7 @@ class VungleInterstitialResolver(
      * These mediators build the Vungle ad directly, IronSource goes through the placement map, and
      * any other mediator gets the loaded ad.
      */
-    override fun getSourceObject(): Any? {
+    override fun getAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX,
             AdSdk.ADMOB,
@@ -67,7 +67,7 @@ class VungleInterstitialResolver(
     private fun resolveIronSourceAd(): Any? {
         // An empty cached map counts as absent, and a miss on the network unit id also falls back
         // to a fresh read.
-        return AdObjectCache.extras?.ifEmpty { null }?.let { adExtras ->
+        return getStoredAds()?.ifEmpty { null }?.let { adExtras ->
             adExtras[adNetworkParams.mediatorExtraData.networkUnitId] ?: resolveVungleAd()
         } ?: resolveVungleAd()
     }
@@ -106,8 +106,8 @@ class VungleInterstitialResolver(
 
         // Replaces the shared cache even with null; if the unit id has no entry, the loaded ad
         // itself is returned.
-        AdObjectCache.extras = interstitialReference as Map<String, Any>?
-        return AdObjectCache.extras?.let { adExtras ->
+        setStoredAds(interstitialReference as Map<String, Any>?)
+        return getStoredAds()?.let { adExtras ->
             adExtras[adNetworkParams.mediatorExtraData.networkUnitId]
         } ?: adNetworkParams.loadedAd
     }

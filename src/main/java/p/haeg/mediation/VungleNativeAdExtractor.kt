@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class VungleNativeAdExtractor : AdJsonConverter {
 
-    override fun extractNativeAdFields(
+    override fun toJson(
         nativeAd: Any
     ): JSONObject? {
         // Without the Vungle class, null is returned instead of an empty object. An ad of any
@@ -29,9 +29,9 @@ internal class VungleNativeAdExtractor : AdJsonConverter {
         return jsonObject
     }
 
-    override fun extractJsonData(
+    override fun extractJson(
         nativeAd: Any,
-        metaDataExtractor: MetaDataExtractor<*>?
+        metaDataExtractor: AdDataHolder<*>?
     ): JSONObject? {
         // Only JSONObject metadata is returned; any other data type, or no extractor at all, gives
         // null.

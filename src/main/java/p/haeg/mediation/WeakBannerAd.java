@@ -26,18 +26,16 @@ public class WeakBannerAd extends AdapterBase {
 		this.callback = callback;
 	}
 
-	@Override
 	public String getPlacement() {
 		return null;
 	}
 
-	@Override
 	public String getDescription() {
 		return null;
 	}
 
 	@Override
-	public AdSdk getNetwork() {
+	public AdSdk getAdSdk() {
 		// The network reported is always MESON, whatever the wrapped mediation SDK is.
 		return AdSdk.MESON;
 	}
@@ -47,52 +45,48 @@ public class WeakBannerAd extends AdapterBase {
 		return adView.getAdUnitId();
 	}
 
-	@Override
 	public String getTitle() {
 		return null;
 	}
 
 	@Override
-	public String getLabel() {
-		return adView.getLabel();
+	public String getPlacementId() {
+		return adView.getBidResponse();
 	}
 
 	@Override
-	public ViewGroup getContainer() {
+	public ViewGroup getContainerView() {
 		// Null when the stored ad view is not a ViewGroup.
-		if (adView.getAdView() instanceof ViewGroup) {
-			return (ViewGroup) adView.getAdView();
+		if (adView.getAdObjectIfAlive() instanceof ViewGroup) {
+			return (ViewGroup) adView.getAdObjectIfAlive();
 		}
 		return null;
 	}
 
 	@Override
-	public AdFormatInfo getBannerType() {
-		return adView.getFormatInfo(AdFormat.BANNER);
+	public AdSize getAdSize() {
+		return adView.getSizeConfig(AdFormat.BANNER);
 	}
 
 	@Override
-	public String resolveValue(Object ad) {
+	public String resolveAdId(Object ad) {
 		// An empty value is turned into null, so callers only check for null.
-		return !TextUtils.isEmpty(adView.getNetworkValue(getCurrentNetwork(), getNetwork())) ? adView.getNetworkValue(getCurrentNetwork(), getNetwork()) : null;
+		return !TextUtils.isEmpty(adView.getCidIfSdkMatches(getMediatorSdk(), getAdSdk())) ? adView.getCidIfSdkMatches(getMediatorSdk(), getAdSdk()) : null;
 	}
 
 	@Override
-	public AdSdk getCurrentNetwork() {
-		return adView.getMediationSdk();
+	public AdSdk getMediatorSdk() {
+		return adView.getMediatorSdk();
 	}
 
-	@Override
 	public void onActivity(Activity activity) {
 
 	}
 
-	@Override
 	public void onResume() {
 
 	}
 
-	@Override
 	public void onPause() {
 
 	}
@@ -114,7 +108,7 @@ public class WeakBannerAd extends AdapterBase {
 	}
 
 	@Override
-	public AdDataHolder getFormatData() {
+	public AdDataHolder getDataHolder() {
 		return null;
 	}
 }

@@ -62,7 +62,7 @@ public class WebAdController<T> extends AdNetworkView {
 
 		if (adController == null) return;
 
-		adResponse.setAdId(adController.resolveAdId(config));
+		adResponse.setCustomId(adController.resolveAdId(config));
 		adResponse.setQueryId(adUnit.getQueryId());
 		adResponse.buildBidTimeoutEvent(adUnit.getAdSize());
 		adResponse.setAdFormatConfig(adUnit.getAdType());
@@ -154,7 +154,7 @@ public class WebAdController<T> extends AdNetworkView {
 		// Subscribes to user-consumed events for the session's lifetime through the click
 		// threshold manager.
 		userConsumedSubscription = new EventBusParams<>(AdEvent.APP_ON_USER_CONSUMED, this::onUserConsumed);
-		AdQualitySdkManager.INSTANCE.getClickThresholdManager().subscribe(userConsumedSubscription);
+		AdQualitySdkManager.INSTANCE.getClickThresholdManager().subscribeOne(userConsumedSubscription);
 	}
 
 
@@ -192,7 +192,7 @@ public class WebAdController<T> extends AdNetworkView {
 		if (isSuppressed()) {
 			pendingTasks.add(request);
 		} else {
-			updateResponse(adResponse);
+			logResponse(adResponse);
 			paramsReady.set(true);
 			TaskScheduler.getInstance().schedule(request);
 			sendRevenueData();
@@ -204,7 +204,7 @@ public class WebAdController<T> extends AdNetworkView {
 		AdAdapter2 adController = adUnit;
 		if (adController != null && adController.getMediatorSdk() == AdSdk.GAM) {
 			AdQualitySdkManager sdkManager = AdQualitySdkManager.INSTANCE;
-			if (sdkManager.getSdkConfig() != null && adResponse != null && sdkManager.getSdkConfig().getBlockedGamIds().contains(adResponse.getAdUnitId())) {
+			if (sdkManager.getSdkConfig() != null && adResponse != null && sdkManager.getSdkConfig().getBlockedGamIds().contains(adResponse.getAdUnit())) {
 				return true;
 			}
 		}
@@ -247,6 +247,35 @@ public class WebAdController<T> extends AdNetworkView {
 
 	public void finishSession() {
 		restoreBannerVisibility();
+	}
+
+	/**
+	 * The ad was paused (the app left it): reports held back so far go out unless still
+	 * suppressed.
+	 */
+	public void onPause() {
+		if (!isSuppressed()) {
+			flushPending();
+		}
+	}
+
+	public void onAdVisible() {
+		adShown.set(true);
+	}
+
+	/**
+	 * The network renders the creative itself (VAST or full screen), so it counts as requested.
+	 */
+	public void onVastRendered() {
+		renderRequested.set(true);
+	}
+
+	/**
+	 * A blocked full-screen ad: the session is stopped and the ad's rendering paused.
+	 */
+	public void clearHandler() {
+		stopAd(null, new SafeCallable(() -> {
+		}));
 	}
 
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
  * Holds the target as a WeakReference so a pending extraction never keeps the ad object alive;
  * extraction and callbacks run on the given dispatchers.
  */
-internal class WebViewExtractionRequest(
+class WebViewExtractionRequest(
     val coroutineScope: CoroutineScope,
     val extractorDispatcher: CoroutineDispatcher,
     val callbackDispatcher: CoroutineDispatcher,

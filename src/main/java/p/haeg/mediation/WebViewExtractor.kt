@@ -38,7 +38,7 @@ class WebViewExtractor {
 
         // The job runs on the extractor dispatcher; attaching the result always switches to the
         // callback dispatcher.
-        job = params.scope.launch(params.extractorDispatcher) {
+        job = params.coroutineScope.launch(params.extractorDispatcher) {
 
             val startTime = System.currentTimeMillis()
 
@@ -75,7 +75,7 @@ class WebViewExtractor {
         if (from != null) {
             reportMissingWebView(
                 from,
-                params.levelPlayMd,
+                params.md,
                 params.adNetworkClass,
                 params.functionName,
                 System.currentTimeMillis() - startTime
@@ -104,7 +104,7 @@ class WebViewExtractor {
                 params.reflectionId,
                 WebView::class.java,
                 params.from.get(),
-                params.levelPlayMd
+                params.md
             )
         }
     }

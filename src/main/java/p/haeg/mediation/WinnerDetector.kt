@@ -18,6 +18,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
+import p.haeg.mediation.AdUtils.isClassAvailable
+
 class WinnerDetector(private val coroutineScope: CoroutineScope?, private val callback: ((AdInfo?, hasError: Boolean) -> Unit)?, private val timeoutForDetectorMS: Long) {
     private var detectionJob: Job? = null
     private var currentAdInfo: AdInfo? = null
@@ -41,7 +43,7 @@ class WinnerDetector(private val coroutineScope: CoroutineScope?, private val ca
     }
 
     private fun Any.toImpressionData(): ImpressionData? {
-        return castTo(ImpressionData::class.java, this, 1)
+        return ReflectionUtils3.resolve(ImpressionData::class.java, this, 1)
     }
 
     @Synchronized
@@ -75,7 +77,7 @@ class WinnerDetector(private val coroutineScope: CoroutineScope?, private val ca
         // The set is cached after the first lookup. A null result is retried on the next call, and
         // reset() clears the cache.
         if (listeners == null) {
-            listeners = IronSourceReflectionCache.getInstance().getSdkObject()?.let { castToSet(NetworkInitializationListener::class.java, it, 6) }
+            listeners = IronSourceReflectionCache.getInstance().getSdkObject()?.let { ReflectionUtils3.getObjectsOrEmpty(NetworkInitializationListener::class.java, it, 6).toSet().takeIf { set -> set.isNotEmpty() } }
         }
         return listeners
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class WrapperScriptLoader :
     RemoteConfigLoader(
-        cacheFileConfig = CacheFileConfig(
+        CacheFileConfig(
             "wrapper.js",
             "sdk_w_last_update",
             "ge_sdk_w_exist"
@@ -19,11 +19,9 @@ class WrapperScriptLoader :
     /**
      * Reflects availableFlag, which release() clears.
      */
-    override val isLoaded: Boolean
-        get() = availableFlag.get()
+    override fun isLoaded(): Boolean = availableFlag.get()
 
-    override val timeoutMillis: Long
-        get() = 0L
+    override fun getTimeoutMillis(): Long = 0L
 
     override fun decodeData(rawData: String): String = rawData
     override fun release() {
@@ -74,7 +72,7 @@ class WrapperScriptLoader :
             // and the settings also allow it.
             wrapperConf.put(
                 "autoMute",
-                (AdQualitySdkManager.getAhConfiguration()?.isMuteAds()
+                (AdQualitySdkManager.configuration?.isMuteAds()
                     ?: false || AdSdkManager.isFlagEnabled("autoMute")) && AdSdkManager.isFlagEnabled("autoMuteAllowed")
             )
 
@@ -96,11 +94,11 @@ class WrapperScriptLoader :
     override fun onConfigSaved() {
     }
 
-    override fun getConfigStore(): BaseEndPoint<Any> {
-        if (defaultCallback == null) {
-            defaultCallback = WrapperEndPoint(AdRequestPayload(false), Any::class.java, null)
+    override fun getConfigStore(): ConfigLoader<Any?> {
+        if (loadedConfig == null) {
+            loadedConfig = SdkScriptRequest(AdRequestPayload(false), Any::class.java, null)
         }
-        return defaultCallback as WrapperEndPoint
+        return loadedConfig as SdkScriptRequest
     }
 
     override fun onDataLoaded() {

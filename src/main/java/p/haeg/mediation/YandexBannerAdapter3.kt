@@ -42,9 +42,9 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
             // assigned only once a non-null request is returned.
             w.scope.launch {
                 request = AdNetworkSelector.createAdapter(w)
-                if (request.handleNullRequest(AdFormat.BANNER)) return@launch
-                loader = request.adNetwork
-                loader?.onAdLoaded(request.adNetworkView)
+                if (handleNullRequest(request, AdFormat.BANNER)) return@launch
+                loader = request.handler
+                loader?.onAdLoaded(request.referent)
             }.invokeOnCompletion {
                 // Callback original client listener
                 ScopeManager.getDefaultScope().launch(Dispatchers.Main) {
@@ -68,7 +68,7 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
         }
 
         override fun onReturnedToApplication() {
-            loader?.onReturnedToApplication(adRef.get())
+            loader?.onResume()
 
             ErrorLogger.logConfig("Yandex onLeftApplication")
             externalListener?.onReturnedToApplication()

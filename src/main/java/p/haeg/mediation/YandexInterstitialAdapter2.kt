@@ -64,16 +64,16 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
             adRef = WeakReference(interstitialAd)
             interstitialAd.setAdEventListener(eventListener)
             val adInfo = buildAdInfo(adRef?.get(), null, null)
-            val request = createAdNetworkParams(
+            val request = buildRequest(
                 interstitialAd,
                 adInfo,
                 "YandexMediationAdapter"
             )
             request.scope.launch {
-                adNetworkHandler = AdNetworkHandlerFactory.create(request)
-                if (shouldAbort(adNetworkHandler, AdFormat.INTERSTITIAL)) return@launch
-                loader = adNetworkHandler.getLoader()
-                loader?.onAdLoaded(adNetworkHandler.getAdData())
+                this@YandexInterstitialAdapter2.request = AdNetworkSelector.createAdapter(request)
+                if (handleNullRequest(this@YandexInterstitialAdapter2.request, AdFormat.INTERSTITIAL)) return@launch
+                loader = this@YandexInterstitialAdapter2.request?.handler
+                loader?.onAdLoaded(this@YandexInterstitialAdapter2.request?.referent)
             }.invokeOnCompletion {
                 // Forward the load to the publisher's listener once processing is done
                 ScopeManager.getDefaultScope().launch(Dispatchers.Main) {
@@ -93,7 +93,7 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
      */
     private val eventListener = object : InterstitialAdEventListener {
         override fun onAdShown() {
-            loader?.onAdDisplayed(adRef?.get())
+            loader?.onAdShown(adRef?.get())
         }
 
         override fun onAdDismissed() {

@@ -80,7 +80,7 @@ class YandexInterstitialJsonProvider(private val config: YandexInterstitialAd?) 
         }
     }
 
-    override fun loadAd(adView: WeakReference<Any>) {
+    fun loadAd(adView: WeakReference<Any>) {
         // Parses once per ad: data left over from an earlier parse blocks a new read until
         // clearData is called.
         if (jsonData == null && AdUtils.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
@@ -111,7 +111,7 @@ class YandexInterstitialJsonProvider(private val config: YandexInterstitialAd?) 
         return AdType.INTERSTITIAL_AD_JSON
     }
 
-    override fun clear() {
+    fun clear() {
     }
 
     override fun clearData() {

@@ -2,6 +2,25 @@
 package com.amazon.device.ads;
 
 public class DTBAdResponse {
+    private String crid;
+    private String bidId;
+
     public DTBAdResponse() {
+    }
+
+    public String getCrid() {
+        return crid;
+    }
+
+    public void setCrid(String crid) {
+        this.crid = crid;
+    }
+
+    public String getBidId() {
+        return bidId;
+    }
+
+    public void setBidId(String bidId) {
+        this.bidId = bidId;
     }
 }

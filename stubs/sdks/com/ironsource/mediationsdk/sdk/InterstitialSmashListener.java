@@ -2,4 +2,5 @@
 package com.ironsource.mediationsdk.sdk;
 
 public interface InterstitialSmashListener {
+    void onInterstitialAdClosed();
 }

@@ -14,6 +14,17 @@ public class RefGenericConfigAdNetworksDetails {
     private Integer me;
     private String[] keys;
 
+    public RefGenericConfigAdNetworksDetails() {
+    }
+
+    /** Default settings used when the remote config has no entry: the depths and the keys. */
+    public RefGenericConfigAdNetworksDetails(Integer md, Integer vastMD, Integer jsonMD, String[] keys) {
+        this.md = md;
+        this.vastMD = vastMD;
+        this.jsonMD = jsonMD;
+        this.keys = keys;
+    }
+
     public Integer getMd() {
         return md;
     }

@@ -15,6 +15,16 @@ public class RefStringConfigAdNetworksDetails {
     private Integer ml;
     private transient String rawCidRawData;
 
+    public RefStringConfigAdNetworksDetails() {
+    }
+
+    /** Default settings used when the remote config has no entry: the key, the expression and the depth. */
+    public RefStringConfigAdNetworksDetails(String key, String reg, Integer md) {
+        this.key = key;
+        this.reg = reg;
+        this.md = md;
+    }
+
     public String getKey() {
         return key;
     }

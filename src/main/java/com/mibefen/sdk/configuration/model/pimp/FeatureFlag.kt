@@ -5,6 +5,6 @@ package com.mibefen.sdk.configuration.model.pimp
  */
 internal data class FeatureFlag(
     val name: String,
-    val publisherFlag: Boolean,
-    val featureFlag: Boolean
+    val isEnabledManually: Boolean,
+    val isEnabledAutomatically: Boolean
 )

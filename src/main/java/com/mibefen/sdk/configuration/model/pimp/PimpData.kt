@@ -15,7 +15,7 @@ import p.haeg.mediation.SdkSession
 /**
  * This is the top-level snapshot that gets serialised by collect().
  */
-data class PimpData(
+internal data class PimpData(
     val adNetworks: List<AdNetwork>,
     val meta: Meta,
     val features: List<FeatureFlag>
@@ -32,23 +32,23 @@ data class PimpData(
         fun collect(): JSONObject {
             val networks = mutableListOf<AdNetwork>()
             // Adds one entry per registered adapter. A missing default or override makes tli,
-            // tli_override, hcpm and hcpm_override fall back to 0 or 0.0, while c_ti and
-            // c_ti_override stay null.
-            AdapterVersionRegistry.getAdapters().forEach { (sdk, info) ->
+            // tlr, hcpmi and hcpmr fall back to 0 or 0.0, while ct_i and
+            // ct_r stay null.
+            AdapterVersionRegistry.adapters.forEach { (sdk, info) ->
                 networks.add(
                     AdNetwork(
-                        id = info.sdk.id,
-                        name = info.sdk.lowerCaseName,
-                        isEnabled = info.status == AdapterStatus.COMPLETE,
-                        adapterVersion = info.version,
-                        tli = AdQualitySdkManager.interstitialCache.defaults?.get(sdk) ?: 0,
-                        tli_override = AdQualitySdkManager.interstitialCache.overrides?.get(sdk)
+                        id = info.adSdk.id,
+                        name = info.adSdk.lowerCaseName,
+                        support = info.getStatus() == AdapterStatus.COMPLETE,
+                        version = info.getVersion() ?: "",
+                        tli = AdQualitySdkManager.interstitialCache.getInterstitialTimeouts()?.get(sdk) ?: 0,
+                        tlr = AdQualitySdkManager.interstitialCache.getRewardedTimeouts()?.get(sdk)
                             ?: 0,
-                        c_ti = AdQualitySdkManager.clickThresholdManager.defaults?.get(sdk),
-                        c_ti_override = AdQualitySdkManager.clickThresholdManager.overrides?.get(sdk),
-                        hcpm = AdQualitySdkManager.pixelCache.defaults?.get(sdk)
+                        ct_i = AdQualitySdkManager.clickThreshold.getInterstitialTimeouts()?.get(sdk),
+                        ct_r = AdQualitySdkManager.clickThreshold.getRewardedTimeouts()?.get(sdk),
+                        hcpmi = AdQualitySdkManager.pixelCache.getInterstitialTimeouts()?.get(sdk)
                             ?.let { (it.value).toDouble() } ?: 0.0,
-                        hcpm_override = AdQualitySdkManager.pixelCache.overrides?.get(sdk)
+                        hcpmr = AdQualitySdkManager.pixelCache.getRewardedTimeouts()?.get(sdk)
                             ?.let { (it.value).toDouble() } ?: 0.0
                     )
                 )
@@ -102,9 +102,9 @@ data class PimpData(
             features.add(
                 FeatureFlag(
                     "ct_i",
-                    isEnabledManually = AdQualitySdkManager.clickThresholdManager.defaults?.isNotEmpty()
+                    isEnabledManually = AdQualitySdkManager.clickThreshold.getInterstitialTimeouts()?.isNotEmpty()
                         ?: false,
-                    isEnabledAutomatically = AdQualitySdkManager.clickThresholdManager.isFormatEnabled(
+                    isEnabledAutomatically = AdQualitySdkManager.clickThreshold.isFormatEnabled(
                         AdFormat.INTERSTITIAL
                     )
                 )
@@ -112,9 +112,9 @@ data class PimpData(
             features.add(
                 FeatureFlag(
                     "ct_r",
-                    isEnabledManually = AdQualitySdkManager.clickThresholdManager.overrides?.isNotEmpty()
+                    isEnabledManually = AdQualitySdkManager.clickThreshold.getRewardedTimeouts()?.isNotEmpty()
                         ?: false,
-                    isEnabledAutomatically = AdQualitySdkManager.clickThresholdManager.isFormatEnabled(
+                    isEnabledAutomatically = AdQualitySdkManager.clickThreshold.isFormatEnabled(
                         AdFormat.REWARDED
                     )
                 )
@@ -122,7 +122,7 @@ data class PimpData(
             features.add(
                 FeatureFlag(
                     "hcpmi",
-                    isEnabledManually = AdQualitySdkManager.pixelCache.defaults?.isNotEmpty()
+                    isEnabledManually = AdQualitySdkManager.pixelCache.getInterstitialTimeouts()?.isNotEmpty()
                         ?: false,
                     isEnabledAutomatically = AdQualitySdkManager.pixelCache.isFormatEnabled(
                         AdFormat.INTERSTITIAL
@@ -132,7 +132,7 @@ data class PimpData(
             features.add(
                 FeatureFlag(
                     "hcpmr",
-                    isEnabledManually = AdQualitySdkManager.pixelCache.overrides?.isNotEmpty()
+                    isEnabledManually = AdQualitySdkManager.pixelCache.getRewardedTimeouts()?.isNotEmpty()
                         ?: false,
                     isEnabledAutomatically = AdQualitySdkManager.pixelCache.isFormatEnabled(AdFormat.REWARDED)
                 )
@@ -145,15 +145,15 @@ data class PimpData(
                 schema = Schema(version = "1.2.0"),
                 sdk = Sdk(
                     config = Config(
-                        isRemoteConfigEnabled = AdSdkManager.sdkConfig.isLoaded(),
-                        configJs = AdSdkManager.getString("config_js", ""),
-                        configTs = AdSdkManager.getString("config_ts", "")
+                        isExp = AdSdkManager.sdkConfig.isLoaded(),
+                        version = AdSdkManager.getString("config_js", ""),
+                        ts = AdSdkManager.getString("config_ts", "")
                             .toLong()
                     ),
                     debugInfo = DebugInfo(
                         isMasterEnabled = AdQualitySdkManager.isMasterEnabled(),
-                        isDebugEnabled = AdQualitySdkManager.configuration?.getDebug()?.isDebug ?: false,
-                        isBlockingDomainsEnabled = "${AdQualitySdkManager.configuration?.getDebug()?.blockDomains?.joinToString(
+                        isDebugEnabled = AdQualitySdkManager.configuration?.getDebugConfig()?.isDebug ?: false,
+                        isBlockingDomainsEnabled = "${AdQualitySdkManager.configuration?.getDebugConfig()?.blockDomains?.joinToString(
                             ","
                         ) ?: "none"}",
                         isDebugModeEnabled = AdQualitySdkManager.isDebugMode()
@@ -172,10 +172,10 @@ data class PimpData(
                     bundleId = SdkSession.packageName ?: "",
                     pVer = SdkSession.appVersionName ?: ""
                 ),
-                blocklist = Bl(
-                    isEnabled = AdSdkManager.blockListConfig.isLoaded(),
-                    accountType = AdSdkManager.blockListConfig.getJson().optString("accountType"),
-                    version = AdSdkManager.blockListConfig.blObjectVersion
+                bl = Bl(
+                    cached = AdSdkManager.blockListConfig.isLoaded(),
+                    at = AdSdkManager.blockListConfig.getJson().optString("accountType"),
+                    bVer = AdSdkManager.blockListConfig.blObjectVersion
                 )
             )
             // The three lists and the meta block are placed as given, with no sorting or
@@ -186,7 +186,7 @@ data class PimpData(
             // nested models changes the keys in the output JSON.
             val json = Gson().toJson(result)
             // Gson output is reparsed so callers receive a mutable JSONObject. Gson leaves out
-            // null fields by default, so c_ti keys can be absent.
+            // null fields by default, so ct_i keys can be absent.
             return JSONObject(json)
         }
     }

@@ -86,10 +86,10 @@ internal class ClickThresholdFeature(
                 eventBus = eventBus,
                 coroutineScope = coroutineScope,
                 classNameList = classNameList,
-                beforeAdForceClosedTrigger = AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
-                onForceCloseTrigger = AdEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
-                activityCallback = callback,
-                closeButtonGetter = foregroundClosableObjectGetter
+                eventBeforeClose = AdEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
+                eventAfterClose = AdEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                closeFullscreenAdActions = callback,
+                getForegroundClosableObject = foregroundClosableObjectGetter
             )
         }
         clickThresholdItem?.let {
@@ -105,7 +105,7 @@ internal class ClickThresholdFeature(
         if (!adFormat.isFullScreenFormat()) {
             return null
         }
-        if (!AdQualitySdkManager.clickThreshold.canUseNetwork(adFormat, adNetwork)) {
+        if (!AdQualitySdkManager.clickThreshold.isEnabledFor(adFormat, adNetwork)) {
             return null
         }
         clickThresholdItem =
@@ -157,7 +157,7 @@ internal class ClickThresholdFeature(
         )
         // Remote settings only raise the item's limits when no fallback is in use
         val settingInfo = AdQualitySdkManager.clickThreshold.getSettingInfo(adFormat)
-        val usesFallback = AdQualitySdkManager.clickThreshold.usesFallback(adFormat)
+        val usesFallback = AdQualitySdkManager.clickThreshold.isSilent(adFormat)
         val remoteMinDisplayTime = if (!usesFallback) {
             settingInfo?.minDisplayTime ?: 0
         } else {

@@ -15,7 +15,7 @@ class ClickThresholdFeature2 :
     @JvmField
     var fallbackSdkConfig: ClickThresholdData.ClickThresholdSdkConfig? = null
 
-    override fun loadConfigThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
         return when(adFormat){
             AdFormat.INTERSTITIAL -> resolveThresholds(adFormat, sdkConfig?.clickThresholdInterstitial)
             AdFormat.REWARDED -> resolveThresholds(adFormat, sdkConfig?.clickThresholdRewarded)
@@ -29,7 +29,7 @@ class ClickThresholdFeature2 :
         return buildThresholdMap(adFormat, input).takeIf { it.isNotEmpty() }
     }
 
-    override fun loadConfig() {
+    override fun reset() {
         AdSdkManager.blockListConfig.sdkSettings
                 .optJSONObject("ff")?.let {
                     featureFlag = gson().fromJson(
@@ -55,7 +55,7 @@ class ClickThresholdFeature2 :
 
     }
 
-    override fun getPreloadedThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
         return null
     }
 
@@ -67,7 +67,7 @@ class ClickThresholdFeature2 :
         // Nothing is produced when the format's feature flag is off, when the group set is
         // explicitly disabled or when it has no groups. A null enabled value does not block.
         if (!isFormatEnabled(adFormat) || input?.enabled == false || input?.clicksGroups.isNullOrEmpty()) return result
-        val fallbackSdks = defaultAdSdks(adFormat)
+        val fallbackSdks = getDefaultAdSdks(adFormat)
 
         // Groups without networks apply to the default SDKs of the format
         input?.clicksGroups?.filter { it.component2().isNullOrEmpty() }?.forEach { item ->
@@ -94,14 +94,14 @@ class ClickThresholdFeature2 :
 
 
 
-    override fun applyFallbackThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
         return when (adFormat) {
             // The applied marker is set only when the fallback config yields a non-empty map.
             AdFormat.INTERSTITIAL -> resolveThresholds(adFormat, fallbackSdkConfig?.clickThresholdInterstitial)?.also {
-                interstitialFallbackApplied().set(true)
+                getInterstitialFallbackFlag().set(true)
             }
             AdFormat.REWARDED -> resolveThresholds(adFormat, fallbackSdkConfig?.clickThresholdRewarded)?.also {
-                rewardedFallbackApplied().set(true)
+                getRewardedFallbackFlag().set(true)
             }
             else -> null
         }
@@ -118,17 +118,17 @@ class ClickThresholdFeature2 :
         }
     }
 
-    override fun getActiveThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdData.ClickThresholdItem>? {
         return null
     }
 
-    override fun hasClickThreshold(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
+    override fun hasTimeout(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
             // An SDK counts as having a threshold only with a positive click count. A missing
             // entry or zero clicks both give false, and a group without a click count defaults to
             // 100.
-            AdFormat.INTERSTITIAL -> (interstitialThresholds()?.get(adNetwork)?.numberOfUserClicks ?: 0) > 0
-            AdFormat.REWARDED -> (rewardedThresholds()?.get(adNetwork)?.numberOfUserClicks ?: 0) > 0
+            AdFormat.INTERSTITIAL -> (getInterstitialTimeouts()?.get(adNetwork)?.numberOfUserClicks ?: 0) > 0
+            AdFormat.REWARDED -> (getRewardedTimeouts()?.get(adNetwork)?.numberOfUserClicks ?: 0) > 0
             else -> false
         }
     }
@@ -138,7 +138,7 @@ class ClickThresholdFeature2 :
      * is active.
      */
     override fun canUseFormat(adFormat: AdFormat): Boolean =
-        AdQualitySdkManager.currentConfig() == null || AdQualitySdkManager.isActive()
+        AdQualitySdkManager.configuration == null || AdQualitySdkManager.isInitializing.get()
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean = when (adFormat) {
         AdFormat.INTERSTITIAL -> featureFlag?.clickThresholdInterstitial?.enabled == true

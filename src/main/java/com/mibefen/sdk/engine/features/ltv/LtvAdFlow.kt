@@ -6,24 +6,25 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import p.haeg.mediation.AdConfigManager
-import sdk.core.mediation.AdController
-import sdk.core.mediation.AdSdk
-import sdk.core.mediation.BaseAdController
-import sdk.core.mediation.EventBus
-import sdk.core.mediation.EventData
-import sdk.core.mediation.EventType
+import p.haeg.mediation.EventsDataProvider
+import p.haeg.mediation.AdSdkManager
+import p.haeg.mediation.CompletableTask
+import p.haeg.mediation.EventBus
+import p.haeg.mediation.EventBusParams
+import p.haeg.mediation.AdEvent
 import p.haeg.mediation.FeatureData
-import sdk.core.mediation.GlobalParamsConfig
+import p.haeg.mediation.SdkSession
 import p.haeg.mediation.LtvAdStorage
-import sdk.core.mediation.Params
+import p.haeg.mediation.AdRequestPayload
 import p.haeg.mediation.ScopeManager
 
-class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
-    AdController {
+class LtvAdFlow(private val adFormat: AdFormat?=null) : CompletableTask(),
+    EventsDataProvider {
 
-    override lateinit var eventsData: List<EventData<*>>
+    private lateinit var eventsData: List<EventBusParams<*>>
+    override fun getEventsData(): List<EventBusParams<*>> = eventsData
     private var ltvAd: LtvAd? = null
-    private var nativeAdParamsEvent: EventData<Params>? = null
+    private var nativeAdParamsEvent: EventBusParams<AdRequestPayload>? = null
 
     private fun onAdClicked(ad: Any?) {
         ltvAd?.let {
@@ -89,32 +90,32 @@ class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
         }
     }
 
-    override fun create(onDoneCallback: () -> Unit): BaseAdController? {
+    override fun create(onDoneCallback: () -> Unit): CompletableTask? {
 
         // With LTV disabled no record is created and no controller is returned.
-        if (!AdSdk.config.isLtvEnabled()) {
+        if (!AdSdkManager.blockListConfig.isLtvEnabled) {
             return null
         }
 
         // Each record is tied to the current session id at creation.
-        ltvAd = LtvAd(GlobalParamsConfig.sessionUuid.toString())
+        ltvAd = LtvAd(SdkSession.sessionUuid.toString())
         return super.create(onDoneCallback)
     }
 
     override fun fillEventsData() {
-        val eventList = mutableListOf<EventData<*>>()
+        val eventList = mutableListOf<EventBusParams<*>>()
         // Native ads get no display, close or feature-data events here; their display time comes
         // from onParamsReady and their params event can be subscribed separately.
         if (adFormat != AdFormat.NATIVE) {
-            eventList.add(EventData(EventType.ON_AD_DISPLAYED, this::onAdDisplayed))
-            eventList.add(EventData(EventType.ON_AD_CLOSED, this::onAdClosed))
-            eventList.add(EventData(EventType.ON_FEATURE_DATA_PREPARED, this::onFeatureDataPrepared))
+            eventList.add(EventBusParams(AdEvent.ON_AD_DISPLAYED, this::onAdDisplayed))
+            eventList.add(EventBusParams(AdEvent.ON_AD_CLOSED, this::onAdClosed))
+            eventList.add(EventBusParams(AdEvent.ON_FEATURE_DATA_PREPARED, this::onFeatureDataPrepared))
         }
-        eventList.add(EventData(EventType.ON_AD_LOADED, this::onAdLoaded))
-        eventList.add(EventData(EventType.ON_AD_BLOCKED, this::onAdBlocked))
-        eventList.add(EventData(EventType.ON_PARAMS_READY, this::onParamsReady))
-        eventList.add(EventData(EventType.ON_REVENUE_EXTRACTED, this::onRevenueExtracted))
-        eventList.add(EventData(EventType.ON_AD_CLICKED, this::onAdClicked))
+        eventList.add(EventBusParams(AdEvent.ON_AD_LOADED, this::onAdLoaded))
+        eventList.add(EventBusParams(AdEvent.ON_AD_BLOCKED, this::onAdBlocked))
+        eventList.add(EventBusParams(AdEvent.ON_PARAMS_READY, this::onParamsReady))
+        eventList.add(EventBusParams(AdEvent.ON_REVENUE_EXTRACTED, this::onRevenueExtracted))
+        eventList.add(EventBusParams(AdEvent.ON_AD_CLICKED, this::onAdClicked))
         eventsData = eventList
     }
 
@@ -149,18 +150,18 @@ class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
         }
     }
 
-    fun onParamsReady(params: Params?) {
+    fun onParamsReady(params: AdRequestPayload?) {
         params?.let {
             ltvAd?.let {
-                it.imp_id = params.impressionUuid.toString()
-                it.creative_id = params.creativeId
+                it.imp_id = params.impressionId.toString()
+                it.creative_id = params.buildCreativeId()
                 it.padf = params.primaryAdFormat.id
-                it.mediation = params.mediationSdk.id.toInt()
+                it.mediation = params.mediatorSdk.id.toInt()
                 it.mediation_ver =
-                    AdConfigManager.getDefaultInstance().getAdapterVersion(params.mediationSdk)
-                it.ad_network = params.adNetworkSdk.id.toInt()
-                it.ad_network_ver = AdConfigManager.getDefaultInstance().getAdapterVersion(params.adNetworkSdk)
-                params.revenueData?.let {
+                    AdConfigManager.getDefaultInstance().getAdapterVersion(params.mediatorSdk)
+                it.ad_network = params.adSdk.id.toInt()
+                it.ad_network_ver = AdConfigManager.getDefaultInstance().getAdapterVersion(params.adSdk)
+                params.extraData?.let {
                     // A missing or non-numeric revenue field gives 0.0, which overwrites any
                     // earlier revenue.
                     it.optDouble("revenue", 0.0).let {
@@ -199,11 +200,11 @@ class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
     }
 
     fun registerParamsForNativeAds(eventBus: EventBus) {
-        if (!AdSdk.config.isLtvEnabled()) {
+        if (!AdSdkManager.blockListConfig.isLtvEnabled) {
             return
         }
         // Only created when LTV is enabled; unregister checks the same flag before removing it.
-        nativeAdParamsEvent = EventData(EventType.ON_PARAMS_READY, this::onParamsReady)
+        nativeAdParamsEvent = EventBusParams(AdEvent.ON_PARAMS_READY, this::onParamsReady)
         nativeAdParamsEvent?.let {
             eventBus.subscribeOne(it)
         }
@@ -229,7 +230,7 @@ class LtvAdFlow(private val adFormat: AdFormat?=null) : BaseAdController(),
     }
 
     fun unregisterParamsForNativeAds(eventBus: EventBus) {
-        if (AdSdk.config.isLtvEnabled()) {
+        if (AdSdkManager.blockListConfig.isLtvEnabled) {
             nativeAdParamsEvent?.let { nonNullAdParamsEvent ->
                 eventBus.unsubscribeOne(nonNullAdParamsEvent)
                 nativeAdParamsEvent = null

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Wraps the given JSON under the "native" section name.
  */
-internal class NativeAdData(obj: JSONObject) : AdConfigWrapper(obj, "native")
+internal class AppLovinNativeConfig(obj: JSONObject?) : AdConfigWrapper(obj, "native")

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Tracks one ad info at a time. Each new ad info cancels all pending work, and at most one winner
  * notification is sent for it.
  */
-class AdInfoSelector(
+class WinnerTracker(
     private var config: LevelPlayAdapterWrapper?,
     private val coroutineScope: CoroutineScope,
     private val processWinnerAdNetwork: KSuspendFunction2<LevelPlayAdInfo, Boolean, Unit>
@@ -33,12 +33,12 @@ class AdInfoSelector(
     private suspend fun selectWinner(loadedAdObject: Any?) {
         // The timeout is configured in seconds and defaults to 30 s. When it expires, polling
         // stops without an error.
-        val timeout = config?.mdTimeout?.toDuration(DurationUnit.SECONDS) ?: 30.toDuration(DurationUnit.SECONDS)
+        val timeout = config?.getMdTimeout()?.toDuration(DurationUnit.SECONDS) ?: 30.toDuration(DurationUnit.SECONDS)
 
         withTimeoutOrNull(timeout) {
             val strategyDecisionClass = IronSourceReflectionCache.instance.networkClass
             val strategyDecisionObject = strategyDecisionClass?.let {
-                val configMd = config?.networkDecision?.md ?: 6
+                val configMd = config?.networkDecisionObj?.md ?: 6
                 ReflectionUtils3.resolve(
                     ReflectionId.LEVELPLAY_NETWORK_DECISION_CLASS,
                     it, loadedAdObject, configMd
@@ -53,7 +53,7 @@ class AdInfoSelector(
                 val test = ReflectionUtils2.getFieldAt(ReflectionUtils2.invokeMethod(strategyDecisionObject, method), 2)
                 val selectedParams = test as? List<*>
                 shouldRepeat = selectedParams != null && selectedParams.isNotEmpty()
-                delay(config?.jsonTimeout ?: 50)
+                delay((config?.getJsonTimeout() ?: 50).toLong())
             }
         }
     }
@@ -82,7 +82,7 @@ class AdInfoSelector(
     private fun startAdInfoSelector() {
         adInfoSelectorJob = coroutineScope.launch {
             // Waits the configured number of seconds, 3 s by default, before notifying.
-            val timeout = config?.vastTimeout?.toDuration(
+            val timeout = config?.getVastTimeout()?.toDuration(
                 DurationUnit.SECONDS
             ) ?: 3.toDuration(DurationUnit.SECONDS)
             delay(timeout)
@@ -109,7 +109,7 @@ class AdInfoSelector(
         }
     }
 
-    private fun cancelJobs() {
+    fun cancelJobs() {
         notifyJob?.cancel()
         notifyJob = null
 

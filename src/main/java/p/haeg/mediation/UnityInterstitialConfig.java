@@ -2,8 +2,8 @@ package p.haeg.mediation;
 
 import org.json.JSONObject;
 
-public class InterstitialConfig4 extends AdConfigBase2 {
-    public InterstitialConfig4(JSONObject defaultObject) {
+public class UnityInterstitialConfig extends AdConfigBase2 {
+    public UnityInterstitialConfig(JSONObject defaultObject) {
         // The key is fixed to "interstitial"; only the JSON object comes from the caller.
         super(defaultObject, "interstitial");
     }

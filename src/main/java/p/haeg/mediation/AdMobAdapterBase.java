@@ -1,0 +1,44 @@
+package p.haeg.mediation;
+
+import com.mibefen.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+/**
+ * Rewarded-interstitial config shared by AdMob and GAM: the base sections of the
+ * "rewarded_interstitial" part, and the lookup ("tv") and polling ("tv_dpc") of the tracking view
+ * in the ad activity. Subclasses give only the creative-id reflection id.
+ */
+public abstract class AdMobAdapterBase extends AdConfigBase {
+
+    public RefGenericConfigAdNetworksDetails trackerConfig;
+    public RefDynamicPollerConfigAdNetworksDetails trackerSettings;
+
+    public AdMobAdapterBase(JSONObject configFile, ReflectionId cidReflectionId) {
+        super(cidReflectionId, configFile, "rewarded_interstitial");
+        if (configFile != null && configFile.has("rewarded_interstitial")) {
+            json = configFile.optJSONObject("rewarded_interstitial");
+        }
+        loadAll();
+    }
+
+    @Override
+    public void loadAll() {
+        super.loadAll();
+        JSONObject tracker = json.optJSONObject("tv");
+        trackerConfig = tracker == null ? new RefGenericConfigAdNetworksDetails()
+                : gson.fromJson(tracker.toString(), RefGenericConfigAdNetworksDetails.class);
+        JSONObject poller = json.optJSONObject("tv_dpc");
+        trackerSettings = poller == null ? new RefDynamicPollerConfigAdNetworksDetails()
+                : gson.fromJson(poller.toString(), RefDynamicPollerConfigAdNetworksDetails.class);
+    }
+
+    public RefGenericConfigAdNetworksDetails getTrackerConfig() {
+        return trackerConfig;
+    }
+
+    public RefDynamicPollerConfigAdNetworksDetails getTrackerSettings() {
+        return trackerSettings;
+    }
+}
