@@ -1,6 +1,10 @@
 package adsdk.core.mediation
 
 import android.util.Base64
+import p.haeg.mediation.ContentType
+import p.haeg.mediation.ScarBiddingRedirectData
+import p.haeg.mediation.findValueByKey
+import p.haeg.mediation.runSafely
 import org.json.JSONObject
 import java.nio.charset.StandardCharsets
 
@@ -9,16 +13,16 @@ class ScarRedirectDataHolder {
      * Matches enum entries whose key mentions admob and whose name contains REDIRECTION; computed
      * once per holder.
      */
-    private val redirectTypes = UnityContentType.values().filter {
-        it.key.contains("admob") &&
+    private val redirectTypes = ContentType.values().filter {
+        it.value.contains("admob") &&
                 it.name.contains("REDIRECTION")
     }
     var redirectData: ScarBiddingRedirectData? = null
 
     /** Reads the header bidding adapter name from the base64 encoded "hbMeta" value. */
     fun extractRawTag(outerJson: JSONObject): String {
-        return AdUtils2.runSafely {
-            (AdUtils2.findValueByKey(
+        return runSafely {
+            (findValueByKey<String>(
                 outerJson,
                 "hbMeta"
             ) as String?)?.let { encodedValue ->
@@ -40,7 +44,7 @@ class ScarRedirectDataHolder {
     fun setRedirectData(
         rawJson: JSONObject,
         innerJson: JSONObject,
-        tagFinderFun: (JSONObject) -> String
+        tagFinderFun: (JSONObject) -> String?
     ) {
         // The inner "content" field is parsed as a JSON object and handed to the caller's tag
         // finder.
@@ -50,7 +54,7 @@ class ScarRedirectDataHolder {
         )
     }
 
-    fun isRedirectType(unityContentType: UnityContentType): Boolean {
+    fun isRedirectType(unityContentType: ContentType): Boolean {
         return redirectTypes.contains(unityContentType)
     }
 

@@ -7,6 +7,9 @@ import java.lang.ref.WeakReference
 import p.haeg.mediation.AdAdapter2
 import p.haeg.mediation.AdDataExtractor
 import p.haeg.mediation.AdDataHolder
+import p.haeg.mediation.AdSize
+import p.haeg.mediation.AdType
+import p.haeg.mediation.EventBus
 import p.haeg.mediation.CreativeType
 import p.haeg.mediation.ForegroundAdBase
 import p.haeg.mediation.MediatorExtraData
@@ -17,57 +20,57 @@ internal class YandexAdAdapter(
     private val adFormat: AdFormat,
     private val mediatorExtraData: MediatorExtraData,
     private val extractor: AdDataExtractor<Any>,
-    eventBus: AdEventBus,
+    eventBus: EventBus,
 ) : ForegroundAdBase(classNameList, eventBus), AdAdapter2 {
 
     init {
         // The ad is held weakly so this adapter does not keep it alive.
-        hierarchyRef = WeakReference(ad)
+        setHierarchyRef(WeakReference(ad))
     }
 
-    override fun extractCreativeId(objectToSearch: Any?): String {
+    override fun resolveAdId(objectToSearch: Any?): String {
         var creativeId = extractor.getCreativeId()
         // Mediator data is used only when the extractor has no creative id; a null there becomes
         // empty.
         if (creativeId.isEmpty()) {
-            creativeId = mediatorExtraData.getCreativeId(mediatorSdk, adNetworkSdk) ?: ""
+            creativeId = mediatorExtraData.getCidIfSdkMatches(getMediatorSdk(), getAdSdk()) ?: ""
         }
         return creativeId
     }
 
     override fun onAdLoaded(data: Any?) {
         // Nothing is extracted if the ad reference was already released.
-        hierarchyRef?.let {
+        getHierarchyRef()?.let {
             extractor.extractCreativeId(it)
         }
     }
 
-    override fun getAdNetworkSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.YANDEX
     }
 
-    override fun getNetworkName(): String {
+    fun getNetworkName(): String {
         return ""
     }
 
-    override fun getMediatorPlacementId(): String? {
-        return mediatorExtraData.getPlacementId()
+    fun getMediatorPlacementId(): String? {
+        return mediatorExtraData.getNetworkUnitId()
     }
 
-    override fun getCreativeType(): CreativeType {
+    override fun getState(): CreativeType {
         return extractor.getCreativeType()
     }
 
-    override fun getAdSize(): AdSizeInfo {
-        return AdSizeInfo(adFormat)
+    override fun getAdSize(): AdSize {
+        return AdSize(adFormat)
     }
 
-    override fun getAdDataHolder(): AdDataHolder<Any> {
+    override fun getDataHolder(): AdDataHolder<Any> {
         return extractor
     }
 
-    override fun getAdType(): AdFormatType? {
-        return extractor.getAdFormatType()
+    override fun getAdType(): AdType? {
+        return extractor.getNetworkDetails()
     }
 
     override fun getAdUnitId(): String {
@@ -80,32 +83,31 @@ internal class YandexAdAdapter(
         return extractor.getData() as? String
     }
 
-    override fun getVoidValue(): Void? {
+    fun getVoidValue(): Void? {
         return null
     }
 
-    override fun getCreativeDetails(): String? {
+    fun getCreativeDetails(): String? {
         return extractor.getData() as? String
     }
 
     override fun getContainerView(): ViewGroup? {
-        return mediatorExtraData.getContainerView() as? ViewGroup
+        return mediatorExtraData.getAdObjectIfAlive() as? ViewGroup
     }
 
     override fun getMediatorSdk(): AdSdk {
         return mediatorExtraData.getMediatorSdk()
     }
 
-    override fun resetAdObject() {
-        extractor.resetAdObject()
+    fun resetAdObject() {
+        extractor.clearData()
     }
 
     override fun release() {
         // Base cleanup runs first, then the ad reference and both data sources are cleared.
         super.release()
-        hierarchyRef?.clear()
-        hierarchyRef = null
+        setHierarchyRef(null)
         extractor.clearData()
-        mediatorExtraData.clear()
+        mediatorExtraData.release()
     }
 }

@@ -1,6 +1,8 @@
 package p.haeg.mediation;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,21 @@ public final class ActivityUtils {
                     return webView;
                 }
             }
+        }
+        return null;
+    }
+
+    /**
+     * The activity the view was made in, found through its context and the context wrappers
+     * around it; null when there is none.
+     */
+    public static Activity findActivity(View view) {
+        Context context = view != null ? view.getContext() : null;
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
     }

@@ -18,6 +18,8 @@ abstract class AdDataExtractor<T> : AdDataHolder<T> {
      */
     open fun extractCreativeId(objectToSearchIn: Any?): String? = ""
     open fun extractAdObject(adView: Any?): String? = null
+    /** Reads the ad's data from its view; extractors that read on demand do nothing here. */
+    open fun parseAdView(adView: java.lang.ref.WeakReference<Any?>) {}
     abstract fun clearData()
 
 }

@@ -5,4 +5,11 @@ package p.haeg.mediation;
  */
 public interface AdDataHolder<T> {
     T getData();
+
+    /**
+     * The id of the ad's session at its network, for the holders that can read one.
+     */
+    default String getAdSessionId() {
+        return null;
+    }
 }

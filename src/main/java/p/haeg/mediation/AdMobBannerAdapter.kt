@@ -18,7 +18,8 @@ class AdMobBannerAdapter(
     }
 
     override fun getAdSdk(): AdSdk {
-        return AdSdk.ADMOB
+        // AdMob and GAM ads share this tracker; the network is the one the selector resolved.
+        return mediatorExtraData.adNetworkSdk
     }
 
     fun clearExtractor() {

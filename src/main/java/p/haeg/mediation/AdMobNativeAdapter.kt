@@ -9,9 +9,9 @@ class AdMobNativeAdapter(
     override val adNetworkParams: AdNetworkParams,
 ) : AdNetworkAdapter() {
 
-    override fun createHandler(): AdNetworkHandler = AdMobNativeAdHandler().create(adNetworkParams)
+    override fun createAdapter(): AdNetworkHandler = BannerAdapterFactory().create(adNetworkParams)
 
-    override fun resolveAdObject(): Any? =
+    override fun getAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Only MAX needs the native object unwrapped; other mediators use the loaded ad as it
             // is.
@@ -19,27 +19,27 @@ class AdMobNativeAdapter(
             else -> adNetworkParams.loadedAd
         }
 
-    override fun getAdMarkup(): String? = null
+    override fun createHandle(): Any? = null
 
     fun isClassPresent(className: String): Boolean {
-        return isClassAvailable(className)
+        return AdUtils.isClassAvailable(className)
     }
 
     fun loadNativeAdOrFallback(): Any? {
         try {
             val isNativeBinary: Boolean = MaxAdHelper.isNativeAd(adNetworkParams.loadedAd)
-            adNetworkParams.setLoadedAdRef(isNativeBinary)
+            adNetworkParams.isLoaded = isNativeBinary
             // Without an AdMob config, md defaults to 2 reflection parameters.
-            val md: Int = getAdMobConfig()?.getConfigDetails()?.md ?: 2
+            val md: Int = getAdMobConfig()?.genericConfig?.md ?: 2
 
             val adObject = when {
                 // Tries NativeAd first and then the custom format. If the NativeAd class exists
                 // but extraction yields null, the result can be null, not the loaded ad.
-                adNetworkParams.isLoaded() && isClassPresent("com.google.android.gms.ads.nativead.NativeAd") -> {
+                adNetworkParams.isLoaded && isClassPresent("com.google.android.gms.ads.nativead.NativeAd") -> {
                     loadNativeAd(md) ?: loadCustomFormatNativeAd(md)
                 }
 
-                adNetworkParams.isLoaded() && isClassPresent("com.google.android.gms.ads.nativead.NativeCustomFormatAd") -> loadCustomFormatNativeAd(
+                adNetworkParams.isLoaded && isClassPresent("com.google.android.gms.ads.nativead.NativeCustomFormatAd") -> loadCustomFormatNativeAd(
                     md
                 )
 

@@ -5,12 +5,12 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 
-class AdMobNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdResolver() {
-    override fun getNullAd(): Nothing? {
+class AdMobNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+    override fun createHandle(): Any? {
         return null
     }
 
-    override fun createAdInstance(): AdNetworkAdapter? {
+    override fun createAdapter(): AdNetworkHandler? {
         return BannerAdapterFactory().create(adNetworkParams)
     }
 
@@ -21,7 +21,7 @@ class AdMobNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdRes
             // Only ads mediated through MAX go through the AdMob native lookup.
             AdSdk.MAX -> loadAdMobAd()
 
-            else -> adNetworkParams.getLoadedAd()
+            else -> adNetworkParams.loadedAd
         }
     }
 
@@ -30,9 +30,9 @@ class AdMobNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdRes
      */
     fun loadAdMobAd(): Any? {
         return try {
-            adNetworkParams.setLoadedFlag(
+            adNetworkParams.isLoaded = (
                 MaxAdHelper.isNativeAd(
-                    adNetworkParams.getLoadedAd()
+                    adNetworkParams.loadedAd
                 )
             )
             val genericConfigDetails = findAdMobBanner()?.genericDetails
@@ -42,17 +42,17 @@ class AdMobNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdRes
 
             // A NativeAd lookup that returns null falls back to the custom format lookup. The
             // custom format path is taken only when the NativeAd class is missing.
-            if (adNetworkParams.isLoaded() && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
+            if (adNetworkParams.isLoaded && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
                 val nativeAd = getNativeAd(imageType)
 
                 if (nativeAd == null) getNativeCustomFormatAd(imageType) else nativeAd
-            } else if (adNetworkParams.isLoaded() && isClassAvailable("com.google.android.gms.ads.nativead.NativeCustomFormatAd")) {
+            } else if (adNetworkParams.isLoaded && isClassAvailable("com.google.android.gms.ads.nativead.NativeCustomFormatAd")) {
                 getNativeCustomFormatAd(imageType)
             } else {
-                adNetworkParams.getLoadedAd()
+                adNetworkParams.loadedAd
             }
         } catch (ignore: Exception) {
-            adNetworkParams.getLoadedAd()
+            adNetworkParams.loadedAd
         }
     }
 
@@ -66,12 +66,12 @@ class AdMobNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdRes
     }
 
     fun getNativeAd(mediaIndex: Int): NativeAd? {
-        val result = ReflectionUtils3.resolve(ReflectionId.ADMOB_BANNER_NATIVE_OBJECT, NativeAd::class.java, adNetworkParams.getLoadedAd(), mediaIndex)
+        val result = ReflectionUtils3.resolve(ReflectionId.ADMOB_BANNER_NATIVE_OBJECT, NativeAd::class.java, adNetworkParams.loadedAd, mediaIndex)
         return result
     }
 
     fun getNativeCustomFormatAd(mediaIndex: Int): NativeCustomFormatAd? {
-        val result = ReflectionUtils3.resolve(ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT, NativeCustomFormatAd::class.java, adNetworkParams.getLoadedAd(), mediaIndex)
+        val result = ReflectionUtils3.resolve(ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT, NativeCustomFormatAd::class.java, adNetworkParams.loadedAd, mediaIndex)
         return result
     }
 

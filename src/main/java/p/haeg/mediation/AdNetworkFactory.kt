@@ -3,7 +3,7 @@ package p.haeg.mediation
 import java.lang.ref.WeakReference
 
 class AdNetworkFactory(private val bidderUUID: String) : AdapterFactory {
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
         // Only in-app bidding ads are handled; without a bid or an ad view no handler is created.
         adNetworkParams.inAppBidding ?: return null
         val adView = AdViewResolver.findAdView(adNetworkParams) ?: return null
@@ -11,12 +11,12 @@ class AdNetworkFactory(private val bidderUUID: String) : AdapterFactory {
             // The handler is stored as the loaded ad and holds the ad view weakly so the view can
             // still be released.
             adNetworkParams.setLoadedAdRef(it)
-            it.bindAdView(WeakReference(adView))
+            it.extractWinningBid(WeakReference(adView))
         }
         // Web view ads are checked before banner ads; anything else falls to the generic banner
         // adapter.
         return when {
-            adViewHandler.isWebViewAd() -> PrebidWebViewAd(adNetworkParams)
+            adViewHandler.isWebViewAd() -> PrebidReflectionBannerAdapter(adNetworkParams, ReflectionIdParams(ReflectionId.PREBID_GAM_BANNER_MRAID_WEBVIEW))
             adViewHandler.isBannerAd() -> PrebidBannerAd(adNetworkParams)
             else -> PrebidBannerAdapter(adNetworkParams)
         }

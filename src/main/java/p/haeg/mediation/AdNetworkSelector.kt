@@ -168,7 +168,7 @@ object AdNetworkSelector {
         // An in-app bidding adapter wins when one is created; otherwise selection falls back to
         // the network switch.
         if (adNetworkParams.hasInAppBidding()) {
-            MediatorAdFactory.createAdapter(AdFormat.BANNER, adNetworkParams)?.let { return AdNetworkBridge(it) }
+            MediatorAdFactory.createAdapter(AdFormat.BANNER, adNetworkParams)?.let { return it }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyBannerAdapter(adNetworkParams))
@@ -177,7 +177,7 @@ object AdNetworkSelector {
             AdSdk.AMAZON -> AmazonAdResolver(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostBannerAdapter(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookBannerAdapter(adNetworkParams)
-            AdSdk.FYBER -> GamAdWrapper(adNetworkParams)
+            AdSdk.FYBER -> FallbackAdAdapter(adNetworkParams)
             AdSdk.GAM -> AdMobNativeAdapter(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceBannerAdapter(adNetworkParams)
             AdSdk.INMOBI -> InMobiNativeAdapter(adNetworkParams)
@@ -241,34 +241,34 @@ object AdNetworkSelector {
 
         return NativeAdNetworkAdapter(
             adNetworkParams,
-            infoPair = AdInfoPair(AdMobNativeInfo(), extractor)
+            nativeNetworkDetails = AdInfoPair(AdMobNativeInfo(), extractor)
         )
     }
 
     fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         if (adNetworkParams.hasInAppBidding()) {
-            MediatorAdFactory.createAdapter(AdFormat.INTERSTITIAL, adNetworkParams)?.let { return AdNetworkBridge(it) }
+            MediatorAdFactory.createAdapter(AdFormat.INTERSTITIAL, adNetworkParams)?.let { return it }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter3(adNetworkParams))
             AdSdk.ADMOB -> AdMobInterstitialAdapter2(adNetworkParams)
-            AdSdk.APPLOVIN -> AppLovinInterstitialAdapter(adNetworkParams)
+            AdSdk.APPLOVIN -> FallbackAdAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostInterstitialFetcher(adNetworkParams)
             AdSdk.FACEBOOK -> AdNetworkBridge(FacebookInterstitialHandler(adNetworkParams))
-            AdSdk.FYBER -> AdNetworkBridge(FyberInterstitialFactory().create(adNetworkParams))
+            AdSdk.FYBER -> FallbackAdAdapter(adNetworkParams)
             AdSdk.GAM -> FullscreenAdLocator(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceAdNetwork(adNetworkParams)
             AdSdk.INMOBI -> InMobiInterstitialAdapter3(adNetworkParams)
             AdSdk.MINTEGRAL -> AdNetworkBridge(MintegralInterstitialAdapter(adNetworkParams))
             AdSdk.PREBID -> AdNetworkBridge(PrebidInterstitialFactory().create(adNetworkParams))
             AdSdk.VUNGLE -> VungleInterstitialResolver(adNetworkParams)
-            AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
+            AdSdk.PANGLE -> AdNetworkBridge(PangleInterstitialAdapter(adNetworkParams))
             AdSdk.BIGO_ADS -> InterstitialAdWrapper(adNetworkParams)
             AdSdk.YANDEX -> AdNetworkBridge(YandexInterstitialAdapter(adNetworkParams))
             AdSdk.MYTARGET -> AdNetworkBridge(MyTargetAdFactory().create(adNetworkParams))
             AdSdk.BID_MACHINE -> InterstitialAdFetcher(adNetworkParams)
             AdSdk.OPEN_WRAP_DFP -> OpenWrapDfpInterstitialAdapter(adNetworkParams)
-            AdSdk.UNITY -> MediatorAdAdapter(adNetworkParams)
+            AdSdk.UNITY -> FallbackAdAdapter(adNetworkParams)
             AdSdk.MOLOCO -> MolocoInterstitialAdapter(adNetworkParams)
             else -> null
         }
@@ -329,15 +329,15 @@ object AdNetworkSelector {
 
     fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
         if (adNetworkParams.hasInAppBidding()) {
-            MediatorAdFactory.createAdapter(AdFormat.REWARDED, adNetworkParams)?.let { return AdNetworkBridge(it) }
+            MediatorAdFactory.createAdapter(AdFormat.REWARDED, adNetworkParams)?.let { return it }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter2(adNetworkParams))
             AdSdk.ADMOB -> RewardedAdFetcher(adNetworkParams)
-            AdSdk.APPLOVIN -> AppLovinRewardedAdNetwork(adNetworkParams)
+            AdSdk.APPLOVIN -> FallbackAdAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> AdNetworkBridge(ChartboostRewardedAdapter(adNetworkParams))
             AdSdk.FACEBOOK -> AdNetworkBridge(FacebookRewardedAdWrapper(adNetworkParams))
-            AdSdk.FYBER -> FyberRewardedAdapter(adNetworkParams)
+            AdSdk.FYBER -> FallbackAdAdapter(adNetworkParams)
             AdSdk.GAM -> RewardedAdResolver(adNetworkParams)
             AdSdk.IRONSOURCE -> AdNetworkBridge(IronSourceAdNetworkProvider().create(adNetworkParams))
             AdSdk.INMOBI -> InMobiRewardedAdapter(adNetworkParams)
@@ -350,7 +350,7 @@ object AdNetworkSelector {
             AdSdk.MYTARGET -> MyTargetRewardedAdapter(adNetworkParams)
             AdSdk.BID_MACHINE -> BidMachineRewardedResolver(adNetworkParams)
             AdSdk.OPEN_WRAP_DFP -> FallbackAdAdapter(adNetworkParams)
-            AdSdk.UNITY -> UnityRewardedAdapter2(adNetworkParams)
+            AdSdk.UNITY -> FallbackAdAdapter(adNetworkParams)
             AdSdk.MOLOCO -> LevelPlayAdapter(adNetworkParams)
             else -> null
         }
@@ -362,7 +362,7 @@ object AdNetworkSelector {
     fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? =
         when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADMOB -> AdNetworkBridge(AdmobRewardedInterstitialAdNetwork(adNetworkParams))
-            AdSdk.GAM -> AdNetworkBridge(GamRewardedInterstitialAdapter(adNetworkParams))
+            AdSdk.GAM -> AdNetworkBridge(AdmobRewardedInterstitialAdNetwork(adNetworkParams))
             else -> null
         }
 

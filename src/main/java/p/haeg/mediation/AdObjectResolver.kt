@@ -7,11 +7,7 @@ class AdObjectResolver(
     override val adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter() {
 
-    private var resolver: AdNetworkFactory? = AdHandlerFactory()
-
-    init {
-        initialize()
-    }
+    private var resolver: AdFactory? = AdHandlerFactory()
 
     fun extractServerData(adObject: Any?): String? {
         // Returns null when the IronSource AdData class is absent, so AdData::class.java below is
@@ -24,14 +20,14 @@ class AdObjectResolver(
         return data?.serverData
     }
 
-    override fun createResolvedObject(): AdNetworkHandler? {
+    override fun createAdapter(): AdNetworkHandler? {
         return resolver?.create(adNetworkParams)
     }
 
     /**
      * LevelPlay and IronSource share one path; any other mediator gets the loaded ad unchanged.
      */
-    override fun getSourceObject(): Any? =
+    override fun getAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> {
                 resolveMaxAd()
@@ -91,9 +87,9 @@ class AdObjectResolver(
         if (!AdUtils.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
 
         // Without an ad id no map entry can match, so nothing is searched.
-        val id = LevelPlayAdHelper.getLevelPlayAdInfo(adNetworkParams.loadedAd)?.adId ?: return null
+        val id = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.loadedAd)?.adId ?: return null
         val adDataResult = AdDataFactory.findByKey(
-            LevelPlayAdHelper.getAdUnitsSource(),
+            LevelPlayAdHelper.getCachedOrLoadedAd(),
             id,
             0
         )

@@ -3,6 +3,6 @@ package p.haeg.mediation
 /**
  * Builds the network handler that tracks an ad from the given params.
  */
-interface AdapterFactory {
-    fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkHandler
+fun interface AdapterFactory {
+    fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkHandler?
 }

@@ -11,55 +11,55 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
     /**
      * Replaced in full by loadConfig at construction and on resume.
      */
-    private var config: AdMobRewardedInterstitialAdapter2? = null
+    private var config: AdMobAdapterBase? = null
     private var trackingHandler: ActivityTracker? = null
 
     init {
         loadConfig()
-        initBannerNetwork(adNetworkParams.ad, adNetworkParams.mediatorExtraData, AdType.REWARDED_INTERSTITIAL_AD_HTML, null)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun destroy() {
+    override fun release() {
         // Stops the tracker before the superclass tears down, so it cannot report into a destroyed
         // network.
         trackingHandler?.stop()
         trackingHandler = null
-        super.destroy()
+        super.release()
     }
 
-    override fun initAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        val extractor = AdViewInfoExtractor(
-            bannerAdSdk = getAdNetworkParams().mediatorExtraData.mediatorSdk,
-            adFormat = AdFormat.REWARDED_INTERSTITIAL,
-            trackingViewHelper = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_TRACKING_VIEW,
-            recycledViewTrackingHandler = null
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        val extractor = AdmobRewardedHandler(
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            AdFormat.REWARDED_INTERSTITIAL,
+            ReflectionId.UNCACHEABLE,
+            adNetworkParams.adListenerHolder
         )
 
-        // Without mediator data adViewHandler stays unassigned, and later handler calls depend on
+        // Without mediator data adAdapter stays unassigned, and later handler calls depend on
         // the superclass having one.
         if (mediatorExtraData != null) {
-            adViewHandler = FullscreenAdViewHandler(
-                context = adView,
-                adViewNameReferences = getAdConfigHolder()?.featuresParams?.activityClassNames,
-                adapterConfig = getAdapterReference(),
+            adAdapter = AdMobBannerAdapter(
+                adContainerView = adView,
+                classNames = activityClassNames,
+                eventBus = eventDispatcher,
                 adFormat = adFormat,
-                mediatedExtractor = mediatorExtraData,
-                adViewInfoExtractor = extractor,
+                mediatorExtraData = mediatorExtraData,
+                metaDataExtractor = extractor as AdDataExtractor<Any>,
             )
         }
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity) {
         try {
-            super.onActivityStarted(activity)
+            super.onAdActivityDisplayed(activity)
             // A new tracker is created on every activity start and the previous one is not stopped
             // first.
             config?.let { adapter ->
                 val tracker = ActivityTracker(
                     adapter.getTrackerConfig(),
                     adapter.getTrackerSettings(),
-                    getAdNetworkData().getScope(),
-                    getAdNetworkData().getListener()
+                    adNetworkParams.scope,
+                    adBlockController::attachView
                 )
                 trackingHandler = tracker
                 tracker.start(activity)
@@ -69,10 +69,8 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
         }
     }
 
-    override fun resume() {
+    override fun onResume() {
         loadConfig()
-        // Order matters: the config is refreshed before the handler reloads its own settings.
-        adViewHandler.reloadConfig()
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
@@ -81,12 +79,12 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
             ReflectionId.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adNetworkView,
-            config!!.getWebViewMdConfig().getActualMd(
-                adViewHandler.getMediatorSdk(),
+            config!!.webViewConfig.getActualMd(
+                adAdapter.mediatorSdk,
                 AdFormat.REWARDED
             )
         ) { scrollableWebView ->
-            webViewTracker.trackWebView(scrollableWebView)
+            adBlockController.attachView(scrollableWebView)
         }
     }
 
@@ -94,20 +92,20 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
         // A hard cast: a missing or mismatched adapter throws, and in the constructor this fails
         // creation of the network.
         config = AdConfigManager.getDefaultInstance().getAdapter(
-            AdSdk.ADMOB,
+            adNetworkParams.mediatorExtraData.adNetworkSdk,
             AdFormat.REWARDED_INTERSTITIAL
-        ) as AdMobRewardedInterstitialAdapter2
+        ) as AdMobAdapterBase
     }
 
     companion object {
         private fun createConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
 
             val secureSignalsConfig = PlayerParams(
-                adNetworkSDK = AdSdk.ADMOB,
+                adSdk = adNetworkParams.mediatorExtraData.adNetworkSdk,
                 adFormat = AdFormat.REWARDED_INTERSTITIAL,
-                adLoader = adNetworkParams.coroutineScope,
-                dynamicPollerConfig = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                networkReflectionFallbackId = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString(),
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                sharedPrefKeyForStats = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString(),
             )
 
             val dynamicPlayerFallbackData = PlayerFallbackAdapter(
@@ -115,16 +113,16 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
             )
 
             val adLoader = FeaturesParams(
-                adNetworkParams.adapterReference,
-                adNetworkParams.coroutineScope,
-                adNetworkSDK = AdSdk.ADMOB,
-                nonSDKClassNamesForWaitingForViewabilityOnRenderEvent = listOf(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                adSdk = adNetworkParams.mediatorExtraData.adNetworkSdk,
+                displayActivityClassNameList = listOf(
                     "com.google.android.gms.ads.AdActivity"
                 ),
-                adFormat = AdFormat.REWARDED_INTERSTITIAL,
-                creativeDataExtractor = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediationDataExtractor = adNetworkParams.mediatorExtraData.mediatorInfo,
-                dynamicPlayerFallbackData = dynamicPlayerFallbackData,
+                presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = dynamicPlayerFallbackData,
             )
 
             return AdConfigHolder(adLoader)

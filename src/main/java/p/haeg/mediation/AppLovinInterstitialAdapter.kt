@@ -5,9 +5,9 @@ import com.mibefen.sdk.engine.MibeFen
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 
 class AppLovinInterstitialAdapter(override val adNetworkParams: AdNetworkParams) :
-    AdLoadResult2() {
+    AdNetworkAdapter() {
 
-    override fun createAdHandler(): AdNetworkAdapter2 {
+    override fun createAdapter(): AdNetworkHandler {
         return AppLovinInterstitialHandlerFactory().createHandler(adNetworkParams)
     }
 
@@ -21,7 +21,7 @@ class AppLovinInterstitialAdapter(override val adNetworkParams: AdNetworkParams)
         }
     }
 
-    override fun createNativeMediator(): Nothing? {
+    override fun createHandle(): Nothing? {
         return null
     }
 
@@ -31,7 +31,7 @@ class AppLovinInterstitialAdapter(override val adNetworkParams: AdNetworkParams)
             // loaded ad; otherwise the global SDK instance is used, which needs the app context.
             return if (adNetworkParams.adUnitKey.contains("AppLovinMediationAdapter")) {
                 if (AdUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
-                    getFieldValue(
+                    ReflectionUtils3.resolve(
                         ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT_FROM_GOOGLE_MEDIATION,
                         AppLovinMediationAdapter::class.java, adNetworkParams.loadedAd, 7
                     )
@@ -49,24 +49,24 @@ class AppLovinInterstitialAdapter(override val adNetworkParams: AdNetworkParams)
         }
 
     fun findInterstitialListener(): Any? {
-        with(cache) {
+        run {
             // The cache is keyed by placement id; an empty cache is treated as a miss.
-            getAll()?.ifEmpty { null }?.let { cache ->
-                cache[adNetworkParams.mediatorExtraData.placementId]?.let { return it }
+            getStoredAds()?.ifEmpty { null }?.let { cache ->
+                cache[adNetworkParams.mediatorExtraData.networkUnitId]?.let { return it }
             }
 
             // On a miss, the first listener in the AppLovin zone map is cached under the placement
             // id; without a placement id, the loaded ad is returned uncached.
             return adNetworkParams.loadedAd?.let { appLovinInstance ->
-                findFieldByType(appLovinInstance, "AppLovin", 4)?.let { resolver ->
-                    FieldReader.readField(
+                ReflectionUtils3.findField(appLovinInstance, "AppLovin", 4)?.let { resolver ->
+                    ReflectionUtils2.getFieldValue<Map<*, *>>(
                         resolver.value,
                         "mZoneIdToAppLovinInterstitialListener",
                         Map::class.java
                     )?.let { map ->
                         map.values.firstOrNull()?.let { field ->
-                            adNetworkParams.mediatorExtraData.placementId?.let {
-                                putAll(mutableMapOf(it to field))
+                            adNetworkParams.mediatorExtraData.networkUnitId?.let {
+                                setStoredAds(mutableMapOf(it to field))
                                 field
                             }
                         } ?: adNetworkParams.loadedAd

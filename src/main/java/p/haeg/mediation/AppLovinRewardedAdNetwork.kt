@@ -18,15 +18,15 @@ internal class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
                     propertyName,
                     Map::class.java
                 )
-                    ?.get(adNetworkParams.mediatorExtraData.adUnitKey)
+                    ?.get(adNetworkParams.adUnitKey)
             }
         }
 
-    override fun createHandler(): AdNetworkHandler {
+    override fun createAdapter(): AdNetworkHandler {
         return ApplovinRewardedFactory().create(adNetworkParams)
     }
 
-    override fun getSdkAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun getAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         // For these mediators the AppLovin SDK object is returned rather than the loaded ad
         // itself.
         AdSdk.ADMOB, AdSdk.ADMOST, AdSdk.GAM, AdSdk.GRAVITE -> getAppLovinSdkInstance()
@@ -34,7 +34,7 @@ internal class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
         else -> adNetworkParams.loadedAd
     }
 
-    override fun getAdView(): Any? = null
+    override fun createHandle(): Any? = null
 
 
     /**

@@ -26,7 +26,7 @@ public class ApplovinRewardedFactory implements AdFactory {
 
 
     @Override
-    public AdNetworkAdapter create(AdNetworkParams params) {
+    public AdNetworkHandler create(AdNetworkParams params) {
         AdFormat adFormat = AdFormat.REWARDED;
         AdConfigManager adConfigManager = AdConfigManager.getDefaultInstance();
         RewardedConfig3 adapter = (RewardedConfig3) adConfigManager.getAdapter(AdSdk.APPLOVIN, adFormat);

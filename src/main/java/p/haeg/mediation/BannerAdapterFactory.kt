@@ -7,25 +7,25 @@ class BannerAdapterFactory : AdFactory {
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         // Either extractor parses the loaded ad; the extractor is registered on the params before
         // it parses.
-        val extractor = if (adNetworkParams.isLoaded()) {
+        val extractor = if (adNetworkParams.isLoaded) {
             NativeAdDataExtractor(
-                sdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                sdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
                 adFormat = AdFormat.BANNER,
                 config = ReflectionDetails(ReflectionId.ADMOB_NATIVE_JSON)
             )
         } else {
             BannerAdDataExtractor(
-                adNetworkParams.getMediatorExtraData().getMediatorSdk()
+                adNetworkParams.mediatorExtraData.getMediatorSdk()
             )
         }.also {
-            adNetworkParams.setAdDataExtractor(it)
-            it.parseAdView(WeakReference(adNetworkParams.getLoadedAd()))
+            adNetworkParams.adController = it
+            it.parseAdView(WeakReference(adNetworkParams.loadedAd))
         }
 
         // The adapter is chosen from the format the extractor found after parsing.
         return when (extractor.getAdFormatType()) {
             AdDataType.JSON -> JsonBannerAdapter(adNetworkParams)
-            else -> DefaultBannerAdapter(adNetworkParams)
+            else -> MarkupBannerAdapter(adNetworkParams)
         }
     }
 }

@@ -2,13 +2,19 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-class BidderAdViewHandler(adnetworkParams: AdNetworkParams, val bidderUUID: String) : AdNetworkViewBase(adnetworkParams) {
+class BidderAdViewHandler(adnetworkParams: AdNetworkParams, val bidderUUID: String) : PrebidBidParser(adnetworkParams) {
 
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun extractWinningBid(adView: WeakReference<Any>) {
         // Any exception while binding is swallowed, leaving the view unbound.
         try {
-            bindAdView(adView, bidderUUID)
+            parseBidResponse(adView, bidderUUID)
         } catch (_: Exception) {
         }
     }
+
+    /** A winning bid whose markup is MRAID renders in a web view. */
+    fun isWebViewAd(): Boolean = getAdDataType() == AdDataType.MRAID
+
+    /** Any other winning bid is a plain banner creative. */
+    fun isBannerAd(): Boolean = hasWinningBid()
 }

@@ -3,11 +3,11 @@ package p.haeg.mediation
 class BidderInfo(
     val detailsTypeChooser: InAppBiddingFactory?,
     val bidderUUID: String
-) : AdNetworkFactory {
+) : AdapterFactory {
     /**
      * Always returns null, so this factory never yields an adapter from network params.
      */
-    override fun createAdNetworkInfo(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
         return null
     }
 }

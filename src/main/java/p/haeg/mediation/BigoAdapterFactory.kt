@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * Builds the Bigo interstitial handler. The ad data is loaded before the adapter is chosen,
  * because the adapter depends on the response type.
  */
-class BigoAdapterFactory : InterstitialFactory {
+class BigoAdapterFactory : AdFactory {
 
     override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         // 1. find ad config
@@ -16,7 +16,7 @@ class BigoAdapterFactory : InterstitialFactory {
             AdConfigManager.getDefaultInstance().getAdapter(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL) as InterstitialAdConfig2
 
         // 2. load specific ad data
-        val dataProvider: AdHandler<*> = if (adNetworkParams.adFlag) {
+        val dataProvider: AdDataExtractor<*> = if (adNetworkParams.adFlag) {
             // With adFlag set, the mediated ad is parsed; otherwise the loaded ad is read through
             // the VAST and MRAID reflection ids.
             InterstitialAdData(AdFormat.INTERSTITIAL, config)
@@ -33,10 +33,10 @@ class BigoAdapterFactory : InterstitialFactory {
         }
 
         // 3. set specific ad data wrapper on entity
-        adNetworkParams.setAdController(dataProvider)
+        adNetworkParams.adController = dataProvider
 
         // 4. init specific adapter implementation
-        val adapter = when (dataProvider.getResponseType()) {
+        val adapter = when (dataProvider.getAdFormatType()) {
             AdDataType.VAST -> BigoVastInterstitialAdapter(adNetworkParams)
             AdDataType.JSON -> BigoInterstitialAdapter(adNetworkParams)
             else -> BigoInterstitialAdapter2(adNetworkParams)

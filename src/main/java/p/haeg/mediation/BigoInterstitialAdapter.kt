@@ -14,41 +14,40 @@ import org.json.JSONObject
 internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2(adNetworkParams, createAdConfig(adNetworkParams), false) {
     init {
         // Runs after the superclass is built, so the extractors can read the config passed to it.
-        instantiateComponents(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun getAdData(view: Any?, adContent: String?) = dataExtractorHolder.metaDataExtractor?.data
-
-    override fun onViewReady(view: Any?) = processView(view)
+    override fun extractAdData(view: Any?, adContent: String?) = adNetworkParams.adController?.data
 
 
-    override fun initAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView != null && mediatorExtraData != null) {
-            val dataExtractor = dataExtractorHolder.metaDataExtractor as? AdDataExtractor
+            val dataExtractor = adNetworkParams.adController as? AdDataExtractor<Any>
             dataExtractor?.let {
                 // A null config or feature set gives a null list, and the adapter is still
                 // created.
-                val activityClasses = adConfigHolder?.features?.displayActivityClassNameList
+                val activityClasses = activityClassNames
                 // Only created when both arguments are non-null and the extractor is an
                 // AdDataExtractor; otherwise adAdapter is left unchanged.
-                adAdapter = BigoAdAdapter(adView, activityClasses, AdFormat.INTERSTITIAL, mediatorExtraData, it, eventBus)
+                adWrapper = BigoAdAdapter(adView, activityClasses, AdFormat.INTERSTITIAL, mediatorExtraData, it, eventDispatcher)
             }
         }
     }
 
-    override fun getFallbackView(view: Any?): Any? = null
+    override fun transformAd(view: Any?): Any? = null
 
-    override fun onActivityAttached(activity: Activity) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Publishes the activity so player listeners can start once the interstitial activity
         // exists.
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
-    override fun getJsonData(data: Any) : JSONObject? {
+    override fun toJson(data: Any?) : JSONObject? {
         // The argument is shadowed and ignored; the result always comes from the metadata
         // extractor.
-        val data = dataExtractorHolder.metaDataExtractor?.data
+        val data = adNetworkParams.adController?.data
         val jsonObject = if (data is JSONObject) data else null
         return jsonObject
     }
@@ -69,12 +68,12 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNet
 
             val features = FeaturesParams(
                 eventBus = eventBus,
-                scope = scope,
+                coroutineScope = scope,
                 adSdk = AdSdk.BIGO_ADS,
-                adActivityClasses = getActivityClassNames(),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorName = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediationVersion = adNetworkParams.mediatorExtraData.mediationVersion,
+                displayActivityClassNameList = getActivityClassNames(),
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 playerMuter = createPlayerConfig(adNetworkParams)
             )
 
@@ -90,13 +89,13 @@ internal class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNet
                 PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adUnitType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    entryPoint = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
-                    logicDispatcher = Dispatchers.Default,
-                    viewDispatcher = Dispatchers.Main,
-                    configKey = ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
-                    configOwner = PlayerConfigOwner.AD
+                    adDataType = AdDataType.JSON,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

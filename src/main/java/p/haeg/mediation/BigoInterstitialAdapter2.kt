@@ -9,10 +9,10 @@ import kotlinx.coroutines.Dispatchers
 
 class BigoInterstitialAdapter2(
     adNetworkParams: AdNetworkParams
-) : BaseBannerAdNetwork<Any>(
-    adNetworkParams = adNetworkParams,
-    adConfigBase = buildAdConfig(adNetworkParams),
-    feature = false
+) : BaseBannerAdNetwork(
+    adNetworkParams,
+    buildAdConfig(adNetworkParams),
+    false
 ) {
 
     /**
@@ -24,7 +24,7 @@ class BigoInterstitialAdapter2(
         // Must run before initAdData so createMediatedView, reached from it, already sees a
         // config.
         loadBigoConfig()
-        initAdData(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
@@ -36,30 +36,30 @@ class BigoInterstitialAdapter2(
             return AdConfigHolder(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    mediationSdk = AdSdk.BIGO_ADS,
-                    activityClassNameList = getActivityClassNames(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    customMediationErrorCodeMapping = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    customMediationErrorCodeKey = adNetworkParams.mediatorExtraData.adUnitId,
-                    buildPlayerAd(adNetworkParams)
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNameList = getActivityClassNames(),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = buildPlayerAd(adNetworkParams)
                 )
             )
         }
 
-        fun buildPlayerAd(adNetworkParams: AdNetworkParams): BigoPlayerMuter {
+        private fun buildPlayerAd(adNetworkParams: AdNetworkParams): BigoPlayerMuter {
             // The same id is passed as reflectionId and, through its name, as adNetworkName, so
             // both always agree.
             val refId = ReflectionId.BIGO_INTERSTITIAL_MEDIA
             val params = PlayerParams(
-                mediationSdk = AdSdk.BIGO_ADS,
+                adSdk = AdSdk.BIGO_ADS,
                 adFormat = AdFormat.INTERSTITIAL,
-                adResponseType = AdDataType.MRAID,
-                scope = adNetworkParams.scope,
+                adDataType = AdDataType.MRAID,
+                coroutineScope = adNetworkParams.scope,
                 reflectionId = refId,
-                contextDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                adNetworkName = refId.name,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = refId.name,
                 playerConfigOwner = PlayerConfigOwner.AD
             )
             return BigoPlayerMuter(params)
@@ -77,51 +77,51 @@ class BigoInterstitialAdapter2(
         }
     }
 
-    override fun createMediatedView(ad: Any?, extraData: MediatorExtraData?) {
+    override fun bindAd(ad: Any?, extraData: MediatorExtraData?) {
         // Needs both the ad and its extra data plus a config and an extractor of the right type;
         // otherwise adAdapter keeps its previous value.
         if (ad != null && extraData != null) {
             // Unchecked cast: only the outer type is checked at runtime, so a mismatch yields null
             // here instead of throwing.
-            val adExtractor = adNetworkParams.dataExtractor as? AdDataExtractor<Any>
+            val adExtractor = adNetworkParams.adController as? AdDataExtractor<Any>
             if (adExtractor != null && bigoConfig != null) {
                 adAdapter = BigoAdAdapter(
-                    data = ad,
-                    interceptorsList = adConfigHolder?.featuresParams?.displayActivityClassNameList,
+                    ad = ad,
+                    classNameList = activityClassNames,
                     adFormat = AdFormat.INTERSTITIAL,
-                    metaData = extraData,
-                    bigoBiddingData = adExtractor,
-                    eventBus = eventBus
+                    mediatorExtraData = extraData,
+                    extractor = adExtractor,
+                    eventBus = eventDispatcher
                 )
             }
         }
     }
 
-    override fun onActivityShown(data: Activity?) {
-        super.onActivityShown(data)
+    override fun onAdActivityDisplayed(data: Activity) {
+        super.onAdActivityDisplayed(data)
         // Runs after the superclass handler, so its bookkeeping for the shown activity is done
         // before player listeners get the event.
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, data)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, data)
         dispatchWebViewEvent(data, "onAdActivityDisplayed")
     }
 
-    override fun onDisplayed(data: Any?) {
-        super.onDisplayed(data)
+    override fun onAdShown(data: Any?) {
+        super.onAdShown(data)
         dispatchWebViewEvent(data, "onAdDisplayed")
     }
 
     private fun dispatchWebViewEvent(data: Any?, funcName: String) {
         // A null activity or ad queues no WebView search.
         if (data == null) return
-        extractionQueue.enqueue(
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
-                scope = adNetworkParams.scope,
-                refId = ReflectionId.BIGO_INTERSTITIAL_WV,
-                contextObj = data,
-                maxDepth = bigoConfig?.webViewConfig?.getMd() ?: 7,
-                obj = webViewHandler,
-                method = BidMachineInterstitialAdapter::class.java,
-                funcName = funcName
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = ReflectionId.BIGO_INTERSTITIAL_WV,
+                from = data,
+                md = bigoConfig?.wv?.md ?: 7,
+                jsWrapperFlow = adBlockController,
+                adNetworkClass = BigoInterstitialAdapter2::class.java,
+                functionName = funcName
             ) { _: WebView? -> }
         )
     }
@@ -134,14 +134,13 @@ class BigoInterstitialAdapter2(
             refId = ReflectionId.BIGO_INTERSTITIAL_WV,
             classFromWhichToExtract = networkView,
             targetClassToCast = WebView::class.java,
-            md = bigoConfig?.webViewConfig?.getMd()
+            md = bigoConfig?.wv?.md
         ) { webView ->
-            webViewHandler.attachView(webView)
+            adBlockController.attachView(webView)
         }
     }
 
-    override fun refreshConfig() {
-        super.refreshConfig()
+    fun refreshConfig() {
         loadBigoConfig()
     }
 

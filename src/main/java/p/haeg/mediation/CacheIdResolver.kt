@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import java.lang.ref.WeakReference
 
 internal class CacheIdResolver(adNetworkParams: AdNetworkParams, private val uuidReflectionId: ReflectionId) :
-    AdNetworkViewBase(adNetworkParams) {
+    PrebidBidParser(adNetworkParams) {
 
     private var cacheId: String? = null
 
@@ -17,10 +17,10 @@ internal class CacheIdResolver(adNetworkParams: AdNetworkParams, private val uui
         }
     }
 
-    override fun bindCachedAd(adView: WeakReference<Any?>) {
+    override fun extractWinningBid(adView: WeakReference<Any?>) {
         try {
             // A missing id is sent as an empty string, and errors while binding are ignored.
-            bindAd(adView, cacheId.orEmpty())
+            parseBidResponse(adView, cacheId.orEmpty())
         } catch (e: Exception) {
         }
     }
@@ -32,7 +32,7 @@ internal class CacheIdResolver(adNetworkParams: AdNetworkParams, private val uui
             uuidReflectionId,
             adNetworkParams.loadedAd ?: return,
             KEY_CACHE_ID,
-            getNetworkConfig()?.getAdUuidConfig()?.md
+            getNetworkConfig()?.getAdNetworkDetails()?.md
         )?.parent as? ArrayMap<*, *>)?.get(KEY_CACHE_ID) as? String
     }
 

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class DefaultAdResolver : AdapterFactory {
-    override fun chooseAdapter(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkHandler? {
         // adFlag picks JSON interstitial content read from mediatedAd. Otherwise it picks the
         // mediator's content read from loadedAd.
         val controller = if (adNetworkParams.adFlag)
@@ -19,11 +19,11 @@ class DefaultAdResolver : AdapterFactory {
         // When creative details exist, they become the listener holder and no adapter is returned.
         // The controller is then never set.
         controller.getCreativeDetails()?.let {
-            adNetworkParams.setAdListenerHolder(it)
+            adNetworkParams.adListenerHolder = it
             return null
         }
 
-        adNetworkParams.setAdController(controller)
+        adNetworkParams.adController = controller
 
         // Exhaustive, so a new AdDataType fails to compile here.
         return when (controller.getAdFormatType()) {

@@ -26,7 +26,7 @@ internal class ExoPlayerController(
      */
     fun block(playerData: Any?) {
         if (playerData == null) return
-        if (!isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) return
+        if (!AdUtils.isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) return
 
         val onAdInfoRetrieved: (ExoPlayer?) -> Unit = { player ->
             if (player != null) {
@@ -34,7 +34,7 @@ internal class ExoPlayerController(
                 player.stopAndClear()
 
                 // The listener needs the Player interface, checked on its own before it is used.
-                if (isClassAvailable("com.google.android.exoplayer2.Player")) {
+                if (AdUtils.isClassAvailable("com.google.android.exoplayer2.Player")) {
                     try {
                         // Stop the player again as soon as it becomes ready
                         player.addListener(object : Player.Listener {
@@ -53,7 +53,7 @@ internal class ExoPlayerController(
                 }
             }
         }
-        findView(ExoPlayer::class.java, playerData, onAdInfoRetrieved)
+        searchViewAsync(ExoPlayer::class.java, playerData, onAdInfoRetrieved)
     }
 
     /**

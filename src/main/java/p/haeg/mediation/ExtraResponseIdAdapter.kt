@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 internal class ExtraResponseIdAdapter(adNetworkParams: AdNetworkParams) :
     PrebidBidParser(adNetworkParams) {
 
-    override fun parseResponseId(adView: WeakReference<Any>) {
+    override fun extractWinningBid(adView: WeakReference<Any>) {
         try {
             // The response id is looked up only while the ad data type is still unknown.
             if (adDataType == AdDataType.UNKNOWN) {
@@ -14,11 +14,11 @@ internal class ExtraResponseIdAdapter(adNetworkParams: AdNetworkParams) :
                 val responseId = adObj?.let {
                     // MAX mediation reads a different field name than other mediators.
                     when (adNetworkParams.mediatorExtraData.mediatorSdk) {
-                        AdSdk.MAX -> findMaxResponseId(
+                        AdSdk.MAX -> findExtraId(
                             adObj,
                             "PrebidMaxMediationAdapterExtraResponseId"
                         )
-                        else -> findRewardedResponseId(
+                        else -> findExtraId(
                             adObj,
                             "PrebidRewardedAdapterExtraId"
                         )

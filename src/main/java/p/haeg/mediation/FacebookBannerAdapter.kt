@@ -11,7 +11,7 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
      * ADMOB and GAM resolve to facebookAdmobBannerView, typed Unit, so those mediators yield Unit
      * rather than a view.
      */
-    override fun resolveAdObject(): Any? {
+    override fun getAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> facebookAdmobBannerView
             AdSdk.MAX              -> facebookNativeObject
@@ -19,8 +19,8 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
         }
     }
 
-    override fun createAdView(): AdNetworkAdapter =
-        AdapterFactory().create(adNetworkParams)
+    override fun createAdapter(): AdNetworkHandler? =
+        AdapterFactory2().create(adNetworkParams)
 
     // ——— FACEBOOK LOGIC ———
 
@@ -33,7 +33,7 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
         get() = runSafely {
             // Returns null when the ad is already marked loaded or the Facebook AdView class is
             // absent, and also when the resolved view already sits inside an Activity.
-            if (adNetworkParams.isAdLoaded || !AdUtils.isClassAvailable("com.facebook.ads.AdView")) {
+            if (adNetworkParams.isLoaded || !AdUtils.isClassAvailable("com.facebook.ads.AdView")) {
                 null
             } else {
                 ReflectionUtils3.resolve(
@@ -47,7 +47,7 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
             }
         }
 
-    private val facebookAdmobBannerView: Unit
+    private val facebookAdmobBannerView: Unit?
         get() = runSafely {
             if (AdUtils.isClassAvailable("com.facebook.ads.AdView")) {
                  ReflectionUtils3.resolve(
@@ -62,20 +62,20 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
     private val facebookNativeObject: Any?
         get() = runSafely {
             // Runs on every read, so each access records the mediated-ad state again.
-            adNetworkParams.setMediatedAd(
+            adNetworkParams.isLoaded = (
                 MaxAdHelper.isNativeAd(adNetworkParams.loadedAd)
             )
 
             // A free-standing banner view is returned first and marks the ad loaded, so later
             // reads take the NativeAd branch.
             facebookBannerView?.also {
-                adNetworkParams.setAdLoaded(true)
+                adNetworkParams.isLoaded = true
                 return@runSafely it
             }
 
             // Falls back to the raw loadedAd when the ad is not loaded or the NativeAd class is
             // missing.
-            if (adNetworkParams.isAdLoaded &&
+            if (adNetworkParams.isLoaded &&
                 AdUtils.isClassAvailable("com.facebook.ads.NativeAd")
             ) {
                 ReflectionUtils3.resolve(
@@ -89,6 +89,5 @@ internal class FacebookBannerAdapter(override val adNetworkParams: AdNetworkPara
             }
         }
 
-    override val adViewOrNull: Nothing?
-        get() = null
+    override fun createHandle(): Nothing? = null
 }

@@ -17,10 +17,10 @@ internal class FacebookNativeBannerAdapter(
      * The ad is prepared during construction from the params' loaded ad and extra data.
      */
     init {
-        initAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun prepareAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the ad object and extra data no wrapper is made and adAdapter stays
         // unchanged.
         if (adObject == null || mediatorExtraData == null) {
@@ -29,10 +29,10 @@ internal class FacebookNativeBannerAdapter(
         runSafely {
             // Any failure while building the wrapper is handled inside runSafely, so construction
             // can go on.
-            adAdapter = FacebookAdWrapper(
+            adWrapper = FacebookAdWrapper(
                 adObject,
                 mediatorExtraData,
-                adController().dataHolder() as AdDataExtractor<Any>
+                adNetworkParams.adController as AdDataExtractor<Any>
             )
         }
     }
@@ -41,12 +41,9 @@ internal class FacebookNativeBannerAdapter(
      * The argument is ignored; the result comes from the wrapper's data holder, and anything not a
      * JSONObject gives null.
      */
-    override fun getJsonData(data: Any): JSONObject? {
-        adAdapter?.adType()?.let {
-            adView?.setAdInfo(it)
-        }
+    override fun toJson(data: Any?): JSONObject? {
         val data: Any? =
-            if (adAdapter != null) adAdapter!!.dataHolder()?.data else null
+            if (adWrapper != null) adWrapper!!.dataHolder?.data else null
         return if (data is JSONObject) {
             data
         } else {
@@ -54,12 +51,12 @@ internal class FacebookNativeBannerAdapter(
         }
     }
 
-    override fun getPlayerView(view: Any?): Void? {
+    override fun transformAd(view: Any?): Any? {
         return null
     }
 
-    override fun getViewData(view: Any?, adValue: String?): Any? {
-        return adController().dataHolder()?.data
+    override fun extractAdData(view: Any?, adValue: String?): Any? {
+        return adNetworkParams.adController?.data
     }
 
     /**
@@ -67,14 +64,14 @@ internal class FacebookNativeBannerAdapter(
      */
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        eventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
     companion object {
 
         private fun buildController(
             adNetworkParams: AdNetworkParams,
-        ): AdAdapterWrapper {
+        ): AdConfigHolder {
             // The activity class list is empty and the format is fixed to BANNER for native
             // banners.
             val featuresParams = FeaturesParams(
@@ -87,24 +84,24 @@ internal class FacebookNativeBannerAdapter(
                 adNetworkParams.mediatorExtraData.adUnitId,
                 buildPlayerParams(adNetworkParams)
             )
-            return AdAdapterWrapper(featuresParams)
+            return AdConfigHolder(featuresParams)
         }
 
         private fun buildPlayerParams(
             adNetworkParams: AdNetworkParams,
-        ): FacebookPlayerMuter {
+        ): MediaPlayerHolder {
             val reflectionId = ReflectionId.FACEBOOK_NATIVE_BANNER_PLAYER
-            return FacebookPlayerMuter(
+            return MediaPlayerHolder(
                 PlayerParams(
-                    sdk = AdSdk.FACEBOOK,
-                    adFormatType = AdFormat.BANNER,
-                    dataType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
+                    adSdk = AdSdk.FACEBOOK,
+                    adFormat = AdFormat.BANNER,
+                    adDataType = AdDataType.JSON,
+                    coroutineScope = adNetworkParams.scope,
                     reflectionId = reflectionId,
-                    cpuDispatcher = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    tag = reflectionId.name,
-                    adOwner = PlayerConfigOwner.AD
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = reflectionId.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

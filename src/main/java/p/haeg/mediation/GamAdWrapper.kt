@@ -3,24 +3,22 @@ package p.haeg.mediation
 import android.widget.FrameLayout
 import com.mibefen.sdk.engine.AdSdk
 
-internal class GamAdWrapper(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+internal class GamAdWrapper(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun getNullAd() = null
+    override fun createHandle() = null
 
     /**
      * For GAM the loaded ad is searched for a FrameLayout up to depth 6; other SDKs return the
      * loaded ad directly.
      */
     override fun getAdObject(): Any? {
-        return when (adNetworkParams.getAdObject().toAdSdk()) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.GAM -> createGamFrameLayout()
-            else -> adNetworkParams.getLoadedAd()
+            else -> adNetworkParams.loadedAd
         }
     }
 
-    override fun getAdNetworkParams() = adNetworkParams
-
-    override fun createAdWrapper(): AdWrapper? {
+    override fun createAdapter(): AdNetworkHandler? {
         val adWrapper = AdWrapper(adNetworkParams)
         return adWrapper
     }
@@ -28,7 +26,7 @@ internal class GamAdWrapper(private val adNetworkParams: AdNetworkParams) : AdNe
     fun createGamFrameLayout(): Any? {
         return ReflectionUtils3.resolve(
             FrameLayout::class.java,
-            adNetworkParams.getLoadedAd(), 6
+            adNetworkParams.loadedAd, 6
         )
     }
 }

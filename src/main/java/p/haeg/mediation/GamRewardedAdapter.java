@@ -158,7 +158,6 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
     public void setPayload(Object payload) {
         // Clears the dismiss guard for the new ad, even when the payload is null.
         loading.set(false);
-        stateTracker.markLoaded();
         if (payload == null) {
             return;
         }
@@ -197,9 +196,9 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
                 loadWithRetry(adRef.get().getGamRewardedAd(), extraData, finalAdapterName);
                 // The request's listener is read only when a request exists.
                 if (!handleNullRequest(request, AdFormat.REWARDED)) {
-                    loader = request.getAdListener();
+                    loader = request.getHandler();
                     if (loader != null) {
-                        loader.onAdLoaded(request.getLoadedAd());
+                        loader.onAdLoaded(request.getReferent());
                     }
                 }
             }
@@ -235,7 +234,7 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
         public final void createRewardInterceptor() {
             tracker = RewardInterceptorFactory.INSTANCE.create(new MediationRewardInterceptorParams<>(
                     new WeakReference<>(adRef.get().getGamRewardedAd()),
-                    loader.getMediationInfo().getAdUnitId(), loader.getMediationInfo().getAdNetwork(), gamAdapter, null));
+                    eventDispatcher, scope, gamAdapter, null));
         }
 
         @Override
@@ -267,7 +266,6 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
                         AdUtils.runOnUiThread(() -> {
                             if (fullScreenCallback != null) {
                                 fullScreenCallback.onAdDismissedFullScreenContent();
-                                notifyAdDismissed();
                             }
                         });
                         // Detaches the interceptor and drops the ad, so a shown ad is not handled
@@ -295,8 +293,6 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
 
             // Fails with an exception when the wrapper is already gone.
             adRef.get().setRewardedAd(null);
-
-            notifyAdFailedToShow();
         }
 
         @Override
@@ -310,14 +306,13 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            stateTracker.markShown();
+            stateTracker.notifyAdDisplayed();
             if (loader != null && adRef.get() != null) {
                 createRewardInterceptor();
-                loader.onAdDisplayed(adRef.get().getGamRewardedAd());
+                loader.onAdShown(adRef.get().getGamRewardedAd());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
-                notifyAdShown();
             }
         }
     };
@@ -336,9 +331,7 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
         );
     }
 
-    @Override
     public void refreshConfig() {
-        super.refreshConfig();
         initGamAd();
     }
 

@@ -9,7 +9,7 @@ class InAppBiddingAdapter : InAppBiddingFactory {
         mediatorExtraData: MediatorExtraData,
         nativeFormatClass: AdType,
         bidderID: String?
-    ): MediatorToAdManagerDataLink? {
+    ): AdInfoPair? {
         // Both the bidding data and the bidder id are required. If either is null, no data link is
         // created.
         if (inAppBidding == null) {
@@ -27,7 +27,7 @@ class InAppBiddingAdapter : InAppBiddingFactory {
             EventBus(ScopeManager.getDefaultScope()),
             inAppBidding = inAppBidding
         )
-        return MediatorToAdManagerDataLink(
+        return AdInfoPair(
             PrebidNativeDataExtractor(),
             BiddingAdRequest(
                 inAppBidding,

@@ -22,5 +22,5 @@ interface InAppBiddingFactory {
         mediatorExtraData: MediatorExtraData,
         nativeFormatClass: AdType,
         bidderID: String?
-    ): MediatorToAdManagerDataLink?
+    ): AdInfoPair?
 }

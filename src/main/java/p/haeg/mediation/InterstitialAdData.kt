@@ -53,7 +53,7 @@ class InterstitialAdData(
         return vastXml
     }
 
-    fun parseAdView(adView: WeakReference<Any>) {
+    override fun parseAdView(adView: WeakReference<Any?>) {
         // Only String ads are parsed; the string is decoded, then its "data" object is taken.
         val adString = (adView.get() as? String) ?: return
         val decodedString = NativeAdHelper.decoder.decode(adString)

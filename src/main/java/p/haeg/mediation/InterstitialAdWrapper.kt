@@ -4,10 +4,10 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.InterstitialAd
 
-class InterstitialAdWrapper(private val adParams: AdNetworkParams) : AdLoadResult2<Void?>() {
+class InterstitialAdWrapper(private val adParams: AdNetworkParams) : AdNetworkAdapter() {
 
-    override fun createAd(): Any? {
-        return when (getParams().getMediatorExtraData().getAdSdk()) {
+    override fun getAdObject(): Any? {
+        return when (getParams().mediatorExtraData.mediatorSdk) {
             // These mediators go through the direct reflection path, while MAX first fetches its
             // bid response.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
@@ -16,19 +16,21 @@ class InterstitialAdWrapper(private val adParams: AdNetworkParams) : AdLoadResul
             AdSdk.MAX -> {
                 prepareBigoInterstitial()
             }
-            else -> getParams().getLoadedAd()
+            else -> getParams().loadedAd
         }
     }
 
-    override fun getParams(): AdNetworkParams {
+    override val adNetworkParams: AdNetworkParams get() = adParams
+
+    fun getParams(): AdNetworkParams {
         return adParams
     }
 
-    override fun createHelper(): AdNetworkAdapter {
+    override fun createAdapter(): AdNetworkHandler {
         return BigoAdapterFactory().create(getParams())
     }
 
-    override fun getEmpty(): Void? {
+    override fun createHandle(): Void? {
         return null
     }
 
@@ -42,8 +44,8 @@ class InterstitialAdWrapper(private val adParams: AdNetworkParams) : AdLoadResul
             ReflectionUtils3.resolve(
                 reflectionId,
                 InterstitialAd::class.java,
-                getParams().getLoadedAd(),
-                config.getObjectConfig().getMd()
+                getParams().loadedAd,
+                config.obj.md
             )
         } else {
             null
@@ -56,13 +58,13 @@ class InterstitialAdWrapper(private val adParams: AdNetworkParams) : AdLoadResul
         }
 
         val wrappedAd = MaxAdHelper.getBidResponseForFormat(
-            getParams().getLoadedAd(),
+            getParams().loadedAd,
             AdFormat.INTERSTITIAL
         )
         // The flag and mediated ad are set before resolving, so a null bid response is recorded as
         // false and null.
-        getParams().setAdFlag(wrappedAd != null)
-        getParams().setMediatedAd(wrappedAd)
+        getParams().adFlag = wrappedAd != null
+        getParams().mediatedAd = wrappedAd
 
         val config = AdConfigManager.getDefaultInstance()
             .getAdapter(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL) as InterstitialAdConfig2
@@ -70,8 +72,8 @@ class InterstitialAdWrapper(private val adParams: AdNetworkParams) : AdLoadResul
         return ReflectionUtils3.resolve(
             reflectionId,
             InterstitialAd::class.java,
-            getParams().getLoadedAd(),
-            config.getObjectConfig().getMd()
+            getParams().loadedAd,
+            config.obj.md
         )
     }
 

@@ -7,52 +7,52 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
 internal class InterstitialAdapter2(adNetworkParams: AdNetworkParams) :
-    BaseBannerAdNetwork(adNetworkParams, createAdapter(adNetworkParams), isBanner = false) {
+    BaseBannerAdNetwork(adNetworkParams, createAdapter(adNetworkParams), false) {
 
     init {
         // Setup runs during construction with no view; the view arrives later through
         // onViewLoaded.
-        setupAd(adNetworkParams.ad, adNetworkParams.mediatorExtraData, null)
-        val adSession = adNetworkParams.metaDataSource
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        val adSession = adNetworkParams.adController
         renderer.setAdSessionId(adSession?.getAdSessionId())
     }
 
-    override fun onViewLoaded(view: Any?) {
-        attachView(view)
+    override fun onAdLoaded(view: Any?) {
+        super.onAdLoaded(view)
     }
 
     /**
      * The adapter is created only when the view and extra data are present and the metadata source
      * is an AdDataExtractor; otherwise adAdapter stays unset.
      */
-    override fun createAdAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView != null && mediatorExtraData != null) {
-            getAdNetworkParams().metaDataSource?.let {
+            adNetworkParams.adController?.let {
                 if (it is AdDataExtractor<*>) {
                     adAdapter = OpenWrapDfpAd(
                         adView,
-                        getAdConfigHolder()?.getFeaturesParams()?.activityClassNameForDisplayList,
+                        features?.featuresParams?.displayActivityClassNameList,
                         AdFormat.INTERSTITIAL,
                         mediatorExtraData,
-                        it,
-                        getEventBus()
+                        it as AdDataExtractor<Any>,
+                        eventDispatcher
                     )
                 }
             }
         }
     }
 
-    override fun onActivityDisplayed(activity: Activity?) {
-        super.onActivityDisplayed(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Published after the base handling so listeners see the activity once display work is
         // done.
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     internal companion object Factory {
         fun createAdapter(adNetworkParams: AdNetworkParams): AdConfigHolder {
             val eventBus: EventBus = adNetworkParams.eventBus
-            val scope = adNetworkParams.coroutineScope
+            val scope = adNetworkParams.scope
             // Adds the PubMatic full-screen activity so its display is recognised for this format.
             val customActivityList = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity")
             val mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk()
@@ -63,29 +63,29 @@ internal class InterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 eventBus = eventBus,
                 coroutineScope = scope,
                 adSdk = AdSdk.OPEN_WRAP_DFP,
-                activityClassNameForDisplayList = customActivityList,
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = mediatorSdk,
+                displayActivityClassNameList = customActivityList,
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = mediatorSdk,
                 adUnitId = adUnitId,
-                playerDataCollector = playerParams
+                playerMuter = playerParams
             )
             return AdConfigHolder(params)
         }
-        fun createPlayerParams(adNetworkParams: AdNetworkParams): PlayerDataCollector {
+        fun createPlayerParams(adNetworkParams: AdNetworkParams): PlayerViewAdapter {
             // UNCACHEABLE makes each lookup resolve the player anew instead of reusing a cached
             // reflection path.
             val playerParams = PlayerParams(
                 AdSdk.OPEN_WRAP_DFP,
                 AdFormat.INTERSTITIAL,
                 AdDataType.VAST,
-                adNetworkParams.coroutineScope,
+                adNetworkParams.scope,
                 ReflectionId.UNCACHEABLE,
                 Dispatchers.Default,
                 Dispatchers.Main,
                 null,
                 PlayerConfigOwner.AD
             )
-            return PlayerDataCollector(playerParams)
+            return PlayerViewAdapter(playerParams)
         }
     }
 }

@@ -29,21 +29,20 @@ public class InterstitialImpression extends ForegroundAdBase implements AdAdapte
 
 
     @Override
-    public String resolveAdContent(Object adObject) {
+    public String resolveAdId(Object adObject) {
         // Content from the mediator settings comes first; the loader extraction is used only when
         // that content is empty, and an empty string is returned if there is no loader.
-        String content = adSettings.getContent(getSdkType(), getAdSdk());
+        String content = adSettings.getCidIfSdkMatches(getMediatorSdk(), getAdSdk());
         if (!TextUtils.isEmpty(content)) {
             return content;
         } else if (adLoader != null) {
-            adLoader.setAdReference(new WeakReference<>(adObject));
-            return adLoader.extractContent();
+            adLoader.extractCreativeId(new WeakReference<>(adObject));
+            return adLoader.getCreativeId();
         }
         return "";
     }
 
 
-    @Override
     public String getFallbackValue() {
         return null;
     }
@@ -51,7 +50,7 @@ public class InterstitialImpression extends ForegroundAdBase implements AdAdapte
     @Override
     public boolean isReady() {
         // Ready for IronSource or LevelPlay sources, or whenever the constructor flag forces it.
-        return getSdkType() == AdSdk.IRONSOURCE || getSdkType() == AdSdk.LEVELPLAY || forceEnabled;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || forceEnabled;
     }
 
     @Override
@@ -59,15 +58,14 @@ public class InterstitialImpression extends ForegroundAdBase implements AdAdapte
         return AdSdk.UNITY;
     }
 
-    @Override
     public void onAdReleased() {
-        adLoader.reset();
+        adLoader.clearData();
     }
 
     @Override
-    public AdState getState() {
+    public CreativeType getState() {
         if (adLoader != null) {
-            return adLoader.getState();
+            return adLoader.getCreativeType();
         }
         return super.getState();
     }
@@ -80,59 +78,58 @@ public class InterstitialImpression extends ForegroundAdBase implements AdAdapte
     @Override
     public void release() {
         super.release();
-        adLoader.release();
+        adLoader.clearData();
         adSettings.release();
     }
 
     @Override
-    public String getMediationTag() {
+    public String getVastContent() {
         if (adLoader != null) {
-            return adLoader.getMediationTag();
+            return adLoader.getAdUnitId();
         }
         return null;
     }
 
     @Override
-    public AdDataHolder<?> getAdLoader() {
+    public AdDataHolder<?> getDataHolder() {
         return adLoader;
     }
 
     @Override
-    public AdType getFormatType() {
+    public AdType getAdType() {
         // The loader's result is discarded; the format is always the interstitial JSON type.
         if (adLoader != null) {
-            adLoader.resolveFormatType();
+            adLoader.getNetworkDetails();
         }
         return AdType.INTERSTITIAL_AD_JSON;
     }
 
     @Override
-    public String buildAdMarkup() {
-        return adLoader.buildAdMarkup(getHierarchyRef());
+    public String getHtml() {
+        return adLoader.extractAdObject(getHierarchyRef());
     }
 
-    @Override
     public String getSecondaryContent() {
         return null;
     }
 
     @Override
-    public String getAdUnitName() {
-        return adSettings.getAdUnitName();
+    public String getPlacementId() {
+        return adSettings.getNetworkUnitId();
     }
 
     @Override
     public void onAdLoaded(Object adObject) {
-        adLoader.setAdReference(new WeakReference<>(adObject));
+        adLoader.extractCreativeId(new WeakReference<>(adObject));
     }
 
     @Override
-    public AdSize getFormatSettings() {
-        return adSettings.getAdSize(AdFormat.INTERSTITIAL);
+    public AdSize getAdSize() {
+        return adSettings.getSizeConfig(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getSdkType() {
-        return adSettings.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return adSettings.getMediatorSdk();
     }
 }

@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import adsdk.core.mediation.ScarRedirectDataHolder
 import android.util.Base64
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
@@ -28,13 +29,13 @@ internal class JsonAdContent(
     private var adType: CreativeType = CreativeType.UNKNOWN
     private var markupType: AdDataType = AdDataType.UNKNOWN
     private var contentType: ContentType = ContentType.UNKNOWN
-    private val metaHolder: AdMetaHolder = AdMetaHolder()
+    private val metaHolder: ScarRedirectDataHolder = ScarRedirectDataHolder()
 
     init {
         loadUnityConfig()
     }
 
-    override fun reloadConfig() {
+    fun reloadConfig() {
         loadUnityConfig()
     }
 
@@ -54,7 +55,7 @@ internal class JsonAdContent(
     override fun getCreativeDetails() = metaHolder.redirectData
     override fun getPlacementId(): String? = adContent
     override fun getAdUnitId(): String? = vastContent
-    override fun extractAdObject(adView: Any) = adContent
+    override fun extractAdObject(adView: Any?) = adContent
     override fun getData(): JSONObject? = data
 
     /**
@@ -74,7 +75,14 @@ internal class JsonAdContent(
      * Runs once per ad: a non-empty creative id from an earlier call short-circuits until
      * clearData resets it.
      */
-    override fun processAdView(adViewRef: WeakReference<Any>) {
+    /** Reads the payload a weak reference holds; returns the creative id read so far. */
+    override fun extractCreativeId(objectToSearchIn: Any?): String? {
+        @Suppress("UNCHECKED_CAST")
+        (objectToSearchIn as? WeakReference<Any>)?.let { processAdView(it) }
+        return creativeId
+    }
+
+    fun processAdView(adViewRef: WeakReference<Any>) {
         if (!creativeId.isNullOrEmpty()) {
             return
         }
@@ -84,7 +92,7 @@ internal class JsonAdContent(
             try {
                 val data = decodeBase64Ad(adViewRef)
                 val jsonObjectWithKey = data.optJSONObject("media")?.let {
-                    AdUtils2.findObjectWithKey(it, "contentType")
+                    findObjectWithKey(it, "contentType")
                 }
                 jsonObjectWithKey?.let { mediaObj ->
                     val key = mediaObj.keys().next()
@@ -93,8 +101,8 @@ internal class JsonAdContent(
                         parseContentType(contentJson)
                         // Content types handled by the meta holder skip the markup-type and
                         // ad-type parsing below, so those keep their earlier values.
-                        if (metaHolder.shouldParse(contentType)) {
-                            metaHolder.extractMarkup(data, contentJson, ::findTagAndDecode)
+                        if (metaHolder.isRedirectType(contentType)) {
+                            metaHolder.setRedirectData(data, contentJson, ::findTagAndDecode)
                         } else {
                             parseAdType(contentJson)
                             dispatchContent(contentJson)
@@ -117,7 +125,7 @@ internal class JsonAdContent(
                 it.value == data.optString(CONTENT_TYPE, "")
             } ?: ContentType.UNKNOWN
 
-            if (metaHolder.shouldParse(contentType)) return@runSafely
+            if (metaHolder.isRedirectType(contentType)) return@runSafely
             markupType = when (contentType) {
                 ContentType.VAST, ContentType.VAST_ENCODED -> AdDataType.VAST
                 ContentType.JSON -> AdDataType.JSON
@@ -146,7 +154,7 @@ internal class JsonAdContent(
         try {
             val json = JSONObject(jsonContent).also { data = it }
             // The landing page is stored in the same JSONObject exposed through getData.
-            val landingPage = StoreUrlBuilder.buildPlayStoreUrl(json.optString("appStoreId"))
+            val landingPage = SdkUtils.buildPlayStoreUrl(json.optString("appStoreId"))
             data?.put("landing_page", landingPage)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
@@ -175,7 +183,7 @@ internal class JsonAdContent(
                 Base64.decode(result, Base64.DEFAULT).toString(StandardCharsets.UTF_8)
             }.getOrDefault(result)
         }
-        this.vastContent = AdUtils2.urlDecode(result) ?: result
+        this.vastContent = urlDecode(result) ?: result
     }
 
     /**
@@ -185,7 +193,7 @@ internal class JsonAdContent(
      */
     fun findTagAndDecode(contentJson: JSONObject): String? = runSafely {
         arrayOf(AD_HTML_KEY, MARKUP_KEY).firstNotNullOfOrNull { key ->
-            (AdUtils2.optValue(contentJson, key) as String?)?.takeIf { it.isNotBlank() }?.let { rawMarkup ->
+            (contentJson.opt(key) as? String)?.takeIf { it.isNotBlank() }?.let { rawMarkup ->
                 runSafely {
                     URLDecoder.decode(rawMarkup, "UTF-8")?.takeIf { it.isNotBlank() }?.also {
                         markupContent = it

@@ -22,6 +22,9 @@ object LtvAdStorage {
         return useDataBase().queryList(query, dataConvertorLtvAd)
     }
 
+    // Saves of one ad run on the IO pool; one at a time, each writes the record as it stands
+    // then, so the last save leaves the latest state.
+    @Synchronized
     fun save(ltvAd: LtvAd) {
         // Rows are keyed by impression id, so saving the same imp_id again targets the existing
         // row.

@@ -5,15 +5,15 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.adapters.MediationAdapterBase
 
-class MaxRewardAdapter(
+internal class MaxRewardAdapter(
     mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>,
-) : MediationRewardInterceptor<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
+) : MediationRewardInterceptor<MaxRewardedAdListener, MaxReward?>(mediationRewardInterceptorParams) {
 
-    override fun onRewardGranted(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
+    override fun onRewardGranted(rewardListener: MaxRewardedAdListener, rewardItem: MaxReward?) {
         // Nothing is forwarded when the reward or the ad is missing, or the ad has been collected
         // or is not a MaxAd.
         rewardItem?.let { rewardItem ->
-            val ad = params.adRef.get() as? MaxAd
+            val ad = params.weakRefOfAd.get() as? MaxAd
             if (ad != null) {
                 rewardListener?.onUserRewarded(ad, rewardItem)
             }
@@ -26,16 +26,14 @@ class MaxRewardAdapter(
      */
     override fun createRewardItem(ad: Any): MaxReward? {
         // Reads the adapter from the ad, then the reward from the adapter, by field index
-        val adapter = FieldReflector.reflect(
-            CacheMode.UNCACHEABLE,
+        val adapter = ReflectionUtils3.resolve(
             MaxReward::class.java,
-            FieldReflector.reflect(
-                CacheMode.UNCACHEABLE,
+            ReflectionUtils3.resolve(
                 MediationAdapterBase::class.java,
                 ad,
-                params.config.fieldIndexes().adapterIndex()
+                params.config.getStatusCode()
             ),
-            params.config.fieldIndexes().rewardIndex()
+            params.config.getResultCode()
         )
         return adapter
     }
@@ -44,7 +42,7 @@ class MaxRewardAdapter(
      * The listener comes from the params, not from the ad, so the ad argument is unused here.
      */
     override fun createRewardListener(ad: Any): MaxRewardedAdListener? {
-        return params.rewardListenerRef?.get()
+        return params.weakRefOfRewardListener?.get()
     }
 
     companion object Factory {

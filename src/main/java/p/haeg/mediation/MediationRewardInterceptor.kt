@@ -21,7 +21,7 @@ internal abstract class MediationRewardInterceptor<L, R>(
 
     init {
         // The ad reference must still hold an object at construction, or this throws.
-        val ad = params.adRef.get()!!
+        val ad = params.weakRefOfAd.get()!!
         rewardListener = createRewardListener(ad)
         rewardItem = createRewardItem(ad)
         registerCallbacks()
@@ -33,7 +33,7 @@ internal abstract class MediationRewardInterceptor<L, R>(
         if (rewardListener == null || rewardItem == null) {
             return
         }
-        CoroutineScopeHolder.scope.launch(Dispatchers.Main) {
+        params.coroutineScope.launch(Dispatchers.Main) {
             // Re-read on the main thread because reset may have cleared them since the launch.
             val rewardListenerObj = rewardListener ?: return@launch
             val rewardItemObj = rewardItem ?: return@launch
@@ -70,6 +70,14 @@ internal abstract class MediationRewardInterceptor<L, R>(
 
     //override this to create reward listener based on ad
     abstract fun createRewardListener(ad: Any): L?
+
+    /**
+     * Called when the watcher starts tracking the shown ad; init has subscribed the callbacks
+     * already when there is a reward listener, so this subscribes only when nothing is.
+     */
+    fun start() {
+        if (listeners.isEmpty()) registerCallbacks()
+    }
 
     fun isClosed(): Boolean {
         return closed.get()

@@ -6,30 +6,26 @@ import com.mibefen.sdk.engine.AdSdk
  * Adapter that selects which ad instance to process based on the configured SDK.
  */
 class MediatorAdAdapter(
-    private val adNetworkParams: AdNetworkParams
+    override val adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter() {
 
     private var adResolver: AdapterFactory? = DefaultAdResolver()
 
-    init {
-        initialize()
-    }
+    override fun createAdapter(): AdNetworkHandler? = adResolver?.createAdapter(getParams())
 
-    override fun createHandler(): AdNetworkHandler? = adResolver?.create(getParams())
-
-    override fun getAdditionalObject(): Any? = null
+    override fun createHandle(): Any? = null
 
     /**
      * IRONSOURCE and LEVELPLAY share one path. Any other SDK gets loadedAd back unchanged.
      */
-    override fun resolveAd(): Any? = when (getParams().mediatorExtraData.mediatorSdk) {
+    override fun getAdObject(): Any? = when (getParams().mediatorExtraData.mediatorSdk) {
         AdSdk.IRONSOURCE -> resolveIronSourceAd()
         AdSdk.MAX -> resolveMaxAd()
         AdSdk.LEVELPLAY -> resolveIronSourceAd()
         else -> getParams().loadedAd
     }
 
-    override fun getParams(): AdNetworkParams = adNetworkParams
+    private fun getParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Sets adFlag and mediatedAd as a pair: true with the campaign data, or false with null. It
@@ -103,7 +99,7 @@ class MediatorAdAdapter(
     /**
      * Accepts a match on either the instance id or the ad unit id.
      */
-    private fun isCorrectAdData(adDataIdentification: String): Boolean {
+    private fun isCorrectAdData(adDataIdentification: String?): Boolean {
         return adDataIdentification == getParams().mediatorExtraData.instanceId || adDataIdentification == getParams().mediatorExtraData.adUnitId
     }
 }

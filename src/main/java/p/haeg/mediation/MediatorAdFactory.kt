@@ -22,8 +22,8 @@ object MediatorAdFactory {
         // Records the network SDK the chosen adapter reports, or NONE when it reports none. With
         // no adapter, nothing is recorded.
         val networkSdk = adapterDecorator?.getNetworkParams()?.mediatorExtraData
-        networkSdk?.setNetworkSdk(adapterDecorator?.getSdk() ?: AdSdk.NONE)
-        return adapterDecorator
+        networkSdk?.setAdNetworkSdk(adapterDecorator?.getAdSdk() ?: AdSdk.NONE)
+        return adapterDecorator?.let { AdNetworkBridge(it) }
     }
 
     /**
@@ -31,13 +31,13 @@ object MediatorAdFactory {
      * without calling onUnsupportedSdk. Only unknown mediators reach that hook, in the
      * interstitial and rewarded factories as well.
      */
-    fun createBannerAdapter(adSdk: AdSdk, adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
+    fun createBannerAdapter(adSdk: AdSdk, adNetworkParams: AdNetworkParams): AdNetworkHandler? {
         when (adSdk) {
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitKey(), adSdk, AdFormat.BANNER)) {
+                if (isAdapterSupported(adNetworkParams.adUnitKey, adSdk, AdFormat.BANNER)) {
                     // Amazon-served banners get their own adapter. Every other network under MAX
                     // goes through the Prebid reflection path.
-                    when (adNetworkParams.mediatorExtraData.networkSdk) {
+                    when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
                         AdSdk.AMAZON -> {
                             return AmazonBannerAdapter(adNetworkParams)
                         }
@@ -72,7 +72,7 @@ object MediatorAdFactory {
             }
 
             AdSdk.ADMOB -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitKey(), adSdk, AdFormat.BANNER)) {
+                if (isAdapterSupported(adNetworkParams.adUnitKey, adSdk, AdFormat.BANNER)) {
                     return PrebidReflectionBannerAdapter(
                         adNetworkParams,
                         ReflectionIdParams(ReflectionId.PREBID_ADMOB_BANNER_MRAID_WEBVIEW)
@@ -88,11 +88,11 @@ object MediatorAdFactory {
         return null
     }
 
-    fun createInterstitialAdapter(adSdk: AdSdk, adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
+    fun createInterstitialAdapter(adSdk: AdSdk, adNetworkParams: AdNetworkParams): AdNetworkHandler? {
         when (adSdk) {
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitKey(), adSdk, AdFormat.INTERSTITIAL)) {
-                    return InterstitialAdapterProvider().createAdapter(adNetworkParams)
+                if (isAdapterSupported(adNetworkParams.adUnitKey, adSdk, AdFormat.INTERSTITIAL)) {
+                    return PrebidInterstitialFactory().create(adNetworkParams)
                 }
             }
 
@@ -106,8 +106,8 @@ object MediatorAdFactory {
             }
 
             AdSdk.ADMOB -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitKey(), adSdk, AdFormat.INTERSTITIAL)) {
-                    return InterstitialAdapterProvider().createAdapter(adNetworkParams)
+                if (isAdapterSupported(adNetworkParams.adUnitKey, adSdk, AdFormat.INTERSTITIAL)) {
+                    return PrebidInterstitialFactory().create(adNetworkParams)
                 }
             }
 
@@ -119,11 +119,11 @@ object MediatorAdFactory {
         return null
     }
 
-    fun createRewardedAdapter(adSdk: AdSdk, adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
+    fun createRewardedAdapter(adSdk: AdSdk, adNetworkParams: AdNetworkParams): AdNetworkHandler? {
         when (adSdk) {
             AdSdk.MAX -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitKey(), adSdk, AdFormat.REWARDED)) {
-                    return PrebidRewardedAdapter(
+                if (isAdapterSupported(adNetworkParams.adUnitKey, adSdk, AdFormat.REWARDED)) {
+                    return PrebidRewardedAdNetwork(
                         adNetworkParams,
                         ReflectionIdParams(
                             ReflectionId.PREBID_MAX_REWARDED_VAST_WEBVIEW,
@@ -143,8 +143,8 @@ object MediatorAdFactory {
             }
 
             AdSdk.ADMOB -> {
-                if (isAdapterSupported(adNetworkParams.getAdUnitKey(), adSdk, AdFormat.REWARDED)) {
-                    return PrebidRewardedAdapter(
+                if (isAdapterSupported(adNetworkParams.adUnitKey, adSdk, AdFormat.REWARDED)) {
+                    return PrebidRewardedAdNetwork(
                         adNetworkParams,
                         ReflectionIdParams(
                             ReflectionId.PREBID_ADMOB_REWARDED_VAST_WEBVIEW,
@@ -207,7 +207,7 @@ object MediatorAdFactory {
      * Always reads the GAM adapter config for the current format, even when the mediator is
      * another SDK. A config of another type is passed on as null.
      */
-    fun createNativeRequest(refId: ReflectionId, adNetworkParams: AdNetworkParams): JsonBiddingData {
+    internal fun createNativeRequest(refId: ReflectionId, adNetworkParams: AdNetworkParams): JsonBiddingData {
         val jsonBiddingData = JsonBiddingData(
             AdConfigManager.getDefaultInstance().getAdapter(
                 AdSdk.GAM,
@@ -242,7 +242,7 @@ object MediatorAdFactory {
             AdSdk.MAX -> {
                 if (isAdapterSupported(adapterName, mediatorExtraData.mediatorSdk, AdFormat.NATIVE))
                     return AdInfoPair(
-                        PrebidNativeAdInfo(),
+                        PrebidNativeDataExtractor(),
                         BiddingAdRequest(
                             inAppBidding,
                             null,
@@ -280,7 +280,7 @@ object MediatorAdFactory {
             AdSdk.ADMOB -> {
                 if (isAdapterSupported(adapterName, mediatorExtraData.mediatorSdk, AdFormat.NATIVE))
                     return AdInfoPair(
-                        PrebidNativeAdInfo(),
+                        PrebidNativeDataExtractor(),
                         BiddingAdRequest(
                             inAppBidding,
                             null,

@@ -21,17 +21,17 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     ) {
 
     private var verificationStatus: VerificationStatus = VerificationStatus.DO_NOT_WAIT
-    private lateinit var config: MolocoInterstitialConfig
+    private lateinit var config: MolocoConfig
 
     init {
         // The config must load before attachMediator and before any sendEvent, because sendEvent
         // reads it for its retry limit.
         loadConfig()
-        attachMediator(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData())
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         if (activity != null) {
             // The WebView was not found at load time, so the search is retried once the display
             // activity shows.
@@ -41,42 +41,42 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                     resultCallback = { }
                 )
             // Published for every non-null activity, whatever the verification status.
-            getEventBus().publish(
+            eventDispatcher.publish(
                 AdEvent.ON_AD_PLAYER_DATA_READY,
                 activity
             )
         }
     }
 
-    override fun onDestroyAd() {
-        adInstance.resetAd()
+    override fun release() {
+        super.release()
     }
 
     override fun getVerificationStatus(): VerificationStatus {
         return verificationStatus
     }
 
-    override fun attachMediator(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         // With no ad or mediator data no instance is built and adInstance stays as before.
         if (adObject == null || mediatorExtraData == null) return
         runSafely {
             // Without a controller of the expected type nothing is built; runSafely wraps the
             // whole block.
-            val extractor = getAdNetworkParams().getAdController() as? AdDataExtractor<Any?>
+            val extractor = adNetworkParams.adController as? AdDataExtractor<*>
             if (extractor == null) return@runSafely
 
             // The display activity list is null when no config holder or config is present.
-            val listSafe = getConfigHolder()?.getConfig()
+            val listSafe = features?.featuresParams
             val displayActivityClassNameList: List<String>? =
-                listSafe?.getDisplayActivityClassNameList()
+                listSafe?.displayActivityClassNameList
 
-            adInstance = MolocoAdInstance(
+            adAdapter = MolocoAdInstance(
                 ad = adObject,
                 classNameList = displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
                 extractor = extractor,
-                eventBus = getEventBus()
+                eventBus = eventDispatcher
             )
         }
     }
@@ -100,15 +100,15 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         eventFunctionName: String = "onAdDisplayed",
         resultCallback: ((WebView?) -> Unit)? = null
     ) {
-        getWebViewExtractor().scheduleExtraction(
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
-                scope = getAdNetworkParams().getScope(),
+                coroutineScope = adNetworkParams.scope,
                 reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_MRAID_WEBVIEW,
-                adNetworkObject = extractFrom,
-                maxRetries = config.getSettings().getMd() ?: 12,
-                adController = adController,
-                clazz = MolocoInterstitialAdapter2::class.java,
-                eventFunctionName = eventFunctionName,
+                from = extractFrom,
+                md = config.adNetworkDetails.md ?: 12,
+                jsWrapperFlow = adBlockController,
+                adNetworkClass = MolocoInterstitialAdapter2::class.java,
+                functionName = eventFunctionName,
                 resultCallback = resultCallback
             )
         )
@@ -117,24 +117,24 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     private fun loadConfig() {
         this.config = AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.MOLOCO, AdFormat.INTERSTITIAL
-        ) as MolocoInterstitialConfig
+        ) as MolocoConfig
     }
 
     private companion object {
         fun createAdapterConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
             return AdConfigHolder(
                 featuresParams = FeaturesParams(
-                    eventBus = adNetworkParams.getEventBus(),
-                    scope = adNetworkParams.getScope(),
-                    mediationSdk = AdSdk.MOLOCO,
-                    displayActivityClasses = listOf(
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MOLOCO,
+                    displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                     ),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    targetAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    player = createPlayerConfig(adNetworkParams)
+                    playerMuter = createPlayerConfig(adNetworkParams)
                 )
             )
         }
@@ -144,14 +144,14 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             return ExoPlayerVolumeAdapter(
                 playerParams = PlayerParams(
                     adSdk = AdSdk.MOLOCO,
-                    adNetworkAdFormat = AdFormat.INTERSTITIAL,
-                    dataType = AdDataType.MRAID,
-                    scope = adNetworkParams.getScope(),
-                    monitoredReflectionId = reflectionId,
-                    coroutineContext = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    preferenceKey = reflectionId.name + "mr_ad_Pref_Key",
-                    actionFlag = PlayerConfigOwner.AD
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adDataType = AdDataType.MRAID,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = reflectionId,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = reflectionId.name + "mr_ad_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

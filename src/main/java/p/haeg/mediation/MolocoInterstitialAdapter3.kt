@@ -19,27 +19,27 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     init {
         loadMolocoConfig()
         handleAdResult(
-            adUnit = adNetworkParams.loadedAd,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
             null,
         )
     }
 
     companion object {
-        private fun buildAdHandler(adNetworkParams: AdNetworkParams): AdAdapterWrapper<*> {
-            return AdAdapterWrapper<Any>(
+        private fun buildAdHandler(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adNetworkType = AdSdk.MOLOCO,
-                    adActivity = listOf(
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MOLOCO,
+                    displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                     ),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorExtraData = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adNetworkName = adNetworkParams.mediatorExtraData.networkName,
-                    playerConfig = buildPlayerConfig(adNetworkParams)
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = buildPlayerConfig(adNetworkParams)
                 )
             )
         }
@@ -52,22 +52,22 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
             val reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER
             return ExoPlayerVolumeAdapter(
                 PlayerParams(
-                    playerType = AdSdk.MOLOCO,
-                    playerPosition = AdFormat.INTERSTITIAL,
-                    playerKey = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    playerClass = reflectionId,
-                    preparationDispatcher = Dispatchers.Default,
-                    releaseDispatcher = Dispatchers.Main,
-                    preferenceName = reflectionId.name + "_Pref_Key",
-                    playerOwner = PlayerConfigOwner.AD
+                    adSdk = AdSdk.MOLOCO,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = reflectionId,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = reflectionId.name + "_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }
     }
 
     override fun onAdShown(view: Any?) {
-        showAdView(view)
+        super.onAdShown(view)
     }
 
     override fun bindAd(adUnit: Any?, mediatorExtraData: MediatorExtraData?) {
@@ -78,14 +78,14 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         }
         runSafely {
             // If the extractor is not an AdDataExtractor, binding is skipped silently.
-            val safeAd = adParams().dataExtractor() as? AdDataExtractor ?: return@runSafely
+            val safeAd = adNetworkParams.adController as? AdDataExtractor<*> ?: return@runSafely
             adAdapter = MolocoAdInstance(
-                adView = adUnit,
-                excludeViewNames = adHandler()?.features()?.adActivity,
+                ad = adUnit,
+                classNameList = activityClassNames,
                 adFormat = AdFormat.INTERSTITIAL,
-                foregroundAdDataExtractor = mediatorExtraData,
-                backgroundAdDataExtractor = safeAd,
-                eventBus = eventBus()
+                mediatorExtraData = mediatorExtraData,
+                extractor = safeAd,
+                eventBus = eventDispatcher
             )
         }
     }
@@ -93,14 +93,13 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     override fun onAdActivityDisplayed(activity: Activity) {
         super.onAdActivityDisplayed(activity)
         // The shown activity is published so player data can be read from it.
-        eventBus().publish(
+        eventDispatcher.publish(
             event = AdEvent.ON_AD_PLAYER_DATA_READY,
-            args = activity
+            data = activity
         )
     }
 
-    override fun onAdReset() {
-        super.onAdReset()
+    fun onAdReset() {
         // Config is reloaded after reset so the next ad uses current settings.
         loadMolocoConfig()
     }

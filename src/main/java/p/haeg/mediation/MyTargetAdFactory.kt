@@ -25,7 +25,7 @@ class MyTargetAdFactory : AdFactory {
         adNetworkParams.adController = controller
         // Only JSON markup gets the MyTarget-specific adapter; any other response uses the default
         // handler.
-        return if (controller.isJsonMarkup()) MyTargetInterstitialAdapter(adNetworkParams) else DefaultAdNetworkHandler(
+        return if (controller.isJsonMarkup()) MyTargetInterstitialAdapter(adNetworkParams) else NoAdNetworkHandler().create(
             adNetworkParams
         )
     }

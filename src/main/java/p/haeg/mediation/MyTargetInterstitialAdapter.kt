@@ -18,59 +18,58 @@ internal class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         false,
     ) {
     init {
-        initAdView(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun wrapView(view: Any?, adContent: String?): Any? {
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
         return view
     }
 
-    override fun onViewReady(view: Any?) {
-        handleAdView(view)
+    override fun onAdShown(view: Any?) {
+        super.onAdShown(view)
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Both the view and the extra data are needed, so the controller stays unchanged when
         // either is null.
         if (adView == null) return
         if (mediatorExtraData == null) return
         // The cast assumes the current controller's data holder is a MyTargetMetaDataExtractor,
         // and throws a ClassCastException otherwise.
-        adController =
+        adWrapper =
             MyTargetAdAdapter(
-                ad = adView,
-                displayActivityClassNames = getAdConfigHolder()?.getFeaturesParams()?.getDisplayActivityClassNameList(),
-                adType = AdFormat.INTERSTITIAL,
-                adFormat = adController.getAdDataHolder() as MyTargetMetaDataExtractor,
+                adObject = adView,
+                classNameList = activityClassNames,
+                adFormat = AdFormat.INTERSTITIAL,
+                extractor = adNetworkParams.adController as AdMetaDataExtractor,
                 mediatorExtraData = mediatorExtraData,
-                eventBus = eventBus
+                eventBus = eventDispatcher
             )
     }
 
-    override fun onActivityReady(activity: Activity?) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         if(activity != null) {
-            val adDataHolder = this.adController.getAdDataHolder() as? MyTargetMetaDataExtractor
+            val adDataHolder = this.adWrapper.getDataHolder() as? AdMetaDataExtractor
             // The player-data event is published only for video creatives, and only once an
             // activity is present.
             if (adDataHolder?.getCreativeType() == CreativeType.VIDEO) {
-                eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+                eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
             }
         }
     }
 
-    override fun getAdData(data: Any): JSONObject? {
-        return this.adController?.getAdDataHolder()?.getData() as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return this.adWrapper?.getDataHolder()?.getData() as? JSONObject
     }
 
-    override fun reset() {
-        super.reset()
+    fun reset() {
         // Reloads the shared holder after reset so later adapters pick up the current config, not
         // the holder cached when the class loaded.
         loadSharedAdapter()
     }
 
-    override fun findAdView(view: Any?): Any? {
+    override fun transformAd(view: Any?): Any? {
         return null
     }
 
@@ -104,13 +103,13 @@ internal class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             return AdConfigHolder(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.MYTARGET,
-                    adType = AdFormat.INTERSTITIAL,
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
                     displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
-                    mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                    mediatorName = adNetworkParams.mediatorExtraData.getMediatorName(),
-                    playerRequestParams = createRequestParams(adNetworkParams)
+                    mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    adUnitId = adNetworkParams.mediatorExtraData.getAdUnitId(),
+                    playerMuter = createRequestParams(adNetworkParams)
                 )
             )
         }
@@ -119,17 +118,17 @@ internal class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
          * Requests JSON player data with an uncacheable response id, using whatever shared holder
          * was loaded last (possibly null).
          */
-        private fun createRequestParams(adNetworkParams: AdNetworkParams): MyTargetPlayerParams {
-            return MyTargetPlayerParams(
+        private fun createRequestParams(adNetworkParams: AdNetworkParams): MyTargetRewardedPlayer {
+            return MyTargetRewardedPlayer(
                 getAdapter(),
-                PlayerRequestParams(
-                    receivedAdSdk = AdSdk.MYTARGET,
-                    receivedAdFormat = AdFormat.INTERSTITIAL,
-                    receivedResponseType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    responseId = ReflectionId.UNCACHEABLE,
-                    ioDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
+                PlayerParams(
+                    adSdk = AdSdk.MYTARGET,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adDataType = AdDataType.JSON,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = ReflectionId.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
                     null,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )

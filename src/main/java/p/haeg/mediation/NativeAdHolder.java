@@ -35,6 +35,17 @@ public class NativeAdHolder extends AdDataExtractor<Object> {
                 nativeAdAdapter.getAdConfig().getActualMd(adSdk, adFormat));
     }
 
+    /**
+     * The same lookup for callers that hold the extractor as an AdDataExtractor; they pass the ad or
+     * a weak reference to it.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public String extractCreativeId(Object adObject) {
+        extractCreativeId(adObject instanceof WeakReference ? (WeakReference<Object>) adObject : new WeakReference<>(adObject));
+        return getCreativeId();
+    }
+
     public void refresh() {
         loadAdapter();
     }

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
-internal class NativeBannerAdData(
+internal class BannerAdDataExtractor(
     private val mediatorSdk: AdSdk
 ) : AdDataExtractor<Any>() {
 
@@ -38,16 +38,16 @@ internal class NativeBannerAdData(
         parsedValue = ""
     }
 
-    override fun onAdViewAttached(adView: WeakReference<Any>) {
+    override fun parseAdView(adView: WeakReference<Any?>) {
         val viewReference = adView.get()
         // Runs only once per ad: after data or adValue is set, later attachments are ignored until
         // clearData.
         if (viewReference != null && data == null && adValue == null) {
 
-            val jsonDetails = config?.getJsonDetails()
+            val jsonDetails = config?.jsonConfig
             val jsonData: JSONObject? = jsonDetails?.let {
-                ReflectiveJsonFinder.findJsonObject(
-                    JsonSearchTarget.ADMOB_BANNER_JSON_1,
+                ReflectiveJsonFinder.findJsonObjectCached(
+                    ReflectionId.ADMOB_BANNER_JSON_1,
                     viewReference,
                     it.getMe(),
                     it.getKeys(),
@@ -72,19 +72,19 @@ internal class NativeBannerAdData(
         // The creative id is taken once; a later view does not replace a non-empty value.
         if (parsedValue.isNotEmpty()) return
 
-        config?.extractString(objectToSearchIn, mediatorSdk, AdFormat.BANNER)?.let { str ->
+        config?.resolveCid(objectToSearchIn, mediatorSdk, AdFormat.BANNER)?.let { str ->
             parsedValue = extractValue(str) ?: ""
         }
     }
 
     // Returns the second '='-separated part of the first regex match.
     private fun extractValue(from: String): String? {
-        val regexString = config?.getStringDetails()?.getReg() ?: return null
+        val regexString = config?.currentCid?.reg ?: return null
         val regex = Regex(regexString)
         return regex.find(from)?.value?.split("=")?.dropLastWhile { it.isEmpty() }?.get(1)
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         loadConfig()
     }
 
@@ -98,8 +98,8 @@ internal class NativeBannerAdData(
             val jsonDataObject = data ?: return
 
             var jsonData: JSONObject? =
-                ReflectiveJsonFinder.findJsonObject(
-                    JsonSearchTarget.ADMOB_BANNER_JSON,
+                ReflectiveJsonFinder.findJsonObjectCached(
+                    ReflectionId.ADMOB_BANNER_JSON,
                     jsonDataObject,
                     jsonDetails.getMe(),
                     jsonDetails.getKeys(),
@@ -110,8 +110,8 @@ internal class NativeBannerAdData(
             // keys and method details.
             if (jsonData == null) {
                 jsonData =
-                    ReflectiveJsonFinder.findJsonObject(
-                        JsonSearchTarget.ADMOB_BANNER_JSON_2,
+                    ReflectiveJsonFinder.findJsonObjectCached(
+                        ReflectionId.ADMOB_BANNER_JSON_2,
                         jsonDataObject,
                         jsonDetails.getMe(),
                         jsonDetails.getKeys(),

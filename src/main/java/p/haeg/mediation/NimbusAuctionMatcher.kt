@@ -7,11 +7,11 @@ class NimbusAuctionMatcher(
     private val adNetworkParams: AdNetworkParams
 ) : AdapterResolver {
 
-    override fun createAdapter(metaDataExtractor: AdDataExtractor<*>?): AdapterFactory? {
+    override fun match(metaDataExtractor: AdDataExtractor<*>?): AdapterFactory? {
         if (isNimbusAvailable() && matchesAuctionId(metaDataExtractor)) {
             if (!isNimbusDisabled()) {
                 return when (adNetworkParams.mediatorExtraData.adFormat) {
-                    AdFormat.BANNER -> NimbusBannerAdapter()
+                    AdFormat.BANNER -> AdapterFactory { NimbusBannerAdapter(it) }
                     else -> null
                 }
             }
@@ -23,7 +23,7 @@ class NimbusAuctionMatcher(
 
     fun isNimbusDisabled(): Boolean =
         !AdConfigManager.getDefaultInstance()
-            .isAdapterEnabled(AdSdk.NIMBUS, adNetworkParams.mediatorExtraData.adFormat)
+            .isAdFormatSupported(AdSdk.NIMBUS, adNetworkParams.mediatorExtraData.adFormat)
 
     /**
      * Any exception during matching is logged and treated as no match.
@@ -59,7 +59,7 @@ class NimbusAuctionMatcher(
         // Each candidate is cut from the key onward, narrowed by the regex, then stripped of the
         // key, quotes and surrounding spaces.
         return rawBid?.takeIf { it.isNotBlank() }?.let { text ->
-            adNetworkConfiguration?.inAppBiddingAuctionIDList
+            adNetworkConfiguration?.iabAuctionIdList
                 ?.firstNotNullOfOrNull { mdDetails ->
                     extractIdFromData(mdDetails.key, text, mdDetails.ml.toInt())
                         ?.let { Regex(mdDetails.reg).findAll(it).toList().firstOrNull()?.value }

@@ -11,37 +11,33 @@ internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBanne
     AdConfigHolder(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
-            mediationSdk = AdSdk.NIMBUS,
+            coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.NIMBUS,
             displayActivityClassNameList = emptyList(),
-            adFormat = AdFormat.BANNER,
-            wrapperSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            wrapperUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-            null
+            presentationAdFormat = AdFormat.BANNER,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            playerMuter = null
         )
     ),
     false
 ) {
 
     init {
-        // Runs during construction so the loaded ad is bound before the session id is copied
-        // below.
+        // Runs during construction so the loaded ad is bound before any callback.
         handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
-        renderer.adSessionId = adNetworkParams.adController?.adSessionId
-    }
-
-    override fun onViewReady(view: Any?) {
     }
 
     override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // With no in-app bidding data the adapter is left null, so nothing is tracked.
         adAdapter = adNetworkParams.inAppBidding?.let {
-            BiddingTracker(
-                inAppBidding = it,
-                metaDataExtractor = adNetworkParams.adController as NimbusMetaDataExtractor,
-                mediatorExtraData = mediatorExtraData,
-                adFormat = AdType.NATIVE_BANNER_AD,
-                eventBus = eventBus,
+            BiddingAdRequest(
+                bidding = it,
+                displayActivityClassNames = activityClassNames,
+                adDataHolder = adNetworkParams.adController,
+                mediatorExtraData = mediatorExtraData ?: adNetworkParams.mediatorExtraData,
+                adType = AdType.NATIVE_BANNER_AD,
+                eventBus = eventDispatcher,
             )
         }
     }

@@ -16,27 +16,27 @@ internal class OpenWrapDfpAd(
 
     init {
         // Held weakly so this wrapper does not keep the ad object alive.
-        this.hierarchyRef = WeakReference(adObject)
+        setHierarchyRef(WeakReference(adObject))
     }
 
     override fun getAdSdk(): AdSdk = AdSdk.OPEN_WRAP_DFP
 
     override fun getContainerView(): ViewGroup? {
-        return mediatorExtraData.getContainerView() as? ViewGroup
+        return mediatorExtraData.getAdObjectIfAlive() as? ViewGroup
     }
 
-    override fun getAdView(): Any? = null
+    fun getAdView(): Any? = null
 
-    override fun getAdData(): Any? = null
+    fun getAdData(): Any? = null
 
     /**
      * Once the impression is tracked, the extractor drops its ad object reference.
      */
-    override fun trackImpression() {
-        extractor.clearAdObject()
+    fun trackImpression() {
+        extractor.clearData()
     }
 
-    override fun getMediatorName(): String? = mediatorExtraData.mediatorName
+    fun getMediatorName(): String? = mediatorExtraData.mediatorSdk.displayName
 
     override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
@@ -45,43 +45,43 @@ internal class OpenWrapDfpAd(
      */
     override fun isForegroundAware(): Boolean = false
 
-    override fun getAdNetworkName(): String? = extractor.adUnitId
+    fun getAdNetworkName(): String? = extractor.getAdUnitId()
 
-    override fun extractAdId(objectToSearch: Any?): String? =
-        extractor.creativeId
+    override fun resolveAdId(objectToSearch: Any?): String? =
+        extractor.extractCreativeId(objectToSearch)
 
     override fun getAdUnitId(): String = mediatorExtraData.adUnitId
 
-    override fun getAdSize(): AdSize = mediatorExtraData.getAdSize(adFormat)
+    override fun getAdSize(): AdSize = mediatorExtraData.getSizeConfig(adFormat)
 
     override fun onAdLoaded(data: Any?) {
 
         // Binding is skipped when no hierarchy reference exists.
-        extractor.bindAdView(
-            hierarchyRef ?: return
+        extractor.extractCreativeId(
+            getHierarchyRef()?.get() ?: return
         )
     }
 
     override fun getAdType(): AdType {
-        return extractor.getAdFormatType()
+        return extractor.getNetworkDetails() ?: AdType.UNKNOWN
     }
 
-    override fun getState(): AdState {
-        return extractor.getState()
+    override fun getState(): CreativeType {
+        return extractor.getCreativeType()
     }
 
-    override fun getExtractor(): AdDataHolder<*> {
+    override fun getDataHolder(): AdDataHolder<*> {
         return extractor
     }
 
-    override fun getAdKey(): String {
-        return extractor.placementId
+    override fun getPlacementId(): String? {
+        return extractor.getPlacementId()
     }
 
     override fun release() {
         // The base release runs first, then the extractor and mediator data are cleared.
         super.release()
         extractor.clearData()
-        mediatorExtraData.clearData()
+        mediatorExtraData.release()
     }
 }

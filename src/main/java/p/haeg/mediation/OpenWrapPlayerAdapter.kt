@@ -16,17 +16,17 @@ class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
     true
 ) {
 
-    var adRenderer: PlayerRenderer? = null
+    internal var adRenderer: ExoPlayerController? = null
 
     init {
         // The provider is set up before the session id is copied and the renderer is created, so
         // the renderer starts after loading.
-        setupAdProvider(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
-        renderer.setAdSessionId(adNetworkParams.adController?.adSessionId())
-        adRenderer = PlayerRenderer(
-            eventBus,
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        renderer.setAdSessionId(adNetworkParams.adController?.adSessionId)
+        adRenderer = ExoPlayerController(
+            eventDispatcher,
             PlayerParams(
-                AdSdk.OPEN_WRAP_DFP, AdFormat.BANNER, AdDataType.VAST, adNetworkParams.scope, CacheMode.UNCACHEABLE
+                AdSdk.OPEN_WRAP_DFP, AdFormat.BANNER, AdDataType.VAST, adNetworkParams.scope, ReflectionId.UNCACHEABLE
             )
         )
     }
@@ -45,14 +45,14 @@ class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
         // No ad wrapper is bound unless both arguments are present and the controller is an
         // AdHandler.
         if (adView != null && mediatorExtraData != null) {
-            (networkParams.adController as? AdHandler)?.let { mediatorAdController ->
+            (adNetworkParams.adController as? AdDataExtractor<Any>)?.let { mediatorAdController ->
                 adAdapter = OpenWrapDfpAd(
                     adView,
-                    adAdapterWrapper?.config?.displayActivityClassNameList,
+                    features?.featuresParams?.displayActivityClassNameList,
                     AdFormat.BANNER,
                     mediatorExtraData,
                     mediatorAdController,
-                    eventBus
+                    eventDispatcher
                 )
             }
         }
@@ -68,11 +68,11 @@ class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
      */
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        networkParams.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        adNetworkParams.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
     companion object Factory {
-        fun createPlayerParams(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
+        fun createPlayerParams(adNetworkParams: AdNetworkParams): AdConfigHolder {
             val config = FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
@@ -83,17 +83,17 @@ class OpenWrapPlayerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
                 adNetworkParams.mediatorExtraData.adUnitId,
                 createPlayerConfig(adNetworkParams),
             )
-            return AdAdapterWrapper(config)
+            return AdConfigHolder(config)
         }
 
-        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): PlayerConfigWrapper {
-            return PlayerConfigWrapper(
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): PlayerViewAdapter {
+            return PlayerViewAdapter(
                 PlayerParams(
                     AdSdk.OPEN_WRAP_DFP,
                     AdFormat.BANNER,
                     AdDataType.VAST,
                     adNetworkParams.scope,
-                    CacheMode.UNCACHEABLE,
+                    ReflectionId.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,

@@ -1,6 +1,7 @@
 package p.haeg.mediation
 
 import android.app.Activity
+import android.webkit.WebView
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
@@ -22,69 +23,59 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
      */
     init {
         loadPangleConfig()
-        setupAdView(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    private fun applyTrackedClasses(set: MutableSet<String>?) {
-        // A null set leaves the tracked classes unchanged.
-        set ?: return
-        activityTracker.setTrackedClasses(set)
-    }
-
-    override fun bindView(view: Any, data: String): Any? {
-        ViewBinder.bind(view, pangleConfig?.details?.jsonMD) { applyTrackedClasses(it) }
+    override fun extractAdData(view: Any?, data: String?): Any? {
+        ReflectionUtils3.resolve(WebView::class.java, view, pangleConfig?.details?.jsonMD)?.let { verificationSession.attachView(it) }
         return view
     }
 
-    override fun prepareView(view: Any) {
-        notifyTracker(view)
+    override fun trackAdView(view: Any?) {
+        super.trackAdView(view)
     }
 
-    override fun setMediaPlayerData(adView: Any, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         mediatorExtraData ?: return
         // Without a Pangle config, adController becomes null and getAdJsonData returns null.
-        adController = pangleConfig?.let {
+        adWrapper = pangleConfig?.let {
             PangleBannerTracker(
                 mediatorExtraData = mediatorExtraData,
-                nativeFormat = AdType.INTERSTITIAL_AD_JSON,
+                nativeFormatClass = AdType.INTERSTITIAL_AD_JSON,
                 adFormat = AdFormat.INTERSTITIAL,
-                jsonDataParams = JsonDataParams(
-                    nativeFormats = it,
-                    jsonDataField = AdDataKey.PANGLE_JSON_INTERSTITIAL_DATA,
-                    fallbackDataField = AdDataKey.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
-                    adFormat = AdFormat.INTERSTITIAL
+                metaDataExtractor = JsonDataParams(
+                    pangleConfig = it,
+                    data = ReflectionId.PANGLE_JSON_INTERSTITIAL_DATA,
+                    altData = ReflectionId.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
+                    format = AdFormat.INTERSTITIAL
                 ),
-                trackedClassNames = adConfigHolder?.featuresParams?.displayActivityClassNameList,
-                eventBus = getEventBus()
+                classNameList = activityClassNames,
+                eventBus = eventDispatcher
             )
         }
     }
 
-    override fun onActivityReady(activity: Activity?) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // The event is only published for a non-null activity. The tracker's reference is set
         // either way.
         activity?.let {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+            eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
         }
-        activityTracker.setActivityRef(activity.weakRef())
+        ActivityUtils.findWebView(activity)?.let { verificationSession.attachView(it) }
     }
 
-    override fun getAdJsonData(unWrappedAd: Any): JSONObject? {
-        adController?.nativeFormat?.let {
-            adView?.setAdInfo(it)
-        }
+    override fun toJson(unWrappedAd: Any?): JSONObject? {
         // Null when there is no controller or the extracted data is not a JSONObject.
-        return adController?.metaDataExtractor?.data as? JSONObject
+        return adWrapper?.dataHolder?.data as? JSONObject
     }
 
-    override fun reload() {
-        super.reload()
+    fun reload() {
         // Fetches the config again so that later binds use the current config.
         loadPangleConfig()
     }
 
-    override fun getViewWrapper(unwrappedAdObject: Any): Any {
+    override fun transformAd(unwrappedAdObject: Any?): Any? {
         return unwrappedAdObject
     }
 
@@ -101,13 +92,13 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             return AdConfigHolder(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    mediatorSdk = AdSdk.PANGLE,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PANGLE,
                     displayActivityClassNameList = getActivityClassNames(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    adapterSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adUnitKey = adNetworkParams.mediatorExtraData.adUnitKey,
-                    mediaPlayerParams = createMediaPlayerParams(adNetworkParams)
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createMediaPlayerParams(adNetworkParams)
                 )
             )
         }
@@ -137,12 +128,12 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             val params = PlayerParams(
                 adSdk = AdSdk.PANGLE,
                 adFormat = AdFormat.INTERSTITIAL,
-                adResponseType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
-                searchClassId = AdDataKey.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
-                defaultDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                playerConfig = null,
+                adDataType = AdDataType.JSON,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = ReflectionId.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = null,
                 playerConfigOwner = PlayerConfigOwner.AD
             )
             return MediaPlayerHolder(params)

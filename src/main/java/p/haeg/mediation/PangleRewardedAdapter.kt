@@ -1,6 +1,7 @@
 package p.haeg.mediation
 
 import android.app.Activity
+import android.webkit.WebView
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
@@ -13,7 +14,7 @@ import org.json.JSONObject
  */
 internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2(
     adNetworkParams,
-    playerConfig = createPlayerConfig(adNetworkParams), hasParent = false
+    createPlayerConfig(adNetworkParams), false
 ) {
 
     private var pangleConfig: PangleRewardedConfig? = null
@@ -24,70 +25,57 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwo
      */
     init {
         loadConfig()
-        loadWithRetry(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    private fun updateSet(set: Set<String>?) {
-        // A null set from the binder leaves the dispatcher's current set unchanged.
-        if (set == null) return
-        eventDispatcher.updateSet(
-            set
-        )
-    }
-
-    override fun prepareView(view: Any?, adContent: String?): Any? {
-        ViewBinder.bind(
-            view = view,
-            dataModel = pangleConfig?.getAdNetworkDetails()?.jsonMD,
-            onSetChanged = ::updateSet
-        )
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
+        ReflectionUtils3.resolve(WebView::class.java, view, pangleConfig?.details?.jsonMD)?.let { verificationSession.attachView(it) }
         return view
     }
 
-    override fun onViewAttached(view: Any?) {
-        notifyTracker(view)
+    override fun trackAdView(view: Any?) {
+        super.trackAdView(view)
     }
 
-    override fun buildPlayerData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without extra data no tracker is built, and the previous tracker is kept.
         mediatorExtraData ?: return
-        tracker = pangleConfig?.let { adConfig ->
+        adWrapper = pangleConfig?.let { adConfig ->
             PangleBannerTracker(
                 mediatorExtraData = mediatorExtraData,
-                dataType = AdType.REWARDED_AD_JSON,
-                format = AdFormat.REWARDED,
-                dataHolder = JsonDataParams(
+                nativeFormatClass = AdType.REWARDED_AD_JSON,
+                adFormat = AdFormat.REWARDED,
+                metaDataExtractor = JsonDataParams(
                     pangleConfig = adConfig,
                     data = ReflectionId.PANGLE_JSON_REWARDED_DATA,
                     altData = ReflectionId.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
                     format = AdFormat.REWARDED
                 ),
-                activityOverrides = playerConfig?.features?.activityClassNames,
-                eventBus,
+                classNameList = activityClassNames,
+                eventBus = eventDispatcher,
             )
         }
     }
 
-    override fun onActivityCreated(activity: Activity?) {
-        super.onActivityCreated(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Data ready is published only for a non-null activity, while the dispatcher always gets
         // the reference, even one wrapping null.
-        activity?.let { eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
-        eventDispatcher.setActivityRef(activity.weakRef())
+        activity?.let { eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
+        ActivityUtils.findWebView(activity)?.let { verificationSession.attachView(it) }
     }
 
-    override fun extractJson(data: Any): JSONObject? {
+    override fun toJson(data: Any?): JSONObject? {
         // Returns the tracker's held data rather than parsing the argument; null when there is no
         // tracker or the data is not a JSONObject.
-        return tracker?.getDataHolder()?.data as? JSONObject
+        return adWrapper?.getDataHolder()?.data as? JSONObject
     }
 
-    override fun wrapView(view: Any?): Any? {
+    override fun transformAd(view: Any?): Any? {
         return view
     }
 
-    override fun onResumeConfig() {
-        super.onResumeConfig()
+    fun onResumeConfig() {
         // Reloaded on resume so that a changed config applies to trackers built later.
         loadConfig()
     }
@@ -97,8 +85,8 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwo
         // field null.
         pangleConfig = AdConfigManager.getDefaultInstance()
             .getAdapter(
-                adSdk = AdSdk.PANGLE,
-                format = AdFormat.REWARDED,
+                AdSdk.PANGLE,
+                AdFormat.REWARDED,
             ) as PangleRewardedConfig
     }
 
@@ -126,12 +114,12 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwo
                 with(adNetworkParams) {
                     FeaturesParams(
                         eventBus = eventBus,
-                        scope = scope,
-                        sdk = AdSdk.PANGLE,
-                        activityClassNames = getActivityClassNames(),
-                        format = AdFormat.REWARDED,
-                        mediatorSdk = mediatorExtraData.mediatorSdk,
-                        mediatorAdUnit = mediatorExtraData.adUnitId,
+                        coroutineScope = scope,
+                        adSdk = AdSdk.PANGLE,
+                        displayActivityClassNameList = getActivityClassNames(),
+                        presentationAdFormat = AdFormat.REWARDED,
+                        mediationSdk = mediatorExtraData.mediatorSdk,
+                        adUnitId = mediatorExtraData.adUnitId,
                         createPlayerParams(adNetworkParams),
                     )
                 }
@@ -141,12 +129,12 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwo
         private fun createPlayerParams(adNetworkParams: AdNetworkParams): MediaPlayerHolder {
             return MediaPlayerHolder(PlayerParams(
                 adSdk = AdSdk.PANGLE,
-                format = AdFormat.REWARDED,
-                dataType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
-                mediaPlayerConfig = ReflectionId.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
-                backgroundDispatcher = Dispatchers.Default,
-                foregroundDispatcher = Dispatchers.Main,
+                adFormat = AdFormat.REWARDED,
+                adDataType = AdDataType.JSON,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = ReflectionId.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
                 null,
                 PlayerConfigOwner.AD
             ))

@@ -8,13 +8,13 @@ import android.view.ViewGroup
  */
 class PlayerViewAdapter(playerParams: PlayerParams) : PlayerFallbackAdapter(playerParams) {
 
-    override fun attach(activity: Any?, callback: AttachCallback) {
+    override fun onAdEvent(activity: Any?, callback: PlayerInfoListener) {
         (activity as? Activity)?.let {
             // Only the first child of the matched ViewGroup is attached; an empty group or
             // non-ViewGroup match attaches nothing.
-            val view = ViewFinder.findViewByClassName(it, getPlayerParams().playerViewPackageKeys.toTypedArray()) as? ViewGroup
+            val view = ViewFinder.findViewByClassName(it, playerConfig().playerViewPackageKeys.toTypedArray()) as? ViewGroup
             view?.getChildAt(0)?.let { player ->
-                super.attach(player, callback)
+                super.onAdEvent(player, callback)
             }
         }
     }

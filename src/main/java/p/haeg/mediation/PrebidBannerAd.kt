@@ -11,20 +11,20 @@ import org.json.JSONObject
 @Suppress("unused")
 class PrebidBannerAd(
     adNetworkParams: AdNetworkParams,
-): AdNetworkAdapter2(adNetworkParams, createAdUnit(adNetworkParams), isAdNetworkExposedToApplication = false), AdAdapter3 {
+): AdNetworkAdapter2(adNetworkParams, createAdUnit(adNetworkParams), false), AdAdapter3 {
 
     companion object {
-        private fun createAdUnit(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
-            return AdAdapterWrapper(
-                AdUnitConfig(
+        private fun createAdUnit(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adNetwork = AdSdk.PREBID,
-                    adActivities = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                    mediatorName = adNetworkParams.mediatorExtraData.getNameSpace(),
-                    playerAdapter = null,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PREBID,
+                    displayActivityClassNameList = listOf(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = null,
                 )
             )
         }
@@ -33,29 +33,29 @@ class PrebidBannerAd(
     private val playerHelper = PlayerConfigManager(adNetworkParams)
 
     init {
-        initialize(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
         // Session id from the controller is attached to the view right after initialization.
-        adView.setAdSessionId(adNetworkParams.adController?.getSessionId())
+        adHandler.setAdSessionId(adNetworkParams.adController?.getAdSessionId())
     }
 
     override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
         return playerHelper.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun renderBanner(bannerView: Any?, adContent: String?): Any? {
+    override fun extractAdData(bannerView: Any?, adContent: String?): Any? {
         // Attaches a WebView found directly in the banner; otherwise searches by JSON config from
         // the located ad view.
-        findWebView(bannerView as? ViewGroup)?.let {
-            adController.attachView(it)
+        ActivityUtils.findWebView(bannerView as? ViewGroup)?.let {
+            verificationSession.attachView(it)
         } ?: run {
-            getAdParams().genericConfigDetails?.let { adConfig ->
-                findObjectByJsonConfig(
+            playerHelper.getWebViewDetails()?.let { adConfig ->
+                ReflectionUtils3.resolve(
                     ReflectionId.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
-                    AdViewLocator.locate(params),
+                    AdViewResolver.findAdView(adNetworkParams),
                     adConfig.jsonMD
                 ) {
-                    adController.attachView(it)
+                    verificationSession.attachView(it)
                 }
             }
         }
@@ -63,17 +63,17 @@ class PrebidBannerAd(
         return bannerView
     }
 
-    override fun initBidding(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData) {
         // Bidding is set only when in-app bidding is present; the controller must be a
         // PrebidMetaDataExtractor or the cast throws.
-        biddingRequest = params.inAppBidding?.let {
+        adWrapper = adNetworkParams.inAppBidding?.let {
             BiddingAdRequest(
                 bidding = it,
-                adInstance = null,
-                adController = params.adController as PrebidMetaDataExtractor,
+                displayActivityClassNames = null,
+                adDataHolder = adNetworkParams.adController as PrebidMetaDataExtractor,
                 mediatorExtraData = mediatorExtraData,
                 adType = AdType.NATIVE_BANNER_AD,
-                logger = eventBus
+                eventBus = eventDispatcher
             )
         }
     }
@@ -81,17 +81,17 @@ class PrebidBannerAd(
     /**
      * Null when the controller's data is not a JSONObject.
      */
-    override fun getBidData(data: Any) = biddingRequest.adController?.data as? JSONObject
+    override fun toJson(data: Any?) = (adWrapper as? BiddingAdRequest)?.adDataHolder?.data as? JSONObject
 
-    override fun getBannerView(adView: Any?): Any? {
+    override fun transformAd(adView: Any?): Any? {
         return null
     }
 
     /**
      * Renderer resources are freed after the base teardown.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun release() {
+        super.release()
         releaseRenderer()
     }
 

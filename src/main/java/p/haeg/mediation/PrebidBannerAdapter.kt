@@ -19,16 +19,16 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwor
             null
         ),
     ),
-    useCache = false
-), AdAdapter {
+    false
+), AdAdapter3 {
 
-    val provider = PlayerHelper(adNetworkParams)
+    val provider = PlayerConfigManager(adNetworkParams)
 
     init {
         // Metadata extraction is set up before the session id is copied from the controller, which
         // may be null.
-        setup(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, DataEnricher())
-        adNetworkView.setAdSessionId(adNetworkParams.adController?.getAdSessionId())
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, DataEnricher())
+        renderer.setAdSessionId(adNetworkParams.adController?.getAdSessionId())
     }
 
     override fun getPlayerConfig(
@@ -36,41 +36,43 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwor
         playerConfigOwner: PlayerConfigOwner
     ) = provider.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun bindMediatorData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData) {
         // Without in-app bidding the request is cleared to null; otherwise the controller must be
         // a PrebidMetaDataExtractor or the cast throws.
-        biddingRequest = adNetworkParams.inAppBidding?.let { ad ->
+        adAdapter = adNetworkParams.inAppBidding?.let { ad ->
             BiddingAdRequest(
                 ad,
                 null,
                 adNetworkParams.adController as PrebidMetaDataExtractor,
                 mediatorExtraData,
                 null,
-                eventBus
+                eventDispatcher
             )
         }
     }
 
-    override fun refresh() {
-        super.refresh()
-        // Releases the player helper after the base refresh.
+    override fun release() {
+        super.release()
+        // Releases the player helper after the base release.
         releaseProvider()
     }
 
-    override fun getConfigDetails(): NetworkConfig = provider.getConfigDetails()
+    fun getConfigDetails() = provider.getWebViewDetails()
+
+    override fun getAdParams() = provider.getAdParams()
 
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // The MRAID WebView is fetched only when the network config has a WebView entry; it is
         // handed to the controller as a view to attach.
-        getConfigDetails().getWebViewConfig()?.let { details ->
+        getConfigDetails()?.let { details ->
             ReflectionUtils3.resolve(
                 ReflectionId.PREBID_GAM_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
                 details.md,
-                adController::attachView
+                adBlockController::attachView
             )
         }
     }

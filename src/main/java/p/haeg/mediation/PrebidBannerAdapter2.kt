@@ -8,42 +8,42 @@ import android.webkit.WebView
  * Prebid banner adapter; config is loaded before binding so it exists when a load arrives.
  */
 internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
-    adNetworkParams = adNetworkParams,
-    configHolder = AdConfigHolder(
+    adNetworkParams,
+    AdConfigHolder(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
-            mediationSdk = AdSdk.PREBID,
+            coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.PREBID,
             displayActivityClassNameList = emptyList(),
-            adFormat = AdFormat.BANNER,
-            wrapperSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            wrapperUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            presentationAdFormat = AdFormat.BANNER,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
             null
         )
     ),
     false
 ) {
 
-    private var config: PrebidAdNetworkBannerConfig? = null
+    private var config: BannerConfig3? = null
 
     init {
         loadConfig()
-        bindAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, AdTypeRule())
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData) {
         // Throws ClassCastException if the controller is not a PrebidMetaDataExtractor.
-        adWrapper = BiddingAdRequest(
-            biddingHandler = PrebidBidding(adRequest = adView),
-            extraIdResolver = null,
-            metaDataExtractor = adNetworkParams.adController as PrebidMetaDataExtractor,
+        adAdapter = BiddingAdRequest(
+            bidding = PrebidBidding(adView),
+            displayActivityClassNames = null,
+            adDataHolder = adNetworkParams.adController as PrebidMetaDataExtractor,
             mediatorExtraData = mediatorExtraData,
-            mediatorAdapter = null,
-            eventBus = eventBus
+            adType = null,
+            eventBus = eventDispatcher
         )
     }
 
-    override fun onReload() {
+    fun onReload() {
         // Reloads config on every reload so later loads use current settings.
         loadConfig()
     }
@@ -52,7 +52,7 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseBann
         super.onAdLoaded(adNetworkView)
         // With no config details the WebView lookup is skipped; the index comes from the details'
         // md value.
-        config?.details?.let {adConfigDetails ->
+        config?.webViewDetails?.let {adConfigDetails ->
             ReflectionUtils3.resolve(
                 ReflectionId.PREBID_BANNER_MRAID_WEBVIEW,
                 targetClassToCast = WebView::class.java,
@@ -68,6 +68,6 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseBann
         config = AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.BANNER
-        ) as PrebidAdNetworkBannerConfig
+        ) as BannerConfig3
     }
 }

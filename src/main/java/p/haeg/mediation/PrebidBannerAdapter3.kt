@@ -8,25 +8,25 @@ import java.util.concurrent.atomic.AtomicBoolean
 class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
     BaseBannerAdNetwork(
         adNetworkParams, AdConfigHolder(
-            adFeaturesParams = FeaturesParams(
+            featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdkName = AdSdk.PREBID,
-                dfpDisplayActivityClassNames = emptyList(),
-                adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mode = adNetworkParams.mediatorExtraData.mode,
-                playerVolumeProvider = ExoPlayerVolumeAdapter(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                displayActivityClassNameList = emptyList(),
+                presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = ExoPlayerVolumeAdapter(
                     playerParams = PlayerParams(
-                        sdkName = AdSdk.PREBID,
+                        adSdk = AdSdk.PREBID,
                         adFormat = AdFormat.BANNER,
                         adDataType = AdDataType.VAST,
-                        scope = adNetworkParams.scope,
+                        coroutineScope = adNetworkParams.scope,
                         reflectionId = ReflectionId.UNCACHEABLE
                     )
                 )
             )
-        ), sdkInformationProvider = false
+        ), false
     ) {
 
     /**
@@ -36,21 +36,21 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
 
     private var adRenderer: ExoPlayerController? =
         ExoPlayerController(
-            renderer = getEventBus(),
+            eventBus = eventDispatcher,
             playerParams = PlayerParams(
-                sdkName = AdSdk.PREBID,
+                adSdk = AdSdk.PREBID,
                 adFormat = AdFormat.BANNER,
                 adDataType = AdDataType.VAST,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 reflectionId = ReflectionId.UNCACHEABLE
             )
         )
 
     init {
         handleAdResult(
-            loadedAd = adNetworkParams.loadedAd,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            inAppBidding = null
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null
         )
     }
 
@@ -73,23 +73,23 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
             return
         }
         viewShown.set(true)
-        getAdNetworkParams().eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, view)
+        adNetworkParams.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, view)
     }
 
-    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData) {
         val adAdapter = PrebidBidding(adView)
         // The controller must be a PrebidMetaDataExtractor; any other type throws
         // ClassCastException here.
-        val prebidDataExtractor = getAdNetworkParams().adController as PrebidMetaDataExtractor
+        val prebidDataExtractor = adNetworkParams.adController as PrebidMetaDataExtractor
         val adType = AdType.NATIVE_BANNER_AD
         adAdapter.let {
             this.adAdapter = BiddingAdRequest(
-                adAdapter = it,
-                mediaView = null,
-                adExtractor = prebidDataExtractor,
+                bidding = it,
+                displayActivityClassNames = null,
+                adDataHolder = prebidDataExtractor,
                 mediatorExtraData = mediatorExtraData,
                 adType = adType,
-                renderer = getEventBus()
+                eventBus = eventDispatcher
             )
         }
     }

@@ -13,7 +13,7 @@ class PrebidBidAdapter(adNetworkParams: AdNetworkParams) : PrebidBidParser(adNet
         try {
             // Only a response type still UNKNOWN is filled in, so a type set earlier is never
             // overwritten; a collected view skips extraction entirely.
-            if (getAdResponseType() == AdDataType.UNKNOWN && adView.get() != null) {
+            if (getAdDataType() == AdDataType.UNKNOWN && adView.get() != null) {
                 // The referent is read once into a local so the type checks and the bid lookup see
                 // the same object.
                 val winningBid: Bid? = when (val adViewObj = adView.get()) {

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal abstract class PrebidBidParser(
+abstract class PrebidBidParser(
     adNetworkParams: AdNetworkParams
 ) : PrebidMetaDataExtractor(adNetworkParams) {
 
@@ -24,7 +24,7 @@ internal abstract class PrebidBidParser(
         return null
     }
 
-    fun parseBidResponse(adView: WeakReference<Any>, uuid: String) {
+    fun parseBidResponse(adView: WeakReference<out Any?>, uuid: String) {
         // Parses only when Prebid's networking class exists and data type or creative id is still
         // missing.
         if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask")

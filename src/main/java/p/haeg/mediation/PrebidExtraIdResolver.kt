@@ -6,15 +6,15 @@ import java.lang.ref.WeakReference
 internal class PrebidExtraIdResolver(adNetworkParams: AdNetworkParams) :
     PrebidBidParser(adNetworkParams) {
 
-    override fun resolveExtraId(adView: WeakReference<Any?>) {
+    override fun extractWinningBid(adView: WeakReference<Any?>) {
         try {
             // Only parses while the response type is still unknown; the key searched depends on
             // whether MAX mediates.
-            if (responseType == AdDataType.UNKNOWN) {
+            if (adDataType == AdDataType.UNKNOWN) {
                 adView.get()?.let { ad ->
                     when (adNetworkParams.mediatorExtraData.mediatorSdk) {
-                        AdSdk.MAX -> findMaxExtraId(ad, "PrebidMaxMediationAdapterExtraResponseId")
-                        else -> findBannerExtraId(ad, "PrebidBannerAdapterExtraId")
+                        AdSdk.MAX -> findExtraId(ad, "PrebidMaxMediationAdapterExtraResponseId")
+                        else -> findExtraId(ad, "PrebidBannerAdapterExtraId")
                     }
                 }?.let {
                     parseBidResponse(adView, it)

@@ -8,16 +8,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class PrebidInterstitialAdapter4(
     adNetworkParams: AdNetworkParams,
 ) : BaseBannerAdNetwork(
-    adNetworkParams = adNetworkParams,
-    adConfig = createConfig(adNetworkParams),
-    showWhenLoaded = false
+    adNetworkParams,
+    createConfig(adNetworkParams),
+    false
 ) {
 
     private lateinit var interstitialConfig: InterstitialJsonConfig
 
     private var displayWrapper: InterstitialVideoTracker? = null
-
-    private val vastController = DisplayHandler(adNetworkParams)
 
     companion object {
         // Lives in the companion because it is called in the superclass arguments, before any
@@ -25,18 +23,18 @@ class PrebidInterstitialAdapter4(
         private fun createConfig(adNetworkParams: AdNetworkParams): AdConfigHolder {
             return AdConfigHolder(FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
                 displayActivityClassNameList = emptyList(),
-                adFormat = AdFormat.INTERSTITIAL,
-                networkSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                requestId = adNetworkParams.mediatorExtraData.requestId,
-                mediaParams = PlayerParams(
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = PlayerParams(
                     adSdk = AdSdk.PREBID,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    field = ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER
                 ).run { ExoPlayerVolumeAdapter(this) }
             ))
         }
@@ -51,7 +49,7 @@ class PrebidInterstitialAdapter4(
         handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onActivityReady(activity: Activity) {}
+    override fun onAdActivityDisplayed(activity: Activity) {}
 
     override fun onResume() {
         super.onResume()
@@ -61,12 +59,12 @@ class PrebidInterstitialAdapter4(
 
     override fun bindAd(adObject: Any?, adData: MediatorExtraData?) {
         adAdapter = BiddingAdRequest(
-            bidding = AdObjectWrapper(adObject),
-            displayActivityClassNames = configHolder()?.featuresParams()?.displayActivityClassNameList,
-            metaDataExtractor = networkParams().metaDataExtractor as PrebidMetaDataExtractor,
-            mediatorExtraData = adData,
-            nativeFormat = AdType.INTERSTITIAL_VAST,
-            eventBus = eventBus()
+            bidding = PrebidBidding(adObject),
+            displayActivityClassNames = activityClassNames,
+            adDataHolder = adNetworkParams.adController as PrebidMetaDataExtractor,
+            mediatorExtraData = adData ?: adNetworkParams.mediatorExtraData,
+            adType = AdType.INTERSTITIAL_VAST,
+            eventBus = eventDispatcher
         )
     }
 
@@ -77,7 +75,6 @@ class PrebidInterstitialAdapter4(
 
     override fun release() {
         super.release()
-        releaseVastController()
         // Nulled after cancelJobs(), so a second release skips it and a later onAdDisplayed loads
         // no video.
         displayWrapper?.let {
@@ -86,21 +83,17 @@ class PrebidInterstitialAdapter4(
         }
     }
 
-    fun releaseVastController() {
-        vastController.release()
-    }
-
     fun loadInterstitialConfig() {
         // Throws if the entry is missing or isn't an InterstitialJsonConfig.
         interstitialConfig =
-            AdConfigManager.getDefaultInstance()[AdSdk.PREBID, AdFormat.INTERSTITIAL] as InterstitialJsonConfig
+            AdConfigManager.getDefaultInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialJsonConfig
     }
 
-    override fun onAdDisplayed(ad: Any?) {
+    override fun onAdShown(ad: Any?) {
         // The displayed object comes from mediatorExtraData while it is alive, not from the ad
         // argument.
-        setDisplayedAdObject(networkParams().mediatorExtraData.getAdObjectIfAlive())
-        eventBus().publish(AdEvent.ON_AD_DISPLAYED, ad)
+        trackAdView(adNetworkParams.mediatorExtraData.getAdObjectIfAlive())
+        eventDispatcher.publish(AdEvent.ON_AD_DISPLAYED, ad)
         displayWrapper?.loadVideo(ad)
     }
 }

@@ -1,6 +1,7 @@
 package p.haeg.mediation
 
 import android.webkit.WebView
+import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
@@ -13,35 +14,36 @@ class PrebidReflectionBannerAdapter(
     adNetworkParams: AdNetworkParams,
     private val reflectionParams: ReflectionIdParams,
 ) : BaseBannerAdNetwork(
-    adNetworkParams = adNetworkParams,
-    adConfigHolder = AdConfigHolder(
-        adFeaturesParams = FeaturesParams(
+    adNetworkParams,
+    AdConfigHolder(
+        featuresParams = FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
-            sdkName = AdSdk.PREBID,
-            dfpDisplayActivityClassNames = emptyList(),
-            adFormat = AdFormat.BANNER,
-            mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            mode = adNetworkParams.mediatorExtraData.mode,
-            playerVolumeProvider = null
+            coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.PREBID,
+            displayActivityClassNameList = emptyList(),
+            presentationAdFormat = AdFormat.BANNER,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            playerMuter = null
         )
-    ), sdkInformationProvider = false
+    ), false
 ), AdAdapter3 {
 
     private val playerConfigProvider = PlayerConfigManager(adNetworkParams)
 
     init {
-        handleLoadedAd(
-            loadedAd = adNetworkParams.loadedAd,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            inAppBidding = null,
-            dataEnricher = DataEnricher()
+        handleAdResult(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            DataEnricher()
         )
     }
 
-    override fun getPlayerDataProvider(): AdNetworkConfig {
-        return playerConfigProvider.getPlayerDataProvider()
+    fun getPlayerDataProvider(): RefGenericConfigAdNetworksDetails? {
+        return playerConfigProvider.getWebViewDetails()
     }
+
+    override fun getAdParams() = playerConfigProvider.getAdParams()
 
     override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner) =
         playerConfigProvider.getPlayerConfig(
@@ -49,32 +51,32 @@ class PrebidReflectionBannerAdapter(
             playerConfigOwner = playerConfigOwner
         )
 
-    override fun setupBidding(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData) {
         // With no in-app bidding object, adAdapter is set to null.
-        adAdapter = getAdNetworkParams().inAppBidding?.let {
+        adAdapter = adNetworkParams.inAppBidding?.let {
             BiddingAdRequest(
-                adAdapter = it,
-                mediaView = null,
-                adExtractor = PrebidExtraIdResolver(getAdNetworkParams()),
+                bidding = it,
+                displayActivityClassNames = null,
+                adDataHolder = PrebidExtraIdResolver(adNetworkParams),
                 mediatorExtraData = mediatorExtraData,
                 adType = null,
-                renderer = getEventBus()
+                eventBus = eventDispatcher
             )
         }
     }
 
-    override fun onAdStart() {
-        super.onAdStart()
+    override fun onStart() {
+        super.onStart()
         // The player config is released when the ad starts, after the base start handling.
         releasePlayer()
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        super.onAdLoaded(adNetworkView = adNetworkView)
+        super.onAdLoaded(adNetworkView)
         // The WebView lookup runs only when the player provider supplies generic details, which
         // hold the reflection md.
-        getPlayerDataProvider().getGenericDetails()?.let { details ->
-            val handler = webViewHandler
+        getPlayerDataProvider()?.let { details ->
+            val handler = adBlockController
             ReflectionUtils3.resolve(
                 refId = reflectionParams.reflectionId,
                 targetClassToCast = WebView::class.java,

@@ -11,9 +11,12 @@ import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 import java.lang.ref.WeakReference
 
-internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
+internal class PrebidRewardedAdNetwork(
+    adNetworkParams: AdNetworkParams,
+    private val reflectionIdParams: ReflectionIdParams = DIRECT_REFLECTION_IDS,
+) : BaseBannerAdNetwork(
     adNetworkParams,
-    AdConfigHolder(createPrebidConfig(adNetworkParams)),
+    AdConfigHolder(createPrebidConfig(adNetworkParams, reflectionIdParams)),
     false
 ) {
     /**
@@ -23,25 +26,34 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseB
     companion object {
         private var rewardedConfig: PrebidRewardedConfig? = null
         private var endCardDialogRef: WeakReference<Any>? = null
+
+        /**
+         * The web view, dialog and player ids of a Prebid rewarded ad served without a mediator.
+         */
+        private val DIRECT_REFLECTION_IDS = ReflectionIdParams(
+            ReflectionId.PREBID_REWARDED_VAST_WEBVIEW,
+            ReflectionId.PREBID_REWARDED_VAST_DIALOG,
+            ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
+        )
         private fun createPrebidConfig(
-            params: AdNetworkParams,
-        ) = PrebidConfig(
+            params: AdNetworkParams, ids: ReflectionIdParams,
+        ) = FeaturesParams(
             eventBus = params.eventBus,
-            selfScope = params.scope,
+            coroutineScope = params.scope,
             adSdk = AdSdk.PREBID,
             displayActivityClassNameList = emptyList(),
-            adFormat = AdFormat.REWARDED,
-            adSdkMediator = params.mediatorExtraData.mediatorSdk,
+            presentationAdFormat = AdFormat.REWARDED,
+            mediationSdk = params.mediatorExtraData.mediatorSdk,
             adUnitId = params.mediatorExtraData.adUnitId,
-            volumeAdapter =  ExoPlayerVolumeAdapter(
+            playerMuter =  ExoPlayerVolumeAdapter(
             PlayerParams(
                 adSdk = AdSdk.PREBID,
                 adFormat = AdFormat.REWARDED,
-                adResponseType = AdDataType.VAST,
-                selfScope = params.scope,
-                classNames = ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
+                adDataType = AdDataType.VAST,
+                coroutineScope = params.scope,
+                reflectionId = ids.playerReflectionId ?: ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
             )
-        ), extractDialog = ::extractEndCardDialog)
+        ), getForegroundClosableObject = ::extractEndCardDialog)
 
         /**
          * One-shot lookup: the dialog reference is cleared after each attempt. Later calls find
@@ -51,11 +63,11 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseB
             // Returns null when the Prebid dialog class is absent, before AdInterstitialDialog is
             // referenced.
             if (!AdUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) return null
-            return AdUtils3.getReflectedObject(
-                id = ReflectionId.PREBID_REWARDED_VAST_DIALOG_END_CARD,
-                classToFind = AdInterstitialDialog::class.java,
-                adObject = endCardDialogRef?.get(),
-                maxDeep = rewardedConfig?.details?.vastMD
+            return ReflectionUtils3.resolve(
+                refId = ReflectionId.PREBID_REWARDED_VAST_DIALOG_END_CARD,
+                targetClassToCast = AdInterstitialDialog::class.java,
+                classFromWhichToExtract = endCardDialogRef?.get(),
+                md = rewardedConfig?.interstitialDetails?.vastMD
             ).also {
                 endCardDialogRef?.clear()
                 endCardDialogRef = null
@@ -67,31 +79,26 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseB
         // onAdShown, and those read rewardedConfig.
         loadRewardedConfig()
         handleAdResult(
-            adObject = adNetworkParams.loadedAd,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            adNetworkView = null
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null
         )
     }
     override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val adBidding = PrebidBidding(adView)
         val adAdapter = PrebidBidAdapter(adNetworkParams)
         val adFormat = AdType.REWARDED_AD_VAST
+        // The winning bid is read now, so the tracker built below carries its creative data.
+        adAdapter.extractWinningBid(WeakReference(adView))
 
-        this.adAdapter = InAppBiddingData(
-            adBidding = adBidding,
-            displayActivityClassNameList = adConfigHolder?.config?.displayActivityClassNameList,
-            adAdapter = adAdapter,
-            mediatorExtraData = mediatorExtraData,
-            adFormat = adFormat,
-            eventBus = eventBus
+        this.adAdapter = BiddingAdRequest(
+            bidding = adBidding,
+            displayActivityClassNames = activityClassNames,
+            adDataHolder = adAdapter,
+            mediatorExtraData = mediatorExtraData ?: adNetworkParams.mediatorExtraData,
+            adType = adFormat,
+            eventBus = eventDispatcher
         )
-    }
-    /**
-     * Refreshes the shared rewarded config whenever the base config reloads.
-     */
-    override fun reloadConfig() {
-        super.reloadConfig()
-        loadRewardedConfig()
     }
     fun loadRewardedConfig() {
         rewardedConfig = (AdConfigManager.getDefaultInstance().getAdapter(
@@ -107,12 +114,12 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseB
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // The WebView search is skipped when the config has no network details.
-        rewardedConfig?.networkDetails?.let {
-            AdUtils3.getReflectedObject(
-                id = ReflectionId.PREBID_REWARDED_VAST_WEBVIEW,
-                classToFind = WebView::class.java,
-                adObject = adNetworkView,
-                requiredSerializableValue = it.vastMD
+        rewardedConfig?.webViewDetails?.let {
+            ReflectionUtils3.resolve(
+                refId = reflectionIdParams.reflectionId,
+                targetClassToCast = WebView::class.java,
+                classFromWhichToExtract = adNetworkView,
+                md = it.vastMD
             ) { webView->
                 adBlockController.attachView(webView)
             }
@@ -122,28 +129,28 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseB
     override fun onAdShown(view: Any?) {
 
         // Shown is reported against the mediator's container view, not the view passed in.
-        reportShown(adNetworkParams.mediatorExtraData.getContainerView())
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
+        trackAdView(adAdapter.getContainerView())
+        eventDispatcher.publish(AdEvent.ON_AD_DISPLAYED, view)
         // Guards against the Prebid video class being absent before InterstitialVideo is
         // referenced.
         if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            rewardedConfig?.details?.let {
+            rewardedConfig?.interstitialDetails?.let {
                 // The reflective search runs in a coroutine on the params scope, so it may finish
                 // after onAdShown returns.
                 adNetworkParams.scope.launch {
-                    AdUtils3.getReflectedResult<InterstitialVideo>(
-                        id = ReflectionId.PREBID_REWARDED_VAST_DIALOG,
-                        classToFind = InterstitialVideo::class.java,
-                        adObject = view,
-                        requiredSerializableValue = it.vastMD
+                    ReflectionUtils3.findField(
+                        refId = reflectionIdParams.interstitialDialogId,
+                        clazz = InterstitialVideo::class.java,
+                        obj = view,
+                        md = it.vastMD
                     )?.let {
                         // Player data and dialog-displayed events both carry the found
                         // InterstitialVideo.
-                        eventBus.publish(
+                        eventDispatcher.publish(
                             AdEvent.ON_AD_PLAYER_DATA_READY,
                             it.value
                         )
-                        eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it.value)
+                        eventDispatcher.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it.value)
                         // The parent is kept weakly so extractEndCardDialog can later search it
                         // for the end-card dialog.
                         endCardDialogRef = WeakReference(it.parent)
@@ -157,7 +164,7 @@ internal class PrebidRewardedAdNetwork(adNetworkParams: AdNetworkParams) : BaseB
     /**
      * Intentionally empty.
      */
-    override fun onAdActivityDisplayed(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity) {
     }
 
     override fun release() {

@@ -33,7 +33,7 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
         loadRewardedConfig()
         // A listener of another type is dropped, so every external call below is a no-op in that
         // case.
-        externalListener = mediationParams.listener as? RewardedAdUnitListener
+        externalListener = mediationParams.adListener as? RewardedAdUnitListener
         createInternalListener()
         startLoad()
     }
@@ -56,8 +56,8 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
             }
 
             override fun onAdDisplayed(rewardedAdUnit: RewardedAdUnit) {
-                stateTracker.markShown()
-                loader?.onAdDisplayed(rewardedAdUnit)
+                stateTracker.notifyAdDisplayed()
+                loader?.onAdShown(rewardedAdUnit)
                 externalListener?.onAdDisplayed(rewardedAdUnit)
             }
 
@@ -82,10 +82,10 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
                         val adViewHandler = GamRewardedAdapter(
                             mediationParams.copy(
                                 adObject = AHGamRewardedAd(),
-                                listener = createLoadCallback(adUnit, gamRewardedAd)
+                                adListener = createLoadCallback(adUnit, gamRewardedAd)
                             )
                         )
-                        adViewHandler.attachAd(gamRewardedAd)
+                        adViewHandler.setPayload(gamRewardedAd)
                     } else {
                         handlePrebidLoad(adUnit)
                         externalListener?.onAdLoaded(rewardedAdUnit)
@@ -160,14 +160,14 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
     private fun handlePrebidLoad(prebidAdObject: RewardedAdUnit) {
         try {
             val adInfo = buildAdInfo(prebidAdObject, null, null)
-            adInfo.sdkAdSystemName = AdSdk.PREBID
+            adInfo.adNetworkSdk = AdSdk.PREBID
             loadWithRetry(prebidAdObject, adInfo, "PrebidRewardedAdapter")
             // The loader is taken from the request handler only when handleNullRequest reports a
             // usable request; otherwise it keeps its previous value.
-            if (!handleNullRequest(requestHandler, AdFormat.REWARDED)) {
-                requestHandler?.let { handler ->
-                    loader = handler.adapter
-                    loader?.onAdLoaded(handler.result)
+            if (!handleNullRequest(request, AdFormat.REWARDED)) {
+                request?.let { handler ->
+                    loader = handler.handler
+                    loader?.onAdLoaded(handler.referent)
                 }
             }
         } catch (e: Exception) {
@@ -189,11 +189,11 @@ internal class PrebidRewardedAdapter(private val mediationParams: MediationParam
     fun buildAdInfo(view: RewardedAdUnit, creativeId: String?, excludedData: Any?): MediatorExtraData {
         // Stays null when the event handler cannot be found inside the unit; MediatorExtraData is
         // built with whatever value results.
-        appODealId =
+        val appODealId =
             ReflectionUtils3.resolve(
                 RewardedEventHandler::class.java,
                 view,
-                rewardedConfig?.networkConfigDetails?.md,
+                rewardedConfig?.adNetworkDetails?.md,
             )
                 ?.let { AdReflectionHelper.instance.getGamAdUnitId(it) }
         return MediatorExtraData(AdSdk.PREBID, view, AdFormat.REWARDED, appODealId)

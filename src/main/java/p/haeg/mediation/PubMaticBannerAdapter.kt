@@ -6,40 +6,39 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.pubmatic.sdk.common.view.POBWebView
 
-class PubMaticBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork<Any?>(
+class PubMaticBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetwork(
     adNetworkParams,
     createParams(adNetworkParams),
-    isPeriodicReportingNeeded = false
+    false
 ) {
 
 
     init {
-        bindAd(
+        handleAdResult(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             null,
-            null
         )
 
         // The session id comes from the ad controller and is null when there is no controller.
-        adViewSession.adSessionId = adNetworkParams.adController?.adSessionId
+        renderer.setAdSessionId(adNetworkParams.adController?.adSessionId)
     }
 
-    override fun attachAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the view and the mediator data, no OpenWrap wrapper is built.
         if ((adView == null) || (mediatorExtraData == null)) return
 
         // Only an AdDataExtractor controller gets an OpenWrapDfpAd; other controllers leave
         // openWrapAd unchanged.
         when (val controller = adNetworkParams.adController) {
-            is AdDataExtractor ->
-                openWrapAd = OpenWrapDfpAd(
+            is AdDataExtractor<*> ->
+                adAdapter = OpenWrapDfpAd(
                     adView,
                     null,
                     AdFormat.BANNER,
                     mediatorExtraData,
-                    controller,
-                    sdkInfo
+                    controller as AdDataExtractor<Any>,
+                    eventDispatcher
                 )
         }
     }
@@ -55,9 +54,9 @@ class PubMaticBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
             if(it is ViewGroup) {
                 (ViewFinder.findViewByClassName(
                     it,
-                    "com.pubmatic.sdk.common.view.POBWebView"
+                    arrayOf("com.pubmatic.sdk.common.view.POBWebView")
                 ) as? WebView)?.let { webViewResolved ->
-                    adController.attachView(webViewResolved)
+                    adBlockController.attachView(webViewResolved)
                     adViewAttached = true
                 } ?: registerWebViewListener(it)
 
@@ -81,7 +80,7 @@ class PubMaticBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
                 it,
                 0,
                 android.webkit.ValueCallback<POBWebView> { _webView ->
-                    adController.attachView(_webView as WebView)
+                    adBlockController.attachView(_webView as WebView)
                 }
             )
         }
@@ -93,15 +92,15 @@ class PubMaticBannerAdapter(adNetworkParams: AdNetworkParams) : BaseBannerAdNetw
          * lives in the companion and takes the params directly.
          */
         fun createParams(adNetworkParams: AdNetworkParams) = adNetworkParams.run {
-            AdAdapterWrapper2(
+            AdConfigHolder(
                 FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
+                    coroutineScope = scope,
                     adSdk = AdSdk.OPEN_WRAP_DFP,
-                    traits = emptyList(),
-                    format = AdFormat.BANNER,
-                    mediatorSdk = mediatorExtraData.mediatorSdk,
-                    network = mediatorExtraData.mediatorName,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = mediatorExtraData.mediatorSdk,
+                    adUnitId = mediatorExtraData.adUnitId,
                     null
                 )
             )

@@ -6,8 +6,8 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 import com.ironsource.mediationsdk.AbstractAdapter
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 
-internal class RewardedAdNetworkAdapter(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
-    override fun getAdNetworkParams(): AdNetworkParams {
+internal class RewardedAdNetworkAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+    @JvmName("networkParams") fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 
@@ -15,7 +15,7 @@ internal class RewardedAdNetworkAdapter(private val adNetworkParams: AdNetworkPa
         return PangleRewardedAdapter(this.getAdNetworkParams())
     }
 
-    override fun createNoAd(): Any? {
+    override fun createHandle(): Any? {
         return null
     }
 

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.rewarded.RewardedAd
 
 class RewardedAdapter(override val adNetworkParams: AdNetworkParams): AdNetworkAdapter() {
-    override fun createResolvedObject(): AdNetworkHandler? {
+    override fun createAdapter(): AdNetworkHandler? {
         return YandexRewardedAdapterFactory().create(adNetworkParams)
     }
 
@@ -13,7 +13,7 @@ class RewardedAdapter(override val adNetworkParams: AdNetworkParams): AdNetworkA
         return null
     }
 
-    override fun getSourceObject(): Any? {
+    override fun getAdObject(): Any? {
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // For these mediators, the Yandex RewardedAd is searched for inside loadedAd. Every
             // other mediator uses loadedAd as is.
@@ -28,8 +28,8 @@ class RewardedAdapter(override val adNetworkParams: AdNetworkParams): AdNetworkA
         // Checked before RewardedAd::class.java is touched, which would fail when the Yandex SDK
         // isn't on the classpath. In that case the result is null, not loadedAd.
         if (!AdUtils.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) return null
-        val config = AdConfigManager.getDefaultInstance()[AdSdk.YANDEX, AdFormat.REWARDED] as RewardedJsonConfig
+        val config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as YandexRewardedConfig
         // Falls back to loadedAd when no RewardedAd is found.
-        return ReflectionUtils3.resolve(ReflectionId.YANDEX_REWARDED_OBJECT, RewardedAd::class.java, adNetworkParams.loadedAd, config.getAdConfigDetails().getMd()) ?: adNetworkParams.loadedAd
+        return ReflectionUtils3.resolve(ReflectionId.YANDEX_REWARDED_OBJECT, RewardedAd::class.java, adNetworkParams.loadedAd, config.config.md) ?: adNetworkParams.loadedAd
     }
 }

@@ -15,7 +15,7 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
 
     init {
         // Called in init so the provider is set up from the loaded ad before any callback arrives.
-        this.setupAdProvider(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        this.handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
@@ -26,12 +26,12 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
         }
 
         adAdapter = InterstitialImpression(
-            view = adView,
-            displayActivityClassNameList = adConfigHolder?.features?.displayActivityClassNameList,
-            mediatorExtraData = mediatorExtraData,
-            dataHolder = this.mediatorExtraData.dataHolder as? AdDataExtractor,
-            eventBus = this.eventBus,
-            adFlag = adNetworkParams.adFlag,
+            adView,
+            activityClassNames,
+            mediatorExtraData,
+            adNetworkParams.adController as? AdDataExtractor<Any>,
+            eventDispatcher,
+            adNetworkParams.adFlag,
         )
 
     }
@@ -43,10 +43,10 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
     override fun onForceCloseExceeded(limitTimeout: Long?) = handleForceCloseExceeded(limitTimeout)
 
     /**
-     * Config values are reapplied first so the base handler runs with current settings.
+     * Unity is told the show completed first, so it closes its ad before the base handler runs.
      */
     fun handleForceCloseExceeded(limitTimeout: Long?) {
-        applyConfigValue(adNetworkParams.mediatorExtraData.configValue)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.networkUnitId)
         super.onForceCloseExceeded(limitTimeout)
     }
 
@@ -57,8 +57,8 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
     override fun onAdActivityDisplayed(activity: Activity) {
         super.onAdActivityDisplayed(activity)
 
-        eventBus.publish(
-            AdQualityEvents.ON_AD_PLAYER_DATA_READY,
+        eventDispatcher.publish(
+            AdEvent.ON_AD_PLAYER_DATA_READY,
             activity
         )
         trackDisplay(activity)
@@ -70,12 +70,12 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
      */
     fun trackDisplay(view: Any?) {
         if (view != null) {
-            webViewExtractor.scheduleExtraction(
+            closeTracker.scheduleExtraction(
                 WebViewExtractionRequest(
                     adNetworkParams.scope,
                     ReflectionId.UNCACHEABLE,
                     view,
-                    UnityInterstitialAdapter.adConfig?.wvConfig?.vastMD ?: 0,
+                    UnityInterstitialAdapter.unityConfig?.wvConfig?.vastMD ?: 0,
                     adBlockController,
                     UnityInterstitialAd::class.java,
                     "onAdDisplayed"
@@ -85,24 +85,24 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * Config values are reapplied before the base reset, as in the force-close path.
+     * Unity is told the show completed before the base close handling, as in the force-close path.
      */
-    override fun resetAdapter() {
-        applyConfigValue(adNetworkParams.mediatorExtraData.configValue)
-        super.resetAdapter()
+    override fun onAdClosed() {
+        notifyShowComplete(adNetworkParams.mediatorExtraData.networkUnitId)
+        super.onAdClosed()
     }
 
     companion object Factory {
         fun createPlayer(adNetworkParams: AdNetworkParams): AdCallback {
-            return DefaultDataProvider(
+            return PlayerFallbackAdapter(
                 PlayerParams(
-                    sdk = AdSdk.UNITY,
-                    adType = AdFormat.INTERSTITIAL,
-                    responseType = AdDataType.VAST,
+                    adSdk = AdSdk.UNITY,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adDataType = AdDataType.VAST,
                     coroutineScope = adNetworkParams.scope,
-                    scanViewDelay = ReflectionId.UNCACHEABLE,
-                    backgroundDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
+                    reflectionId = ReflectionId.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
                     null,
                     PlayerConfigOwner.AD,
                     null
@@ -115,18 +115,18 @@ class UnityInterstitialAd(adNetworkParams: AdNetworkParams) :
          */
         fun createAdapter(adNetworkParams: AdNetworkParams): AdConfigHolder {
             return AdConfigHolder(
-                AdConfigFeatures(
+                FeaturesParams(
                     adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    mediator = AdSdk.UNITY,
-                    adFormatName = AdFormat.INTERSTITIAL,
-                    sdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.UNITY,
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     displayActivityClassNameList = listOf(
                         "com.unity3d.services.ads.adunit.AdUnitActivity",
                         "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                     ),
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    dataProvider = createPlayer(adNetworkParams),
+                    playerMuter = createPlayer(adNetworkParams),
                 )
             )
         }

@@ -46,8 +46,8 @@ internal class UnityInterstitialAdapter(
          * Bundles the activity class names that may host the Unity ad, so the impression handler
          * can recognise its display screen.
          */
-        fun createAdParams(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
-            return AdAdapterWrapper(
+        fun createAdParams(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
@@ -68,8 +68,8 @@ internal class UnityInterstitialAdapter(
          * The ad content is handled as MRAID data, and the pointer is uncacheable, so the lookup
          * is repeated rather than reused.
          */
-        fun createPlayerParams(adNetworkParams: AdNetworkParams): DataProvider {
-            return DefaultDataProvider(
+        fun createPlayerParams(adNetworkParams: AdNetworkParams): AdCallback {
+            return PlayerFallbackAdapter(
                 PlayerParams(
                     AdSdk.UNITY,
                     AdFormat.INTERSTITIAL,
@@ -91,27 +91,27 @@ internal class UnityInterstitialAdapter(
      * place.
      */
     init {
-        initAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun wrapView(view: Any?, adContent: String?): Any? {
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
         return view
     }
 
-    override fun onLoadTimeout(timeout: Long?) {
+    override fun onDurationExceeded(timeout: Long?) {
         handleLoadTimeout(timeout)
     }
 
     /**
-     * Sends the error for this ad instance before the base class handles the timeout.
+     * Tells Unity the show completed for this placement before the base class handles the timeout.
      */
     fun handleLoadTimeout(limitTimeout: Long?) {
-        notifyError(adNetworkParams.mediatorExtraData.adInstanceId)
-        super.onLoadTimeout(limitTimeout)
+        notifyShowComplete(adNetworkParams.mediatorExtraData.networkUnitId)
+        super.onDurationExceeded(limitTimeout)
     }
 
-    override fun onViewReady(view: Any?) {
-        prepareView(view)
+    override fun onAdShown(view: Any?) {
+        super.onAdShown(view)
     }
 
     /**
@@ -122,12 +122,12 @@ internal class UnityInterstitialAdapter(
         if (adView == null || mediatorExtraData == null) {
             return
         }
-        adHandler = InterstitialImpression(
+        adWrapper = InterstitialImpression(
             adView,
-            adAdapterWrapper?.featuresParams?.displayActivityClassNameList,
+            activityClassNames,
             mediatorExtraData,
-            adController.getAdDataHolder() as? AdDataExtractor<Any>,
-            eventBus,
+            adNetworkParams.adController as? AdDataExtractor<Any>,
+            eventDispatcher,
             adNetworkParams.adFlag
         )
     }
@@ -135,14 +135,14 @@ internal class UnityInterstitialAdapter(
     /**
      * The activity is published even when null; only reportDisplayed skips the null case.
      */
-    override fun onActivityReady(activity: Activity?) {
-        super.onActivityReady(activity)
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         reportDisplayed(activity)
     }
 
-    override fun getAdData(data: Any): JSONObject? {
-        return adHandler?.adDataHolder?.data as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return adWrapper?.getDataHolder()?.getData() as? JSONObject
     }
 
     /**
@@ -153,16 +153,16 @@ internal class UnityInterstitialAdapter(
         loadConfig()
     }
 
-    override fun extractInfo(view: Any?): Any? {
+    override fun transformAd(view: Any?): Any? {
         return null
     }
 
     /**
      * Hiding the ad sends the same error signal as a timeout before the base handling runs.
      */
-    override fun onAdHidden() {
-        notifyError(adNetworkParams.mediatorExtraData.adInstanceId)
-        super.onAdHidden()
+    override fun onAdClosed() {
+        notifyShowComplete(adNetworkParams.mediatorExtraData.networkUnitId)
+        super.onAdClosed()
     }
 
     /**
@@ -172,15 +172,15 @@ internal class UnityInterstitialAdapter(
     fun reportDisplayed(from: Any?) {
         if(from == null) return
 
-        webViewExtractor.scheduleExtraction(
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
-                scope = adNetworkParams.scope,
-                containerId = ReflectionId.UNITY_INTERSTITIAL_JSON_WEBVIEW,
-                rootContainer = from,
-                matchingDepth = unityConfig?.wvConfig?.jsonMD ?: 0,
-                parentMD = webViewHolder,
-                hostClass = UnityInterstitialAdapter::class.java,
-                hostMethod = ::onAdDisplayed.name,
+                adNetworkParams.scope,
+                ReflectionId.UNITY_INTERSTITIAL_JSON_WEBVIEW,
+                from,
+                unityConfig?.wvConfig?.jsonMD ?: 0,
+                verificationSession,
+                UnityInterstitialAdapter::class.java,
+                ::onAdDisplayed.name,
             )
         )
 

@@ -21,24 +21,25 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
     public final BidTagDataEnricher dataQueue;
     // Set once the Unity WebView was obtained when the ad loaded
     public final AtomicBoolean webViewAttached = new AtomicBoolean(false);
+    public InterstitialImpression impression;
 
     public UnityInterstitialAdapter2(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createAdRequest(adNetworkParams), false);
         dataQueue = new BidTagDataEnricher(Dispatchers.getDefault());
         // dataQueue is created first because initialize receives it.
-        initialize(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null, dataQueue);
+        handleAdResult(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), dataQueue);
     }
 
     public static AdConfigHolder createAdRequest(AdNetworkParams adNetworkParams) {
         return new AdConfigHolder(
-                new PrebidConfig(
+                new FeaturesParams(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.UNITY,
                         AdUtils2.stringListOf("com.unity3d.services.ads.adunit.AdUnitActivity", "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"),
                         AdFormat.INTERSTITIAL,
-                        adNetworkParams.getMediatorExtraData().getSdkType(),
-                        adNetworkParams.getMediatorExtraData().getRequestId(),
+                        adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                        adNetworkParams.getMediatorExtraData().getAdUnitId(),
                         createMediationConfig(adNetworkParams),
                         null));
     }
@@ -55,35 +56,35 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
                 null,
                 PlayerConfigOwner.AD,
                 null);
-        return new DefaultDataProvider(playerParams);
+        return new PlayerFallbackAdapter(playerParams);
     }
 
     @Override
-    public Unit onPrepared(Long aLong) {
+    public Unit onForceCloseExceeded(Long aLong) {
         // Marks the Unity show as completed before the base handling runs.
         completeUnityShow();
-        return super.onPrepared(aLong);
+        return super.onForceCloseExceeded(aLong);
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void release() {
+        super.release();
         // Cleared so the next load decides again whether the activity must be searched for a
         // WebView.
         webViewAttached.set(false);
     }
 
     @Override
-    public void startLoad(Object ad, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object ad, MediatorExtraData mediatorExtraData) {
         try {
-            var adDataExtractor = (AdDataExtractor<Object>) getAdNetworkParams().getAdDataExtractor();
+            var adDataExtractor = (AdDataExtractor<Object>) getAdNetworkParams().getAdController();
 
-            impression = new InterstitialImpression(
+            adAdapter = impression = new InterstitialImpression(
                     ad,
-                    getAdDataHolder(),
+                    getActivityClassNames(),
                     mediatorExtraData,
-                    adDataExtractor, getEventNotifier(),
-                    getAdConfig().getImpressionConfig());
+                    adDataExtractor, getEventDispatcher(),
+                    getAdNetworkParams().getAdFlag());
 
             bindDisplay(adDataExtractor);
         } catch (Exception e) {
@@ -104,28 +105,28 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void onActivityReady(Activity activity) {
-        super.onActivityReady(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             // Only search the activity when no Unity WebView was found at load time.
             if (!webViewAttached.get()) {
                 registerDisplayListener(activity);
             }
-            getEventNotifier().notifyEvent(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
     }
 
     public final void registerDisplayListener(Activity activity) {
         // The result goes to webViewReceiver, the same receiver that is filled at load time.
-        getWebViewExtractor().submit(new WebViewExtractionRequest(
-                getAdConfig().getAdSdk(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.UNCACHEABLE,
                 activity,
-                0, webViewReceiver, UnityInterstitialAdapter2.class, "onAdDisplayed", null));
+                0, adBlockController, UnityInterstitialAdapter2.class, "onAdDisplayed", null));
     }
 
     @Override
-    public void releaseAd() {
+    public void onReleased() {
         impression.onAdReleased();
     }
 
@@ -155,7 +156,7 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
                 reportValidation();
             }
             // Receives null whenever no Unity WebView was found.
-            webViewReceiver.setWebView(webView);
+            adBlockController.attachView(webView);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -163,15 +164,15 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void cleanup() {
+    public void onAdClosed() {
         // Sends the same completion signal as onPrepared, before the base cleanup.
         completeUnityShow();
-        super.cleanup();
+        super.onAdClosed();
     }
 
     @Override
-    public void onSessionEnd() {
-        super.onSessionEnd();
+    public void onStop() {
+        super.onStop();
     }
 
     public final void reportValidation() {
@@ -184,7 +185,7 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
                         adNetwork.getLoadedAd(),
                         AdFormat.INTERSTITIAL,
                         AdSdk.UNITY,
-                        adNetwork.getMediatorExtraData().getRequestId(),
+                        adNetwork.getMediatorExtraData().getAdUnitId(),
                         DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                         adNetwork.getPublisherEvents());
             }

@@ -30,11 +30,11 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
         super(params, buildAdUnit(params), false);
         initRewardedDelegate();
         // initRewardedDelegate must run first, because notifyDisplayed reads rewardedDelegate.
-        initialize(params.getLoadedAd(), params.getMediatorExtraData(), AdType.REWARDED_AD_HTML, htmlDispatcher);
+        handleAdResult(params.getLoadedAd(), params.getMediatorExtraData(), htmlDispatcher);
     }
 
-    public static AdAdapterWrapper buildAdUnit(AdNetworkParams params) {
-        return new AdAdapterWrapper(
+    public static AdConfigHolder buildAdUnit(AdNetworkParams params) {
+        return new AdConfigHolder(
                 new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
@@ -44,7 +44,7 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
                                 "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                         ),
                         AdFormat.REWARDED,
-                        params.getMediatorExtraData().getMediationSdk(),
+                        params.getMediatorExtraData().getMediatorSdk(),
                         params.getMediatorExtraData().getAdUnitId(),
                         buildPlayer(params),
                         null
@@ -54,7 +54,7 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
     }
 
     public static AdCallback buildPlayer(AdNetworkParams params) {
-        return new DefaultDataProvider(
+        return new PlayerFallbackAdapter(
                 new PlayerParams(
                         AdSdk.UNITY,
                         AdFormat.REWARDED,
@@ -71,26 +71,26 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
     }
 
     @Override
-    public Unit onAdDurationElapsed(Long o) {
+    public Unit onForceCloseExceeded(Long o) {
         // When the duration limit is reached, Unity is told the show completed before the base
         // handling runs.
         notifyUnityShowComplete();
-        return super.onAdDurationElapsed(o);
+        return super.onForceCloseExceeded(o);
     }
 
     @Override
-    public void createAdState(Object loadedAd, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object loadedAd, MediatorExtraData mediatorExtraData) {
         AdDataExtractor expectedHtml;
         // If the ad data is not an AdDataExtractor, the exception is logged and adState is not
         // created.
         try {
-            expectedHtml = (AdDataExtractor) getAdNetworkParams().getAdData();
+            expectedHtml = (AdDataExtractor) getAdNetworkParams().getAdController();
             bindHtmlData(expectedHtml);
         } catch (Exception e) {
             ErrorLogger.logException(e);
             return;
         }
-        adState = new AdDisplayState(loadedAd, getAdContext(), mediatorExtraData, getEventBus(), expectedHtml, getAdNetworkParams().getAdSettings());
+        adAdapter = new InterstitialImpression(loadedAd, getActivityClassNames(), mediatorExtraData, expectedHtml, getEventDispatcher(), getAdNetworkParams().getAdFlag());
     }
 
     public final void bindHtmlData(AdDataExtractor htmlBidData) {
@@ -98,7 +98,7 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
             // Only JSON content carries a raw tag. Other data leaves the dispatcher unchanged.
             if (htmlBidData instanceof JsonAdContent) {
                 JsonAdContent htmlData = (JsonAdContent) htmlBidData;
-                htmlDispatcher.setRawTag(htmlData.getRawTag());
+                htmlDispatcher.setRawTag(htmlData.getMarkupContent());
             }
         } catch (Exception e) {
             ErrorLogger.logException(e);
@@ -113,17 +113,17 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
         if (activity == null) {
             return;
         }
-        getEventBus().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         notifyDisplayed(activity);
     }
 
     public final void notifyDisplayed(Activity activity) {
-        getWebViewExtractor().extract(new WebViewExtractionRequest(
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
                         getAdNetworkParams().getScope(),
                         ReflectionId.UNITY_REWARDED_WEBVIEW,
                         activity,
-                        rewardedDelegate.getMdConfig().getActualMd(adState.getSourceSdk(), AdFormat.REWARDED),
-                        extractionListener,
+                        rewardedDelegate.getWvConfig().getActualMd(adAdapter.getMediatorSdk(), AdFormat.REWARDED),
+                        adBlockController,
                         UnityRewardedAdWrapper.class,
                         "onAdDisplayed",
                         null
@@ -132,34 +132,31 @@ public class UnityRewardedAdWrapper extends BaseBannerAdNetwork {
     }
 
 
-    @Override
     public void onConfigUpdated() {
         initRewardedDelegate();
-        // Assumes createAdState succeeded. adState stays null when the ad data could not be cast.
-        adState.onConfigUpdated();
     }
 
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        if (getAdNetworkParams().getDirectMediationListener() != null) {
+        if (getAdNetworkParams().getEventsBridge() != null) {
             // With direct mediation, the ad is reported as validated at display time, not at load.
-            getAdNetworkParams().getDirectMediationListener().onAdVerificationStatus(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.UNITY, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getBiddingInfo());
+            getAdNetworkParams().getEventsBridge().onAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.UNITY, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEvents());
         }
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdClosed() {
         // Completion is reported before the base dismissal, so Unity sees a completed show.
         notifyUnityShowComplete();
-        super.onAdDismissed();
+        super.onAdClosed();
     }
 
     public final void notifyUnityShowComplete() {
         // ShowModule is referenced only when the Unity class exists at runtime.
         if (AdUtils.isClassAvailable("com.unity3d.services.ads.operation.show.ShowModule")) {
             ShowModule.getInstance().onUnityAdsShowComplete(
-                    getParams().getMediatorExtraData().getPlacementId(),
+                    getAdNetworkParams().getMediatorExtraData().getNetworkUnitId(),
                     UnityAds.UnityAdsShowCompletionState.COMPLETED
             );
         }

@@ -8,91 +8,91 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
 internal class UnityRewardedAdapter(adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter2(adNetworkParams, createRewardedParams(adNetworkParams), false), AdUnitIdApplier {
+    AdNetworkAdapter2(adNetworkParams, createRewardedParams(adNetworkParams), false), UnityAdsShowListener {
 
     init {
-        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun extractAdView(view: Any) = null
+    override fun transformAd(view: Any?) = null
 
-    override fun resolveAdObject(view: Any, adContent: String) = view
+    override fun extractAdData(view: Any?, adContent: String?) = view
 
-    override fun onAdViewReady(view: Any?) {
-        handleAdView(view)
+    override fun onAdShown(view: Any?) {
+        super.onAdShown(view)
     }
 
-    override fun attachAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView != null && mediatorExtraData != null) {
             // The display controller is replaced only when an existing extractor can be carried
             // over; otherwise the old one stays.
-            val extractor = adDisplayController?.extractor as? AdDataExtractor<*>
+            val extractor = adNetworkParams.adController as? AdDataExtractor<Any>
             if (extractor != null) {
-                adDisplayController = AdDisplayState(
+                adWrapper = InterstitialImpression(
                     adView,
-                    adConfigHolder?.featuresParams?.displayActivityClassNameList,
+                    activityClassNames,
                     mediatorExtraData,
-                    eventBus,
                     extractor,
+                    eventDispatcher,
                     adNetworkParams.adFlag
                 )
             }
         }
     }
 
-    override fun setTimeout(value: Long?) {
+    override fun onDurationExceeded(value: Long?) {
         applyLimitTimeout(value)
     }
 
     private fun applyLimitTimeout(value: Long?) {
-        // The placement id is applied before the base timeout logic runs.
-        applyAdUnitId(adNetworkParams.mediatorExtraData.placementId)
-        super.setTimeout(value)
+        // Unity is told the show completed before the base timeout logic runs.
+        notifyShowComplete(adNetworkParams.mediatorExtraData.networkUnitId)
+        super.onDurationExceeded(value)
     }
 
-    override fun onActivityResumed(activity: Activity) {
-        super.onActivityResumed(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // The player data event is published before WebView extraction is scheduled for the
         // activity.
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         notifyAdDisplayed(activity)
     }
 
     private fun notifyAdDisplayed(from: Any?) {
         if (from == null) return
-        webViewExtractor.scheduleExtraction(
+        closeTracker.scheduleExtraction(
             WebViewExtractionRequest(
-                scope = adNetworkParams.scope,
-                videoCacheType = ReflectionId.UNITY_REWARDED_WEBVIEW,
-                from = from,
-                pollingIntervalMs = sharedConfig?.wvConfig?.jsonMD ?: 0,
-                displayController = adController,
-                adClass = this::class.java,
-                adShowMethodName = "onAdDisplayed"
+                adNetworkParams.scope,
+                ReflectionId.UNITY_REWARDED_WEBVIEW,
+                from,
+                sharedConfig?.wvConfig?.jsonMD ?: 0,
+                verificationSession,
+                this::class.java,
+                "onAdDisplayed"
             )
         )
     }
 
-    override fun showAd() {
-        // The placement id is applied before the base class shows the ad.
-        applyAdUnitId(adNetworkParams.mediatorExtraData.placementId)
-        super.showAd()
+    override fun onAdClosed() {
+        // Unity is told the show completed before the base class closes the ad.
+        notifyShowComplete(adNetworkParams.mediatorExtraData.networkUnitId)
+        super.onAdClosed()
     }
 
-    override fun extractJson(data: Any): JSONObject? {
-        return adDisplayController?.extractor?.data as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return adWrapper?.getDataHolder()?.getData() as? JSONObject
     }
 
-    override fun updateConfig() {
-        // The instance config is refreshed first, then the shared companion config.
-        super.updateConfig()
+    override fun release() {
+        // The instance is released first, then the shared companion config is reloaded.
+        super.release()
         loadConfig()
     }
 
     companion object {
         /**
          * Shared by all instances; loaded once when the companion initializes and replaced by
-         * updateConfig.
+         * release.
          */
         private var sharedConfig: UnityRewardedConfig? = null
 
@@ -117,16 +117,16 @@ internal class UnityRewardedAdapter(adNetworkParams: AdNetworkParams) :
             return AdConfigHolder(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.UNITY,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.UNITY,
                     displayActivityClassNameList = listOf(
                         "com.unity3d.services.ads.adunit.AdUnitActivity",
                         "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                     ),
-                    adFormat = AdFormat.REWARDED,
-                    adNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     (adNetworkParams.mediatorExtraData.adUnitId),
-                    adCallback = createDataProvider(adNetworkParams)
+                    playerMuter = createDataProvider(adNetworkParams)
                 )
             )
         }
@@ -134,12 +134,12 @@ internal class UnityRewardedAdapter(adNetworkParams: AdNetworkParams) :
         /**
          * Creates the player data provider for this adapter type.
          */
-        private fun createDataProvider(adNetworkParams: AdNetworkParams) = DefaultDataProvider(
+        private fun createDataProvider(adNetworkParams: AdNetworkParams) = PlayerFallbackAdapter(
             PlayerParams(
                 adSdk = AdSdk.UNITY,
                 adFormat = AdFormat.REWARDED,
                 adDataType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 ReflectionId.UNCACHEABLE,
                 Dispatchers.Default,
                 Dispatchers.Main,

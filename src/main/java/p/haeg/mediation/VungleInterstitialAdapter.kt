@@ -9,58 +9,54 @@ internal class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     AdNetworkAdapter2(adNetworkParams, createInterstitialParams(adNetworkParams), false) {
 
     init {
-        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun extractAdView(view: Any): Any? = null
+    override fun transformAd(view: Any?): Any? = null
 
-    override fun onAdViewReady(view: Any?) {
-        handleAdView(view)
-    }
 
-    override fun resolveAdObject(view: Any, adContent: String) = view
+    override fun extractAdData(view: Any?, adContent: String?) = view
 
-    override fun attachAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null || mediatorExtraData == null) return
         // Built with AdFormat.REWARDED even though this adapter is set up as interstitial.
-        adDisplayController = VungleDisplayParams(
+        adWrapper = VungleDisplayParams(
             adView,
-            adConfigHolder?.featuresParams?.displayActivityClassNameList,
+            activityClassNames,
             mediatorExtraData,
             AdFormat.REWARDED,
-            adDisplayController?.extractor as VungleMetaDataExtractor,
-            eventBus
+            adNetworkParams.adController as VungleMetaDataExtractor,
+            eventDispatcher
         )
     }
 
-    override fun onActivityResumed(activity: Activity) {
-        super.onActivityResumed(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Without a dynamic WebView config no WebView polling starts.
-        val config = sharedConfig?.dynamicWvConfig ?: return
+        val config = sharedConfig?.dynamicWV ?: return
         // The activity's WebView is polled with growing delays until found or timed out, then
         // attached to the controller.
-        AdViewLoader.create(
+        AdViewLoader.create2(
             DynamicPollerParams(
-                initialDelayMS = config.initialDelayMS,
-                timeoutMS = config.timeoutMS,
+                initialDelay = config.initialDelayMS,
+                timeoutMillis = config.timeoutMS,
                 delayMultiplier = config.delayMultiplier,
                 scope = adNetworkParams.scope,
-                prefKey = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
-                eventTag = "VungleInterstitialJsonAdNetwork"
+                cacheKey = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
+                tag = "VungleInterstitialJsonAdNetwork"
             ),
-            loader = { ActivityUtils.findWebView(activity) },
-            listener = { webView ->
-                adController.attachView(webView)
+            content = { ActivityUtils.findWebView(activity) },
+            callback = { webView ->
+                webView?.let { verificationSession.attachView(it) }
             }
         )
     }
 
-    override fun extractJson(data: Any): JSONObject? {
-        return adDisplayController?.extractor?.data as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return adWrapper?.dataHolder?.data as? JSONObject
     }
 
-    override fun updateConfig() {
-        super.updateConfig()
+    fun updateConfig() {
         loadConfig()
     }
 
@@ -88,15 +84,14 @@ internal class VungleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         private fun createInterstitialParams(adNetworkParams: AdNetworkParams) = AdConfigHolder(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.VUNGLE,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.VUNGLE,
                 displayActivityClassNameList = listOf(
                     "com.vungle.ads.internal.ui.VungleActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                adNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                adCallback = null,
             )
         )
     }

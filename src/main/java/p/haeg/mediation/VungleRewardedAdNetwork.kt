@@ -14,10 +14,10 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
      * Runs after the superclass constructor has received the data built by createAdNetworkData.
      */
     init {
-        initAdNetwork(adNetworkParams.ad, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun resolveView(view: Any?, adContent: String?): Any? = view
+    override fun extractAdData(view: Any?, adContent: String?): Any? = view
 
     companion object {
 
@@ -37,16 +37,15 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         fun createAdNetworkData(adNetworkParams: AdNetworkParams): AdConfigHolder {
 
             val adLoader = FeaturesParams(
-                adNetworkParams.adapterReference,
-                adNetworkParams.coroutineScope,
-                adNetworkSDK = AdSdk.VUNGLE,
-                nonSDKClassNamesForWaitingForViewabilityOnRenderEvent = listOf(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                adSdk = AdSdk.VUNGLE,
+                displayActivityClassNameList = listOf(
                     "com.vungle.ads.internal.ui.VungleActivity"
                 ),
-                adFormat = AdFormat.REWARDED,
-                creativeDataExtractor = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediationDataExtractor = adNetworkParams.mediatorExtraData.mediatorInfo,
-                dynamicPlayerFallbackData = null,
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
             )
 
             return AdConfigHolder(adLoader)
@@ -59,50 +58,46 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getAdViewHolder(view: Any?): Any? {
+    override fun transformAd(view: Any?): Any? {
         return null;
     }
 
-    override fun onAdViewAttached(view: Any?) {
-        processAdView(view)
-    }
-
-    override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the view and the mediator data no retriever is created, and getAdJson then
         // returns null.
         if (adView == null || mediatorExtraData == null) return
 
-        creativeRetriever = AdNetworkCreativeRetriever(
+        adWrapper = VungleDisplayParams(
             adReference = adView,
-            adViewNameReferences = getAdConfigHolder()?.featuresParams?.activityClassNames,
+            adViewNameReferences = activityClassNames,
             mediatedExtractor = mediatorExtraData,
             adFormat = AdFormat.REWARDED,
-            adNetworkExtractor = getAdNetworkData().getMetaDataExtractor() as AdDataExtractor<Any>,
-            adapterReference = getAdapterReference(),
+            adNetworkExtractor = adNetworkParams.adController as AdDataExtractor<Any>,
+            adapterReference = eventDispatcher,
         )
     }
 
-    override fun startPolling(activity: Activity?) {
-        super.startPolling(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         // Read once into a local so a concurrent release cannot swap the config between the null
         // check and its use.
         val currentRewardedAd = rewardedAd
-        val dynamicPoller = currentRewardedAd?.getDynamicWvConfig()
+        val dynamicPoller = currentRewardedAd?.dynamicWV
         if (dynamicPoller != null) {
             // The web view is looked up in the activity given here, each time the poller asks for
             // it.
-            AdViewLoader.instance.pollForWebView(
+            AdViewLoader.create2(
                 DynamicPollerParams(
                     dynamicPoller.initialDelayMS,
                     dynamicPoller.timeoutMS,
                     dynamicPoller.delayMultiplier,
-                    getAdNetworkParams().coroutineScope,
+                    adNetworkParams.scope,
                     "VungleRewardedJsonAdNetwork_dmp_pref_key",
                     "VungleRewardedJsonAdNetwork",
                 ),
                 { ActivityUtils.findWebView(activity) },
             ) { webView ->
-                webViewHandler.addWebView(webView)
+                webView?.let { verificationSession.attachView(it) }
             }
         }
     }
@@ -113,7 +108,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         VungleRewardedAdNetwork.loadRewardedAd()
     }
 
-    override fun getAdJson(data: Any): JSONObject? {
-        return creativeRetriever?.getMetaDataExtractor()?.getData() as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return adWrapper?.dataHolder?.data as? JSONObject
     }
 }

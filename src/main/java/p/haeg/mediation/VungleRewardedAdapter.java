@@ -9,6 +9,7 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import kotlin.Unit;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Rewarded handler for the VungleActivity screen. Verification happens on display, by polling for
@@ -23,38 +24,38 @@ public class VungleRewardedAdapter extends BaseBannerAdNetwork {
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.VUNGLE,
-                AdUtils2.wrapInList("com.vungle.ads.internal.ui.VungleActivity"), AdFormat.REWARDED, params.getMediatorExtraData().getMediationSdk(), params.getMediatorExtraData().getAdUnitId(), null,
+                AdUtils2.wrapInList("com.vungle.ads.internal.ui.VungleActivity"), AdFormat.REWARDED, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null,
                 null)), false);
         // The adapter must be loaded before onDisplayed reads its poller details.
         loadAdapter();
-        loadWithRetry(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        handleAdResult(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     @Override
-    public void createAdapter(Object originalAd, MediatorExtraData mediatorExtraData) {
-        this.adWrapper = new VungleDisplayParams(originalAd, getAdUnitKey(), mediatorExtraData, AdFormat.REWARDED, (AdDataExtractor) getParams().getAdController(), getRequestTag());
+    public void bindAd(Object originalAd, MediatorExtraData mediatorExtraData) {
+        this.adAdapter = new VungleDisplayParams(originalAd, getActivityClassNames(), mediatorExtraData, AdFormat.REWARDED, (AdDataExtractor) getNetworkParams().getAdController(), getEventDispatcher());
     }
 
     @Override
-    public void onDisplayed(Activity activity) {
-        super.onDisplayed(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             try {
-                RefDynamicPollerConfigAdNetworksDetails details = rewardedAdapter.getPollerDetails();
+                RefDynamicPollerConfigAdNetworksDetails details = rewardedAdapter.getDynamicWV();
                 // Polls with the configured initial delay, timeout and multiplier while the
                 // activity is still valid, then passes the found view on. Any failure is only
                 // logged.
-                AdViewLoader.instance.loadWithPoller(
+                AdViewLoader.Companion.create2(
                         new DynamicPollerParams(
                                 details.getInitialDelayMS(),
                                 details.getTimeoutMS(),
                                 details.getDelayMultiplier(),
-                                getParams().getScope(),
+                                getNetworkParams().getScope(),
                                 "VungleRewardedMraidAdNetwork_dmp_pref_key",
-                                "VungleRewardedMraidAdNetwork"
-                        ), () -> ActivityUtils.checkActivity(activity),
+                                "VungleRewardedMraidAdNetwork", Dispatchers.getMain(), Dispatchers.getDefault(), 0
+                        ), () -> ActivityUtils.findWebView(activity),
                         view -> {
-                            adUnitId.onViewReady(view);
+                            adBlockController.attachView(view);
                             return Unit.INSTANCE;
                         }
                 );
@@ -64,7 +65,6 @@ public class VungleRewardedAdapter extends BaseBannerAdNetwork {
         }
     }
 
-    @Override
     public void onReload() {
         loadAdapter();
     }
@@ -78,14 +78,14 @@ public class VungleRewardedAdapter extends BaseBannerAdNetwork {
     @Override
     public void onAdLoaded(Object loadedAd) {
         super.onAdLoaded(loadedAd);
-        if (getParams().getEventsBridge() != null) {
+        if (getNetworkParams().getEventsBridge() != null) {
             // Reports at load time that validation happens on display, so the publisher is not
             // left waiting for a result then.
-            getParams().getEventsBridge().reportNotVerified(getParams().getMediatorExtraData().getAdView(),
+            getNetworkParams().getEventsBridge().onAdNotVerified(getNetworkParams().getMediatorExtraData().getAdObjectIfAlive(),
                     AdFormat.REWARDED, AdSdk.VUNGLE,
-                    getParams().getMediatorExtraData().getAdUnitId(),
+                    getNetworkParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getParams().getPublisherEvents()
+                    getNetworkParams().getPublisherEvents()
             );
         }
     }

@@ -9,7 +9,7 @@ class YandexAdapterFactory : AdFactory {
      * The data holder is registered as the controller before the adapter is chosen, so either
      * adapter sees it.
      */
-    override fun create(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+    override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         val bannerConfig = AdConfigManager.getDefaultInstance().getAdapter(
         AdSdk.YANDEX, AdFormat.BANNER
         ) as? BannerAdConfig
@@ -25,7 +25,7 @@ class YandexAdapterFactory : AdFactory {
                 }
 
                 else -> {
-                    YandexBannerAdapter(adNetworkParams)
+                    NoAdNetworkHandler().create(adNetworkParams)
                 }
             }
         }

@@ -6,13 +6,13 @@ import com.yandex.mobile.ads.banner.BannerAdView
 
 internal class YandexBannerAdapter(
     override val adNetworkParams: AdNetworkParams,
-) : AdLoadResult2() {
+) : AdNetworkAdapter() {
 
-    override fun createAdLoader(): AdNetworkAdapter {
+    override fun createAdapter(): AdNetworkHandler? {
         return YandexAdapterFactory().create(adNetworkParams)
     }
 
-    override fun getAdView(): Any? {
+    override fun getAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // For these mediators the BannerAdView is dug out of the loaded ad. For any other
             // mediator the loaded ad is returned as is.
@@ -27,7 +27,7 @@ internal class YandexBannerAdapter(
         }
     }
 
-    override fun getEmptyView(): Nothing? {
+    override fun createHandle(): Nothing? {
         return null
     }
 
@@ -35,15 +35,15 @@ internal class YandexBannerAdapter(
         // Returns null, not the loaded ad, when the Yandex banner class is absent.
         if (!AdUtils.isClassAvailable("com.yandex.mobile.ads.banner.BannerAdView")) return null
         val adConfig = AdConfigManager.getDefaultInstance()
-            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
+            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as BannerAdConfig
         val reflectionId = ReflectionId.YANDEX_BANNER_STRUCTURE_DATA
         val loadedAd = adNetworkParams.loadedAd
         val classesMd = adConfig.getConfig().md
         val bannerAdView =
-            resolveView(
-                viewId = reflectionId,
-                expectedClass = BannerAdView::class.java,
-                banner = loadedAd,
+            ReflectionUtils3.resolve(
+                refId = reflectionId,
+                targetClassToCast = BannerAdView::class.java,
+                classFromWhichToExtract = loadedAd,
                 md = classesMd
             ) as BannerAdView?
         return bannerAdView ?: adNetworkParams.loadedAd

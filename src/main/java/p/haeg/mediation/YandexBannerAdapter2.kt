@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import adsdk.core.mediation.YandexAdAdapter
 import android.webkit.WebView
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
@@ -14,36 +15,36 @@ internal class YandexBannerAdapter2(adNetworkParams: AdNetworkParams) :
      */
     init {
         initBannerObject()
-        initAdView(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
-        private fun buildParams(adNetworkParams: AdNetworkParams) = AdAdapterWrapper(
+        private fun buildParams(adNetworkParams: AdNetworkParams) = AdConfigHolder(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
-                adNetwork = AdSdk.YANDEX,
-                classes = emptyList(),
-                adFormat = AdFormat.BANNER,
-                adMediatorNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-                tryRenderMintAdContainer = adNetworkParams.mediatorExtraData.adUnitId,
+                adSdk = AdSdk.YANDEX,
+                displayActivityClassNameList = emptyList(),
+                presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 null
             )
         )
     }
 
-    override fun bindAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both view and mediator data no presenter is made, so the old one stays.
         if (adView == null || mediatorExtraData == null) {
             return
         }
-        adPresenter = AdPresenter(
-            adNetworkView = adView,
+        adAdapter = YandexAdAdapter(
+            ad = adView,
             null,
-            adNetwork = AdFormat.BANNER,
+            adFormat = AdFormat.BANNER,
             mediatorExtraData = mediatorExtraData,
-            adDataExtractor = getFeatures().getDataExtractor() as AdMetaDataExtractor<Any>,
-            eventBus = getEventBus()
+            extractor = adNetworkParams.adController as AdDataExtractor<Any>,
+            eventBus = eventDispatcher
         )
     }
 
@@ -57,20 +58,19 @@ internal class YandexBannerAdapter2(adNetworkParams: AdNetworkParams) :
             adNetworkView,
             yandexBanner?.details?.md
         ) {
-            webViewTracker.setWebView(it)
+            adBlockController.attachView(it)
         }
     }
 
     /**
      * Reloads the adapter config after a reset, so the next load uses the current configuration.
      */
-    override fun resetState() {
-        super.resetState()
+    fun resetState() {
         initBannerObject()
     }
 
     private fun initBannerObject() {
-        yandexBanner = AdConfigManager.getAdapter(
+        yandexBanner = AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.YANDEX,
             AdFormat.BANNER
         ) as? BannerAdConfig

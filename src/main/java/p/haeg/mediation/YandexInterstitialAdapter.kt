@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import adsdk.core.mediation.YandexAdAdapter
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
@@ -8,19 +9,19 @@ import org.json.JSONObject
 class YandexInterstitialAdapter(
     adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapter2(
-    adNetworkParams, createWrapper(adNetworkParams), jsonSupport = false
+    adNetworkParams, createWrapper(adNetworkParams), false
 ) {
 
     companion object {
-        fun createWrapper(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
-            return AdAdapterWrapper(
+        fun createWrapper(adNetworkParams: AdNetworkParams): AdConfigHolder {
+            return AdConfigHolder(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,
                     displayActivityClassNameList = listOf("com.yandex.mobile.ads.common.AdActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                     null
                 )
@@ -40,22 +41,22 @@ class YandexInterstitialAdapter(
      */
     init {
         loadInterstitialAd()
-        bindAdView(adNetworkParams.getLoadedAd(), adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun bindAdView(
+    override fun bindAd(
         adView: Any?, mediatorExtraData: MediatorExtraData?
     ) {
         // Without both a view and mediator data no presenter is built, leaving adController null
         // and every later lookup returning null.
         if (adView == null || mediatorExtraData == null) return
-        adController = AdPresenter(
+        adWrapper = YandexAdAdapter(
             adView,
-            getAdAdapterWrapper()?.featuresParams?.displayActivityClassNameList,
+            features?.featuresParams?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             YandexInterstitialJsonProvider(yandexInterstitialAd),
-            eventBus
+            eventDispatcher
         )
     }
 
@@ -63,17 +64,16 @@ class YandexInterstitialAdapter(
      * Attaching the view first lets the data holder fill data before it is read.
      */
     override fun extractAdData(view: Any?, adContent: String?): Any? {
-        adController?.dataHolder?.onAdViewAttached(WeakReference(view))
-        return adController?.dataHolder?.data
+        (adWrapper?.dataHolder as? YandexInterstitialJsonProvider)?.loadAd(WeakReference(view ?: return null))
+        return adWrapper?.dataHolder?.data
     }
 
-    override fun releaseAd(view: Any?) {
-        clearAdView(view)
+    fun releaseAd(view: Any?) {
+        (adWrapper?.dataHolder as? YandexInterstitialJsonProvider)?.clearData()
     }
 
-    override fun reload() {
-        super.reload()
-        // The super call runs before the ad is fetched again from the config manager.
+    fun reload() {
+        // The ad is fetched again from the config manager.
         loadInterstitialAd()
     }
 
@@ -87,11 +87,11 @@ class YandexInterstitialAdapter(
      * The argument is ignored; data comes from the presenter's holder, and null unless it is a
      * JSONObject.
      */
-    override fun getJsonData(data: Any): JSONObject? {
-        return adController?.dataHolder?.data as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return adWrapper?.dataHolder?.data as? JSONObject
     }
 
-    override fun resolveView(view: Any?): Any? {
+    override fun transformAd(view: Any?): Any? {
         return null
     }
 

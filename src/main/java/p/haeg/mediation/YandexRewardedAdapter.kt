@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import adsdk.core.mediation.YandexAdAdapter
 import android.app.Activity
 import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
@@ -38,18 +39,18 @@ internal class YandexRewardedAdapter(
             )
         }
 
-        fun createAdParams(adNetworkParams: AdNetworkParams): AdAdapterWrapper {
+        fun createAdParams(adNetworkParams: AdNetworkParams): AdConfigHolder {
             with(adNetworkParams) {
-                return AdAdapterWrapper(
+                return AdConfigHolder(
                     FeaturesParams(
                         eventBus = eventBus,
-                        scope = scope,
-                        sdk = AdSdk.YANDEX,
+                        coroutineScope = scope,
+                        adSdk = AdSdk.YANDEX,
                         displayActivityClassNameList = listOf("com.yandex.mobile.ads.common.AdActivity"),
-                        adFormat = AdFormat.REWARDED,
-                        mediatorSdk = mediatorExtraData.mediatorSdk,
+                        presentationAdFormat = AdFormat.REWARDED,
+                        mediationSdk = mediatorExtraData.mediatorSdk,
                         adUnitId = mediatorExtraData.adUnitId,
-                        defaultDataProvider = createEndpoint(this)
+                        playerMuter = createEndpoint(this)
                     )
                 )
             }
@@ -63,14 +64,14 @@ internal class YandexRewardedAdapter(
             val audioTrackId = ReflectionId.YANDEX_REWARDED_AUDIO_TRACK
             return PlayerViewAdapter(
                 PlayerParams(
-                    sdk = AdSdk.YANDEX,
+                    adSdk = AdSdk.YANDEX,
                     adFormat = AdFormat.REWARDED,
                     adDataType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    pointerType = audioTrackId,
-                    computationContext = Dispatchers.Default,
-                    uiContext = Dispatchers.Main,
-                    sdkTag = audioTrackId.name,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = audioTrackId,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = audioTrackId.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
@@ -85,15 +86,15 @@ internal class YandexRewardedAdapter(
      * Runs after the super-constructor, so the companion parameters are already built.
      */
     init {
-        initAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        onAdRendered(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun wrapView(view: Any?, adContent: String?): Any? {
+    override fun extractAdData(view: Any?, adContent: String?): Any? {
         return view
     }
 
-    override fun onViewReady(view: Any?) {
-        prepareView(view)
+    override fun onAdShown(view: Any?) {
+        super.onAdShown(view)
     }
 
     /**
@@ -104,13 +105,13 @@ internal class YandexRewardedAdapter(
         if (adView == null || mediatorExtraData == null) {
             return
         }
-        adHandler = AdPresenter(
-            adView = adView,
-            displayActivityClassNameList = adAdapterWrapper?.featuresParams?.displayActivityClassNameList,
+        adWrapper = YandexAdAdapter(
+            ad = adView,
+            classNameList = features?.featuresParams?.displayActivityClassNameList,
             adFormat = AdFormat.REWARDED,
             mediatorExtraData = mediatorExtraData,
-            adDataExtractor = adController.getAdDataHolder() as AdDataExtractor<Any>,
-            eventBus = eventBus,
+            extractor = adNetworkParams.adController as AdDataExtractor<Any>,
+            eventBus = eventDispatcher,
         )
     }
 
@@ -118,16 +119,16 @@ internal class YandexRewardedAdapter(
      * The base class always receives the call; the player-data event is published only for a
      * non-null activity.
      */
-    override fun onActivityReady(activity: Activity?) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity) {
+        super.onAdActivityDisplayed(activity)
         if (activity == null) {
             return
         }
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventDispatcher.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
-    override fun getAdData(data: Any): JSONObject? {
-        return adHandler?.adDataHolder?.data as? JSONObject
+    override fun toJson(data: Any?): JSONObject? {
+        return adWrapper?.dataHolder?.data as? JSONObject
     }
 
     /**
@@ -138,7 +139,7 @@ internal class YandexRewardedAdapter(
         loadConfig()
     }
 
-    override fun extractInfo(view: Any?): Any? {
+    override fun transformAd(view: Any?): Any? {
         return null
     }
 

@@ -5,6 +5,10 @@ import com.google.android.gms.ads.ResponseInfo;
 
 public class NativeAd {
     private ResponseInfo responseInfo;
+    private String headline;
+    private String body;
+    private String callToAction;
+    private String advertiser;
 
     public NativeAd() {
     }
@@ -15,5 +19,37 @@ public class NativeAd {
 
     public void setResponseInfo(ResponseInfo responseInfo) {
         this.responseInfo = responseInfo;
+    }
+
+    public String getHeadline() {
+        return headline;
+    }
+
+    public void setHeadline(String headline) {
+        this.headline = headline;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public String getCallToAction() {
+        return callToAction;
+    }
+
+    public void setCallToAction(String callToAction) {
+        this.callToAction = callToAction;
+    }
+
+    public String getAdvertiser() {
+        return advertiser;
+    }
+
+    public void setAdvertiser(String advertiser) {
+        this.advertiser = advertiser;
     }
 }

@@ -26,6 +26,7 @@ import p.haeg.mediation.AdSdkManager;
 import p.haeg.mediation.DatabaseHelper;
 import p.haeg.mediation.EventBus;
 import p.haeg.mediation.LtvAdStorage;
+import p.haeg.mediation.PreferenceStore;
 
 /**
  * The LTV record of one ad, kept in ltv_table while its events arrive on the ad's bus.
@@ -37,6 +38,7 @@ public class LtvAdFlowTest {
     public void setUp() {
         DatabaseHelper.instance = null;
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         AdSdkManager.getBlockListConfig().applyData("{\"sdk_settings\":{\"ff\":{\"ltv\":{\"e\":true}}}}");
     }
 
