@@ -231,7 +231,7 @@ public class AdConfigManager {
                         adapter = new FyberAdapter2(getAdapterConfig(AdSdk.FYBER));
                         break;
                     case REWARDED:
-                        adapter = new FyberRewardedConfig(getAdapterConfig(AdSdk.FYBER));
+                        adapter = new FyberAdManager(getAdapterConfig(AdSdk.FYBER));
                         break;
                     default:
                         return null;

@@ -177,7 +177,7 @@ object AdNetworkSelector {
             AdSdk.AMAZON -> AmazonAdResolver(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostBannerAdapter(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookBannerAdapter(adNetworkParams)
-            AdSdk.FYBER -> FallbackAdAdapter(adNetworkParams)
+            AdSdk.FYBER -> GamAdWrapper(adNetworkParams)
             AdSdk.GAM -> AdMobNativeAdapter(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceBannerAdapter(adNetworkParams)
             AdSdk.INMOBI -> InMobiNativeAdapter(adNetworkParams)
@@ -252,10 +252,10 @@ object AdNetworkSelector {
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter3(adNetworkParams))
             AdSdk.ADMOB -> AdMobInterstitialAdapter2(adNetworkParams)
-            AdSdk.APPLOVIN -> FallbackAdAdapter(adNetworkParams)
+            AdSdk.APPLOVIN -> AppLovinInterstitialAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostInterstitialFetcher(adNetworkParams)
             AdSdk.FACEBOOK -> AdNetworkBridge(FacebookInterstitialHandler(adNetworkParams))
-            AdSdk.FYBER -> FallbackAdAdapter(adNetworkParams)
+            AdSdk.FYBER -> AdNetworkBridge(FyberInterstitialFactory().create(adNetworkParams))
             AdSdk.GAM -> FullscreenAdLocator(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceAdNetwork(adNetworkParams)
             AdSdk.INMOBI -> InMobiInterstitialAdapter3(adNetworkParams)
@@ -268,7 +268,7 @@ object AdNetworkSelector {
             AdSdk.MYTARGET -> AdNetworkBridge(MyTargetAdFactory().create(adNetworkParams))
             AdSdk.BID_MACHINE -> InterstitialAdFetcher(adNetworkParams)
             AdSdk.OPEN_WRAP_DFP -> OpenWrapDfpInterstitialAdapter(adNetworkParams)
-            AdSdk.UNITY -> FallbackAdAdapter(adNetworkParams)
+            AdSdk.UNITY -> MediatorAdAdapter(adNetworkParams)
             AdSdk.MOLOCO -> MolocoInterstitialAdapter(adNetworkParams)
             else -> null
         }
@@ -337,7 +337,7 @@ object AdNetworkSelector {
             AdSdk.APPLOVIN -> FallbackAdAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> AdNetworkBridge(ChartboostRewardedAdapter(adNetworkParams))
             AdSdk.FACEBOOK -> AdNetworkBridge(FacebookRewardedAdWrapper(adNetworkParams))
-            AdSdk.FYBER -> FallbackAdAdapter(adNetworkParams)
+            AdSdk.FYBER -> AdNetworkBridge(FyberRewardedAdapter(adNetworkParams))
             AdSdk.GAM -> RewardedAdResolver(adNetworkParams)
             AdSdk.IRONSOURCE -> AdNetworkBridge(IronSourceAdNetworkProvider().create(adNetworkParams))
             AdSdk.INMOBI -> InMobiRewardedAdapter(adNetworkParams)
@@ -350,7 +350,7 @@ object AdNetworkSelector {
             AdSdk.MYTARGET -> MyTargetRewardedAdapter(adNetworkParams)
             AdSdk.BID_MACHINE -> BidMachineRewardedResolver(adNetworkParams)
             AdSdk.OPEN_WRAP_DFP -> FallbackAdAdapter(adNetworkParams)
-            AdSdk.UNITY -> FallbackAdAdapter(adNetworkParams)
+            AdSdk.UNITY -> AdObjectResolver(adNetworkParams)
             AdSdk.MOLOCO -> LevelPlayAdapter(adNetworkParams)
             else -> null
         }

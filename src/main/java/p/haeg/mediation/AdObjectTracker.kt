@@ -41,7 +41,7 @@ class AdObjectTracker(
                 objectRefId,
                 AppLovinAdBase::class.java,
                 adWeakRef?.get(),
-                config.md
+                dataConfig.md
             )
         }
     }
@@ -71,7 +71,7 @@ class AdObjectTracker(
                 val b = AdConfigManager.getDefaultInstance()
                     .getAdapter(AdSdk.APPLOVIN, adFormat) as? AdNetworkConfigs
                 loadAd(b)?.also {
-                    b?.activityRelaunch?.let { asd ->
+                    b?.arlcConfig?.let { asd ->
                         ReflectiveJsonFinder.findJsonObjectCached(
                             ReflectionId.APPLOVIN_ACTIVITY_RELAUNCH,
                             it,
@@ -81,7 +81,7 @@ class AdObjectTracker(
                         )?.apply {
                             // Writes the configured delay under the configured key, or the default
                             // key. When no delay is configured it writes -1.
-                            put(asd.value ?: "ad_reshow_delay_on_app_launch_ms", b.relaunchDelayConfig.md?.toLong() ?: -1L)
+                            put(asd.value ?: "ad_reshow_delay_on_app_launch_ms", b.arrvConfig.md?.toLong() ?: -1L)
                         }
                     }
                 } ?: return@runSafely

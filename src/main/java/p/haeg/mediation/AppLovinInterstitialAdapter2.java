@@ -35,7 +35,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
         );
         // The holder and interstitialConfig are set before onAdRendered runs; refreshPlayerConfig
         // and sendWebViewEvent both read them.
-        this.playerConfigHolder = new VastTracker(params.getMediatorExtraData().getSdkType());
+        this.playerConfigHolder = new VastTracker(params.getMediatorExtraData().getMediatorSdk());
         loadConfig();
         onAdRendered(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
@@ -43,15 +43,15 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
     /**
      * Static because it is called inside the super(...) arguments, before the instance exists.
      */
-    public static AdAdapterWrapper createAdapterWrapper(AdNetworkParams params) {
-        return new AdAdapterWrapper(new FeaturesParams(
+    public static AdConfigHolder createAdapterWrapper(AdNetworkParams params) {
+        return new AdConfigHolder(new FeaturesParams(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.APPLOVIN,
                 getPackageKeys(),
                 AdFormat.INTERSTITIAL,
-                params.getMediatorExtraData().getSdkType(),
-                params.getMediatorExtraData().getRequestId(),
+                params.getMediatorExtraData().getMediatorSdk(),
+                params.getMediatorExtraData().getAdUnitId(),
                 createPlayerAdapter(params),
                 null
         ));
@@ -88,15 +88,15 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
     }
 
     @Override
-    public void onRenderReady(Object object, MediatorExtraData mediatorExtraData) {
-        AdDataHolder holderPayload = getAdapterWrapper().getDataHolder();
+    public void bindAd(Object object, MediatorExtraData mediatorExtraData) {
+        AdDataHolder holderPayload = getAdNetworkParams().getAdController();
         // With no data holder, adWrapper is left unassigned.
         if (holderPayload == null) {
             return;
         }
         this.adWrapper = new InterstitialAdapter3(
                 object,
-                getAdContext(),
+                getActivityClassNames(),
                 mediatorExtraData,
                 AdType.INTERSTITIAL_AD_JSON,
                 (ObjectHolder) holderPayload,
@@ -110,7 +110,7 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
         // The tracker is built before notifyTracker runs. If building throws, it is logged and
         // objectAdapter keeps its previous value.
         createObjectAdapter(adObjectRef);
-        notifyTracker(ad);
+        super.onAdShown(ad);
     }
 
     public final void createObjectAdapter(WeakReference<Object> adWeakReference) {
@@ -128,11 +128,11 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
     }
 
     public final void sendWebViewEvent(Object ad, String impId) {
-        getExtractionManager().submit(new WebViewExtractionRequest(
-                getAdapterWrapper().getSource(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                 ad,
-                interstitialConfig.getJsonConfig().getJsonMD(),
+                interstitialConfig.getWebViewConfig().getJsonMD(),
                 verificationSession,
                 AppLovinInterstitialAdapter2.class,
                 impId,
@@ -199,8 +199,8 @@ public class AppLovinInterstitialAdapter2 extends AdNetworkAdapter2 {
     }
 
     @Override
-    public void refreshPlayerConfig() {
-        playerConfigHolder.update(interstitialConfig.getAdapterDetails(), getAdapterWrapper().getPlayerData());
+    public void onReleased() {
+        playerConfigHolder.update(interstitialConfig.getAdapterDetails(), getNetworkParams().getMediatorExtraData());
     }
 
     public final void releaseObjectAdapter() {

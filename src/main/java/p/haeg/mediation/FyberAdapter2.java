@@ -29,7 +29,7 @@ public class FyberAdapter2 extends PlayerConfigHolder {
         webViewDetails = wv == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(wv.toString(), RefGenericConfigAdNetworksDetails.class);
     }
 
-    public RefGenericConfigAdNetworksDetails getWebViewDetails() {
+    public RefGenericConfigAdNetworksDetails getMdConfig() {
         return webViewDetails;
     }
 }

@@ -24,7 +24,7 @@ public class FyberBannerAdapter2 extends AdapterBase {
         // The placement is read from the wrapper extras under a network-specific key. The
         // reflection ids tell FyberAdData where to find the spot, controller, cid, VAST tags and
         // response.
-        this.adData = new FyberAdData(fyberBannerConfig, adWrapper.getSdkType(), AdFormat.BANNER, adWrapper.getExtraOrDefault(getPlacementKey(adWrapper.getSdkType())) ,
+        this.adData = new FyberAdData(fyberBannerConfig, adWrapper.getMediatorSdk(), AdFormat.BANNER, adWrapper.getExtraOrDefault(getPlacementKey(adWrapper.getMediatorSdk())) ,
                 new FyberReflectionIds(ReflectionId.FYBER_BANNER_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER, ReflectionId.FYBER_BANNER_CID,
                         ReflectionId.FYBER_BANNER_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,ReflectionId.FYBER_BANNER_FULL_SCREEN_UNIT_CONTROLLER,
                         ReflectionId.FYBER_BANNER_INNER_ACTIVE_AD_SPOT, ReflectionId.FYBER_BANNER_VAST_TAG, ReflectionId.FYBER_BANNER_VAST_ESCAPED_TAG,
@@ -45,21 +45,19 @@ public class FyberBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FYBER;
     }
 
-    @Override
     public void onResume() {
 
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
         adData.onPause();
     }
 
-    @Override
     public void onActivityStopped(Activity activity) {
 
     }
@@ -70,37 +68,35 @@ public class FyberBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public AdSdk getAdNetwork() {
-        return adWrapper.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return adWrapper.getMediatorSdk();
     }
 
     @Override
-    public AdDataHolder<?> getAdMetadata() {
+    public AdDataHolder<?> getDataHolder() {
         return adData;
     }
 
-    @Override
     public String getContentUrl() {
         return null;
     }
 
-    @Override
     public String getImpressionUrl() {
         return adData.getImpressionUrl();
     }
 
     @Override
-    public AdSize getAdSession() {
+    public AdSize getAdSize() {
         return adWrapper.getSizeConfig(AdFormat.BANNER);
     }
 
     @Override
     public String getAdUnitId() {
-        return adWrapper.getRequestId();
+        return adWrapper.getAdUnitId();
     }
 
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainerView() {
         // Unlike the Chartboost and InMobi adapters, the container is read from this adapter's own
         // weak ref. It is null once collected or not a ViewGroup.
         if (adObjectRef.get() instanceof ViewGroup) {
@@ -116,17 +112,17 @@ public class FyberBannerAdapter2 extends AdapterBase {
     }
 
     @Override
-    public String getMarkupData() {
+    public String getVastContent() {
         return adData.getMarkupData();
     }
 
     @Override
-    public String getAdMarkup(Object adObject) {
+    public String resolveAdId(Object adObject) {
         return adData.getCreativeId();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // The hierarchy listener is detached while the view is still reachable. This must happen
         // before the ref is cleared, or the listener can no longer be removed.
         if (adObjectRef.get() != null && adObjectRef.get() instanceof ViewGroup) {

@@ -19,7 +19,7 @@ public class FyberInterstitial extends BaseBannerAdNetwork {
 
 
     public FyberInterstitial(AdNetworkParams params) {
-        super(params, new FeaturesHandler(
+        super(params, new AdConfigHolder(
                 new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
@@ -55,16 +55,16 @@ public class FyberInterstitial extends BaseBannerAdNetwork {
 
     @Override
     public void onAdShown(Object o) {
-        handleAdShown(o);
+        super.onAdShown(o);
     }
 
     @Override
     public void bindAd(Object loadedAd, MediatorExtraData info) {
         adAdapter = new FyberInterstitialWrapper(
                 loadedAd,
-                getAdContext(),
+                getActivityClassNames(),
                 info,
-                (PlayerDataProvider) getAdParams().getPlayerProvider(),
+                (FyberAdData) getAdNetworkParams().getAdController(),
                 getEventDispatcher()
         );
     }
@@ -87,14 +87,14 @@ public class FyberInterstitial extends BaseBannerAdNetwork {
         View playerView = ViewFinder.findViewByPackageName(activity, adapter.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         // The event is sent only when a matching view exists. A screen without one sends nothing.
         if (playerView != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
     }
 
 
     public final void trackDisplay(Activity activity) {
-        getWebViewExtractor().scheduleExtraction(new WebViewExtractionRequest(
-                getAdParams().getScope(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
                 adapter.getMdConfig().getVastMD(),

@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class FyberInterstitialWrapper extends ForegroundAdBase implements AdAdapter2 {
 
-	public final FyberAdHelper adHelper;
+	public final FyberAdData adHelper;
 	public final MediatorExtraData adWrapper;
 
-	public FyberInterstitialWrapper(Object currentContext, List<String> targetMediationNetworkConstants, MediatorExtraData watchedMediatorWrapper, FyberAdHelper helper, EventBus eventBus) {
+	public FyberInterstitialWrapper(Object currentContext, List<String> targetMediationNetworkConstants, MediatorExtraData watchedMediatorWrapper, FyberAdData helper, EventBus eventBus) {
 		super(targetMediationNetworkConstants, eventBus);
 		// The context is kept weakly so the adapter does not hold the activity or ad alive.
 		setHierarchyRef(new WeakReference<>(currentContext));
@@ -28,12 +28,10 @@ public class FyberInterstitialWrapper extends ForegroundAdBase implements AdAdap
 		return AdType.INTERSTITIAL_VAST;
 	}
 
-	@Override
 	public String getCreativeType() {
 		return adHelper.getCreativeType();
 	}
 
-	@Override
 	public String getAdUnitKey() {
 		return adHelper.getAdUnitKey();
 	}
@@ -48,9 +46,8 @@ public class FyberInterstitialWrapper extends ForegroundAdBase implements AdAdap
 		return adHelper;
 	}
 
-	@Override
 	public String getAdUnit() {
-		return adWrapper.getAdUnit();
+		return adWrapper.getNetworkUnitId();
 	}
 
 	@Override
@@ -68,7 +65,6 @@ public class FyberInterstitialWrapper extends ForegroundAdBase implements AdAdap
 		adHelper.resolveAd(new WeakReference<>(adObject));
 	}
 
-	@Override
 	public void reset() {
 		adHelper.reloadConfig();
 	}
@@ -87,18 +83,18 @@ public class FyberInterstitialWrapper extends ForegroundAdBase implements AdAdap
 	}
 
 	@Override
-	public AdSdk getDefaultSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.FYBER;
 	}
 
 	@Override
 	public AdSize getAdSize() {
-		return adWrapper.getAdSize(AdFormat.INTERSTITIAL);
+		return adWrapper.getSizeConfig(AdFormat.INTERSTITIAL);
 	}
 
 	@Override
-	public AdSdk getAdSdk() {
-		return adWrapper.getAdSdk();
+	public AdSdk getMediatorSdk() {
+		return adWrapper.getMediatorSdk();
 	}
 
 }

@@ -37,7 +37,7 @@ public class FyberRewardedAdapter extends BaseBannerAdNetwork {
         super(adNetworkParams, createAdConfig(adNetworkParams), false);
         // Must run before initAd, because onAdLoaded reads fyberAdManager.
         initAdManager();
-        initAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), AdType.REWARDED_AD_MRAID, null);
+        handleAdResult(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     private static AdConfigHolder createAdConfig(AdNetworkParams adNetworkParams) {
@@ -47,7 +47,7 @@ public class FyberRewardedAdapter extends BaseBannerAdNetwork {
                 AdSdk.FYBER,
                 activityClassNames,
                 AdFormat.REWARDED,
-                adNetworkParams.getMediatorExtraData().getMediationSdk(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
                 adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createExoPlayerAdapter(adNetworkParams),
                 null)
@@ -71,30 +71,29 @@ public class FyberRewardedAdapter extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void createPlayer(Object ad, MediatorExtraData mediatorExtraData) {
-        rewardedAd = new FyberRewardedAd(ad, getAdUnitKey(), mediatorExtraData,
-                (FyberAdData) getAdConfigHolder().getAdDataHolder(), getEventBus());
+    public void bindAd(Object ad, MediatorExtraData mediatorExtraData) {
+        adAdapter = new FyberRewardedAdapter2(ad, getActivityClassNames(), mediatorExtraData,
+                (FyberAdData) getAdNetworkParams().getAdController(), getEventDispatcher());
     }
 
     @Override
-    public void onActivityReady(Activity activity) {
-        super.onActivityReady(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The activity itself is published as the player data source.
         if(activity != null) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
     }
 
-    @Override
     public void destroyAd(){
         // Throws if createPlayer never set rewardedAd.
-        rewardedAd.clearView();
+        adAdapter.release();
     }
 
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        FyberAdData adData = (FyberAdData) getAdConfigHolder().getAdDataHolder();
+        FyberAdData adData = (FyberAdData) getAdNetworkParams().getAdController();
         // Reflection lookup is skipped when there is no data holder or no ad object; playerView
         // only receives the webview if one is found.
         if (adData != null && adData.getAdObject() != null) {
@@ -102,8 +101,8 @@ public class FyberRewardedAdapter extends BaseBannerAdNetwork {
                     ReflectionId.FYBER_REWARDED_WEBVIEW,
                     WebView.class,
                     adData.getAdObject(),
-                    fyberAdManager.getWebViewDetails().getActualMd(rewardedAd.getAdSdk(), AdFormat.REWARDED),
-                    view -> playerView.setWebView(view)
+                    fyberAdManager.getMdConfig().getActualMd(adAdapter.getMediatorSdk(), AdFormat.REWARDED),
+                    view -> adBlockController.attachView(view)
             );
         }
     }

@@ -23,8 +23,8 @@ public class FyberRewardedAdapter2 extends ForegroundAdBase implements AdAdapter
     }
 
     @Override
-    public String getAdapterName(Object obj) {
-        return fyberAd.getAdapterName();
+    public String resolveAdId(Object obj) {
+        return fyberAd.getCreativeId();
     }
 
     @Override
@@ -35,7 +35,6 @@ public class FyberRewardedAdapter2 extends ForegroundAdBase implements AdAdapter
         adInfo.release();
     }
 
-    @Override
     public String getRequestId() {
         return null;
     }
@@ -45,28 +44,27 @@ public class FyberRewardedAdapter2 extends ForegroundAdBase implements AdAdapter
         return AdSdk.FYBER;
     }
 
-    @Override
     public void trackAdShown() {
         fyberAd.trackImpression();
     }
 
     @Override
     public String getAdUnitId() {
-        return adInfo.getRequestId();
+        return adInfo.getAdUnitId();
     }
 
     @Override
-    public String getBidId() {
+    public String getBiddingId() {
         return fyberAd.getBidId();
     }
 
     @Override
-    public AdSession getAdSession() {
+    public AdDataHolder<?> getDataHolder() {
         return fyberAd;
     }
 
     @Override
-    public AdType getNativeFormat() {
+    public AdType getAdType() {
         return AdType.REWARDED_AD_VAST;
     }
 
@@ -81,11 +79,10 @@ public class FyberRewardedAdapter2 extends ForegroundAdBase implements AdAdapter
     }
 
     @Override
-    public String getRenderUrl() {
+    public String getHtml() {
         return fyberAd.getRenderUrl();
     }
 
-    @Override
     public String getMediaUrl() {
         // The media URL is the mediator's bid response.
         return adInfo.getBidResponse();
@@ -97,13 +94,13 @@ public class FyberRewardedAdapter2 extends ForegroundAdBase implements AdAdapter
     }
 
     @Override
-    public AdSize getAdMetadata() {
+    public AdSize getAdSize() {
         return adInfo.getSizeConfig(AdFormat.REWARDED);
     }
 
     @Override
-    public AdSdk getSdkProvider() {
-        return adInfo.getSdkType();
+    public AdSdk getMediatorSdk() {
+        return adInfo.getMediatorSdk();
     }
 
 }

@@ -27,7 +27,7 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
         // createAdConfig is static because the super constructor needs the config before any
         // instance field exists.
         super(adNetworkParams, createAdConfig(adNetworkParams), false);
-        vastTracker = new VastTracker(adNetworkParams.getMediatorExtraData().getSdkType());
+        vastTracker = new VastTracker(adNetworkParams.getMediatorExtraData().getMediatorSdk());
         // attachPlayerView and sendVastData read interstitialConfig without a null check, so it is
         // loaded before the ad result is handled.
         loadInterstitialConfig();
@@ -42,8 +42,8 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
                 AdSdk.APPLOVIN,
                 getFullscreenActivityNames(),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getMediatorExtraData().getSdkType(),
-                adNetworkParams.getMediatorExtraData().getRequestId(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createVastPlayer(adNetworkParams),
                 null
         );
@@ -87,22 +87,22 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void attachAdObject(Object adObject) {
+    public void onAdShown(Object adObject) {
         // The tracker is built before the object ref is attached. It reads adAdapter's extractor,
         // so bindAd must already have run, or creation fails and is only logged.
         createObjectTracker(new WeakReference<>(adObject));
-        attachObjectRef(adObject);
+        super.onAdShown(adObject);
     }
 
     @Override
     public void bindAd(Object adWrapper, MediatorExtraData adExtraData) {
         this.adAdapter = new InterstitialAdapter3(
                 adWrapper,
-                getAdType(),
+                getActivityClassNames(),
                 adExtraData,
                 AdType.INTERSTITIAL_VAST,
-                Objects.requireNonNull(getAdMetadata().getHolder()),
-                getEventBus()
+                (ObjectHolder) Objects.requireNonNull(getAdNetworkParams().getAdController()),
+                getEventDispatcher()
         );
     }
 
@@ -113,11 +113,11 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
     public final void createObjectTracker(WeakReference<Object> adObjectRef) {
         try {
             this.objectTracker = new AdObjectTracker(
-                    getEventBus(),
+                    getEventDispatcher(),
                     adObjectRef,
                     AdFormat.INTERSTITIAL,
                     ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT,
-                    (AdDataExtractor) this.adAdapter.getExtractor()
+                    (AdDataExtractor) this.adAdapter.getDataHolder()
             );
         } catch (Exception e) {
             ErrorLogger.logException(e);
@@ -125,8 +125,8 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
     }
 
@@ -139,14 +139,14 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
         // extraction below runs either way.
         View playerView = ViewFinder.findViewByPackageName(activity, interstitialConfig.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
 
-        getWebViewExtractor().extract(new WebViewExtractionRequest(
-                getAdMetadata().getScope(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
-                interstitialConfig.getVastConfig().getVastMD(),
+                interstitialConfig.getWebViewConfig().getVastMD(),
                 adBlockController,
                 InterstitialVastAdapter.class,
                 "onAdDisplayed",
@@ -155,8 +155,8 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void sendVastData() {
-        vastTracker.track(interstitialConfig.getVastData(), getAdMetadata().getContainer());
+    public void onReleased() {
+        vastTracker.update(interstitialConfig.getAdapterDetails(), getNetworkParams().getMediatorExtraData());
     }
 
     /**
@@ -170,7 +170,7 @@ public class InterstitialVastAdapter extends BaseBannerAdNetwork {
     }
 
     public final void loadInterstitialConfig() {
-        AdapterConfig config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        Object config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
         // This throws ClassCastException if the registry returns another AdapterConfig type. A
         // null result passes through the cast.
         interstitialConfig = (InterstitialAdConfig) config;

@@ -127,10 +127,10 @@ public class MaxBannerAdapter extends AdHandlerBase<MaxAdView> {
 
                                 loadWithRetry(ad, mediatorExtraData, adapterClassName);
 
-                                if (shouldSkipAd(request, AdFormat.BANNER)) {
+                                if (handleNullRequest(request, AdFormat.BANNER)) {
                                     return;
                                 }
-                                loader = request.getAdObject();
+                                loader = request.getHandler();
 
                                 if (loader != null) {
                                     loader.onAdLoaded(request.getReferent());
@@ -150,11 +150,11 @@ public class MaxBannerAdapter extends AdHandlerBase<MaxAdView> {
         @Override
         public void onAdDisplayed(final MaxAd ad) {
             if (loader != null) {
-                loader.onAdDisplayed(ad);
+                loader.onAdShown(ad);
             }
             if (clientAdListener != null) {
                 clientAdListener.onAdDisplayed(ad);
-                onImpression();
+                onHookZ();
             }
         }
 
@@ -162,7 +162,7 @@ public class MaxBannerAdapter extends AdHandlerBase<MaxAdView> {
         public void onAdHidden(final MaxAd ad) {
             if (clientAdListener != null) {
                 clientAdListener.onAdHidden(ad);
-                onAdDismissed();
+                onHookX();
             }
         }
 

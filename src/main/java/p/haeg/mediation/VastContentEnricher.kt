@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Enriches ad event params by unwrapping VAST markup held in the content JSON before HTML
  * resources are stripped from it.
  */
-class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : BaseDataEnricher(coroutineDispatcher), AdDataEnricher {
+class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : BaseDataEnricher(coroutineDispatcher), DataEnricher3 {
 
     override fun enrich(params: AdRequestPayload, dataEnricherCallback: EnrichedParamsCallback) {
         enrichWith(
@@ -37,7 +37,7 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
             if (startIndex >= 0) {
                 val endIndex = contentString.indexOf("]]>")
                 // 9 is the length of the "<![CDATA[" marker
-                val newContent = substringSafe(
+                val newContent = AdUtils.substringSafe(
                     contentString,
                     startIndex + 9,
                     endIndex

@@ -57,6 +57,11 @@ public class ExampleRun {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            // The verdicts of the interstitials the app hands over after onSuccess.
+            while (succeeded() && verdicts() < 2 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
             // Requests sent after the result (the integration snapshot) get a moment to arrive.
             backend.awaitRequest("/v1/sdkpimp", succeeded() ? 3_000 : 0);
 
@@ -83,6 +88,16 @@ public class ExampleRun {
         } finally {
             backend.stop();
         }
+    }
+
+    private static int verdicts() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
+            if (item.msg.startsWith("verdict ")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static boolean succeeded() {

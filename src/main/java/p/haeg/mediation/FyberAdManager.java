@@ -5,9 +5,9 @@ import org.json.JSONObject;
 /**
  * Fyber rewarded config: the web view depths of the "rewarded" section.
  */
-public class FyberRewardedConfig extends FyberAdapter2 {
+public class FyberAdManager extends FyberAdapter2 {
 
-    public FyberRewardedConfig(JSONObject config) {
+    public FyberAdManager(JSONObject config) {
         super(config, "rewarded");
     }
 }

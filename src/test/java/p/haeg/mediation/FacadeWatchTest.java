@@ -1,0 +1,151 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.ironsource.adapters.admob.AdMobAdapter;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceObject;
+import com.ironsource.mediationsdk.InterstitialSmash;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.AdBlockReason;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.AdStateResult;
+import com.mibefen.sdk.engine.MibeFen;
+import com.mibefen.sdk.engine.MibeFenStartTest;
+import com.mibefen.sdk.engine.listeners.AHListener;
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo;
+import com.mibefen.sdk.engine.mediators.levelplay.interstitial.IronsourceInterstitialAd;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendStandIn;
+
+/**
+ * The facade: an ironSource (LevelPlay legacy) interstitial handed to MibeFen.addInterstitial is
+ * watched through the returned listener; its AdMob creative carries a blocked domain, so the
+ * result is BLOCKED and the app's AHListener hears it; removeInterstitial stops the watch.
+ */
+@RunWith(MibeFenStartTest.FreshSandboxRunner.class)
+public class FacadeWatchTest {
+
+    private static final String ADMOB_UNIT = "ca-app-pub-0000000000000000/1111111111";
+
+    private BackendStandIn backend;
+
+    @Before
+    public void startSdk() throws Exception {
+        backend = BackendStandIn.start(Paths.get("target/backend"), Paths.get("stubs/backend/data"), 443);
+        AtomicBoolean started = new AtomicBoolean();
+        Context app = RuntimeEnvironment.getApplication();
+        MibeFen.initialize(app, new AHSdkConfiguration.Builder("demo-api-key").build(), () -> started.set(true));
+        idleUntil(started::get, 10_000);
+        assertTrue(started.get());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or the time is up. */
+    private static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void blockedCreativeIsBlockedThenUnwatched() throws Exception {
+        // The ironSource SDK as it holds a loaded AdMob interstitial that won the auction.
+        InterstitialAd admobAd = new InterstitialAd();
+        admobAd.setAdResponse(new JSONObject()
+                .put("ad_unit_id", ADMOB_UNIT)
+                .put("creative_id", "cr-facade-1")
+                .put("html", "<html><body><a href=\"https://blocked-ads.example/landing\">"
+                        + "<img src=\"https://blocked-ads.example/landing/banner.png\"></a></body></html>"));
+        AdMobAdapter admob = new AdMobAdapter();
+        admob.getInterstitialAdapter().getAdUnitIdToAd().put(ADMOB_UNIT, admobAd);
+        ImpressionData impression = new ImpressionData();
+        impression.setAuctionId("auction-1");
+        impression.setAdNetwork("AdMob");
+        impression.setInstanceId("instance-1");
+        impression.setPrecision("BID");
+        impression.setRevenue(0.02);
+        InterstitialSmash smash = new InterstitialSmash(admob);
+        smash.setImpressionData(impression);
+        IronSourceObject.getInstance().getInterstitialSmashes().add(smash);
+
+        // The app hands its interstitial and listener over and installs the returned one.
+        IronsourceInterstitialAd ad = new IronsourceInterstitialAd("DefaultInterstitial");
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        AHListener ahListener = new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
+        AtomicBoolean appHeardReady = new AtomicBoolean();
+        AtomicBoolean appHeardOpened = new AtomicBoolean();
+        AtomicBoolean appHeardClosed = new AtomicBoolean();
+        LevelPlayInterstitialListener appListener = new LevelPlayInterstitialListener() {
+            @Override public void onAdReady(AdInfo adInfo) { appHeardReady.set(true); }
+            @Override public void onAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError error) { }
+            @Override public void onAdOpened(AdInfo adInfo) { appHeardOpened.set(true); }
+            @Override public void onAdShowSucceeded(AdInfo adInfo) { }
+            @Override public void onAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError error, AdInfo adInfo) { }
+            @Override public void onAdClicked(AdInfo adInfo) { }
+            @Override public void onAdClosed(AdInfo adInfo) { appHeardClosed.set(true); }
+        };
+        LevelPlayInterstitialListener wrapped = MibeFen.addInterstitial(AdSdk.IRONSOURCE, ad, appListener, ahListener);
+        assertNotNull(wrapped);
+        assertNotSame(appListener, wrapped);
+        IronSource.setLevelPlayInterstitialListener(wrapped);
+
+        // Load, then show, as the ironSource SDK calls the installed listener.
+        AdInfo adInfo = new AdInfo(impression);
+        smash.setState(InterstitialSmash.SMASH_STATE.LOADED);
+        wrapped.onAdReady(adInfo);
+        idleUntil(() -> false, 1_000); // the app shows the ad a moment after it is ready
+        smash.setState(InterstitialSmash.SMASH_STATE.SHOWING);
+        wrapped.onAdOpened(adInfo);
+        wrapped.onAdShowSucceeded(adInfo);
+        idleUntil(() -> blocked.get() != null, 15_000);
+
+        assertTrue(appHeardReady.get());
+        assertTrue(appHeardOpened.get());
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+
+        // Once removed, the ad is no longer tracked and its listener passes nothing on.
+        MibeFen.removeInterstitial(ad);
+        assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdState());
+        wrapped.onAdClosed(adInfo);
+        assertFalse(appHeardClosed.get());
+    }
+}
