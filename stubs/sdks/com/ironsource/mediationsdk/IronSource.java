@@ -13,6 +13,11 @@ public class IronSource {
         levelPlayInterstitialListener = listener;
     }
 
+    /** The installed listener, for whoever plays the SDK's part and drives the ad. */
+    public static LevelPlayInterstitialListener getLevelPlayInterstitialListener() {
+        return levelPlayInterstitialListener;
+    }
+
     public enum AD_UNIT {
         INTERSTITIAL,
         REWARDED_VIDEO

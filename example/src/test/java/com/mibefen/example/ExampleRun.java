@@ -7,10 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.ironsource.adapters.admob.AdMobAdapter;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceObject;
+import com.ironsource.mediationsdk.InterstitialSmash;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.mibefen.sdk.engine.MibeFen;
 
 import java.nio.file.Paths;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +33,17 @@ import p.haeg.mediation.PreferenceStore;
 
 /**
  * Runs the example app under Robolectric against the backend stand-in (started here, on this
- * machine's port 443) and prints the init result and what the backend received. The API key is
- * the system property example.key (default: the app's demo key).
+ * machine's port 443) and prints the init result, the verdicts of the ads the app hands over and
+ * what the backend received. The API key is the system property example.key (default: the app's
+ * demo key). The run also plays the ironSource SDK's part: it holds a loaded AdMob interstitial
+ * whose creative links to a blocked domain, and calls the listener the app installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
 
     private static final long TIMEOUT_MS = 30_000;
+    /** The ironSource impression of the interstitial that won the auction. */
+    private static ImpressionData impression;
     /** After the SDK has recorded its stop, how long the run still watches for onSuccess. */
     private static final long AFTER_STOP_MS = 3_000;
 
@@ -39,6 +52,7 @@ public class ExampleRun {
         String key = System.getProperty("example.key", ExampleActivity.DEMO_API_KEY);
         BackendStandIn backend = BackendStandIn.start(Paths.get("target/backend"), Paths.get("stubs/backend/data"), 443);
         try {
+            InterstitialSmash smash = ironSourceHoldsAnAdMobInterstitial();
             Context app = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(app, ExampleActivity.class).putExtra(ExampleActivity.EXTRA_API_KEY, key);
             Robolectric.buildActivity(ExampleActivity.class, intent).setup();
@@ -58,9 +72,18 @@ public class ExampleRun {
                 Thread.sleep(50);
             }
             // The verdicts of the interstitials the app hands over after onSuccess.
-            while (succeeded() && verdicts() < 2 && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
+            idleWhile(() -> succeeded() && verdicts() < 2, deadline);
+            LevelPlayInterstitialListener installed = IronSource.getLevelPlayInterstitialListener();
+            if (installed != null) {
+                // The ironSource interstitial loads; the app shows it a moment later.
+                AdInfo adInfo = new AdInfo(impression);
+                smash.setState(InterstitialSmash.SMASH_STATE.LOADED);
+                installed.onAdReady(adInfo);
+                idleWhile(() -> true, System.currentTimeMillis() + 1_000);
+                smash.setState(InterstitialSmash.SMASH_STATE.SHOWING);
+                installed.onAdOpened(adInfo);
+                installed.onAdShowSucceeded(adInfo);
+                idleWhile(() -> verdicts() < 3, deadline);
             }
             // Requests sent after the result (the integration snapshot) get a moment to arrive.
             backend.awaitRequest("/v1/sdkpimp", succeeded() ? 3_000 : 0);
@@ -88,6 +111,35 @@ public class ExampleRun {
         } finally {
             backend.stop();
         }
+    }
+
+    private static void idleWhile(java.util.function.BooleanSupplier condition, long deadline) throws InterruptedException {
+        while (condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The ironSource SDK's state once an AdMob interstitial won its auction and loaded. */
+    private static InterstitialSmash ironSourceHoldsAnAdMobInterstitial() throws Exception {
+        String adMobUnit = "ca-app-pub-0000000000000000/1111111111";
+        InterstitialAd admobAd = new InterstitialAd();
+        admobAd.setAdResponse(new JSONObject()
+                .put("ad_unit_id", adMobUnit)
+                .put("creative_id", "cr-ironsource-1")
+                .put("html", "<html><body><a href=\"https://blocked-ads.example/offer\">Ad</a></body></html>"));
+        AdMobAdapter admob = new AdMobAdapter();
+        admob.getInterstitialAdapter().getAdUnitIdToAd().put(adMobUnit, admobAd);
+        impression = new ImpressionData();
+        impression.setAuctionId("auction-1");
+        impression.setAdNetwork("AdMob");
+        impression.setInstanceId("instance-1");
+        impression.setPrecision("BID");
+        impression.setRevenue(0.02);
+        InterstitialSmash smash = new InterstitialSmash(admob);
+        smash.setImpressionData(impression);
+        IronSourceObject.getInstance().getInterstitialSmashes().add(smash);
+        return smash;
     }
 
     private static int verdicts() {
