@@ -168,7 +168,7 @@ open class AbstractAdAnalyzer<T : Any>(
 
     override fun pause() = Helpers.deactivateResult(this)
     override fun releaseAd() = Helpers.emptyRelease(this)
-    override fun getAdUnitId(): Nothing? = Helpers.noValue(this)
-    override fun getAdObject(): Nothing? = Helpers.noOtherValue(this)
+    override fun getAdUnitId(): String? = Helpers.noValue(this)
+    override fun getAdObject(): Any? = Helpers.noOtherValue(this)
     override fun onStop2() = Helpers.ensureConfig(this)
 }

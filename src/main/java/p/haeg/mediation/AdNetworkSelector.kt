@@ -334,7 +334,7 @@ object AdNetworkSelector {
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdNetworkBridge(AdColonyInterstitialAdapter2(adNetworkParams))
             AdSdk.ADMOB -> RewardedAdFetcher(adNetworkParams)
-            AdSdk.APPLOVIN -> FallbackAdAdapter(adNetworkParams)
+            AdSdk.APPLOVIN -> AppLovinRewardedAdNetwork(adNetworkParams)
             AdSdk.CHARTBOOST -> AdNetworkBridge(ChartboostRewardedAdapter(adNetworkParams))
             AdSdk.FACEBOOK -> AdNetworkBridge(FacebookRewardedAdWrapper(adNetworkParams))
             AdSdk.FYBER -> AdNetworkBridge(FyberRewardedAdapter(adNetworkParams))

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
 
-    public final AppLovinPlayerConfig playerConfig;
+    public final VastTracker playerConfig;
     public RewardedConfig3 rewardedInfo;
     public AdObjectTracker playerHolder;
     public WeakReference<Object> adRef;
@@ -30,15 +30,15 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
         // buildAdInfo runs inside the super call, before playerConfig and rewardedInfo exist. It
         // and buildAdapter must stay static and use only params.
         super(networkParams, buildAdInfo(networkParams), false);
-        playerConfig = new AppLovinPlayerConfig(networkParams.getMediatorExtraData().getSdkType());
+        playerConfig = new VastTracker(networkParams.getMediatorExtraData().getMediatorSdk());
         initRewardedInfo();
-        initAd(networkParams.getLoadedAd(), networkParams.getMediatorExtraData(), null);
+        onAdRendered(networkParams.getLoadedAd(), networkParams.getMediatorExtraData(), null);
     }
 
     public static AdCallback buildAdapter(AdNetworkParams params) {
         // Uses audio-track player tracking when the AppLovin version is supported, otherwise
         // MediaPlayer tracking. The chosen ReflectionId also becomes the player's name string.
-        return MaxAdHelper.INSTANCE.isVersionSupported(AppLovinNetworkInfo.Companion.getVersion())
+        return MaxAdHelper.INSTANCE.isVersionSupported(AppLovinNetworkInfo.Companion.getAppLovinVersion())
                 ? new PlayerFallbackAdapter(buildPlayerInfo(params, ReflectionId.APPLOVIN_REWARDED_JSON_AUDIO_TRACK))
                 : new MediaPlayerHolder(buildPlayerInfo(params, ReflectionId.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
     }
@@ -74,20 +74,20 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
         // adRef is set by extractAdData. If that has not run, the holder is built with a null
         // reference. The holder is created before the base display handling.
         createPlayerHolder(adRef);
-        handleAdShown(adObject);
+        super.onAdShown(adObject);
     }
 
     @Override
-    public void onRenderReady(Object adData, MediatorExtraData extraData) {
-        AdDataHolder htmlContent = getParams().getDataHolder();
+    public void bindAd(Object adData, MediatorExtraData extraData) {
+        AdDataHolder htmlContent = getAdNetworkParams().getAdController();
         // Without a data holder no creative handler is built, and any earlier one stays in place.
         if (htmlContent == null) return;
-        creativeHandler = new AppLovinAdWrapper(adData,
-                getPackageNames(),
+        adWrapper = new InterstitialAdapter3(adData,
+                getActivityClassNames(),
                 extraData,
                 AdType.REWARDED_AD_JSON,
-                (JsonAdDataHolder) htmlContent,
-                getEventBus());
+                (ObjectHolder) htmlContent,
+                getEventDispatcher());
     }
 
     public static List<String> getPlayerPackageNames() {
@@ -106,17 +106,17 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
                         AdSdk.APPLOVIN,
                         getPlayerPackageNames(),
                         AdFormat.REWARDED,
-                        params.getMediatorExtraData().getSdkType(),
-                        params.getMediatorExtraData().getRequestId(),
+                        params.getMediatorExtraData().getMediatorSdk(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         buildAdapter(params),
                         null
                 ));
     }
 
     @Override
-    public void applyPlayerConfig() {
+    public void onReleased() {
         if (rewardedInfo != null && rewardedInfo.getRmDetails() != null) {
-            playerConfig.apply(rewardedInfo.getRmDetails(), getParams().getMediatorExtraData());
+            playerConfig.update(rewardedInfo.getRmDetails(), getAdNetworkParams().getMediatorExtraData());
         }
     }
 
@@ -130,8 +130,8 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
     public final void createPlayerHolder(WeakReference<Object> adRef) {
         try {
             // Any failure here is logged and playerHolder keeps its previous value. Examples are
-            // creativeHandler not yet set or a data holder that is not an AdDataExtractor.
-            playerHolder = new AdObjectTracker(getEventBus(), adRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (AdDataExtractor) creativeHandler.getDataHolder());
+            // adWrapper not yet set or a data holder that is not an AdDataExtractor.
+            playerHolder = new AdObjectTracker(getEventDispatcher(), adRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (AdDataExtractor) adWrapper.getDataHolder());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -150,13 +150,13 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
         View playerView = ViewFinder.findViewByPackageName(activity, keys.toArray(new String[0]));
         // If no view matches any of the configured package keys, no player event is published.
         if (playerView != null) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
     }
 
     @Override
     public JSONObject toJson(Object adObject) {
-        AdDataHolder json = creativeHandler.getDataHolder();
+        AdDataHolder json = adWrapper.getDataHolder();
         if (json == null) return null;
         Object data = json.getData();
         if (data != null) {
@@ -172,11 +172,11 @@ public class AppLovinRewardedAdapter extends AdNetworkAdapter2 {
     }
 
     public final void sendDisplayEvent(Object activity) {
-        getWebViewExtractor().extract(new WebViewExtractionRequest(
-                getParams().getScope(),
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.APPLOVIN_REWARDED_JSON_WEBVIEW,
                 activity,
-                rewardedInfo.getJsonConfig().getJsonMD().intValue(),
+                rewardedInfo.getWebViewConfig().getJsonMD().intValue(),
                 verificationSession,
                 AppLovinRewardedAdapter.class, "onAdDisplayed",
                 null

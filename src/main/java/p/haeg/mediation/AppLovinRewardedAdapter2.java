@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class AppLovinRewardedAdapter2 extends BaseBannerAdNetwork {
 
-    public final MeasurementHelper measurementHelper;
+    public final VastTracker measurementHelper;
     public AdObjectTracker playerWrapper;
     public RewardedConfig3 rewardedAdLoader;
     public WeakReference<Object> loadedAdRef;
@@ -31,14 +31,14 @@ public class AppLovinRewardedAdapter2 extends BaseBannerAdNetwork {
      */
     public AppLovinRewardedAdapter2(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, buildAdRequest(adNetworkParams), false);
-        measurementHelper = new MeasurementHelper(adNetworkParams.getMediatorExtraData().getSdkType());
+        measurementHelper = new VastTracker(adNetworkParams.getMediatorExtraData().getMediatorSdk());
         initRewardedPlugin();
-        onAdRendered(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
+        handleAdResult(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
 
-    public static AdAdapterWrapper buildAdRequest(AdNetworkParams adNetworkParams) {
-        return new AdAdapterWrapper(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, getFullscreenActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getSdkType(), adNetworkParams.getMediatorExtraData().getRequestId(), createPlayer(adNetworkParams), null));
+    public static AdConfigHolder buildAdRequest(AdNetworkParams adNetworkParams) {
+        return new AdConfigHolder(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, getFullscreenActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getMediatorSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), createPlayer(adNetworkParams), null));
     }
 
     /**
@@ -46,7 +46,7 @@ public class AppLovinRewardedAdapter2 extends BaseBannerAdNetwork {
      * lookup.
      */
     public static AdCallback createPlayer(AdNetworkParams adNetworkParams) {
-        if (MaxAdHelper.INSTANCE.isVersionSupported(AppLovinNetworkInfo.Companion.getSdkVersion())) {
+        if (MaxAdHelper.INSTANCE.isVersionSupported(AppLovinNetworkInfo.Companion.getAppLovinVersion())) {
             return new PlayerFallbackAdapter(buildAdParams(adNetworkParams, ReflectionId.APPLOVIN_REWARDED_VAST_AUDIO_TRACK));
         } else {
             return new MediaPlayerHolder((buildAdParams(adNetworkParams, ReflectionId.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER)));
@@ -69,25 +69,25 @@ public class AppLovinRewardedAdapter2 extends BaseBannerAdNetwork {
     }
 
     /**
-     * Does not call the base onAdShown, and relies on onAdLoaded having stored loadedAdRef.
+     * Builds the player tracker before the base onAdShown, and relies on onAdLoaded having stored loadedAdRef.
      */
     @Override
     public void onAdShown(Object loadedAd) {
         initPlayer(loadedAdRef);
-        notifyAdLoaded(loadedAd);
+        super.onAdShown(loadedAd);
     }
 
 
     @Override
     public void bindAd(Object loadedAd, MediatorExtraData result) {
-        adWrapper = new RewardedVastAdapter(loadedAd, getAdFormat(), result, AdType.REWARDED_AD_VAST, (ObjectHolder) Objects.requireNonNull(getNetworkParams().getObjectHolder()), getEventDispatcher());
+        adAdapter = new InterstitialAdapter3(loadedAd, getActivityClassNames(), result, AdType.REWARDED_AD_VAST, (ObjectHolder) Objects.requireNonNull(getNetworkParams().getAdController()), getEventDispatcher());
     }
 
     public final void initPlayer(WeakReference<Object> loadedAdRef) {
-        // Any failure, including an ad session that is not a RewardedAdSession, is logged and
+        // Any failure, including a data holder that is not an AdDataExtractor, is logged and
         // leaves playerWrapper unchanged.
         try {
-            playerWrapper = new AdObjectTracker(getEventDispatcher(), loadedAdRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (RewardedAdSession) adWrapper.getAdSession());
+            playerWrapper = new AdObjectTracker(getEventDispatcher(), loadedAdRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (AdDataExtractor) adAdapter.getDataHolder());
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -123,7 +123,7 @@ public class AppLovinRewardedAdapter2 extends BaseBannerAdNetwork {
             getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, rootView);
         }
 
-        getTaskQueue().add(new WebViewExtractionRequest(getNetworkParams().getScope(), ReflectionId.APPLOVIN_REWARDED_VAST_WEBVIEW, activity, rewardedAdLoader.getRmDetails().getVastMD().intValue(), verificationSession, AppLovinRewardedAdapter2.class, "onAdDisplayed", null));
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(getNetworkParams().getScope(), ReflectionId.APPLOVIN_REWARDED_VAST_WEBVIEW, activity, rewardedAdLoader.getWebViewConfig().getVastMD().intValue(), adBlockController, AppLovinRewardedAdapter2.class, "onAdDisplayed", null));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AppLovinRewardedAdapter2 extends BaseBannerAdNetwork {
 
     @Override
     public void onReleased() {
-        measurementHelper.trackView(rewardedAdLoader.getMeasurementDetails(), getNetworkParams().getMediatorExtraData());
+        measurementHelper.update(rewardedAdLoader.getRmDetails(), getNetworkParams().getMediatorExtraData());
     }
 
     public final void releasePlayer() {

@@ -30,25 +30,25 @@ public class ApplovinRewardedFactory implements AdFactory {
         AdFormat adFormat = AdFormat.REWARDED;
         AdConfigManager adConfigManager = AdConfigManager.getDefaultInstance();
         RewardedConfig3 adapter = (RewardedConfig3) adConfigManager.getAdapter(AdSdk.APPLOVIN, adFormat);
-        String idKey = getIdKey(params.getMediatorExtraData().getMediationSdk());
-        ObjectHolder wrapper = new ObjectHolder(adapter, params.getMediatorExtraData().getMediationSdk(), adFormat,
+        String idKey = getIdKey(params.getMediatorExtraData().getMediatorSdk());
+        ObjectHolder wrapper = new ObjectHolder(adapter, params.getMediatorExtraData().getMediatorSdk(), adFormat,
                 new ApplovinFullScreenRefIds(
                         ReflectionId.APPLOVIN_REWARDED_OBJECT,
                         ReflectionId.APPLOVIN_REWARDED_CONTEXT,
                         ReflectionId.APPLOVIN_REWARDED_CID, ReflectionId.APPLOVIN_REWARDED_TAG),
-                params.getMediatorExtraData().getValueByKey(idKey)
+                params.getMediatorExtraData().getExtraOrDefault(idKey)
         );
         // The wrapper must hold the ad and be set on params before isVideo and isMraid are
         // checked, and before the handler reads params.
         wrapper.setRef(new WeakReference<>(params.getLoadedAd()));
-        params.setLoadedAdRef(wrapper);
+        params.setAdController(wrapper);
         // Video is checked first, then MRAID, and anything else falls back to the web handler.
         if (wrapper.isVideo()) {
-            return new ApplovinRewardedVideoAdapter(params);
+            return new AppLovinRewardedAdapter2(params);
         } else if (wrapper.isMraid()) {
-            return new ApplovinRewardedMraidAdapter(params);
+            return new RewardedAdPresenter(params);
         } else {
-            return new ApplovinRewardedWebAdapter(params);
+            return new AppLovinRewardedAdapter(params);
         }
     }
 }

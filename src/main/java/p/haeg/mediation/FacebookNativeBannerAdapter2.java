@@ -15,25 +15,25 @@ public class FacebookNativeBannerAdapter2 extends AdWrapperBase<NativeBannerAd> 
     @Override
     public AdRequestPayload createAdData(NativeBannerAd ad, JSONObject delayedImpressionJson) {
         // Reads adWrapper, so initAd must have run first.
-        return new AdRequestPayload(ad.getPlacementId(), adWrapper.getAdData());
+        return new AdRequestPayload(ad.getPlacementId(), loader.getAdSdk());
     }
 
     @Override
-    public void initAd(NativeBannerAd ad) {
+    public void loadAd(NativeBannerAd ad) {
         // Sets up the JSON mapper and a native-format wrapper keyed by the ad's placement id.
-        jsonMapper = new FacebookAdJsonMapper();
-        adWrapper = new FacebookNativeAdWrapper(
+        adInfo = new FacebookAdJsonMapper();
+        loader = new FacebookNativeAdWrapper(
                 new MediatorExtraData(AdSdk.FACEBOOK, ad, AdFormat.NATIVE, ad.getPlacementId()));
     }
 
     @Override
-    public void destroyAd() {
+    public void releaseAd() {
         // Assumes initAd has set adWrapper.
-        adWrapper.destroy();
+        loader.release();
     }
 
     @Override
-    public Object getNativeAd() {
+    public Object getAdObject() {
         return null;
     }
 }

@@ -35,7 +35,7 @@ public class FyberBannerAdapter2 extends AdapterBase {
      * MAX mediation names the key "placement_id"; every other SDK uses "spotId". A null adSdk
      * makes the switch throw NullPointerException.
      */
-    public final String getPlacementKey(AdSdk adSdk) {
+    public static String getPlacementKey(AdSdk adSdk) {
         switch (adSdk) {
             case MAX:
                 return "placement_id";

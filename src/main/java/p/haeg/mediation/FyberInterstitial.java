@@ -97,7 +97,7 @@ public class FyberInterstitial extends BaseBannerAdNetwork {
                 getAdNetworkParams().getScope(),
                 ReflectionId.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
-                adapter.getMdConfig().getVastMD(),
+                adapter.getMdConfig().getVastMD() != null ? adapter.getMdConfig().getVastMD() : 0,
                 adBlockController,
                 FyberInterstitial.class,
                 "onAdDisplayed",

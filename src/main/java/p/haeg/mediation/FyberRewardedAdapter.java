@@ -37,6 +37,9 @@ public class FyberRewardedAdapter extends BaseBannerAdNetwork {
         super(adNetworkParams, createAdConfig(adNetworkParams), false);
         // Must run before initAd, because onAdLoaded reads fyberAdManager.
         initAdManager();
+        // The rewarded tracker reads the ad's FyberAdData from the params, so it is set there
+        // before the ad is bound.
+        adNetworkParams.setAdController(createAdData(adNetworkParams.getMediatorExtraData()));
         handleAdResult(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
@@ -105,6 +108,18 @@ public class FyberRewardedAdapter extends BaseBannerAdNetwork {
                     view -> adBlockController.attachView(view)
             );
         }
+    }
+
+    /**
+     * The rewarded ad's data, read with the rewarded reflection ids and the "rewarded" config.
+     */
+    private FyberAdData createAdData(MediatorExtraData extraData) {
+        return new FyberAdData(fyberAdManager, extraData.getMediatorSdk(), AdFormat.REWARDED,
+                extraData.getExtraOrDefault(FyberBannerAdapter2.getPlacementKey(extraData.getMediatorSdk())),
+                new FyberReflectionIds(ReflectionId.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER, ReflectionId.FYBER_REWARDED_CID,
+                        ReflectionId.FYBER_REWARDED_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER, ReflectionId.FYBER_REWARDED_FULL_SCREEN_UNIT_CONTROLLER,
+                        ReflectionId.FYBER_REWARDED_INNER_ACTIVE_AD_SPOT, ReflectionId.FYBER_REWARDED_VAST_TAG, ReflectionId.FYBER_REWARDED_VAST_ESCAPED_TAG,
+                        ReflectionId.UNCACHEABLE, ReflectionId.FYBER_REWARDED_TNS_RESPONSE));
     }
 
     public final void initAdManager() {

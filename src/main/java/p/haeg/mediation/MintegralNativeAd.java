@@ -13,33 +13,33 @@ public class MintegralNativeAd extends AdWrapperBase<CampaignEx> {
         super(params, null);
         // The default JSON extractor is replaced in loadAd() when the adapter supplies a native
         // mediator.
-        extractor = new JsonAdExtractor();
+        adInfo = new JsonAdExtractor();
     }
 
     @Override
     public AdRequestPayload createAdData(CampaignEx adData, JSONObject extractedData) {
-        return new AdRequestPayload(adData.getCampaignUnitId(), adInstance.getAdContent());
+        return new AdRequestPayload(adData.getCampaignUnitId(), loader.getAdSdk());
     }
 
     @Override
     public void loadAd(CampaignEx loadData) {
         MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.MINTEGRAL, loadData, AdFormat.NATIVE, loadData.getCampaignUnitId());
-        adapter = AdNetworkSelector.INSTANCE.createAdapter(buildRequest(loadData, mediatorExtraData, "mintegral"));
+        setAdData(AdNetworkSelector.INSTANCE.createAdapter(createAdapter(loadData, mediatorExtraData, "mintegral")));
         // Stops here when the adapter result is handled, so extractor and adInstance keep their
         // previous values.
-        if (handleAdapterResult(adapter, "mintegral")) return;
-        NativeMediator mediator = adapter.getNativeMediator();
+        if (handleAdapterResult(getAdData())) return;
+        AdInfoPair mediator = getAdData().getNativeDetails();
         if (mediator != null) {
-            extractor = mediator.getExtractor();
-            adInstance = mediator.getAdInstance();
+            adInfo = mediator.getAdInfo();
+            loader = mediator.getLoader();
         } else {
-            extractor = new JsonAdExtractor();
-            adInstance = new MintegralAdInstance(loadData, new MediatorExtraData(AdSdk.MINTEGRAL, loadData, AdFormat.NATIVE, loadData.getCampaignUnitId()));
+            adInfo = new JsonAdExtractor();
+            loader = new MintegralAdInstance(loadData, new MediatorExtraData(AdSdk.MINTEGRAL, loadData, AdFormat.NATIVE, loadData.getCampaignUnitId()));
         }
     }
 
     @Override
-    public Object getNativeAdOrNull() {
+    public Object getAdObject() {
         // Always null, so there is no native ad object to expose.
         return null;
     }

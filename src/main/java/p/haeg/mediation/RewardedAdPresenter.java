@@ -43,7 +43,7 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
     public WeakReference<Object> loadedAdRef;
 
     /** Helper for processing the player view configuration */
-    public final ViewHierarchyProcessor viewHelper;
+    public final VastTracker viewHelper;
 
     /**
      * Constructor for initializing the wrapper with ad network parameters.
@@ -55,11 +55,11 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
         // createAdSpec is static because it runs inside the super call, before any field of this
         // class exists.
         super(adNetworkParams, createAdSpec(adNetworkParams), false);
-        viewHelper = new ViewHierarchyProcessor(adNetworkParams.getExtraData().getSdkType());
+        viewHelper = new VastTracker(adNetworkParams.getMediatorExtraData().getMediatorSdk());
         // playerConfig is read by notifyPlayerViewReady, trackDisplayedWebView and
         // processViewHierarchy, so it is loaded here, ahead of initialize.
         loadPlayerConfig();
-        initialize(adNetworkParams.getLoadedAd(), adNetworkParams.getExtraData(), null, asyncRunner);
+        handleAdResult(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), asyncRunner);
     }
 
     /**
@@ -70,7 +70,7 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
      * @return The created PlayerParams instance.
      */
     public static PlayerParams createPlayerParams(AdNetworkParams adNetworkParams, ReflectionId reflectionId) {
-        return new PlayerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.MRAID, adNetworkParams.getTaskQueue(), reflectionId, Dispatchers.getDefault(), Dispatchers.getMain(), reflectionId.toString(), PlayerConfigOwner.AD, null);
+        return new PlayerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.MRAID, adNetworkParams.getScope(), reflectionId, Dispatchers.getDefault(), Dispatchers.getMain(), reflectionId.toString(), PlayerConfigOwner.AD, null);
     }
 
     /**
@@ -79,8 +79,8 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
      * @param adNetworkParams The parameters of the ad network.
      * @return The created AdAdapterWrapper instance.
      */
-    public static AdAdapterWrapper createAdSpec(AdNetworkParams adNetworkParams) {
-        return new AdAdapterWrapper(new FeaturesParams(adNetworkParams.getJobRunner(), adNetworkParams.getTaskQueue(), AdSdk.APPLOVIN, getActivityClassNames(), AdFormat.REWARDED, adNetworkParams.getExtraData().getSdkType(), adNetworkParams.getExtraData().getRequestId(), createPlayer(adNetworkParams), null));
+    public static AdConfigHolder createAdSpec(AdNetworkParams adNetworkParams) {
+        return new AdConfigHolder(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, getDisplayActivityClassNames(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getMediatorSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), createPlayer(adNetworkParams), null));
     }
 
     /**
@@ -94,10 +94,10 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
     public static AdCallback createPlayer(AdNetworkParams adNetworkParams) {
         // The AppLovin version picks the tracker. Each tracker gets its own ReflectionId, so the
         // two paths are kept apart.
-        if (MaxAdHelper.INSTANCE.isVersionSupported(AppLovinNetworkInfo.Companion.getVersion())) {
-            return new AudioTrackPlayerTracker(createPlayerParams(adNetworkParams, ReflectionId.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK));
+        if (MaxAdHelper.INSTANCE.isVersionSupported(AppLovinNetworkInfo.Companion.getAppLovinVersion())) {
+            return new PlayerFallbackAdapter(createPlayerParams(adNetworkParams, ReflectionId.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK));
         }
-        return new MediaPlayerTracker(createPlayerParams(adNetworkParams, ReflectionId.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
+        return new MediaPlayerHolder(createPlayerParams(adNetworkParams, ReflectionId.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
     }
 
     /**
@@ -105,7 +105,7 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
      *
      * @return A list of activity class paths.
      */
-    public static List<String> getActivityClassNames() {
+    public static List<String> getDisplayActivityClassNames() {
         // A new mutable list is built on every call, so callers may change it without affecting
         // others.
         List<String> activities = new ArrayList<>();
@@ -132,14 +132,14 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
     }
 
     @Override
-    public void onAdDisplayed(Object ad) {
+    public void onAdShown(Object ad) {
         // The displayed object is stored weakly, for later WebView extraction in
         // notifyPlayerViewReady.
         this.adRef = new WeakReference<>(ad);
         // Tracking follows the object seen in onAdLoaded, not the displayed one. loadedAdRef is
         // still null if no load was seen.
         startObjectTracking(loadedAdRef);
-        super.onAdDisplayed(ad);
+        super.onAdShown(ad);
     }
 
     /**
@@ -152,23 +152,21 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
         // logged. objectTracker then keeps its previous value.
         try {
             this.objectTracker = new AdObjectTracker(
-                    getEventDispatcher(), adRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (AdDataExtractor) adHandler.getAdDataExtractor());
+                    getEventDispatcher(), adRef, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT, (AdDataExtractor) adAdapter.getDataHolder());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
     }
 
     @Override
-    public void createAdHandler(Object ad, MediatorExtraData adListener) {
-        AdDataHolder adRevenueData = getAdNetworkParams().getAdDataHolder();
-        // Without an ad data holder no handler is created, and adHandler keeps its previous value.
+    public void bindAd(Object ad, MediatorExtraData adListener) {
+        AdDataHolder adRevenueData = getAdNetworkParams().getAdController();
+        // Without an ad data holder no handler is created, and adAdapter keeps its previous value.
         if (adRevenueData == null) {
             return;
         }
-        RewardedAdHandler handler = new RewardedAdHandler(ad, getAdListener(), adListener, null, (AppLovinAdDataHolder) adRevenueData, getEventDispatcher());
-        // The handler's job is launched before the handler is stored in adHandler.
-        asyncRunner.launch(handler.createJob());
-        this.adHandler = handler;
+        InterstitialAdapter3 handler = new InterstitialAdapter3(ad, getActivityClassNames(), adListener, AdType.REWARDED_AD_MRAID, (ObjectHolder) adRevenueData, getEventDispatcher());
+        this.adAdapter = handler;
     }
 
     /**
@@ -176,14 +174,14 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
      */
     public final void stopObjectTracking() {
         if (objectTracker != null) {
-            objectTracker.stop();
+            objectTracker.clear();
             objectTracker = null;
         }
     }
 
     @Override
-    public void onActivityDisplayed(Activity activity) {
-        super.onActivityDisplayed(activity);
+    public void onAdActivityDisplayed(Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The base class handles the activity first. Player view lookup and WebView extraction
         // follow.
         notifyPlayerViewReady(activity);
@@ -202,7 +200,7 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
         // The player view is matched by the package keys of the MRAID player config.
         View playerView = ViewFinder.findViewByPackageName(activity, playerConfig.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
         // The displayed ad may never have been set or may already be collected. Either way only
         // the activity is searched.
@@ -214,7 +212,6 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
         }
     }
 
-    @Override
     public void refreshConfig() {
         // Only playerConfig is replaced. viewHelper keeps the SDK type it was built with.
         loadPlayerConfig();
@@ -237,10 +234,7 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
     public final void trackDisplayedWebView(Object ad) {
         // The class and the "onAdDisplayed" name are passed along with the object. A found WebView
         // is forwarded to webViewCallback.
-        getWebViewExtractor().submit(new WebViewExtractionRequest(getAdNetworkParams().getTaskQueue(), ReflectionId.APPLOVIN_REWARDED_WEBVIEW, ad, playerConfig.getMdConfig().getActualMd(adHandler.getAdNetworkSdk(), AdFormat.REWARDED), webViewCallback, RewardedAdPresenter.class, "onAdDisplayed", (webView) -> {
-            webViewCallback.onWebViewFound(webView);
-            return Unit.INSTANCE;
-        }));
+        getCloseTracker().scheduleExtraction(new WebViewExtractionRequest(getAdNetworkParams().getScope(), ReflectionId.APPLOVIN_REWARDED_WEBVIEW, ad, playerConfig.getWebViewConfig().getActualMd(adAdapter.getMediatorSdk(), AdFormat.REWARDED), adBlockController, RewardedAdPresenter.class, "onAdDisplayed", null));
     }
 
     @Override
@@ -249,16 +243,16 @@ public class RewardedAdPresenter extends BaseBannerAdNetwork {
         // later.
         loadedAdRef = new WeakReference<>(ad);
         super.onAdLoaded(ad);
-        adHandler.onAdLoaded(ad);
+        adAdapter.onAdLoaded(ad);
         // Verification of this format happens on display. At load time the direct mediation
         // listener only learns the ad is not yet verified.
-        if (getAdNetworkParams().getDirectMediationListener() != null) {
-            getAdNetworkParams().getDirectMediationListener().onAdNotVerified(getAdNetworkParams().getExtraData().getAdObjectIfAlive(), AdFormat.REWARDED, AdSdk.APPLOVIN, getAdNetworkParams().getExtraData().getRequestId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getMediationInfo());
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().onAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObjectIfAlive(), AdFormat.REWARDED, AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEvents());
         }
     }
 
     @Override
-    public void processViewHierarchy() {
-        viewHelper.process(playerConfig.getViewHierarchyConfig(), getAdNetworkParams().getExtraData());
+    public void onReleased() {
+        viewHelper.update(playerConfig.getRmDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 }
