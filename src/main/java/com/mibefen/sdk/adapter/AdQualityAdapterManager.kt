@@ -16,6 +16,11 @@ import p.haeg.mediation.AdVerifier
 import p.haeg.mediation.AdViewRegistry
 import p.haeg.mediation.AdapterVersionRegistry
 import p.haeg.mediation.AnalyzeListenerWrapper
+import p.haeg.mediation.BannerMediationParams
+import p.haeg.mediation.GenericAdapter
+import p.haeg.mediation.InterstitialMediationParams
+import p.haeg.mediation.MediationAdapter
+import p.haeg.mediation.RewardedMediationParams
 import p.haeg.mediation.MediationParams
 import java.util.Collections
 import java.util.WeakHashMap
@@ -139,24 +144,19 @@ class AdQualityAdapterManager : CustomMediationAdapter {
     }
 
     /**
-     * The analyser of this ad and format, made and registered on first use. The analysers are
-     * loaded by name, so this adapter, which AdQualitySdkManager holds from the start, does not
-     * tie the start to the network resolvers they reach.
+     * The analyser of this ad and format, made and registered on first use.
      */
     private fun analyzerFor(adObject: Any, adFormat: AdFormat, adNetworkSdk: AdSdk, mediationUnitId: String?): AdVerifier {
         directMediationAdReferences.getAdByView(adFormat, adObject)?.let { return it }
         val params = MediationParams(adNetworkSdk, adObject, null, null, null, mediationUnitId)
         params.adFormat = adFormat
-        val className = when (adFormat) {
-            AdFormat.INTERSTITIAL -> "p.haeg.mediation.InterstitialMediationParams"
-            AdFormat.REWARDED, AdFormat.REWARDED_INTERSTITIAL -> "p.haeg.mediation.RewardedMediationParams"
-            AdFormat.BANNER -> "p.haeg.mediation.BannerMediationParams"
-            AdFormat.NATIVE -> "p.haeg.mediation.MediationAdapter"
-            else -> "p.haeg.mediation.GenericAdapter"
+        val analyzer: AdVerifier = when (adFormat) {
+            AdFormat.INTERSTITIAL -> InterstitialMediationParams(params)
+            AdFormat.REWARDED, AdFormat.REWARDED_INTERSTITIAL -> RewardedMediationParams(params)
+            AdFormat.BANNER -> BannerMediationParams(params)
+            AdFormat.NATIVE -> MediationAdapter(params)
+            else -> GenericAdapter(params)
         }
-        val analyzer = Class.forName(className)
-            .getConstructor(MediationParams::class.java)
-            .newInstance(params) as AdVerifier
         directMediationAdReferences.register(adFormat, adObject, analyzer)
         return analyzer
     }
