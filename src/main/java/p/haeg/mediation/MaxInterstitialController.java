@@ -56,14 +56,14 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
                 // reported.
                 if (adRef == null || adRef.get() == null) return;
                 MediatorExtraData adInfo = createAdInfo((MaxInterstitialAd) adRef.get(), null, null);
-                adInfo.setCreativeId(ad.getCreativeId());
-                adInfo.setNetworkPlacement(ad.getNetworkPlacement());
-                adInfo.setCredentials(MaxAdHelper.INSTANCE.findCredentials(ad));
-                adInfo.setRevenueJson(MaxAdHelper.INSTANCE.toRevenueJson(ad));
+                adInfo.setCid(ad.getCreativeId());
+                adInfo.setNetworkUnitId(ad.getNetworkPlacement());
+                adInfo.setAdObject(MaxAdHelper.INSTANCE.findCredentials(ad));
+                adInfo.setJsonData(MaxAdHelper.INSTANCE.toRevenueJson(ad));
                 String className = "";
                 // With in-app bidding the adapter class comes from the extras' adapter_class first
                 // and falls back to the ad. Without bidding it always comes from the ad.
-                if (inAppBidding != null) {
+                if (bidding != null) {
                     if (adInfo.getExtras() != null) {
                         className = adInfo.getExtras().getString("adapter_class");
                     }
@@ -73,20 +73,20 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
                 } else {
                     className = MaxAdHelper.INSTANCE.getAdapterClassName(ad);
                 }
-                applyAdInfo(ad, adInfo, className);
-                if (!canLoadFormat(loadInfo, AdFormat.INTERSTITIAL)) {
-                    listenerAdapter = loadInfo.getListenerAdapter();
-                    if (listenerAdapter != null) {
-                        listenerAdapter.onAdLoaded(loadInfo.getAdData());
+                loadWithRetry(ad, adInfo, className);
+                if (!handleNullRequest(request, AdFormat.INTERSTITIAL)) {
+                    loader = request.getHandler();
+                    if (loader != null) {
+                        loader.onAdLoaded(request.getReferent());
                     }
                 }
             }), result -> {
                 // The user callback runs on the UI thread after extraction, and load cleanup runs
                 // only when a user listener exists.
-                AdUtils.postOnUi(() -> {
+                AdUtils.runOnUiThread(() -> {
                     if (userListener != null) {
                         userListener.onAdLoaded(ad);
-                        MaxInterstitialController.super.onAdLoadedCleanup();
+                        onStart();
                     }
                 });
             });
@@ -103,15 +103,15 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
         public void onAdDisplayed(MaxAd ad) {
             displayedAdRef = new WeakReference<>(ad);
             displayedFlag.set(true);
-            if (progressTracker != null) {
-                progressTracker.markDisplayed();
+            if (stateTracker != null) {
+                stateTracker.notifyAdDisplayed();
             }
-            if (listenerAdapter != null) {
-                listenerAdapter.onAdDisplayed(adRef.get());
+            if (loader != null) {
+                loader.onAdShown(adRef.get());
             }
             if (userListener != null) {
                 userListener.onAdDisplayed(ad);
-                MaxInterstitialController.super.onDisplayed();
+                onHookZ();
             }
         }
 
@@ -120,7 +120,7 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
             if (userListener != null) {
                 userListener.onAdDisplayFailed(ad, error);
             }
-            MaxInterstitialController.super.onDisplayFailed();
+            onHookY();
         }
 
         @Override
@@ -132,16 +132,16 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
             }
             if (!closedFlag.get()) {
                 closedFlag.set(true);
-                if (listenerAdapter != null) {
-                    listenerAdapter.onAdClosed();
-                    listenerAdapter.onStop();
+                if (loader != null) {
+                    loader.onAdClosed();
+                    loader.onStop();
                 }
                 // The user hide callback is delayed 1000 ms when isDone() is true, and otherwise
                 // posted with no delay.
                 AdUtils.postOnUiDelayed(() -> {
                     if (userListener != null) {
                         userListener.onAdHidden(ad);
-                        MaxInterstitialController.super.onAdHiddenCleanup();
+                        onHookX();
                     }
                 }, getHideDelayMillis());
             }
@@ -161,8 +161,8 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
             long now = System.currentTimeMillis();
             if (now - lastClickTime >= 200) {
                 lastClickTime = now;
-                if (listenerAdapter != null) {
-                    listenerAdapter.onAdClicked();
+                if (loader != null) {
+                    loader.onAdClicked();
                 }
                 if (userListener != null) {
                     userListener.onAdClicked(ad);
@@ -176,7 +176,7 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
         public void onAdRevenuePaid(MaxAd ad) {
             // Revenue is tracked first and then forwarded to the listener previously read from the
             // SDK, so the app still gets its callback.
-            eventTracker.track(AdEvent.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.toRevenueJson(ad));
+            eventDispatcher.publish(AdEvent.ON_REVENUE_EXTRACTED, MaxAdHelper.INSTANCE.toRevenueJson(ad));
             if (sdkRevenueListener != null) {
                 sdkRevenueListener.onAdRevenuePaid(ad);
             }
@@ -207,7 +207,7 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
     }
 
     public final Unit reportClose(Object data) {
-        MaxAdHelper.INSTANCE.forceClose(adRef.get(), 0);
+        MaxAdHelper.INSTANCE.injectFullscreenEnum(adRef.get(), 0);
         return Unit.INSTANCE;
     }
 
@@ -231,9 +231,9 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
                     // The internal fullscreen object is located by type on the ad. Its existing
                     // revenueListener is saved before both the public ad and the internal object
                     // are pointed at this controller's listener.
-                    MaxFullscreenAdImpl fullscreenAd = FieldLookup.findByType(MaxFullscreenAdImpl.class, adRef.get(), 0);
+                    MaxFullscreenAdImpl fullscreenAd = ReflectionUtils3.resolve(MaxFullscreenAdImpl.class, adRef.get(), 0);
                     if (fullscreenAd != null) {
-                        sdkRevenueListener = FieldReader.readField(fullscreenAd, "revenueListener", 1, MaxAdRevenueListener.class);
+                        sdkRevenueListener = ReflectionUtils2.getFieldValue(fullscreenAd, "revenueListener", 1, MaxAdRevenueListener.class);
                         adRef.get().setRevenueListener(revenueListener);
                         fullscreenAd.setRevenueListener(revenueListener);
                     }
@@ -250,12 +250,12 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
         // adapter hide, stops the listener adapter, then sends the user hide if a display
         // happened.
         if (AdUtils.isClassAvailable("com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener")) {
-            MaxInterstitialAdapterListener impl = FieldLookup.findById(ReflectionId.APPLOVIN_INTERSTITIAL_ADAPTER_LISTENER, MaxInterstitialAdapterListener.class, adRef.get(), 4);
+            MaxInterstitialAdapterListener impl = ReflectionUtils3.resolve(ReflectionId.APPLOVIN_INTERSTITIAL_ADAPTER_LISTENER, MaxInterstitialAdapterListener.class, adRef.get(), 4);
             if (impl != null) {
                 impl.onInterstitialAdHidden();
             }
-            if (listenerAdapter != null) {
-                listenerAdapter.onStop();
+            if (loader != null) {
+                loader.onStop();
             }
             notifyHiddenIfDisplayed();
         }
