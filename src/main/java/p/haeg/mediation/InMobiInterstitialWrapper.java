@@ -28,15 +28,15 @@ public class InMobiInterstitialWrapper extends AdHandlerBase<InMobiInterstitial>
     public final InterstitialAdEventListener internalListener = new InterstitialAdEventListener() {
         @Override
         public void onAdLoadSucceeded(InMobiInterstitial interstitial, AdMetaInfo info) {
-            InMobiInterstitialWrapper.this.onAdLoadedInternal();
+            InMobiInterstitialWrapper.this.release();
             // The buyer name comes from the bid info when present and falls back to the InMobi
             // name.
             String buyerName = info.getBidInfo() != null ? info.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            AdNetworkAdapter result = AdNetworkSelector.INSTANCE.createAdapter(createAdWrapper(adRef.get(), buildWrapper(adRef.get(), info.getCreativeID(), info), buyerName));
+            loadWithRetry(adRef.get(), buildWrapper(adRef.get(), info.getCreativeID(), info), buyerName);
             // Stops early when validation rejects the result, so no loader is attached and the app
             // listener does not get the load callback.
-            if (validateAdResult(result, AdFormat.INTERSTITIAL)) return;
-            loader = result.e();
+            if (handleNullRequest(request, AdFormat.INTERSTITIAL)) return;
+            loader = request.getHandler();
             if (loader != null) {
                 loader.onAdLoaded(adRef.get());
             }
@@ -48,9 +48,9 @@ public class InMobiInterstitialWrapper extends AdHandlerBase<InMobiInterstitial>
 
         @Override
         public void onAdDisplayed(InMobiInterstitial ad, AdMetaInfo info) {
-            analytics.onAdDisplayed();
+            stateTracker.notifyAdDisplayed();
             if (loader != null) {
-                loader.onAdDisplayed(adRef.get());
+                loader.onAdShown(adRef.get());
             }
 
             if (userListener != null) {
@@ -138,7 +138,7 @@ public class InMobiInterstitialWrapper extends AdHandlerBase<InMobiInterstitial>
     public void loadAd() {
         // Captures the listener the app set on the ad through a proxy, so events can still reach
         // it after the listener is replaced.
-        userListener = ProxyFactory.createProxy(ReflectionId.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), Integer.valueOf(3));
+        userListener = ReflectionUtils3.resolve(ReflectionId.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), Integer.valueOf(3));
     }
 
     @Override
@@ -154,8 +154,7 @@ public class InMobiInterstitialWrapper extends AdHandlerBase<InMobiInterstitial>
      * The placement is stored as the ad unit id; the tag argument is not used.
      */
     public MediatorExtraData buildWrapper(InMobiInterstitial interstitial, String placement, Object tag) {
-        MediatorExtraData adWrapper = new MediatorExtraData(AdSdk.INMOBI, interstitial, AdFormat.INTERSTITIAL);
-        adWrapper.setAdUnitId(placement);
+        MediatorExtraData adWrapper = new MediatorExtraData(AdSdk.INMOBI, interstitial, AdFormat.INTERSTITIAL, placement);
         return adWrapper;
     }
 

@@ -39,17 +39,17 @@ class  PangleInterstitialAdapter2(
                 interstitialAd.setAdInteractionListener(interactionListener)
                 // buildAdInfo reads the tag_id from adRef, which was just set to this ad.
                 val extraData = buildAdInfo(interstitialAd, null, null)
-                    .apply { mediatorSdk = AdSdk.PANGLE }
+                    .apply { setAdNetworkSdk(AdSdk.PANGLE) }
 
                 // If scope is null, neither the inner loader nor the external listener is told
                 // about the load.
                 scope?.launch {
                     val adNetworkParams = AdNetworkParams(
-                        stateTracker = stateTracker,
+                        eventsBridge = stateTracker,
                         mediatorExtraData = extraData,
                         loadedAd = interstitialAd,
-                        eventBus = eventBus,
-                        adListener = listener
+                        eventBus = eventDispatcher,
+                        publisherEvents = listener
                     )
                     loader = PangleInterstitialAdapter(adNetworkParams)
 
@@ -81,10 +81,10 @@ class  PangleInterstitialAdapter2(
         }
 
         override fun onAdShowed() {
-            stateTracker.markDisplayed()
+            stateTracker.notifyAdDisplayed()
             // The state is marked displayed before the loader is notified; the ad may be null if
             // it has been collected.
-            loader?.onAdDisplayed(adRef?.get())
+            loader?.onAdShown(adRef?.get())
 
         }
     }
@@ -97,10 +97,10 @@ class  PangleInterstitialAdapter2(
         // A placeholder object stands in when no ad is given.
         val adObject = interstitialAd ?: Any()
         return MediatorExtraData(
-            adSDK = AdSdk.PANGLE,
-            adObject = adObject,
-            adFormat = AdFormat.INTERSTITIAL,
-            placementId = adRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
+            AdSdk.PANGLE,
+            adObject,
+            AdFormat.INTERSTITIAL,
+            adRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
         )
     }
 

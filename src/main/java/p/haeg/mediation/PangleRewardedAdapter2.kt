@@ -52,18 +52,18 @@ internal class PangleRewardedAdapter2(mediationParams: MediationParams) :
                 // The unit id is read from the ad's media extra info under "tag_id" and is null
                 // when absent or not a String.
                 val mediatorExtraData = buildMetadata(subManagerAd, null, null).apply {
-                    mediatorSdk = AdSdk.PANGLE
+                    setAdNetworkSdk(AdSdk.PANGLE)
                 }
 
                 // If scope is null nothing is tracked and the caller's onAdLoaded is never
                 // invoked.
                 scope?.launch {
                     val params = AdNetworkParams(
-                        stateTracker = stateTracker,
+                        eventsBridge = stateTracker,
                         mediatorExtraData = mediatorExtraData,
                         loadedAd = subManagerAd,
-                        eventBus = eventBus,
-                        listener = listener
+                        eventBus = eventDispatcher,
+                        publisherEvents = listener
                     )
                     loader = PangleRewardedAdapter(params)
                     loader?.onAdLoaded(subManagerAd)
@@ -79,7 +79,7 @@ internal class PangleRewardedAdapter2(mediationParams: MediationParams) :
     val interactionListener: PAGRewardedAdInteractionListener =
         object : PAGRewardedAdInteractionListener {
             override fun onAdShowed() {
-                stateTracker.markAdShown()
+                stateTracker.notifyAdDisplayed()
                 // The ad is held weakly, so this may pass null if it was collected.
                 loader?.onAdShown(adRef?.get())
             }
@@ -108,9 +108,9 @@ internal class PangleRewardedAdapter2(mediationParams: MediationParams) :
     ): MediatorExtraData {
         return MediatorExtraData(
             AdSdk.PANGLE,
-            ad = view ?: Any(),
-            adFormat = AdFormat.REWARDED,
-            adUnitId = adRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
+            view ?: Any(),
+            AdFormat.REWARDED,
+            adRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
         )
     }
 }
