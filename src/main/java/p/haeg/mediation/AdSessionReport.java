@@ -1,35 +1,19 @@
 package p.haeg.mediation;
 
+import org.json.JSONObject;
+
 /**
- * Posts the player state the wrapper script reported for a watched ad (the autoplay event).
+ * Posts the player state of a watched ad (the autoplay event): what the wrapper script reported,
+ * or the parameters read from an unmuted ad player, with the video URL.
  */
-public class AdSessionReport extends PendingTask<ReportResponse> {
+public class AdSessionReport extends ReportEventTask {
 
     public AdSessionReport(AdRequestPayload adRequestPayload) {
-        super(adRequestPayload, ReportResponse.class, null);
+        super(adRequestPayload);
     }
 
     @Override
-    public HttpRequest<ReportResponse> createRequest() {
-        return new HttpRequest<>(
-                HttpMethod.POST,
-                "https:" + AdSdkManager.getString("apiUrl", "//gw.reports.example/api/")
-                        + AdSdkManager.getString("reportEndpoint", "report"),
-                payload.buildAutoplayEvent(),
-                new AdEventCallback<ReportResponse>() {
-                    @Override
-                    public void onSuccess(String url, String data, ReportResponse response) {
-                        if (callback != null) {
-                            callback.onResult(LoadResult.SUCCESS, url, response);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(String url, int responseCode, String errorMessage) {
-                        if (callback != null) {
-                            callback.onResult(LoadResult.FAILURE, null, null);
-                        }
-                    }
-                });
+    protected JSONObject buildEvent() {
+        return payload.buildAutoplayEvent();
     }
 }

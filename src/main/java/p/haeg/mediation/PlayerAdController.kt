@@ -134,7 +134,7 @@ internal class PlayerAdController(
         //pass the params on for processing, then finish
         scope.launch(Dispatchers.IO) {
             // The request runs on IO, and the task finishes only after it returns.
-            EndpointRequests.execute(PlayerParamsRequest(params))
+            EndpointRequests.execute(AdSessionReport(params))
             releaseAndFinish()
         }
     }

@@ -1,13 +1,18 @@
 package p.haeg.mediation;
 
-/**
- * Posts the parameters read from an unmuted ad player (the autoplay event, with the video URL).
- */
-public class PlayerParamsRequest extends PendingTask<ReportResponse> {
+import org.json.JSONObject;
 
-    public PlayerParamsRequest(AdRequestPayload adRequestPayload) {
+/**
+ * Posts one event of a watched ad to the report endpoint; the subclass builds the event body from
+ * the payload.
+ */
+public abstract class ReportEventTask extends PendingTask<ReportResponse> {
+
+    protected ReportEventTask(AdRequestPayload adRequestPayload) {
         super(adRequestPayload, ReportResponse.class, null);
     }
+
+    protected abstract JSONObject buildEvent();
 
     @Override
     public HttpRequest<ReportResponse> createRequest() {
@@ -15,7 +20,7 @@ public class PlayerParamsRequest extends PendingTask<ReportResponse> {
                 HttpMethod.POST,
                 "https:" + AdSdkManager.getString("apiUrl", "//gw.reports.example/api/")
                         + AdSdkManager.getString("reportEndpoint", "report"),
-                payload.buildAutoplayEvent(),
+                buildEvent(),
                 new AdEventCallback<ReportResponse>() {
                     @Override
                     public void onSuccess(String url, String data, ReportResponse response) {
