@@ -11,25 +11,26 @@ import org.json.JSONObject;
 /**
  * Handles Facebook interstitials: the tracker's holder reads the ad's JSON response, which is
  * checked against the rules, and the web view of the Audience Network activity, found with the
- * interstitial config's "wv" depth, is handed to the verification session.
+ * interstitial config's "wv" depth, is handed to the verification session. Rewarded videos are
+ * handled the same way (FacebookRewardedAdWrapper), with their own format and depth.
  */
 public class FacebookInterstitialHandler extends AdNetworkAdapter2 {
 
-    public InterstitialConfig2 interstitialConfig;
-
     public FacebookInterstitialHandler(AdNetworkParams params) {
+        this(params, AdFormat.INTERSTITIAL);
+    }
+
+    protected FacebookInterstitialHandler(AdNetworkParams params, AdFormat adFormat) {
         super(params, new AdConfigHolder(new FeaturesParams(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.FACEBOOK,
                 AdUtils2.wrapInList("com.facebook.ads.AudienceNetworkActivity"),
-                AdFormat.INTERSTITIAL,
+                adFormat,
                 params.getMediatorExtraData().getMediatorSdk(),
                 params.getMediatorExtraData().getAdUnitId(),
                 null,
                 null)), false);
-        // The config is loaded before the ad is bound, because onAdActivityDisplayed reads it.
-        interstitialConfig = (InterstitialConfig2) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
         onAdRendered(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
@@ -60,10 +61,16 @@ public class FacebookInterstitialHandler extends AdNetworkAdapter2 {
     @Override
     public void onAdActivityDisplayed(Activity activity) {
         super.onAdActivityDisplayed(activity);
-        WebView webView = ReflectionUtils3.resolve(WebView.class, activity, interstitialConfig.getWebViewConfig().getMd());
+        WebView webView = ReflectionUtils3.resolve(WebView.class, activity, webViewDepth());
         // Without a web view only the JSON response is checked.
         if (webView != null) {
             verificationSession.attachView(webView);
         }
+    }
+
+    /** The depth at which the ad activity holds its web view: the interstitial config's "wv". */
+    protected Integer webViewDepth() {
+        InterstitialConfig2 config = (InterstitialConfig2) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
+        return config.getWebViewConfig().getMd();
     }
 }

@@ -1,69 +1,21 @@
 package p.haeg.mediation;
 
-import android.app.Activity;
-import android.webkit.WebView;
-
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
-import org.json.JSONObject;
-
 /**
- * Handles Facebook rewarded videos: the tracker's holder reads the ad's JSON response, which is
- * checked against the rules, and the web view of the Audience Network activity, found with the
- * rewarded config's "adview" depth, is handed to the verification session.
+ * Handles Facebook rewarded videos as FacebookInterstitialHandler handles interstitials; the web
+ * view of the Audience Network activity is found with the rewarded config's "adview" depth.
  */
-public class FacebookRewardedAdWrapper extends AdNetworkAdapter2 {
-
-    public RewardedConfig2 rewardedConfig;
+public class FacebookRewardedAdWrapper extends FacebookInterstitialHandler {
 
     public FacebookRewardedAdWrapper(AdNetworkParams params) {
-        super(params, new AdConfigHolder(new FeaturesParams(
-                params.getEventBus(),
-                params.getScope(),
-                AdSdk.FACEBOOK,
-                AdUtils2.wrapInList("com.facebook.ads.AudienceNetworkActivity"),
-                AdFormat.REWARDED,
-                params.getMediatorExtraData().getMediatorSdk(),
-                params.getMediatorExtraData().getAdUnitId(),
-                null,
-                null)), false);
-        // The config is loaded before the ad is bound, because onAdActivityDisplayed reads it.
-        rewardedConfig = (RewardedConfig2) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
-        onAdRendered(params.getLoadedAd(), params.getMediatorExtraData(), null);
+        super(params, AdFormat.REWARDED);
     }
 
     @Override
-    public void bindAd(Object loadedAd, MediatorExtraData extraData) {
-        adWrapper = new FacebookInterstitialAdapter(loadedAd, getActivityClassNames(), extraData, getEventDispatcher());
-    }
-
-    @Override
-    public Object extractAdData(Object data, String scriptURl) {
-        return data;
-    }
-
-    @Override
-    public Object transformAd(Object obj) {
-        return obj;
-    }
-
-    /**
-     * The JSON response the tracker's holder found; null while none was found.
-     */
-    @Override
-    public JSONObject toJson(Object adData) {
-        Object data = adWrapper.getDataHolder().getData();
-        return data instanceof JSONObject ? (JSONObject) data : null;
-    }
-
-    @Override
-    public void onAdActivityDisplayed(Activity activity) {
-        super.onAdActivityDisplayed(activity);
-        WebView webView = ReflectionUtils3.resolve(WebView.class, activity, rewardedConfig.getAdViewConfig().getMd());
-        // Without a web view only the JSON response is checked.
-        if (webView != null) {
-            verificationSession.attachView(webView);
-        }
+    protected Integer webViewDepth() {
+        RewardedConfig2 config = (RewardedConfig2) AdConfigManager.getDefaultInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        return config.getAdViewConfig().getMd();
     }
 }
