@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ironsource.adapters.admob.AdMobAdapter;
@@ -18,7 +15,6 @@ import com.ironsource.mediationsdk.InterstitialSmash;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
-import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
@@ -28,26 +24,22 @@ import com.mibefen.sdk.engine.listeners.AHListener;
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo;
 import com.mibefen.sdk.engine.mediators.levelplay.interstitial.IronsourceInterstitialAd;
 
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStandIn;
 
 /**
- * The facade: an ironSource (LevelPlay legacy) interstitial handed to MibeFen.addInterstitial is
- * watched through the returned listener; its AdMob creative carries a blocked domain, so the
- * result is BLOCKED and the app's AHListener hears it; removeInterstitial stops the watch.
+ * The facade: each mediator's interstitial handed to MibeFen.addInterstitial is watched through
+ * the returned listener, driven as that mediator's SDK calls it; a creative that links to a
+ * blocked domain is BLOCKED and the app's AHListener hears it; removeInterstitial stops the watch.
  */
 @RunWith(MibeFenStartTest.FreshSandboxRunner.class)
 public class FacadeWatchTest {
@@ -58,12 +50,7 @@ public class FacadeWatchTest {
 
     @Before
     public void startSdk() throws Exception {
-        backend = BackendStandIn.start(Paths.get("target/backend"), Paths.get("stubs/backend/data"), 443);
-        AtomicBoolean started = new AtomicBoolean();
-        Context app = RuntimeEnvironment.getApplication();
-        MibeFen.initialize(app, new AHSdkConfiguration.Builder("demo-api-key").build(), () -> started.set(true));
-        idleUntil(started::get, 10_000);
-        assertTrue(started.get());
+        backend = SdkRun.start(SdkRun.DATA);
     }
 
     @After
@@ -71,17 +58,10 @@ public class FacadeWatchTest {
         backend.stop();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds or the time is up. */
-    private static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
+    // ---- ironSource and LevelPlay ----
 
     @Test
-    public void blockedCreativeIsBlockedThenUnwatched() throws Exception {
+    public void ironSourceBlockedThenUnwatched() throws Exception {
         // The ironSource SDK as it holds a loaded AdMob interstitial that won the auction.
         InterstitialAd admobAd = new InterstitialAd();
         admobAd.setAdResponse(new JSONObject()
@@ -131,11 +111,11 @@ public class FacadeWatchTest {
         AdInfo adInfo = new AdInfo(impression);
         smash.setState(InterstitialSmash.SMASH_STATE.LOADED);
         wrapped.onAdReady(adInfo);
-        idleUntil(() -> false, 1_000); // the app shows the ad a moment after it is ready
+        SdkRun.idleUntil(() -> false, 1_000); // the app shows the ad a moment after it is ready
         smash.setState(InterstitialSmash.SMASH_STATE.SHOWING);
         wrapped.onAdOpened(adInfo);
         wrapped.onAdShowSucceeded(adInfo);
-        idleUntil(() -> blocked.get() != null, 15_000);
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
 
         assertTrue(appHeardReady.get());
         assertTrue(appHeardOpened.get());
@@ -148,4 +128,14 @@ public class FacadeWatchTest {
         wrapped.onAdClosed(adInfo);
         assertFalse(appHeardClosed.get());
     }
+
+    // ---- MAX, AdColony ----
+
+    // ---- Mintegral ----
+
+    // ---- Pangle, Yandex ----
+
+    // ---- InMobi ----
+
+    // ---- Fyber, PubMatic OpenWrap ----
 }

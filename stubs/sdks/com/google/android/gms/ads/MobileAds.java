@@ -2,9 +2,14 @@
 package com.google.android.gms.ads;
 
 public final class MobileAds {
+    public static final String VERSION = "0.0.0-stand-in";
     private static boolean appMuted;
 
     private MobileAds() {
+    }
+
+    public static String getVersion() {
+        return VERSION;
     }
 
     public static void setAppMuted(boolean muted) {
