@@ -157,7 +157,7 @@ open class AbstractAdAnalyzer<T : Any>(
                 networkUnitId = params.adNetworkUnitId
                 adNetworkSdk = params.adNetworkSdk
             }
-            createAdapter(params.adObject, data, null)
+            params.adObject?.let { createAdapter(it, data, null) }
         }
         Helpers.emptyAdLoaded(this, nativeAd)
     }

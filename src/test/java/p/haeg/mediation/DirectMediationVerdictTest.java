@@ -2,6 +2,7 @@ package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
@@ -116,6 +117,17 @@ public class DirectMediationVerdictTest {
                 "ca-app-pub-0000000000000000/0000000000"));
         assertEquals(AdStateResult.VERIFIED,
                 MibeFen.useAsDirectMediation().getAdState(AdFormat.INTERSTITIAL, ad));
+    }
+
+    /** A Java caller's null ad is an invalid ad object for analyzeAd, and is not watched by the facade. */
+    @Test
+    public void nullAdIsInvalid() throws Exception {
+        AtomicReference<AdAnalysisResult> result = new AtomicReference<>();
+        MibeFen.useAsDirectMediation().analyzeAd(new AdAnalysisParameters(null, AdFormat.INTERSTITIAL,
+                AdSdk.ADMOB, "mediation-unit", null), (r, info) -> result.set(r));
+        assertEquals(AdAnalysisResult.INVALID_AD_OBJECT, result.get());
+        assertNull(MibeFen.addInterstitial(AdSdk.IRONSOURCE, null, new Object(), null));
+        assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(null).getAdState());
     }
 
     // ---- AppLovin, AdColony ----

@@ -11,6 +11,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
 import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
 import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
+import com.mibefen.sdk.engine.mediators.AdAnalysisResult
 import p.haeg.mediation.AdVerificationListener
 import p.haeg.mediation.AdVerifier
 import p.haeg.mediation.AdViewRegistry
@@ -22,6 +23,7 @@ import p.haeg.mediation.InterstitialMediationParams
 import p.haeg.mediation.MediationAdapter
 import p.haeg.mediation.RewardedMediationParams
 import p.haeg.mediation.MediationParams
+import p.haeg.mediation.toAdIncidentInfo
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -63,7 +65,9 @@ class AdQualityAdapterManager : CustomMediationAdapter {
     }
 
     override fun analyzeAd(parameters: AdAnalysisParameters, analyzeListener: AHAnalyzeListener) {
-        val analyzer = analyzerFor(parameters.adObject, parameters.adFormat, parameters.adNetworkSdk, parameters.mediationUnitId)
+        val adObject = parameters.adObject
+            ?: return analyzeListener.onAdAnalyzed(AdAnalysisResult.INVALID_AD_OBJECT, parameters.toAdIncidentInfo())
+        val analyzer = analyzerFor(adObject, parameters.adFormat, parameters.adNetworkSdk, parameters.mediationUnitId)
         analyzer.analyzeAd(parameters, AnalyzeListenerWrapper(analyzeListener))
     }
 

@@ -50,10 +50,11 @@ object MibeFen {
     @JvmStatic
     fun <T> addInterstitial(
         mediator: AdSdk,
-        ad: Any,
+        ad: Any?,
         listener: T,
         publisherListener: com.mibefen.sdk.engine.listeners.AHListener?
     ): T? {
+        ad ?: return null
         val params = p.haeg.mediation.MediationParams(mediator, ad, null, listener, publisherListener, null)
         params.adFormat = com.mibefen.sdk.engine.adformat.AdFormat.INTERSTITIAL
         removeInterstitial(ad)

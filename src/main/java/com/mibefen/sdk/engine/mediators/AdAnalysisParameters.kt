@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * the bid response when there is one.
  */
 data class AdAnalysisParameters @JvmOverloads constructor(
-    val adObject: Any,
+    val adObject: Any?,
     val adFormat: AdFormat,
     val adNetworkSdk: AdSdk,
     val mediationUnitId: String,
