@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.ironsource.adapters.admob.AdMobAdapter;
+import com.ironsource.mediationsdk.IronSourceObject;
+import com.ironsource.mediationsdk.InterstitialSmash;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.MibeFen;
 
@@ -14,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStandIn;
@@ -69,5 +77,47 @@ public final class SdkRun {
     /** The block report (the report endpoint's POST with b=true), or null if none came in time. */
     public static Received awaitBlockReport(BackendStandIn backend, long timeoutMillis) throws InterruptedException {
         return awaitReceived(backend, r -> r.path.endsWith("/report") && "true".equals(r.field("b")), timeoutMillis);
+    }
+
+    /**
+     * The ironSource SDK's part for one interstitial: an AdMob interstitial whose creative links to
+     * the landing page won the auction and loaded; loadAndShow calls the installed listener as the
+     * SDK does.
+     */
+    public static final class IronSourcePlay {
+        public final InterstitialSmash smash;
+        public final AdInfo adInfo;
+
+        public IronSourcePlay(String landingUrl) throws Exception {
+            String adMobUnit = "ca-app-pub-0000000000000000/1111111111";
+            InterstitialAd admobAd = new InterstitialAd();
+            admobAd.setAdResponse(new JSONObject()
+                    .put("ad_unit_id", adMobUnit)
+                    .put("creative_id", "cr-ironsource-1")
+                    .put("html", "<html><body><a href=\"" + landingUrl + "\"><img src=\"" + landingUrl
+                            + "/banner.png\"></a></body></html>"));
+            AdMobAdapter admob = new AdMobAdapter();
+            admob.getInterstitialAdapter().getAdUnitIdToAd().put(adMobUnit, admobAd);
+            ImpressionData impression = new ImpressionData();
+            impression.setAuctionId("auction-1");
+            impression.setAdNetwork("AdMob");
+            impression.setInstanceId("instance-1");
+            impression.setPrecision("BID");
+            impression.setRevenue(0.02);
+            smash = new InterstitialSmash(admob);
+            smash.setImpressionData(impression);
+            IronSourceObject.getInstance().getInterstitialSmashes().add(smash);
+            adInfo = new AdInfo(impression);
+        }
+
+        /** The ad loads; the app shows it a moment later. */
+        public void loadAndShow(LevelPlayInterstitialListener installed) throws InterruptedException {
+            smash.setState(InterstitialSmash.SMASH_STATE.LOADED);
+            installed.onAdReady(adInfo);
+            idleUntil(() -> false, 1_000);
+            smash.setState(InterstitialSmash.SMASH_STATE.SHOWING);
+            installed.onAdOpened(adInfo);
+            installed.onAdShowSucceeded(adInfo);
+        }
     }
 }

@@ -7,19 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.ironsource.adapters.admob.AdMobAdapter;
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.IronSourceObject;
-import com.ironsource.mediationsdk.InterstitialSmash;
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
-import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.mibefen.sdk.engine.MibeFen;
 
 import java.nio.file.Paths;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import backend.BackendStandIn;
 import backend.Received;
 import p.haeg.mediation.PreferenceStore;
+import p.haeg.mediation.SdkRun;
 
 /**
  * Runs the example app under Robolectric against the backend stand-in (started here, on this
@@ -42,8 +36,6 @@ import p.haeg.mediation.PreferenceStore;
 public class ExampleRun {
 
     private static final long TIMEOUT_MS = 30_000;
-    /** The ironSource impression of the interstitial that won the auction. */
-    private static ImpressionData impression;
     /** After the SDK has recorded its stop, how long the run still watches for onSuccess. */
     private static final long AFTER_STOP_MS = 3_000;
 
@@ -52,7 +44,7 @@ public class ExampleRun {
         String key = System.getProperty("example.key", ExampleActivity.DEMO_API_KEY);
         BackendStandIn backend = BackendStandIn.start(Paths.get("target/backend"), Paths.get("stubs/backend/data"), 443);
         try {
-            InterstitialSmash smash = ironSourceHoldsAnAdMobInterstitial();
+            SdkRun.IronSourcePlay ironSource = new SdkRun.IronSourcePlay("https://blocked-ads.example/offer");
             Context app = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(app, ExampleActivity.class).putExtra(ExampleActivity.EXTRA_API_KEY, key);
             Robolectric.buildActivity(ExampleActivity.class, intent).setup();
@@ -75,14 +67,7 @@ public class ExampleRun {
             idleWhile(() -> succeeded() && verdicts() < 2, deadline);
             LevelPlayInterstitialListener installed = IronSource.getLevelPlayInterstitialListener();
             if (installed != null) {
-                // The ironSource interstitial loads; the app shows it a moment later.
-                AdInfo adInfo = new AdInfo(impression);
-                smash.setState(InterstitialSmash.SMASH_STATE.LOADED);
-                installed.onAdReady(adInfo);
-                idleWhile(() -> true, System.currentTimeMillis() + 1_000);
-                smash.setState(InterstitialSmash.SMASH_STATE.SHOWING);
-                installed.onAdOpened(adInfo);
-                installed.onAdShowSucceeded(adInfo);
+                ironSource.loadAndShow(installed);
                 idleWhile(() -> verdicts() < 3, deadline);
             }
             // Requests sent after the result (the integration snapshot) get a moment to arrive.
@@ -118,28 +103,6 @@ public class ExampleRun {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    /** The ironSource SDK's state once an AdMob interstitial won its auction and loaded. */
-    private static InterstitialSmash ironSourceHoldsAnAdMobInterstitial() throws Exception {
-        String adMobUnit = "ca-app-pub-0000000000000000/1111111111";
-        InterstitialAd admobAd = new InterstitialAd();
-        admobAd.setAdResponse(new JSONObject()
-                .put("ad_unit_id", adMobUnit)
-                .put("creative_id", "cr-ironsource-1")
-                .put("html", "<html><body><a href=\"https://blocked-ads.example/offer\">Ad</a></body></html>"));
-        AdMobAdapter admob = new AdMobAdapter();
-        admob.getInterstitialAdapter().getAdUnitIdToAd().put(adMobUnit, admobAd);
-        impression = new ImpressionData();
-        impression.setAuctionId("auction-1");
-        impression.setAdNetwork("AdMob");
-        impression.setInstanceId("instance-1");
-        impression.setPrecision("BID");
-        impression.setRevenue(0.02);
-        InterstitialSmash smash = new InterstitialSmash(admob);
-        smash.setImpressionData(impression);
-        IronSourceObject.getInstance().getInterstitialSmashes().add(smash);
-        return smash;
     }
 
     private static int verdicts() {
