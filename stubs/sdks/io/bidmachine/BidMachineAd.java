@@ -3,8 +3,13 @@ package io.bidmachine;
 
 import io.bidmachine.models.AuctionResult;
 
+import java.util.Map;
+
 public class BidMachineAd<A, B, C, D, E, F> {
     private AuctionResult auctionResult;
+    // The served ad's data by key (the creative's markup among them), as the library finds it by
+    // reflection. Set by whoever drives the ad.
+    private Map<String, Object> adData;
 
     public BidMachineAd() {
     }
@@ -15,5 +20,9 @@ public class BidMachineAd<A, B, C, D, E, F> {
 
     public void setAuctionResult(AuctionResult auctionResult) {
         this.auctionResult = auctionResult;
+    }
+
+    public void setAdData(Map<String, Object> adData) {
+        this.adData = adData;
     }
 }

@@ -28,6 +28,10 @@ class BiddingAdRequest(
 
     override fun getDataHolder(): AdDataHolder<*>? = adDataHolder
 
+    /** The winning bid's markup, when the extractor found it to be VAST. */
+    override fun getVastContent(): String? =
+        (adDataHolder as? AdDataExtractor<*>)?.takeIf { it.getAdFormatType() == AdDataType.VAST }?.getData() as? String
+
     /**
      * The loaded ad is the container this tracker watches; it is held weakly.
      */

@@ -139,4 +139,39 @@ public class DirectMediationVerdictTest {
     // ---- Meta Audience Network, Fyber, Chartboost, Vungle, InMobi ----
 
     // ---- Prebid, BidMachine ----
+
+    /** A VAST document whose click-through and media file go to the landing URL. */
+    private static String bidVast(String landingUrl) {
+        return "<?xml version=\"1.0\"?><VAST version=\"3.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear>"
+                + "<VideoClicks><ClickThrough><![CDATA[" + landingUrl + "]]></ClickThrough></VideoClicks>"
+                + "<MediaFiles><MediaFile><![CDATA[" + landingUrl + "/video.mp4]]></MediaFile></MediaFiles>"
+                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+    }
+
+    /** A Prebid interstitial ad unit whose winning bid carries the markup. */
+    private static org.prebid.mobile.api.rendering.InterstitialAdUnit prebidInterstitial(String adm) {
+        org.prebid.mobile.rendering.bidding.data.bid.Bid bid = new org.prebid.mobile.rendering.bidding.data.bid.Bid();
+        bid.setAdm(adm);
+        bid.setCrid("prebid-creative");
+        org.prebid.mobile.rendering.bidding.data.bid.BidResponse response =
+                new org.prebid.mobile.rendering.bidding.data.bid.BidResponse();
+        response.setWinningBid(bid);
+        org.prebid.mobile.api.rendering.InterstitialAdUnit ad = new org.prebid.mobile.api.rendering.InterstitialAdUnit();
+        ad.setBidResponse(response);
+        return ad;
+    }
+
+    @Test
+    public void prebidVastInterstitialBlocked() throws Exception {
+        assertBlockedAndReported(prebidInterstitial(bidVast(BLOCKED_URL)), AdFormat.INTERSTITIAL,
+                AdSdk.PREBID, "prebid-unit", null);
+    }
+
+    /** A BidMachine interstitial whose ad data holds a VAST creative. */
+    @Test
+    public void bidMachineInterstitialBlocked() throws Exception {
+        io.bidmachine.BidMachineAd<?, ?, ?, ?, ?, ?> ad = new io.bidmachine.BidMachineAd<>();
+        ad.setAdData(java.util.Collections.singletonMap("adm", bidVast(BLOCKED_URL)));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.BID_MACHINE, "bidmachine-unit", null);
+    }
 }
