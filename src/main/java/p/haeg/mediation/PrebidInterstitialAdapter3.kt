@@ -16,26 +16,23 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         false
     ) {
 
-    private var prebidConfig: PrebidAdNetworkInterstitialConfig? = null
-    private val dialogHelper = DisplayHandler(adNetworkParams)
+    private var prebidConfig: InterstitialJsonConfig? = null
 
     init {
         // The config is loaded before the view setup so that later callbacks can see prebidConfig.
         loadPrebidConfig()
-        initBannerAdView(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, BannerSetupOptions())
+        handleAdResult(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onAdShown() {
-        super.onAdShown()
+    override fun onAdVisible() {
+        super.onAdVisible()
         // Releases the dialog helper as soon as the ad is shown.
         closeDialog()
     }
 
 
-    override fun onViewDisplayed(view: Any?) {
-        val data = adController.getAdInfoHolder().getAdInfo()
-        trackDisplay(data)
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
+    override fun onAdShown(view: Any?) {
+        super.onAdShown(view)
         // The class check comes before the dialog class reference, so a missing Prebid rendering
         // module skips only the dialog lookup.
         if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
@@ -56,7 +53,7 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
     /**
      * This handler does nothing on activity start.
      */
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity) {
 
     }
 
@@ -65,13 +62,12 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
             return AdConfigHolder(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adType = AdFormat.INTERSTITIAL,
+                    coroutineScope = adNetworkParams.scope,
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
                     adSdk = AdSdk.PREBID,
                     displayActivityClassNameList = emptyList(),
-                    mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                    mediatorName = adNetworkParams.mediatorExtraData.getMediatorName(),
-                    playerRequestParams = null
+                    mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId
                 )
             )
         }
@@ -79,19 +75,18 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
         fun onDialogDisplayed(adapter: PrebidInterstitialAdapter3, dialog: AdInterstitialDialog?) {
             // No event is published when the resolved dialog is null.
             dialog ?: return
-            adapter.eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
+            adapter.eventDispatcher.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
         }
     }
 
-    override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        biddingRequest = BiddingAdRequest(
-            adBid = PrebidBidding(adView),
-            displayActivityClassNames = getAdConfigHolder()?.getFeaturesParams()
-                ?.getDisplayActivityClassNameList(),
-            adDataHolder = adController.getAdDataHolder() as PrebidMetaDataExtractor,
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData) {
+        adAdapter = BiddingAdRequest(
+            bidding = PrebidBidding(adView),
+            displayActivityClassNames = activityClassNames,
+            adDataHolder = adNetworkParams.adController as PrebidMetaDataExtractor,
             mediatorExtraData = mediatorExtraData,
-            bidFloorProvider = null,
-            eventBus = eventBus
+            adType = null,
+            eventBus = eventDispatcher
         )
     }
 
@@ -105,17 +100,17 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
                 adNetworkView,
                 it.md
             ) { f: Any? ->
-                webViewHandler.attachView(f as WebView)
+                adBlockController.attachView(f as WebView)
             }
         }
     }
 
     fun closeDialog() {
-        dialogHelper.release()
+        clearDisplayHandler()
     }
 
-    override fun reset() {
-        super.reset()
+    override fun onResume() {
+        super.onResume()
         loadPrebidConfig()
     }
 
@@ -124,6 +119,6 @@ internal class PrebidInterstitialAdapter3(adNetworkParams: AdNetworkParams) :
             AdConfigManager.getDefaultInstance().getAdapter(
                 AdSdk.PREBID,
                 AdFormat.INTERSTITIAL
-            ) as PrebidAdNetworkInterstitialConfig
+            ) as InterstitialJsonConfig
     }
 }

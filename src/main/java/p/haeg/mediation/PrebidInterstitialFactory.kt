@@ -5,8 +5,7 @@ import java.lang.ref.WeakReference
 /**
  * Builds the handler of a Prebid interstitial. The winning bid is read from the Prebid ad unit,
  * or else by the id a Prebid mediation adapter left in the mediator's ad. A VAST bid gets the
- * video handler; for any other bid there is no handler yet (the MRAID handler,
- * PrebidInterstitialAdapter3, is not in the build), so null is given.
+ * video handler, any other bid the MRAID handler.
  */
 internal class PrebidInterstitialFactory : AdFactory {
 
@@ -20,6 +19,6 @@ internal class PrebidInterstitialFactory : AdFactory {
         }
         // The handler reads the extractor from the params while it is built.
         adNetworkParams.adController = extractor
-        return if (extractor.adDataType == AdDataType.VAST) PrebidInterstitialAdapter4(adNetworkParams) else null
+        return if (extractor.adDataType == AdDataType.VAST) PrebidInterstitialAdapter4(adNetworkParams) else PrebidInterstitialAdapter3(adNetworkParams)
     }
 }

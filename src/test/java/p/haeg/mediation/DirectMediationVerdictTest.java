@@ -167,6 +167,14 @@ public class DirectMediationVerdictTest {
                 AdSdk.PREBID, "prebid-unit", null);
     }
 
+    /** An MRAID bid, its creative rendered in the ad unit's WebView. */
+    @Test
+    public void prebidMraidInterstitialBlocked() throws Exception {
+        org.prebid.mobile.api.rendering.InterstitialAdUnit ad = prebidInterstitial(html(BLOCKED_URL));
+        ad.setWebView(new android.webkit.WebView(org.robolectric.RuntimeEnvironment.getApplication()));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.PREBID, "prebid-unit", null);
+    }
+
     /** A BidMachine interstitial whose ad data holds a VAST creative. */
     @Test
     public void bidMachineInterstitialBlocked() throws Exception {
