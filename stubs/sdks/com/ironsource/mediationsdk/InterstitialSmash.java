@@ -2,6 +2,7 @@
 package com.ironsource.mediationsdk;
 
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 
 public class InterstitialSmash implements NetworkInitializationListener {
@@ -16,6 +17,8 @@ public class InterstitialSmash implements NetworkInitializationListener {
     private SMASH_STATE mState;
     private AbstractAdapter mAdapter;
     private ImpressionData mImpressionData;
+    /** The ad data (server data, configuration) the instance loaded with. */
+    private AdData mAdData;
 
     public InterstitialSmash(AbstractAdapter adapter) {
         this.mAdapter = adapter;
@@ -28,5 +31,9 @@ public class InterstitialSmash implements NetworkInitializationListener {
 
     public void setImpressionData(ImpressionData impressionData) {
         this.mImpressionData = impressionData;
+    }
+
+    public void setAdData(AdData adData) {
+        this.mAdData = adData;
     }
 }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.ironsource.mediationsdk.AbstractAdapter;
+import com.ironsource.mediationsdk.InterstitialSmash;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
@@ -13,7 +18,9 @@ import com.mibefen.sdk.engine.MibeFenStartTest;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.mediators.AdAnalysisParameters;
 import com.mibefen.sdk.engine.mediators.AdAnalysisResult;
+import com.moloco.sdk.internal.publisher.InterstitialAdImpl;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -133,6 +140,46 @@ public class DirectMediationVerdictTest {
     // ---- AppLovin, AdColony ----
 
     // ---- ironSource, Unity, Moloco, Mintegral ----
+
+    @Test
+    public void ironSourceInterstitialBlocked() throws Exception {
+        // The ironSource instance's interstitial, holding the ad data its auction served.
+        AdData adData = new AdData();
+        adData.setServerData(new JSONObject().put("crid", creativeId(BLOCKED_URL)).put("adm", html(BLOCKED_URL))
+                .toString());
+        adData.setConfiguration(Collections.singletonMap("creativeId", creativeId(BLOCKED_URL)));
+        InterstitialSmash smash = new InterstitialSmash(new AbstractAdapter());
+        smash.setAdData(adData);
+        assertBlockedAndReported(smash, AdFormat.INTERSTITIAL, AdSdk.IRONSOURCE, "ironsource-instance-1",
+                creativeId(BLOCKED_URL));
+    }
+
+    /** A VAST inline linear ad whose click-through and media file go to the landing URL. */
+    private static String vast(String landingUrl) {
+        return "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>ad</AdTitle>"
+                + "<Creatives><Creative><Linear><Duration>00:00:15</Duration><VideoClicks><ClickThrough><![CDATA["
+                + landingUrl + "]]></ClickThrough></VideoClicks><MediaFiles><MediaFile delivery=\"progressive\" "
+                + "type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[" + landingUrl
+                + "/video.mp4]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+    }
+
+    @Test
+    public void molocoInterstitialBlocked() throws Exception {
+        InterstitialAdImpl ad = new InterstitialAdImpl("moloco-unit-1");
+        ad.setAdm(vast(BLOCKED_URL));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.MOLOCO, "moloco-unit-1", null);
+    }
+
+    @Test
+    public void mintegralInterstitialBlocked() throws Exception {
+        CampaignEx campaign = new CampaignEx();
+        campaign.setId("campaign-1");
+        campaign.setCreativeId(424242L);
+        campaign.setAdHtml(html(BLOCKED_URL));
+        MBInterstitialVideoHandler ad = new MBInterstitialVideoHandler();
+        ad.setCampaign(campaign);
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.MINTEGRAL, "mintegral-unit-1", "424242");
+    }
 
     // ---- Pangle, Bigo, Yandex, myTarget ----
 

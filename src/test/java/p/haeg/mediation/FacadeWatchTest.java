@@ -15,6 +15,11 @@ import com.ironsource.mediationsdk.InterstitialSmash;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
+import com.mbridge.msdk.out.MBridgeIds;
+import com.mbridge.msdk.out.RewardInfo;
 import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
@@ -23,7 +28,15 @@ import com.mibefen.sdk.engine.MibeFenStartTest;
 import com.mibefen.sdk.engine.listeners.AHListener;
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo;
 import com.mibefen.sdk.engine.mediators.levelplay.interstitial.IronsourceInterstitialAd;
+import com.unity3d.mediation.LevelPlayAdError;
+import com.unity3d.mediation.LevelPlayAdInfo;
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd;
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,9 +73,11 @@ public class FacadeWatchTest {
 
     // ---- ironSource and LevelPlay ----
 
-    @Test
-    public void ironSourceBlockedThenUnwatched() throws Exception {
-        // The ironSource SDK as it holds a loaded AdMob interstitial that won the auction.
+    /**
+     * The ironSource SDK (behind LevelPlay too) as it holds a loaded AdMob interstitial, whose
+     * creative links to a blocked domain, that won the auction.
+     */
+    private static InterstitialSmash admobWonIronSourceAuction(ImpressionData impression) throws Exception {
         InterstitialAd admobAd = new InterstitialAd();
         admobAd.setAdResponse(new JSONObject()
                 .put("ad_unit_id", ADMOB_UNIT)
@@ -71,25 +86,25 @@ public class FacadeWatchTest {
                         + "<img src=\"https://blocked-ads.example/landing/banner.png\"></a></body></html>"));
         AdMobAdapter admob = new AdMobAdapter();
         admob.getInterstitialAdapter().getAdUnitIdToAd().put(ADMOB_UNIT, admobAd);
+        InterstitialSmash smash = new InterstitialSmash(admob);
+        smash.setImpressionData(impression);
+        IronSourceObject.getInstance().getInterstitialSmashes().add(smash);
+        return smash;
+    }
+
+    @Test
+    public void ironSourceBlockedThenUnwatched() throws Exception {
         ImpressionData impression = new ImpressionData();
         impression.setAuctionId("auction-1");
         impression.setAdNetwork("AdMob");
         impression.setInstanceId("instance-1");
         impression.setPrecision("BID");
         impression.setRevenue(0.02);
-        InterstitialSmash smash = new InterstitialSmash(admob);
-        smash.setImpressionData(impression);
-        IronSourceObject.getInstance().getInterstitialSmashes().add(smash);
+        InterstitialSmash smash = admobWonIronSourceAuction(impression);
 
         // The app hands its interstitial and listener over and installs the returned one.
         IronsourceInterstitialAd ad = new IronsourceInterstitialAd("DefaultInterstitial");
         AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
-        AHListener ahListener = new AHListener() {
-            @Override
-            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
-                blocked.set(blockReasons);
-            }
-        };
         AtomicBoolean appHeardReady = new AtomicBoolean();
         AtomicBoolean appHeardOpened = new AtomicBoolean();
         AtomicBoolean appHeardClosed = new AtomicBoolean();
@@ -102,7 +117,8 @@ public class FacadeWatchTest {
             @Override public void onAdClicked(AdInfo adInfo) { }
             @Override public void onAdClosed(AdInfo adInfo) { appHeardClosed.set(true); }
         };
-        LevelPlayInterstitialListener wrapped = MibeFen.addInterstitial(AdSdk.IRONSOURCE, ad, appListener, ahListener);
+        LevelPlayInterstitialListener wrapped = MibeFen.addInterstitial(AdSdk.IRONSOURCE, ad, appListener,
+                blockedListener(blocked));
         assertNotNull(wrapped);
         assertNotSame(appListener, wrapped);
         IronSource.setLevelPlayInterstitialListener(wrapped);
@@ -129,9 +145,104 @@ public class FacadeWatchTest {
         assertFalse(appHeardClosed.get());
     }
 
+    @Test
+    public void levelPlayBlocked() throws Exception {
+        admobWonIronSourceAuction(new ImpressionData());
+        LevelPlayInterstitialAd ad = new LevelPlayInterstitialAd("levelplay-unit-1");
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        LevelPlayInterstitialAdListener appListener = new LevelPlayInterstitialAdListener() {
+            @Override public void onAdLoaded(LevelPlayAdInfo adInfo) { heard.add("loaded"); }
+            @Override public void onAdLoadFailed(LevelPlayAdError error) { heard.add("loadFailed"); }
+            @Override public void onAdDisplayed(LevelPlayAdInfo adInfo) { heard.add("displayed"); }
+            @Override public void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) { heard.add("displayFailed"); }
+            @Override public void onAdClicked(LevelPlayAdInfo adInfo) { heard.add("clicked"); }
+            @Override public void onAdClosed(LevelPlayAdInfo adInfo) { heard.add("closed"); }
+            @Override public void onAdInfoChanged(LevelPlayAdInfo adInfo) { heard.add("infoChanged"); }
+        };
+        LevelPlayInterstitialAdListener wrapped = MibeFen.addInterstitial(AdSdk.LEVELPLAY, ad, appListener,
+                blockedListener(blocked));
+        assertNotNull(wrapped);
+        assertNotSame(appListener, wrapped);
+        ad.setListener(wrapped);
+
+        // Loaded with AdMob as the winner, shown a moment later, clicked and closed, as LevelPlay
+        // calls the installed listener.
+        LevelPlayAdInfo adInfo = new LevelPlayAdInfo();
+        adInfo.setAdId("ad-1");
+        adInfo.setAdNetwork("AdMob");
+        adInfo.setInstanceId("instance-1");
+        adInfo.setInstanceName("AdMob");
+        ad.getListener().onAdLoaded(adInfo);
+        SdkRun.idleUntil(() -> false, 1_000);
+        ad.getListener().onAdDisplayed(adInfo);
+        SdkRun.idleUntil(() -> blocked.get() != null && heard.contains("displayed"), 15_000);
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+        ad.getListener().onAdClicked(adInfo);
+        ad.getListener().onAdClosed(adInfo);
+        assertEquals(Arrays.asList("loaded", "displayed", "clicked", "closed"), heard);
+    }
+
+    private static AHListener blockedListener(AtomicReference<Set<AdBlockReason>> blocked) {
+        return new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
+    }
+
     // ---- MAX, AdColony ----
 
     // ---- Mintegral ----
+
+    @Test
+    public void mintegralBlocked() throws Exception {
+        // The Mintegral handler as it holds the campaign it loaded, with the app's listener set.
+        CampaignEx campaign = new CampaignEx();
+        campaign.setId("campaign-1");
+        campaign.setCreativeId(424242L);
+        campaign.setAdHtml("<html><body><a href=\"https://blocked-ads.example/landing\">"
+                + "<img src=\"https://blocked-ads.example/landing/banner.png\"></a></body></html>");
+        MBInterstitialVideoHandler ad = new MBInterstitialVideoHandler();
+        ad.setCampaign(campaign);
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        InterstitialVideoListener appListener = new InterstitialVideoListener() {
+            @Override public void onLoadSuccess(MBridgeIds ids) { heard.add("loadSuccess"); }
+            @Override public void onVideoLoadSuccess(MBridgeIds ids) { heard.add("videoLoadSuccess"); }
+            @Override public void onVideoLoadFail(MBridgeIds ids, String message) { heard.add("videoLoadFail"); }
+            @Override public void onAdShow(MBridgeIds ids) { heard.add("adShow"); }
+            @Override public void onShowFail(MBridgeIds ids, String message) { heard.add("showFail"); }
+            @Override public void onVideoAdClicked(MBridgeIds ids) { heard.add("clicked"); }
+            @Override public void onVideoComplete(MBridgeIds ids) { heard.add("videoComplete"); }
+            @Override public void onEndcardShow(MBridgeIds ids) { heard.add("endcardShow"); }
+            @Override public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) { heard.add("adClose"); }
+            @Override public void onAdCloseWithIVReward(MBridgeIds ids, RewardInfo rewardInfo) { heard.add("closeWithReward"); }
+        };
+        ad.setInterstitialVideoListener(appListener);
+
+        // The watcher puts its own listener in place of the app's on the handler.
+        MibeFen.addInterstitial(AdSdk.MINTEGRAL, ad, appListener, blockedListener(blocked));
+        InterstitialVideoListener installed = ad.getInterstitialVideoListener();
+        assertNotSame(appListener, installed);
+
+        MBridgeIds ids = new MBridgeIds();
+        installed.onLoadSuccess(ids);
+        installed.onVideoLoadSuccess(ids);
+        installed.onAdShow(ids);
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+        installed.onVideoAdClicked(ids);
+        installed.onVideoComplete(ids);
+        installed.onEndcardShow(ids);
+        installed.onAdClose(ids, new RewardInfo());
+        installed.onAdCloseWithIVReward(ids, new RewardInfo());
+        assertEquals(Arrays.asList("loadSuccess", "videoLoadSuccess", "adShow", "clicked", "videoComplete",
+                "endcardShow", "adClose", "closeWithReward"), heard);
+    }
 
     // ---- Pangle, Yandex ----
 
