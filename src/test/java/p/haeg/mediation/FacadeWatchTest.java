@@ -73,34 +73,9 @@ public class FacadeWatchTest {
 
     // ---- ironSource and LevelPlay ----
 
-    /**
-     * The ironSource SDK (behind LevelPlay too) as it holds a loaded AdMob interstitial, whose
-     * creative links to a blocked domain, that won the auction.
-     */
-    private static InterstitialSmash admobWonIronSourceAuction(ImpressionData impression) throws Exception {
-        InterstitialAd admobAd = new InterstitialAd();
-        admobAd.setAdResponse(new JSONObject()
-                .put("ad_unit_id", ADMOB_UNIT)
-                .put("creative_id", "cr-facade-1")
-                .put("html", "<html><body><a href=\"https://blocked-ads.example/landing\">"
-                        + "<img src=\"https://blocked-ads.example/landing/banner.png\"></a></body></html>"));
-        AdMobAdapter admob = new AdMobAdapter();
-        admob.getInterstitialAdapter().getAdUnitIdToAd().put(ADMOB_UNIT, admobAd);
-        InterstitialSmash smash = new InterstitialSmash(admob);
-        smash.setImpressionData(impression);
-        IronSourceObject.getInstance().getInterstitialSmashes().add(smash);
-        return smash;
-    }
-
     @Test
     public void ironSourceBlockedThenUnwatched() throws Exception {
-        ImpressionData impression = new ImpressionData();
-        impression.setAuctionId("auction-1");
-        impression.setAdNetwork("AdMob");
-        impression.setInstanceId("instance-1");
-        impression.setPrecision("BID");
-        impression.setRevenue(0.02);
-        InterstitialSmash smash = admobWonIronSourceAuction(impression);
+        SdkRun.IronSourcePlay ironSource = new SdkRun.IronSourcePlay("https://blocked-ads.example/landing");
 
         // The app hands its interstitial and listener over and installs the returned one.
         IronsourceInterstitialAd ad = new IronsourceInterstitialAd("DefaultInterstitial");
@@ -123,14 +98,7 @@ public class FacadeWatchTest {
         assertNotSame(appListener, wrapped);
         IronSource.setLevelPlayInterstitialListener(wrapped);
 
-        // Load, then show, as the ironSource SDK calls the installed listener.
-        AdInfo adInfo = new AdInfo(impression);
-        smash.setState(InterstitialSmash.SMASH_STATE.LOADED);
-        wrapped.onAdReady(adInfo);
-        SdkRun.idleUntil(() -> false, 1_000); // the app shows the ad a moment after it is ready
-        smash.setState(InterstitialSmash.SMASH_STATE.SHOWING);
-        wrapped.onAdOpened(adInfo);
-        wrapped.onAdShowSucceeded(adInfo);
+        ironSource.loadAndShow(wrapped);
         SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
 
         assertTrue(appHeardReady.get());
@@ -141,13 +109,13 @@ public class FacadeWatchTest {
         // Once removed, the ad is no longer tracked and its listener passes nothing on.
         MibeFen.removeInterstitial(ad);
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdState());
-        wrapped.onAdClosed(adInfo);
+        wrapped.onAdClosed(ironSource.adInfo);
         assertFalse(appHeardClosed.get());
     }
 
     @Test
     public void levelPlayBlocked() throws Exception {
-        admobWonIronSourceAuction(new ImpressionData());
+        new SdkRun.IronSourcePlay("https://blocked-ads.example/landing");
         LevelPlayInterstitialAd ad = new LevelPlayInterstitialAd("levelplay-unit-1");
         AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
