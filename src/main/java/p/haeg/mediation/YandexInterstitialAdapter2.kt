@@ -83,7 +83,7 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
         }
 
         override fun onAdFailedToLoad(error: AdRequestError) {
-
+            mediationLoadListener?.onAdFailedToLoad(error)
         }
     }
 

@@ -136,6 +136,47 @@ public class DirectMediationVerdictTest {
 
     // ---- Pangle, Bigo, Yandex, myTarget ----
 
+    @Test
+    public void pangleInterstitialBlocked() throws Exception {
+        // Pangle keeps the served ad's data (with the creative's markup) as JSON.
+        com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd ad =
+                new com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd();
+        ad.setMaterialMeta(new JSONObject().put("creative_id", creativeId(BLOCKED_URL)).put("html", html(BLOCKED_URL)));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.PANGLE, "pangle-placement", null);
+    }
+
+    @Test
+    public void bigoInterstitialBlocked() throws Exception {
+        // Bigo keeps the creative id and the ad markup, here a VAST video.
+        sg.bigo.ads.api.InterstitialAd ad = new sg.bigo.ads.api.InterstitialAd();
+        ad.setCreativeId(creativeId(BLOCKED_URL));
+        ad.setAdMarkup("<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear>"
+                + "<VideoClicks><ClickThrough><![CDATA[" + BLOCKED_URL + "]]></ClickThrough></VideoClicks>"
+                + "<MediaFiles><MediaFile type=\"video/mp4\"><![CDATA[" + BLOCKED_URL + "/video.mp4]]></MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.BIGO_ADS, "bigo-slot", null);
+    }
+
+    @Test
+    public void yandexInterstitialBlocked() throws Exception {
+        // Yandex keeps the raw ad response, whose ad links to the landing page.
+        com.yandex.mobile.ads.interstitial.InterstitialAd ad =
+                new com.yandex.mobile.ads.interstitial.InterstitialAd();
+        ad.setAdResponse(new JSONObject().put("native", new JSONObject().put("ads", new org.json.JSONArray()
+                .put(new JSONObject().put("id", creativeId(BLOCKED_URL))
+                        .put("icon", new JSONObject().put("domain", BLOCKED_URL))))).toString());
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.YANDEX, "R-M-000000-1", null);
+    }
+
+    @Test
+    public void myTargetInterstitialBlocked() throws Exception {
+        // myTarget keeps the served banner: id, type, landing link and texts.
+        com.my.target.ads.InterstitialAd ad = new com.my.target.ads.InterstitialAd();
+        ad.setBanner(new com.my.target.ads.InterstitialAd.Banner(creativeId(BLOCKED_URL), "banner", BLOCKED_URL,
+                "Title", "Description"));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.MYTARGET, "000000", null);
+    }
+
     // ---- Meta Audience Network, Fyber, Chartboost, Vungle, InMobi ----
 
     // ---- Prebid, BidMachine ----

@@ -135,6 +135,97 @@ public class FacadeWatchTest {
 
     // ---- Pangle, Yandex ----
 
+    private static final String BLOCKED_HTML = "<html><body><a href=\"https://blocked-ads.example/landing\">"
+            + "<img src=\"https://blocked-ads.example/landing/banner.png\"></a></body></html>";
+
+    @Test
+    public void pangleBlocked() throws Exception {
+        // The Pangle SDK's interstitial as it holds the served creative.
+        com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd ad =
+                new com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd();
+        ad.setMediaExtraInfo(java.util.Collections.singletonMap("tag_id", "pangle-placement"));
+        ad.setMaterialMeta(new JSONObject().put("creative_id", "cr-facade-pangle").put("html", BLOCKED_HTML));
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        AHListener ahListener = new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
+        AtomicBoolean appHeardError = new AtomicBoolean();
+        AtomicBoolean appHeardLoaded = new AtomicBoolean();
+        com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener appListener =
+                new com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener() {
+            @Override public void onAdLoaded(com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd loaded) {
+                appHeardLoaded.set(true);
+            }
+            @Override public void onError(int code, String message) { appHeardError.set(true); }
+        };
+        com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener wrapped =
+                MibeFen.addInterstitial(AdSdk.PANGLE, ad, appListener, ahListener);
+        assertNotNull(wrapped);
+        assertNotSame(appListener, wrapped);
+
+        // A failed load, then a load and show, as the Pangle SDK calls the listeners.
+        wrapped.onError(20001, "no fill");
+        wrapped.onAdLoaded(ad);
+        SdkRun.idleUntil(appHeardLoaded::get, 5_000);
+        ad.getAdInteractionListener().onAdShowed();
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+
+        assertTrue(appHeardError.get());
+        assertTrue(appHeardLoaded.get());
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+    }
+
+    @Test
+    public void yandexBlocked() throws Exception {
+        // The Yandex SDK's interstitial as it holds the served ad's response.
+        com.yandex.mobile.ads.interstitial.InterstitialAd ad =
+                new com.yandex.mobile.ads.interstitial.InterstitialAd();
+        com.yandex.mobile.ads.common.AdInfo info = new com.yandex.mobile.ads.common.AdInfo();
+        info.setAdUnitId("R-M-000000-1");
+        ad.setInfo(info);
+        ad.setAdResponse(new JSONObject().put("native", new JSONObject().put("ads", new org.json.JSONArray()
+                .put(new JSONObject().put("id", "cr-facade-yandex")
+                        .put("icon", new JSONObject().put("domain", "https://blocked-ads.example/landing"))))).toString());
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        AHListener ahListener = new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
+        AtomicBoolean appHeardFailed = new AtomicBoolean();
+        AtomicBoolean appHeardLoaded = new AtomicBoolean();
+        com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener appListener =
+                new com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener() {
+            @Override public void onAdLoaded(com.yandex.mobile.ads.interstitial.InterstitialAd loaded) {
+                appHeardLoaded.set(true);
+            }
+            @Override public void onAdFailedToLoad(com.yandex.mobile.ads.common.AdRequestError error) {
+                appHeardFailed.set(true);
+            }
+        };
+        com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener wrapped =
+                MibeFen.addInterstitial(AdSdk.YANDEX, ad, appListener, ahListener);
+        assertNotNull(wrapped);
+        assertNotSame(appListener, wrapped);
+
+        // A failed load, then a load and show, as the Yandex SDK calls the listeners.
+        wrapped.onAdFailedToLoad(new com.yandex.mobile.ads.common.AdRequestError());
+        wrapped.onAdLoaded(ad);
+        SdkRun.idleUntil(appHeardLoaded::get, 5_000);
+        ad.getAdEventListener().onAdShown();
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+
+        assertTrue(appHeardFailed.get());
+        assertTrue(appHeardLoaded.get());
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+    }
+
     // ---- InMobi ----
 
     // ---- Fyber, PubMatic OpenWrap ----

@@ -3,9 +3,13 @@ package com.bytedance.sdk.openadsdk.api.interstitial;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class PAGInterstitialAd {
     private PAGInterstitialAdInteractionListener adInteractionListener;
     private Map<String, Object> mediaExtraInfo;
+    // The served ad's data (with the creative's markup), as the library finds it by reflection. Set by whoever drives the ad.
+    private JSONObject materialMeta;
 
     public PAGInterstitialAd() {
     }
@@ -24,5 +28,13 @@ public class PAGInterstitialAd {
 
     public void setMediaExtraInfo(Map<String, Object> mediaExtraInfo) {
         this.mediaExtraInfo = mediaExtraInfo;
+    }
+
+    public JSONObject getMaterialMeta() {
+        return materialMeta;
+    }
+
+    public void setMaterialMeta(JSONObject materialMeta) {
+        this.materialMeta = materialMeta;
     }
 }
