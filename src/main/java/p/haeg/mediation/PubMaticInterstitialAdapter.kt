@@ -78,7 +78,7 @@ class PubMaticInterstitialAdapter(
             // Releasing first drops the previous adHolder, so a new ad never inherits the prior
             // ad's holder.
             this@PubMaticInterstitialAdapter.release()
-            if (AdFormatChecker.isAdManagerFormat(ad)) {
+            if (AdFormatChecker.isWinningBid(ad)) {
                 this@PubMaticInterstitialAdapter.scope?.launch {
                     handleAdLoaded(ad)
                     withContext(Dispatchers.Main) {
@@ -112,14 +112,14 @@ class PubMaticInterstitialAdapter(
         private fun handleAdLoaded(ad: POBInterstitial) {
             try {
                 val mediatorData = this@PubMaticInterstitialAdapter.buildMediatorData(ad, null, null)
-                mediatorData.setMediatorSdk(AdSdk.OPEN_WRAP_DFP)
+                mediatorData.setAdNetworkSdk(AdSdk.OPEN_WRAP_DFP)
                 loadWithRetry(ad, mediatorData, "OpenWrapDfpInterstitialAdapter")
                 // Returns early when no response was produced, leaving adHolder and adListener
                 // untouched.
-                if (handleNullRequest(adResponse, AdFormat.INTERSTITIAL)) return
-                adResponse?.let {
-                    adHolder = it.adHolder
-                    adListener?.onAdLoaded(it.adData)
+                if (handleNullRequest(request, AdFormat.INTERSTITIAL)) return
+                request?.let {
+                    loader = it.handler
+                    loader?.onAdLoaded(it.referent)
                 }
             } catch (e: Exception) {
                 // Failures are logged and swallowed, so the caller still relays onAdReceived to
@@ -130,11 +130,11 @@ class PubMaticInterstitialAdapter(
 
         override fun onAdOpened(ad: POBInterstitial) {
             adOpened.set(true)
-            adTimer?.release()
-            adListener?.onAdOpened(ad)
+            stateTracker?.notifyAdDisplayed()
+            loader?.onAdShown(ad)
             externalListener?.onAdOpened(ad)
             if (adHolder == null) {
-                onAdShown()
+                onHookZ()
             }
         }
 
@@ -142,17 +142,17 @@ class PubMaticInterstitialAdapter(
             // A close is only reported after onAdOpened set the flag. A close with no prior open
             // is dropped entirely, even for the app's listener.
             if (adOpened.get()) {
-                adListener?.onAdClosed()
-                adListener?.onStop()
+                loader?.onAdClosed()
+                loader?.onStop()
                 externalListener?.onAdClosed(ad)
                 if (adHolder == null) {
-                    onAdDismissed()
+                    onHookX()
                 }
             }
         }
 
         override fun onAdClicked(ad: POBInterstitial) {
-            adListener?.onAdClicked()
+            loader?.onAdClicked()
             externalListener?.onAdClicked(ad)
         }
 
@@ -162,7 +162,7 @@ class PubMaticInterstitialAdapter(
 
         override fun onAdFailedToShow(interstitial: POBInterstitial, error: POBError) {
             externalListener?.onAdFailedToShow(interstitial, error)
-            onAdShowFailed()
+            onHookY()
         }
 
         override fun onAppLeaving(interstitial: POBInterstitial) {
@@ -221,7 +221,7 @@ class PubMaticInterstitialAdapter(
 
     protected class BlockReasonForwarder(private val adapter: PubMaticInterstitialAdapter) :
         AdBlockListener {
-        override fun onBlockReasonsReceived(blockReasons: Array<AdBlockReason>) {
+        override fun notifyBlocked(blockReasons: Array<AdBlockReason>) {
             adapter.onBlockReasons(blockReasons)
         }
     }

@@ -2,10 +2,14 @@
 package com.pubmatic.sdk.openwrap.interstitial;
 
 import com.pubmatic.sdk.common.POBError;
+import com.pubmatic.sdk.openwrap.core.POBBid;
+import com.pubmatic.sdk.openwrap.core.POBBidEvent;
 import com.pubmatic.sdk.openwrap.core.POBRequest;
 
-public class POBInterstitial {
+public class POBInterstitial implements POBBidEvent {
     private POBRequest adRequest;
+    // The bid the ad was served for, as the SDK keeps it; set by whoever drives the ad.
+    private POBBid bid;
 
     public POBInterstitial() {
     }
@@ -16,6 +20,15 @@ public class POBInterstitial {
 
     public void setAdRequest(POBRequest adRequest) {
         this.adRequest = adRequest;
+    }
+
+    @Override
+    public POBBid getBid() {
+        return bid;
+    }
+
+    public void setBid(POBBid bid) {
+        this.bid = bid;
     }
 
     public abstract static class POBInterstitialListener {
