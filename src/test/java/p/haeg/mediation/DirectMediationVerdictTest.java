@@ -130,6 +130,30 @@ public class DirectMediationVerdictTest {
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(null).getAdState());
     }
 
+    // ---- PubMatic OpenWrap ----
+
+    /** An OpenWrap interstitial as the SDK holds it once its own winning bid served the creative. */
+    static com.pubmatic.sdk.openwrap.interstitial.POBInterstitial openWrapInterstitial(String landingUrl) {
+        com.pubmatic.sdk.openwrap.core.POBBid bid = new com.pubmatic.sdk.openwrap.core.POBBid();
+        bid.setHasWon(true);
+        bid.setId("bid-1");
+        bid.setCreativeId(creativeId(landingUrl));
+        bid.setCreative(html(landingUrl));
+        com.pubmatic.sdk.openwrap.core.POBRequest request = new com.pubmatic.sdk.openwrap.core.POBRequest();
+        request.setAdUnitId("/openwrap/interstitial");
+        com.pubmatic.sdk.openwrap.interstitial.POBInterstitial ad =
+                new com.pubmatic.sdk.openwrap.interstitial.POBInterstitial();
+        ad.setAdRequest(request);
+        ad.setBid(bid);
+        return ad;
+    }
+
+    @Test
+    public void openWrapInterstitialBlocked() throws Exception {
+        assertBlockedAndReported(openWrapInterstitial(BLOCKED_URL), AdFormat.INTERSTITIAL, AdSdk.OPEN_WRAP_DFP,
+                "/openwrap/interstitial", null);
+    }
+
     // ---- AppLovin, AdColony ----
 
     // ---- ironSource, Unity, Moloco, Mintegral ----

@@ -138,4 +138,62 @@ public class FacadeWatchTest {
     // ---- InMobi ----
 
     // ---- Fyber, PubMatic OpenWrap ----
+
+    /** The OpenWrap SDK's calls on the installed listener: the ad received, then opened. */
+    private static void receiveAndOpen(com.pubmatic.sdk.openwrap.interstitial.POBInterstitial.POBInterstitialListener
+                                               listener, com.pubmatic.sdk.openwrap.interstitial.POBInterstitial ad)
+            throws InterruptedException {
+        listener.onAdReceived(ad);
+        SdkRun.idleUntil(() -> false, 1_000); // the app shows the ad a moment after it is received
+        listener.onAdOpened(ad);
+    }
+
+    @Test
+    public void openWrapBlockedThenUnwatched() throws Exception {
+        // The OpenWrap SDK as it holds an interstitial whose own winning bid served the creative.
+        var ad = DirectMediationVerdictTest.openWrapInterstitial(DirectMediationVerdictTest.BLOCKED_URL);
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        AHListener ahListener = new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
+        AtomicBoolean appHeardReceived = new AtomicBoolean();
+        AtomicBoolean appHeardOpened = new AtomicBoolean();
+        AtomicBoolean appHeardClosed = new AtomicBoolean();
+        var appListener = new com.pubmatic.sdk.openwrap.interstitial.POBInterstitial.POBInterstitialListener() {
+            @Override public void onAdReceived(com.pubmatic.sdk.openwrap.interstitial.POBInterstitial a) { appHeardReceived.set(true); }
+            @Override public void onAdOpened(com.pubmatic.sdk.openwrap.interstitial.POBInterstitial a) { appHeardOpened.set(true); }
+            @Override public void onAdClosed(com.pubmatic.sdk.openwrap.interstitial.POBInterstitial a) { appHeardClosed.set(true); }
+        };
+        com.pubmatic.sdk.openwrap.interstitial.POBInterstitial.POBInterstitialListener wrapped =
+                MibeFen.addInterstitial(AdSdk.OPEN_WRAP_DFP, ad, appListener, ahListener);
+        assertNotNull(wrapped);
+        assertNotSame(appListener, wrapped);
+
+        receiveAndOpen(wrapped, ad);
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+
+        assertTrue(appHeardReceived.get());
+        assertTrue(appHeardOpened.get());
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+
+        MibeFen.removeInterstitial(ad);
+        assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdState());
+        wrapped.onAdClosed(ad);
+        assertFalse(appHeardClosed.get());
+    }
+
+    @Test
+    public void openWrapCleanVerified() throws Exception {
+        var ad = DirectMediationVerdictTest.openWrapInterstitial(DirectMediationVerdictTest.CLEAN_URL);
+        com.pubmatic.sdk.openwrap.interstitial.POBInterstitial.POBInterstitialListener wrapped = MibeFen.addInterstitial(
+                AdSdk.OPEN_WRAP_DFP, ad, new com.pubmatic.sdk.openwrap.interstitial.POBInterstitial.POBInterstitialListener() { }, null);
+
+        receiveAndOpen(wrapped, ad);
+        SdkRun.idleUntil(() -> MibeFen.getInterstitialResult(ad).getAdState() == AdStateResult.VERIFIED, 15_000);
+        assertEquals(AdStateResult.VERIFIED, MibeFen.getInterstitialResult(ad).getAdState());
+    }
 }
