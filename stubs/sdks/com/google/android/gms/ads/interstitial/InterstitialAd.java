@@ -1,7 +1,11 @@
 // Stand-in for the Google Mobile Ads (AdMob/GAM) SDK class (not the real SDK): only the members this project uses; holds state plainly.
 package com.google.android.gms.ads.interstitial;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
+
+import com.google.android.gms.ads.AdActivity;
 
 import org.json.JSONObject;
 
@@ -29,5 +33,10 @@ public class InterstitialAd {
 
     public void setWebView(WebView webView) {
         this.webView = webView;
+    }
+
+    /** Shows the ad in the SDK's AdActivity, started from the app's activity. */
+    public void show(Activity activity) {
+        activity.startActivity(new Intent(activity, AdActivity.class));
     }
 }
