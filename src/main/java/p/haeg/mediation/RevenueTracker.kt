@@ -48,7 +48,7 @@ class RevenueTracker(
             }
             //If revenue precision is exact
             AdSdk.MAX, AdSdk.APPLOVIN -> {
-                if (el.optString("revenuePrecision").equals("exact", ignoreCase = true))
+                if (el.optString("precision").equals("exact", ignoreCase = true))
                     el.optDouble("revenue", defaultRevenue)
                 else
                     defaultRevenue
