@@ -195,6 +195,7 @@ abstract class AdDisplayMonitor(
                 )
             }
         }
+        dialogRef?.get()?.let { timeLimiter?.setDialog(it) }
         timeLimiter?.onClosed(publisherTimeout)
     }
 
@@ -224,7 +225,7 @@ abstract class AdDisplayMonitor(
         if (publisherTimeout > 0) {
             // Any pending wait is cancelled first, so only one time-limit job runs; its
             // cancellation also adds its elapsed time to totalDuration.
-            stop()
+            stop(ForegroundTimeoutException())
             timeLimitJob = coroutineScope.launch {
                 waitForTimeLimit()
                 // The delay may have finished just as the job was cancelled; this check stops the

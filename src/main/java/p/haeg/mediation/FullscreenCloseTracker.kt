@@ -27,6 +27,11 @@ class FullscreenCloseTracker<T>(
     fun onActivity(activity: Activity) {
     }
 
+    /** The dialog the ad shows in, closed in its place at onClosed. */
+    fun setDialog(dialog: Dialog) {
+        dialogRef = WeakReference(dialog)
+    }
+
     fun trackDialog(dialogArg: Dialog) {
         // a dialog that is not showing is replaced by the foreground closable object, when that one is a showing dialog
         val dialog = if (!dialogArg.isShowing) {
