@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds one AppLovin full-screen ad: the ad object found in the loaded ad and its JSON, both
- * looked up with the format's reflection ids and the depths of the network's "data" config. The
+ * Holds one AppLovin full-screen ad: the ad object (the loaded ad, or found in it) and its JSON,
+ * both looked up with the format's reflection ids and the depths of the network's "data" config. The
  * JSON tells which creative the ad plays (VAST video, MRAID or other web markup).
  */
 public class ObjectHolder extends AdDataExtractor<JSONObject> {
@@ -43,7 +43,9 @@ public class ObjectHolder extends AdDataExtractor<JSONObject> {
         if (!AdUtils.isClassAvailable("com.applovin.impl.sdk.AppLovinAdBase")) {
             return;
         }
-        value = ReflectionUtils3.resolve(refIds.getObj(), AppLovinAdBase.class, ref.get(), getMd());
+        // A network's own ad (direct mediation) is the ad object itself; a mediator's holds it.
+        value = ref.get() instanceof AppLovinAdBase ? ref.get()
+                : ReflectionUtils3.resolve(refIds.getObj(), AppLovinAdBase.class, ref.get(), getMd());
         data = value == null ? null : ReflectionUtils3.resolve(refIds.getJson(), JSONObject.class, value, config != null ? config.dataConfig.getJsonMD() : null);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.applovin.impl.sdk.AppLovinAdBase;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.engine.AdSdk;
@@ -131,6 +132,14 @@ public class DirectMediationVerdictTest {
     }
 
     // ---- AppLovin, AdColony ----
+
+    @Test
+    public void appLovinInterstitialBlocked() throws Exception {
+        // The AppLovin SDK's ad, holding the served ad's JSON with its HTML creative.
+        AppLovinAdBase ad = new AppLovinAdBase();
+        ad.setAdObject(new JSONObject().put("html", html(BLOCKED_URL)));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, "applovin-zone-1", null);
+    }
 
     // ---- ironSource, Unity, Moloco, Mintegral ----
 

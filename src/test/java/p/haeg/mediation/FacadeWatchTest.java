@@ -7,6 +7,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 
+import android.os.Bundle;
+
+import com.applovin.impl.mediation.ads.MaxAdImpl;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxMediatedNetworkInfo;
+import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ironsource.adapters.admob.AdMobAdapter;
 import com.ironsource.mediationsdk.IronSource;
@@ -24,6 +33,7 @@ import com.mibefen.sdk.engine.listeners.AHListener;
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo;
 import com.mibefen.sdk.engine.mediators.levelplay.interstitial.IronsourceInterstitialAd;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -130,6 +140,61 @@ public class FacadeWatchTest {
     }
 
     // ---- MAX, AdColony ----
+
+    @Test
+    public void maxServedByAdMobBlocked() throws Exception {
+        InterstitialAd admobAd = new InterstitialAd();
+        admobAd.setAdResponse(new JSONObject()
+                .put("ad_unit_id", ADMOB_UNIT)
+                .put("creative_id", "cr-facade-max")
+                .put("html", "<html><body><a href=\"https://blocked-ads.example/landing\">"
+                        + "<img src=\"https://blocked-ads.example/landing/banner.png\"></a></body></html>"));
+        // The MAX SDK's loaded ad, served by AdMob through MAX's Google adapter.
+        MaxAdImpl maxAd = new MaxAdImpl("max-interstitial-unit", "Google AdMob", ADMOB_UNIT, admobAd);
+        maxAd.setCreativeId("cr-facade-max");
+        MaxMediatedNetworkInfo network = new MaxMediatedNetworkInfo() {
+            @Override public String getName() { return "Google AdMob"; }
+            @Override public String getAdapterClassName() { return "com.applovin.mediation.adapters.GoogleMediationAdapter"; }
+        };
+        maxAd.setWaterfall(() -> Collections.singletonList(new MaxNetworkResponseInfo() {
+            @Override public AdLoadState getAdLoadState() { return AdLoadState.AD_LOADED; }
+            @Override public MaxMediatedNetworkInfo getMediatedNetwork() { return network; }
+            @Override public Bundle getCredentials() { return null; }
+        }));
+
+        MaxInterstitialAd ad = new MaxInterstitialAd("max-interstitial-unit");
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        AHListener ahListener = new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
+        AtomicBoolean appHeardLoaded = new AtomicBoolean();
+        AtomicBoolean appHeardDisplayed = new AtomicBoolean();
+        MaxAdListener appListener = new MaxAdListener() {
+            @Override public void onAdLoaded(MaxAd a) { appHeardLoaded.set(true); }
+            @Override public void onAdLoadFailed(String adUnitId, MaxError error) { }
+            @Override public void onAdDisplayed(MaxAd a) { appHeardDisplayed.set(true); }
+            @Override public void onAdDisplayFailed(MaxAd a, MaxError error) { }
+            @Override public void onAdHidden(MaxAd a) { }
+            @Override public void onAdClicked(MaxAd a) { }
+        };
+        MaxAdListener wrapped = MibeFen.addInterstitial(AdSdk.MAX, ad, appListener, ahListener);
+        assertNotNull(wrapped);
+        assertNotSame(appListener, wrapped);
+
+        // Load, then show, as the MAX SDK calls the installed listener.
+        wrapped.onAdLoaded(maxAd);
+        SdkRun.idleUntil(appHeardLoaded::get, 5_000);
+        wrapped.onAdDisplayed(maxAd);
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+
+        assertTrue(appHeardLoaded.get());
+        assertTrue(appHeardDisplayed.get());
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+    }
 
     // ---- Mintegral ----
 
