@@ -13,6 +13,7 @@ import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFeature2
 import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager
 import com.mibefen.sdk.engine.listeners.AHRewardedAdDisplayListener
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,6 +30,7 @@ internal object AdQualitySdkManager {
 
     val isInitializing = AtomicBoolean(false)
     val isReloading = AtomicBoolean(false)
+    private val ltvSessionStarted = AtomicBoolean(false)
 
     val adReferences = AdViewRegistry<AdController3>()
     var adQualityManager = AdQualityAdapterManager()
@@ -211,6 +213,14 @@ internal object AdQualitySdkManager {
                 }
                 // Each SUCCESS result adds another foreground subscription.
                 clickThresholdManager.subscribe(AdEvent.APP_ON_FOREGROUND, ::reloadInternalResourcesIfWasInBackground)
+                // The LTV session runs while the app is in the foreground: from the first load and
+                // from each return, accumulated when the app goes to the background. SUCCESS comes
+                // more than once per load, so this runs on the first only.
+                if (ltvSessionStarted.compareAndSet(false, true)) {
+                    LtvManager.startSession()
+                    clickThresholdManager.subscribe<Boolean?>(AdEvent.APP_ON_FOREGROUND) { LtvManager.startSession() }
+                    clickThresholdManager.subscribe<Boolean?>(AdEvent.APP_ON_BACKGROUND) { LtvManager.accumulateSessionLtv() }
+                }
             }
 
             AdLoadResult.SUCCESS_PERIODIC -> {
@@ -239,6 +249,9 @@ internal object AdQualitySdkManager {
         if (AdUtils.isProcessInForeground(MibeFen.getContext(), SdkSession.packageName)) {
             launchPimpIfNeeded()
             AnalyticsReporter.start()
+            AbNormalDataSender.clearOlderThan(System.currentTimeMillis() -
+                    TimeUnit.DAYS.toMillis(AdSdkManager.blockListConfig.getMaxOfflineDays().toLong()))
+            AbNormalDataSender.sendAbNormalAds(Dispatchers.IO)
         }
     }
 

@@ -11,8 +11,8 @@ import p.haeg.mediation.AdQualitySdkManager
 
 /**
  * Follows the app's activities through the Application's lifecycle callbacks: which one is in the
- * foreground, and when the app comes back from the background. The changes go out on the SDK's
- * app event bus (AdQualitySdkManager.clickThresholdManager).
+ * foreground, and when the app goes to the background and comes back. The changes go out on the
+ * SDK's app event bus (AdQualitySdkManager.clickThresholdManager).
  */
 object ForegroundActivityManager : Application.ActivityLifecycleCallbacks {
 
@@ -45,17 +45,17 @@ object ForegroundActivityManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
-    override fun onActivityStarted(activity: Activity) {
-        if (inBackground) {
-            inBackground = false
-            AdQualitySdkManager.clickThresholdManager.publish(AdEvent.APP_ON_FOREGROUND, true)
-        }
-    }
+    override fun onActivityStarted(activity: Activity) {}
 
+    /** A return from the background goes out once the resumed activity is set, for its subscribers. */
     override fun onActivityResumed(activity: Activity) {
         val reference = WeakReference(activity)
         foregroundActivity = reference
         AdQualitySdkManager.clickThresholdManager.publish(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, reference)
+        if (inBackground) {
+            inBackground = false
+            AdQualitySdkManager.clickThresholdManager.publish(AdEvent.APP_ON_FOREGROUND, true)
+        }
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -67,8 +67,9 @@ object ForegroundActivityManager : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         AdQualitySdkManager.clickThresholdManager.publish(AdEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED, WeakReference(activity))
         // Moving between activities resumes the next one before the last one stops.
-        if (foregroundActivity?.get() == null && !activity.isChangingConfigurations) {
+        if (foregroundActivity?.get() == null && !activity.isChangingConfigurations && !inBackground) {
             inBackground = true
+            AdQualitySdkManager.clickThresholdManager.publish(AdEvent.APP_ON_BACKGROUND, true)
         }
     }
 
