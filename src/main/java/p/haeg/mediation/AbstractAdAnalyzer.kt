@@ -157,9 +157,9 @@ open class AbstractAdAnalyzer<T : Any>(
                 networkUnitId = params.adNetworkUnitId
                 adNetworkSdk = params.adNetworkSdk
             }
-            params.adObject?.let { createAdapter(it, data, null) }
+            params.adObject?.let { setupAdProvider(it, data, null) }
         }
-        Helpers.emptyAdLoaded(this, nativeAd)
+        Helpers.notifyAdLoaded(this, nativeAd)
     }
 
     override fun getShowResult(): AdResult? = Helpers.resolveAdResult(this)

@@ -6,11 +6,13 @@ import com.mibefen.sdk.engine.AdStateResult
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.AHListener
 import java.lang.ref.WeakReference
+import org.json.JSONObject
 
 /**
  * The verdict on one native ad analysed through direct mediation: the network's converter reads
  * the ad as JSON, the block list rules (AdConfig) judge it, and the verdict goes to the presenter
- * (the events bridge) while the holder is active. A blocked ad is paused.
+ * (the events bridge) while the holder is active. A blocked ad is paused; a blocked or reported
+ * ad's report goes to the backend.
  */
 class AdResultHolder<T>(
     private val nativeDetails: AdInfoPair?,
@@ -38,7 +40,8 @@ class AdResultHolder<T>(
             ?: runCatching { details.adInfo.toJson(ad) }.getOrNull()
         val blockReasons = mutableSetOf<AdBlockReason>()
         val reportReasons = mutableSetOf<AdBlockReason>()
-        for (rule in rules.parseRules(json)) {
+        val parsedRules = rules.parseRules(json)
+        for (rule in parsedRules) {
             when (rule.getAction(false)) {
                 AdBlockRule.Action.BLOCK_AND_SEND -> blockReasons.add(rule.reason)
                 AdBlockRule.Action.REPORT_AND_SEND -> reportReasons.add(rule.reason)
@@ -55,6 +58,11 @@ class AdResultHolder<T>(
             eventBus.publish(AdEvent.ON_AD_BLOCKED, blockReasons.toTypedArray())
         }
         result = adResult
+        if (blockReasons.isNotEmpty() || reportReasons.isNotEmpty()) {
+            val sentRule = parsedRules.firstOrNull { it.getAction(false) == AdBlockRule.Action.BLOCK_AND_SEND }
+                ?: parsedRules.firstOrNull { it.getAction(false) == AdBlockRule.Action.REPORT_AND_SEND }
+            sendReport(ad, loader, json, sentRule, blockReasons.isNotEmpty())
+        }
         if (active) {
             if (blockReasons.isEmpty() && reportReasons.isEmpty()) {
                 presenter?.reportVerified(ad, AdFormat.NATIVE, loader.adSdk, loader.adUnitId, publisherListener)
@@ -66,6 +74,19 @@ class AdResultHolder<T>(
             }
         }
         return adResult
+    }
+
+    /** Posts the ad's report to the backend, as the web view renderer does for the other formats. */
+    private fun sendReport(ad: Any, loader: AdAdapter2, json: JSONObject?, rule: AdBlockRule?, blocked: Boolean) {
+        val payload = AdRequestPayload(loader.adUnitId, loader.adSdk)
+        payload.setPrimaryAdFormat(AdFormat.NATIVE)
+        payload.setAdFormat(AdFormat.NATIVE)
+        payload.setMediatorSdk(loader.mediatorSdk)
+        payload.setCustomId(loader.resolveAdId(ad))
+        payload.setContent(json)
+        payload.setBidInfo(rule)
+        TaskScheduler.getInstance().schedule(
+            AdReportRequest(blocked, false, false, payload, ReportResponse::class.java) { _, _, _ -> })
     }
 
     fun currentResult(): AdResult? = result

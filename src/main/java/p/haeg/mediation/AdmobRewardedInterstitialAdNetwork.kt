@@ -34,6 +34,9 @@ class AdmobRewardedInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : Bas
             ReflectionId.UNCACHEABLE,
             adNetworkParams.adListenerHolder
         )
+        // The ad's data is read now and held by the params, where the verdict reads it.
+        extractor.extractCreativeId(adView)
+        adNetworkParams.adController = extractor
 
         // Without mediator data adAdapter stays unassigned, and later handler calls depend on
         // the superclass having one.

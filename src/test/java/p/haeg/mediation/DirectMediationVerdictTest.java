@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStandIn;
 import backend.Received;
@@ -93,13 +98,20 @@ public class DirectMediationVerdictTest {
 
     // ---- AdMob and the Google networks ----
 
+    static final String ADMOB_UNIT = "ca-app-pub-0000000000000000/0000000000";
+
+    /** The ad response the AdMob SDK keeps of an ad served the given creative. */
+    private static JSONObject admobResponse(String landingUrl) throws Exception {
+        return new JSONObject()
+                .put("ad_unit_id", ADMOB_UNIT)
+                .put("creative_id", creativeId(landingUrl))
+                .put("html", html(landingUrl));
+    }
+
     /** An AdMob interstitial as the SDK would hold it once served the given creative. */
     private static InterstitialAd admobInterstitial(String landingUrl) throws Exception {
         InterstitialAd ad = new InterstitialAd();
-        ad.setAdResponse(new JSONObject()
-                .put("ad_unit_id", "ca-app-pub-0000000000000000/0000000000")
-                .put("creative_id", creativeId(landingUrl))
-                .put("html", html(landingUrl)));
+        ad.setAdResponse(admobResponse(landingUrl));
         return ad;
     }
 
@@ -116,6 +128,58 @@ public class DirectMediationVerdictTest {
         assertEquals(AdAnalysisResult.VERIFIED, analyzeAndShow(ad, AdFormat.INTERSTITIAL, AdSdk.ADMOB,
                 "ca-app-pub-0000000000000000/0000000000"));
         assertEquals(AdStateResult.VERIFIED,
+                MibeFen.useAsDirectMediation().getAdState(AdFormat.INTERSTITIAL, ad));
+    }
+
+    @Test
+    public void admobBannerBlocked() throws Exception {
+        AdView ad = new AdView(RuntimeEnvironment.getApplication());
+        ad.setAdResponse(admobResponse(BLOCKED_URL));
+        assertBlockedAndReported(ad, AdFormat.BANNER, AdSdk.ADMOB, ADMOB_UNIT, creativeId(BLOCKED_URL));
+    }
+
+    @Test
+    public void admobRewardedBlocked() throws Exception {
+        RewardedAd ad = new RewardedAd();
+        ad.setAdResponse(admobResponse(BLOCKED_URL));
+        assertBlockedAndReported(ad, AdFormat.REWARDED, AdSdk.ADMOB, ADMOB_UNIT, creativeId(BLOCKED_URL));
+    }
+
+    @Test
+    public void admobRewardedInterstitialBlocked() throws Exception {
+        RewardedInterstitialAd ad = new RewardedInterstitialAd();
+        ad.setAdResponse(admobResponse(BLOCKED_URL));
+        assertBlockedAndReported(ad, AdFormat.REWARDED_INTERSTITIAL, AdSdk.ADMOB, ADMOB_UNIT,
+                creativeId(BLOCKED_URL));
+    }
+
+    /** A native ad is dropped once its verdict is told, so its state is read as the listener hears it. */
+    @Test
+    public void admobNativeBlocked() throws Exception {
+        NativeAd ad = new NativeAd();
+        ad.setAdResponse(admobResponse(BLOCKED_URL));
+        AtomicReference<AdAnalysisResult> verdict = new AtomicReference<>();
+        AtomicReference<AdStateResult> state = new AtomicReference<>();
+        MibeFen.useAsDirectMediation().analyzeAd(new AdAnalysisParameters(ad, AdFormat.NATIVE, AdSdk.ADMOB,
+                "mediation-unit", ADMOB_UNIT), (result, info) -> {
+                    verdict.set(result);
+                    state.set(MibeFen.useAsDirectMediation().getAdState(AdFormat.NATIVE, ad));
+                });
+        MibeFen.useAsDirectMediation().onAdDisplayed(ad, AdFormat.NATIVE);
+
+        assertEquals(AdAnalysisResult.BLOCKED, verdict.get());
+        assertEquals(AdStateResult.BLOCKED, state.get());
+        Received report = SdkRun.awaitBlockReport(backend, 10_000);
+        assertNotNull("the backend received no report of the blocked ad", report);
+        assertEquals(creativeId(BLOCKED_URL), report.field("bcid"));
+    }
+
+    @Test
+    public void clickDomainIsReported() throws Exception {
+        InterstitialAd ad = admobInterstitial(REPORTED_URL);
+
+        assertEquals(AdAnalysisResult.REPORTED, analyzeAndShow(ad, AdFormat.INTERSTITIAL, AdSdk.ADMOB, ADMOB_UNIT));
+        assertEquals(AdStateResult.REPORTED,
                 MibeFen.useAsDirectMediation().getAdState(AdFormat.INTERSTITIAL, ad));
     }
 

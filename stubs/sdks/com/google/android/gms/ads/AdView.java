@@ -4,7 +4,12 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import org.json.JSONObject;
+
 public class AdView extends FrameLayout {
+    // The served ad's response (with the creative's markup), as the library finds it by
+    // reflection; set by whoever drives the ad.
+    private JSONObject adResponse;
     private String adUnitId;
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
@@ -53,5 +58,13 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+    }
+
+    public JSONObject getAdResponse() {
+        return adResponse;
+    }
+
+    public void setAdResponse(JSONObject adResponse) {
+        this.adResponse = adResponse;
     }
 }

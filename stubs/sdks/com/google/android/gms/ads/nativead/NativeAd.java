@@ -3,7 +3,12 @@ package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.ResponseInfo;
 
+import org.json.JSONObject;
+
 public class NativeAd {
+    // The served ad's response (with the creative's markup), as the library finds it by
+    // reflection; set by whoever drives the ad.
+    private JSONObject adResponse;
     private ResponseInfo responseInfo;
     private String headline;
     private String body;
@@ -51,5 +56,13 @@ public class NativeAd {
 
     public void setAdvertiser(String advertiser) {
         this.advertiser = advertiser;
+    }
+
+    public JSONObject getAdResponse() {
+        return adResponse;
+    }
+
+    public void setAdResponse(JSONObject adResponse) {
+        this.adResponse = adResponse;
     }
 }

@@ -5,7 +5,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
+import org.json.JSONObject;
+
 public class RewardedAd {
+    // The served ad's response (with the creative's markup), as the library finds it by
+    // reflection; set by whoever drives the ad.
+    private JSONObject adResponse;
     private String adUnitId;
     private ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
@@ -44,5 +49,13 @@ public class RewardedAd {
 
     public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
         this.onPaidEventListener = onPaidEventListener;
+    }
+
+    public JSONObject getAdResponse() {
+        return adResponse;
+    }
+
+    public void setAdResponse(JSONObject adResponse) {
+        this.adResponse = adResponse;
     }
 }
