@@ -32,10 +32,8 @@ public class FyberInterstitialAdapter2 extends AdHandlerBase<FyberInterstitialAd
 
     }
 
-    @Override
     public MediatorExtraData createAdInfo(FyberInterstitialAd templateRef, String cid, Object md) {
-        // The placement id is null when no ad reference is held.
-        return new MediatorExtraData(AdSdk.FYBER, templateRef != null ? templateRef.getPlacementId() : null, AdFormat.INTERSTITIAL);
+        return new MediatorExtraData(AdSdk.FYBER, templateRef, AdFormat.INTERSTITIAL);
     }
 
 
@@ -53,7 +51,8 @@ public class FyberInterstitialAdapter2 extends AdHandlerBase<FyberInterstitialAd
             MediatorExtraData adInfo = createAdInfo(adRef.get(), null, null);
             adInfo.setNetworkUnitId(placementId);
             // The builder may return null, hence the check before use.
-            loader = new AdLoadedBuilder().build(new AdNetworkParams(stateTracker, adInfo, adRef, eventDispatcher, listener, bidding));
+            loadWithRetry(adRef.get(), adInfo, AdSdk.FYBER.getName());
+            loader = handleNullRequest(request, AdFormat.INTERSTITIAL) ? null : request.getHandler();
             if (loader != null) {
                 loader.onAdLoaded(adRef.get());
             }
@@ -79,9 +78,9 @@ public class FyberInterstitialAdapter2 extends AdHandlerBase<FyberInterstitialAd
         @Override
         public void onShow(String placementId, ImpressionData impressionData) {
             // The state is marked shown before the loader hears of the display.
-            stateTracker.markShown();
+            stateTracker.notifyAdDisplayed();
             if (loader != null) {
-                loader.onAdDisplayed(adRef.get());
+                loader.onAdShown(adRef.get());
             }
             if (fyberListener != null) {
                 fyberListener.onShow(placementId, impressionData);

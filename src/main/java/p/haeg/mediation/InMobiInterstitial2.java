@@ -83,7 +83,8 @@ public class InMobiInterstitial2 extends BaseBannerAdNetwork {
                 adapter,
                 getEventDispatcher()
         );
-
+        // The markup the tracker reads is the ad's data that the rules check.
+        getAdNetworkParams().setAdController(adAdapter.getDataHolder());
     }
 
 

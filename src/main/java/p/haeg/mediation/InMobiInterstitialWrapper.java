@@ -131,7 +131,7 @@ public class InMobiInterstitialWrapper extends AdHandlerBase<InMobiInterstitial>
 
     @Override
     public Object createAdObject() {
-        return null;
+        return internalListener;
     }
 
     @Override
