@@ -5,11 +5,17 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener;
 
 public class InMobiInterstitial {
     private InterstitialAdEventListener listener;
+    private String adMarkup;
 
     public InMobiInterstitial() {
     }
 
     public void setListener(InterstitialAdEventListener listener) {
         this.listener = listener;
+    }
+
+    /** The loaded ad's markup, as the SDK keeps it. */
+    public void setAdMarkup(String adMarkup) {
+        this.adMarkup = adMarkup;
     }
 }

@@ -138,5 +138,50 @@ public class DirectMediationVerdictTest {
 
     // ---- Meta Audience Network, Fyber, Chartboost, Vungle, InMobi ----
 
+    /** A VAST creative whose click-through goes to the landing URL. */
+    private static String vast(String landingUrl) {
+        return "<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough><![CDATA["
+                + landingUrl + "]]></ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>";
+    }
+
+    @Test
+    public void facebookInterstitialBlocked() throws Exception {
+        com.facebook.ads.InterstitialAd ad = new com.facebook.ads.InterstitialAd("fb-placement");
+        ad.setAdResponse(new JSONObject().put("ct", creativeId(BLOCKED_URL)).put("request_id", "fb-request-1")
+                .put("markup", html(BLOCKED_URL)));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.FACEBOOK, "fb-placement", null);
+    }
+
+    @Test
+    public void fyberInterstitialBlocked() throws Exception {
+        com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController ad =
+                new com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController();
+        ad.setAdContent(vast(BLOCKED_URL));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.FYBER, "fyber-placement", null);
+    }
+
+    @Test
+    public void chartboostInterstitialBlocked() throws Exception {
+        com.chartboost.sdk.ads.Interstitial ad = new com.chartboost.sdk.ads.Interstitial("cb-location");
+        ad.getTemplateParameters().put("{% adm %}", vast(BLOCKED_URL));
+        ad.getTemplateParameters().put("{% encoding %}", "");
+        ad.getTemplateParameters().put("{% crid %}", creativeId(BLOCKED_URL));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, "cb-location", null);
+    }
+
+    @Test
+    public void vungleInterstitialBlocked() throws Exception {
+        com.vungle.ads.InterstitialAd ad = new com.vungle.ads.InterstitialAd("vungle-placement");
+        ad.setAdvertisement(new JSONObject().put("creativeId", creativeId(BLOCKED_URL)).put("adMarkup", html(BLOCKED_URL)));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.VUNGLE, "vungle-placement", null);
+    }
+
+    @Test
+    public void inMobiInterstitialBlocked() throws Exception {
+        com.inmobi.ads.InMobiInterstitial ad = new com.inmobi.ads.InMobiInterstitial();
+        ad.setAdMarkup(html(BLOCKED_URL));
+        assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.INMOBI, "inmobi-placement", null);
+    }
+
     // ---- Prebid, BidMachine ----
 }

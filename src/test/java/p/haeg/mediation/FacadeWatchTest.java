@@ -137,5 +137,73 @@ public class FacadeWatchTest {
 
     // ---- InMobi ----
 
+    @Test
+    public void inMobiBlocked() throws Exception {
+        // The InMobi SDK as it holds a loaded interstitial, with the app's listener set on it.
+        com.inmobi.ads.InMobiInterstitial ad = new com.inmobi.ads.InMobiInterstitial();
+        ad.setAdMarkup("<html><body><a href=\"https://blocked-ads.example/landing\">"
+                + "<img src=\"https://blocked-ads.example/landing/banner.png\"></a></body></html>");
+        AtomicBoolean appHeardLoaded = new AtomicBoolean();
+        AtomicBoolean appHeardDisplayed = new AtomicBoolean();
+        com.inmobi.ads.listeners.InterstitialAdEventListener appListener = new com.inmobi.ads.listeners.InterstitialAdEventListener() {
+            @Override public void onAdLoadSucceeded(com.inmobi.ads.InMobiInterstitial i, com.inmobi.ads.AdMetaInfo info) { appHeardLoaded.set(true); }
+            @Override public void onAdDisplayed(com.inmobi.ads.InMobiInterstitial i, com.inmobi.ads.AdMetaInfo info) { appHeardDisplayed.set(true); }
+        };
+        ad.setListener(appListener);
+        AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
+        AHListener ahListener = new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
+        com.inmobi.ads.listeners.InterstitialAdEventListener wrapped = MibeFen.addInterstitial(AdSdk.INMOBI, ad, appListener, ahListener);
+        assertNotNull(wrapped);
+        ad.setListener(wrapped);
+
+        com.inmobi.ads.AdMetaInfo info = new com.inmobi.ads.AdMetaInfo();
+        info.setCreativeID("cr-inmobi-1");
+        wrapped.onAdLoadSucceeded(ad, info);
+        SdkRun.idleUntil(() -> false, 1_000);
+        wrapped.onAdDisplayed(ad, info);
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+
+        assertTrue(appHeardLoaded.get());
+        assertTrue(appHeardDisplayed.get());
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+    }
+
     // ---- Fyber, PubMatic OpenWrap ----
+
+    @Test
+    public void fyberWatchedThenUnwatched() throws Exception {
+        // FairBid's interstitial API is static: the app's handle holds its placement only, so no
+        // creative is reachable from it and no verdict is asserted; the watch passes every call on.
+        com.mibefen.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd ad = new com.mibefen.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd("fyber-placement");
+        AtomicBoolean appHeardAvailable = new AtomicBoolean();
+        AtomicBoolean appHeardShow = new AtomicBoolean();
+        com.fyber.fairbid.ads.interstitial.InterstitialListener appListener = new com.fyber.fairbid.ads.interstitial.InterstitialListener() {
+            @Override public void onAvailable(String placementId) { appHeardAvailable.set(true); }
+            @Override public void onUnavailable(String placementId) { }
+            @Override public void onRequestStart(String placementId, String requestId) { }
+            @Override public void onShow(String placementId, com.fyber.fairbid.ads.ImpressionData data) { appHeardShow.set(true); }
+            @Override public void onShowFailure(String placementId, com.fyber.fairbid.ads.ImpressionData data) { }
+            @Override public void onClick(String placementId) { }
+            @Override public void onHide(String placementId) { }
+        };
+        com.fyber.fairbid.ads.interstitial.InterstitialListener wrapped = MibeFen.addInterstitial(AdSdk.FYBER, ad, appListener, null);
+        assertNotNull(wrapped);
+        assertNotSame(appListener, wrapped);
+
+        wrapped.onAvailable("fyber-placement");
+        SdkRun.idleUntil(() -> false, 1_000);
+        wrapped.onShow("fyber-placement", new com.fyber.fairbid.ads.ImpressionData() { });
+        SdkRun.idleUntil(() -> false, 2_000);
+
+        assertTrue(appHeardAvailable.get());
+        assertTrue(appHeardShow.get());
+        MibeFen.removeInterstitial(ad);
+        assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdState());
+    }
 }
