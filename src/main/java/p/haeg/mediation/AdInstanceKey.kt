@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import android.view.ViewGroup
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.util.UUID
@@ -10,9 +11,9 @@ class AdInstanceKey {
     lateinit var adFormat: AdFormat
     var uuid: UUID? = null
     var adInfo: AdType? = null
-    val placement: Placement?
+    val placement: String?
         get() = null
-    val adContainer: AdContainer?
+    val adContainer: ViewGroup?
         get() = null
 
     /**
@@ -32,5 +33,16 @@ class AdInstanceKey {
         result = 31 * result + adFormat.hashCode()
         result = 31 * result + (adInfo.hashCode() ?: 0)
         return result
+    }
+
+    /** Lookups by UUID no longer find this key. */
+    fun stopTracking() {
+        uuid = null
+    }
+
+    /** Drops what the key holds of the ad. */
+    fun release() {
+        adSdk = null
+        adInfo = null
     }
 }

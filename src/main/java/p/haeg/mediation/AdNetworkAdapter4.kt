@@ -77,7 +77,7 @@ class AdNetworkAdapter4(
         activityDisplayHelper.configure(
             adFormat,
             displayActivityClassNameList,
-            onAdActivityDisplayed
+            { it?.let(onAdActivityDisplayed) }
         )
     }
 
@@ -135,7 +135,7 @@ class AdNetworkAdapter4(
         // AD_VALIDATED_ON_DISPLAY, before any display.
         adNetworkParams?.eventBus?.publish(AdEvent.ON_AD_LOADED, adNetworkView)
         adNetworkParams?.let { params ->
-            params.eventsBridge?.reportAdNotVerified(
+            params.eventsBridge?.onAdNotVerified(
                 params.mediatorExtraData.getAdObjectIfAlive(),
                 params.mediatorExtraData.adFormat,
                 params.mediatorExtraData.adNetworkSdk,

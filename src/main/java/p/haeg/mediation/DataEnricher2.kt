@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 
 class DataEnricher2 internal constructor(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : BaseDataEnricher(coroutineDispatcher), AdDataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher3 {
 
     /**
      * Attempts to decode a Base64-encoded string.
@@ -15,7 +15,7 @@ class DataEnricher2 internal constructor(
      */
     fun decodeBase64(data: String?): String? {
         // Null, empty, or non-Base64 input is returned unchanged.
-        if (data.isNullOrEmpty() || !EncodingUtils.isBase64(data)) {
+        if (data.isNullOrEmpty() || !SdkUtils.isBase64(data)) {
             return data
         }
         return try {
@@ -42,11 +42,11 @@ class DataEnricher2 internal constructor(
         enrichWith(
             params, dataEnricherCallback,
             MarkupType.TAG to {
-                DataEnricher.log(params.tag)
+                ErrorLogger.logConfig(params.tag)
                 decodeBase64(params.tag)
             },
             MarkupType.HTML to {
-                DataEnricher.log(params.html)
+                ErrorLogger.logConfig(params.html)
                 decodeBase64(params.html)
             },
         )

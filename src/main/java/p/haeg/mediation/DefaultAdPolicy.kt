@@ -10,20 +10,20 @@ abstract class DefaultAdPolicy : AdAdapter2 {
      * @param params The parameters to check.
      * @return Always false.
      */
-    override fun isClassSupported(params: AdCheckParams?): Boolean = false
+    override fun isParamsSupported(params: AdRequestPayload?): Boolean = false
 
     /**
      * Always returns true (subclasses must override if needed).
      */
-    override fun isSdkInitialize(): Boolean = true
+    fun isSdkInitialize(): Boolean = true
 
     /**
      * Returns UNKNOWN by default (override to specify).
      */
-    override fun getAdType(): IAdType = IAdType.UNKNOWN
+    override fun getAdType(): AdType? = AdType.UNKNOWN
 
     /**
      * Retryability defaults to true.
      */
-    override fun isRetryable(): Boolean = true
+    fun isRetryable(): Boolean = true
 }

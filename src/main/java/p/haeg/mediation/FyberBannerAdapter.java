@@ -37,13 +37,13 @@ public class FyberBannerAdapter extends AdHandlerBase<FyberBannerWrapper> {
         // A show is the first point where this adapter builds a loader. The adapter's own handling
         // runs before the publisher is told about the show.
         public void onShow(String placementId, ImpressionData impressionData) {
-            FyberBannerAdapter.this.notifyShown();
+            FyberBannerAdapter.this.onHookX();
             MediatorExtraData extraData = FyberBannerAdapter.this.createAdInfo(
                     FyberBannerAdapter.this.adRef.get(),
                     null,
                     null
             );
-            extraData.setPlacementId(placementId);
+            extraData.setNetworkUnitId(placementId);
 
             // A new AdWrapper replaces any earlier loader on every show, so a banner that shows
             // again starts from a fresh loader.
@@ -100,7 +100,6 @@ public class FyberBannerAdapter extends AdHandlerBase<FyberBannerWrapper> {
     public void loadAd() {
     }
 
-    @Override
     public MediatorExtraData createAdInfo(FyberBannerWrapper adObject, String creativeId, Object pubListener) {
         return new MediatorExtraData(
                 AdSdk.FYBER,

@@ -5,6 +5,6 @@ package p.haeg.mediation
  */
 class MediationAdContainer2(
     mediationParams: MediationParams
-) : MediationAdContainer<Any>(mediationParams) {
+) : BaseAdNetwork<Any>(mediationParams) {
 
 }

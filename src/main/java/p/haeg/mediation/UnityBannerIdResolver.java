@@ -1,6 +1,7 @@
 package p.haeg.mediation;
 
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
@@ -47,12 +48,10 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 		return tag;
 	}
 
-	@Override
 	public HeaderBiddingProperties getHeaderBiddingProperties() {
 		return null;
 	}
 
-	@Override
 	public void resolveAd(WeakReference<Object> adObject) {
 		// Each value is resolved only while null, so repeated ad callbacks reuse the first result;
 		// reset clears both.
@@ -60,7 +59,7 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 			ReflectionId reflectionId = ReflectionId.UNITY_BANNER_CID;
 			// Steps into the details object first, and the id is read from that object rather than
 			// from the ad itself.
-			Object currentContext = ViewBinder.bind(adObject.get(), config.getDetailsConfig().getActualMd(adSdk, AdFormat.BANNER));
+			Object currentContext = ReflectionUtils3.resolve(WebView.class, adObject.get(), config.getDetailsConfig().getActualMd(adSdk, AdFormat.BANNER));
 			ReflectionResult2<String> cidResult = AdDataFactory.findByKey(reflectionId, currentContext, config.getCidConfig().getKey(), false, config.getCidConfig().getMl(), config.getCidConfig().getActualMd(adSdk, AdFormat.BANNER));
 			adId = cidResult != null ? cidResult.getValue() : null;
 		}
@@ -69,7 +68,6 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 		}
 	}
 
-	@Override
 	public void reloadConfig() {
 		loadConfig();
 	} 
