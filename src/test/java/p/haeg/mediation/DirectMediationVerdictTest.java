@@ -73,6 +73,15 @@ public class DirectMediationVerdictTest {
                 + "/banner.png\"></a></body></html>";
     }
 
+    /** A VAST video whose click-through and media file go to the landing URL. */
+    private static String vast(String landingUrl) {
+        return "<?xml version=\"1.0\"?><VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>ad</AdTitle>"
+                + "<Creatives><Creative><Linear><Duration>00:00:15</Duration><VideoClicks><ClickThrough><![CDATA["
+                + landingUrl + "]]></ClickThrough></VideoClicks><MediaFiles><MediaFile delivery=\"progressive\" "
+                + "type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[" + landingUrl
+                + "/video.mp4]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+    }
+
     /** Hands the ad over as a mediation would and shows it; returns the verdict the listener heard. */
     static AdAnalysisResult analyzeAndShow(Object ad, AdFormat format, AdSdk network, String networkUnitId)
             throws Exception {
@@ -251,15 +260,6 @@ public class DirectMediationVerdictTest {
                 creativeId(BLOCKED_URL));
     }
 
-    /** A VAST inline linear ad whose click-through and media file go to the landing URL. */
-    private static String vast(String landingUrl) {
-        return "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>ad</AdTitle>"
-                + "<Creatives><Creative><Linear><Duration>00:00:15</Duration><VideoClicks><ClickThrough><![CDATA["
-                + landingUrl + "]]></ClickThrough></VideoClicks><MediaFiles><MediaFile delivery=\"progressive\" "
-                + "type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[" + landingUrl
-                + "/video.mp4]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
-    }
-
     @Test
     public void molocoInterstitialBlocked() throws Exception {
         InterstitialAdImpl ad = new InterstitialAdImpl("moloco-unit-1");
@@ -294,10 +294,7 @@ public class DirectMediationVerdictTest {
         // Bigo keeps the creative id and the ad markup, here a VAST video.
         sg.bigo.ads.api.InterstitialAd ad = new sg.bigo.ads.api.InterstitialAd();
         ad.setCreativeId(creativeId(BLOCKED_URL));
-        ad.setAdMarkup("<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear>"
-                + "<VideoClicks><ClickThrough><![CDATA[" + BLOCKED_URL + "]]></ClickThrough></VideoClicks>"
-                + "<MediaFiles><MediaFile type=\"video/mp4\"><![CDATA[" + BLOCKED_URL + "/video.mp4]]></MediaFile>"
-                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        ad.setAdMarkup(vast(BLOCKED_URL));
         assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.BIGO_ADS, "bigo-slot", null);
     }
 
@@ -322,12 +319,6 @@ public class DirectMediationVerdictTest {
     }
 
     // ---- Meta Audience Network, Fyber, Chartboost, Vungle, InMobi ----
-
-    /** A VAST creative whose click-through goes to the landing URL. */
-    private static String vast(String landingUrl) {
-        return "<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative><Linear><VideoClicks><ClickThrough><![CDATA["
-                + landingUrl + "]]></ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>";
-    }
 
     @Test
     public void facebookInterstitialBlocked() throws Exception {
@@ -370,14 +361,6 @@ public class DirectMediationVerdictTest {
 
     // ---- Prebid, BidMachine ----
 
-    /** A VAST document whose click-through and media file go to the landing URL. */
-    private static String bidVast(String landingUrl) {
-        return "<?xml version=\"1.0\"?><VAST version=\"3.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear>"
-                + "<VideoClicks><ClickThrough><![CDATA[" + landingUrl + "]]></ClickThrough></VideoClicks>"
-                + "<MediaFiles><MediaFile><![CDATA[" + landingUrl + "/video.mp4]]></MediaFile></MediaFiles>"
-                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
-    }
-
     /** A Prebid interstitial ad unit whose winning bid carries the markup. */
     private static org.prebid.mobile.api.rendering.InterstitialAdUnit prebidInterstitial(String adm) {
         org.prebid.mobile.rendering.bidding.data.bid.Bid bid = new org.prebid.mobile.rendering.bidding.data.bid.Bid();
@@ -393,7 +376,7 @@ public class DirectMediationVerdictTest {
 
     @Test
     public void prebidVastInterstitialBlocked() throws Exception {
-        assertBlockedAndReported(prebidInterstitial(bidVast(BLOCKED_URL)), AdFormat.INTERSTITIAL,
+        assertBlockedAndReported(prebidInterstitial(vast(BLOCKED_URL)), AdFormat.INTERSTITIAL,
                 AdSdk.PREBID, "prebid-unit", null);
     }
 
@@ -409,7 +392,7 @@ public class DirectMediationVerdictTest {
     @Test
     public void bidMachineInterstitialBlocked() throws Exception {
         io.bidmachine.BidMachineAd<?, ?, ?, ?, ?, ?> ad = new io.bidmachine.BidMachineAd<>();
-        ad.setAdData(java.util.Collections.singletonMap("adm", bidVast(BLOCKED_URL)));
+        ad.setAdData(java.util.Collections.singletonMap("adm", vast(BLOCKED_URL)));
         assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.BID_MACHINE, "bidmachine-unit", null);
     }
 }

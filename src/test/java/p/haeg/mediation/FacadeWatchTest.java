@@ -439,6 +439,7 @@ public class FacadeWatchTest {
         assertTrue(appHeardShow.get());
         MibeFen.removeInterstitial(ad);
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdState());
+    }
 
     /** The OpenWrap SDK's calls on the installed listener: the ad received, then opened. */
     private static void receiveAndOpen(com.pubmatic.sdk.openwrap.interstitial.POBInterstitial.POBInterstitialListener
