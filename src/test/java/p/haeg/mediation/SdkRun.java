@@ -40,6 +40,10 @@ public final class SdkRun {
 
     /** Starts the stand-in on dataDir and the SDK against it; returns once onSuccess was heard. */
     public static BackendStandIn start(String dataDir) throws Exception {
+        // The earlier tests' TLS connections hold native pipes until they are collected; collect
+        // them first, so a test class of many tests stays within the process's open-files limit.
+        System.gc();
+        System.runFinalization();
         BackendStandIn backend = BackendStandIn.start(Paths.get("target/backend"), Paths.get(dataDir), 443);
         AtomicBoolean started = new AtomicBoolean();
         MibeFen.initialize(RuntimeEnvironment.getApplication(),
