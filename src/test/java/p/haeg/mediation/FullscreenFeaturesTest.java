@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -23,7 +22,6 @@ import com.mibefen.sdk.engine.MibeFenStartTest;
 import com.mibefen.sdk.engine.listeners.AHListener;
 import com.mibefen.sdk.engine.listeners.AdIncidentInfo;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -107,9 +105,7 @@ public class FullscreenFeaturesTest {
             SdkRun.idleUntil(loaded::get, 10_000);
             assertTrue("the app heard no onAdLoaded", loaded.get());
             // The MAX SDK pays the revenue to the listener set on the ad.
-            Field revenueListener = MaxInterstitialAd.class.getDeclaredField("revenueListener");
-            revenueListener.setAccessible(true);
-            ((MaxAdRevenueListener) revenueListener.get(ad)).onAdRevenuePaid(served);
+            ad.getRevenueListener().onAdRevenuePaid(served);
             served.admob.show(appActivity);
             adController = Robolectric.buildActivity(AdActivity.class, shadowOf(appActivity).getNextStartedActivity());
             adActivity = adController.setup().get();

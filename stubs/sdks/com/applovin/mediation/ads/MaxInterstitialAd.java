@@ -21,4 +21,9 @@ public class MaxInterstitialAd {
     public void setRevenueListener(MaxAdRevenueListener revenueListener) {
         this.revenueListener = revenueListener;
     }
+
+    /** The installed revenue listener, for whoever plays the SDK's part and pays the revenue. */
+    public MaxAdRevenueListener getRevenueListener() {
+        return revenueListener;
+    }
 }

@@ -68,6 +68,14 @@ public class DashboardActivityTest {
 
         activity.findViewById(R.id.tab_ad_networks).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_ad_networks_section).getVisibility());
+        // Each network's version as its SDK reports it, and the versions the served config supports.
+        RecyclerView networks = activity.findViewById(R.id.rv_ad_networks_section);
+        networks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        networks.layout(0, 0, 1080, 20000);
+        assertTrue(hasText(networks, AdSdk.IRONSOURCE.getDisplayName()));
+        assertTrue(hasText(networks, activity.getString(R.string.ah_network_version_arg, "7.9.0")));
+        assertTrue(hasText(networks, activity.getString(R.string.ah_supported_versions_arg, "7.9.0")));
         assertEquals(View.GONE, activity.findViewById(R.id.rv_general_info_section).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_mediations_section).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_features_test_section).getVisibility());
