@@ -17,12 +17,8 @@ import com.applovin.mediation.MaxMediatedNetworkInfo;
 import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.ironsource.adapters.admob.AdMobAdapter;
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.IronSourceObject;
-import com.ironsource.mediationsdk.InterstitialSmash;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
-import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
@@ -78,6 +74,16 @@ public class FacadeWatchTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** The app's AHListener: keeps the block reasons it hears. */
+    private static AHListener blockedListener(AtomicReference<Set<AdBlockReason>> blocked) {
+        return new AHListener() {
+            @Override
+            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
+                blocked.set(blockReasons);
+            }
+        };
     }
 
     // ---- ironSource and LevelPlay ----
@@ -161,14 +167,6 @@ public class FacadeWatchTest {
         assertEquals(Arrays.asList("loaded", "displayed", "clicked", "closed"), heard);
     }
 
-    private static AHListener blockedListener(AtomicReference<Set<AdBlockReason>> blocked) {
-        return new AHListener() {
-            @Override
-            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
-                blocked.set(blockReasons);
-            }
-        };
-    }
 
     // ---- MAX, AdColony ----
 
@@ -195,12 +193,7 @@ public class FacadeWatchTest {
 
         MaxInterstitialAd ad = new MaxInterstitialAd("max-interstitial-unit");
         AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
-        AHListener ahListener = new AHListener() {
-            @Override
-            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
-                blocked.set(blockReasons);
-            }
-        };
+        AHListener ahListener = blockedListener(blocked);
         AtomicBoolean appHeardLoaded = new AtomicBoolean();
         AtomicBoolean appHeardDisplayed = new AtomicBoolean();
         MaxAdListener appListener = new MaxAdListener() {
@@ -289,12 +282,7 @@ public class FacadeWatchTest {
         ad.setMediaExtraInfo(java.util.Collections.singletonMap("tag_id", "pangle-placement"));
         ad.setMaterialMeta(new JSONObject().put("creative_id", "cr-facade-pangle").put("html", BLOCKED_HTML));
         AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
-        AHListener ahListener = new AHListener() {
-            @Override
-            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
-                blocked.set(blockReasons);
-            }
-        };
+        AHListener ahListener = blockedListener(blocked);
         AtomicBoolean appHeardError = new AtomicBoolean();
         AtomicBoolean appHeardLoaded = new AtomicBoolean();
         com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener appListener =
@@ -334,12 +322,7 @@ public class FacadeWatchTest {
                 .put(new JSONObject().put("id", "cr-facade-yandex")
                         .put("icon", new JSONObject().put("domain", "https://blocked-ads.example/landing"))))).toString());
         AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
-        AHListener ahListener = new AHListener() {
-            @Override
-            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
-                blocked.set(blockReasons);
-            }
-        };
+        AHListener ahListener = blockedListener(blocked);
         AtomicBoolean appHeardFailed = new AtomicBoolean();
         AtomicBoolean appHeardLoaded = new AtomicBoolean();
         com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener appListener =
@@ -385,12 +368,7 @@ public class FacadeWatchTest {
         };
         ad.setListener(appListener);
         AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
-        AHListener ahListener = new AHListener() {
-            @Override
-            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
-                blocked.set(blockReasons);
-            }
-        };
+        AHListener ahListener = blockedListener(blocked);
         com.inmobi.ads.listeners.InterstitialAdEventListener wrapped = MibeFen.addInterstitial(AdSdk.INMOBI, ad, appListener, ahListener);
         assertNotNull(wrapped);
         ad.setListener(wrapped);
@@ -455,12 +433,7 @@ public class FacadeWatchTest {
         // The OpenWrap SDK as it holds an interstitial whose own winning bid served the creative.
         var ad = DirectMediationVerdictTest.openWrapInterstitial(DirectMediationVerdictTest.BLOCKED_URL);
         AtomicReference<Set<AdBlockReason>> blocked = new AtomicReference<>();
-        AHListener ahListener = new AHListener() {
-            @Override
-            public void onAdBlocked(AdIncidentInfo incidentInfo, Set<AdBlockReason> blockReasons) {
-                blocked.set(blockReasons);
-            }
-        };
+        AHListener ahListener = blockedListener(blocked);
         AtomicBoolean appHeardReceived = new AtomicBoolean();
         AtomicBoolean appHeardOpened = new AtomicBoolean();
         AtomicBoolean appHeardClosed = new AtomicBoolean();

@@ -14,12 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibefen.sdk.R;
-import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdSdk;
-import com.mibefen.sdk.engine.MibeFen;
-
-import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendStandIn;
+import p.haeg.mediation.SdkRun;
 
 /**
  * The dashboard opened through DashboardActivity.start: the general info list shows rows, and a
@@ -40,18 +35,7 @@ public class DashboardActivityTest {
     public void generalInfoShowsRowsAndATabClickShowsItsListOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The app has started the library first, against the backend stand-in.
-        BackendStandIn backend = BackendStandIn.start(Paths.get("target/backend"), Paths.get("stubs/backend/data"), 443);
-        AtomicBoolean started = new AtomicBoolean();
-        try {
-            MibeFen.initialize(app, new AHSdkConfiguration.Builder("demo-api-key").build(), () -> started.set(true));
-            for (int i = 0; i < 500 && !started.get(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } finally {
-            backend.stop();
-        }
-        assertTrue(started.get());
+        SdkRun.start(SdkRun.DATA).stop();
 
         DashboardActivity.Companion.start(app, AdSdk.MAX);
         Intent intent = shadowOf(app).getNextStartedActivity();
