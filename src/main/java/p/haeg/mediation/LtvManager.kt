@@ -57,6 +57,7 @@ internal object LtvManager {
     fun saveNewLtvThreshold() {
         PreferenceStore.getInstance().putLong("stltv", System.currentTimeMillis())
         PreferenceStore.getInstance().putInt("ltltvd", 0)
+        ltvSeconds = 0
     }
 
     /**

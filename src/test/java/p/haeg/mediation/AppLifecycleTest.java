@@ -82,6 +82,7 @@ public class AppLifecycleTest {
         assertEquals(1, rows.get(0).getAd_clicks());
         assertTrue(rows.get(0).getAd_close_ts() >= rows.get(0).getAd_display_ts());
 
+        SdkRun.idleUntil(() -> false, 2_000); // the app stays in front for two seconds of LTV
         awayAndBack(app, 1_500);
 
         Received upload = SdkRun.awaitReceived(backend, r -> r.path.endsWith("/ltv"), 10_000);
@@ -89,6 +90,10 @@ public class AppLifecycleTest {
         assertTrue(upload.field("data").contains(rows.get(0).getImp_id()));
         SdkRun.idleUntil(() -> LtvAdStorage.INSTANCE.readAll().isEmpty(), 5_000);
         assertTrue("the sent rows are still in ltv_table", LtvAdStorage.INSTANCE.readAll().isEmpty());
+
+        // The next period counts from zero: a brief session adds no seconds to the ones sent.
+        awayAndBack(app, 200);
+        assertTrue(PreferenceStore.getInstance().getInt("ltltvd", -1) <= 1);
     }
 
     @Test
