@@ -86,6 +86,13 @@ public class FacadeWatchTest {
         };
     }
 
+    /** The verdict heard: the AHListener hears onAdBlocked and getInterstitialResult is BLOCKED. */
+    private static void assertBlocked(AtomicReference<Set<AdBlockReason>> blocked, Object ad) throws InterruptedException {
+        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+    }
+
     // ---- ironSource and LevelPlay ----
 
     @Test
@@ -114,12 +121,10 @@ public class FacadeWatchTest {
         IronSource.setLevelPlayInterstitialListener(wrapped);
 
         ironSource.loadAndShow(wrapped);
-        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertBlocked(blocked, ad);
 
         assertTrue(appHeardReady.get());
         assertTrue(appHeardOpened.get());
-        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
-        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
 
         // Once removed, the ad is no longer tracked and its listener passes nothing on.
         MibeFen.removeInterstitial(ad);
@@ -212,12 +217,10 @@ public class FacadeWatchTest {
         wrapped.onAdLoaded(maxAd);
         SdkRun.idleUntil(appHeardLoaded::get, 5_000);
         wrapped.onAdDisplayed(maxAd);
-        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertBlocked(blocked, ad);
 
         assertTrue(appHeardLoaded.get());
         assertTrue(appHeardDisplayed.get());
-        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
-        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
     }
 
     // ---- Mintegral ----
@@ -257,9 +260,7 @@ public class FacadeWatchTest {
         installed.onLoadSuccess(ids);
         installed.onVideoLoadSuccess(ids);
         installed.onAdShow(ids);
-        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
-        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
-        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
+        assertBlocked(blocked, ad);
         installed.onVideoAdClicked(ids);
         installed.onVideoComplete(ids);
         installed.onEndcardShow(ids);
@@ -302,12 +303,10 @@ public class FacadeWatchTest {
         wrapped.onAdLoaded(ad);
         SdkRun.idleUntil(appHeardLoaded::get, 5_000);
         ad.getAdInteractionListener().onAdShowed();
-        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertBlocked(blocked, ad);
 
         assertTrue(appHeardError.get());
         assertTrue(appHeardLoaded.get());
-        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
-        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
     }
 
     @Test
@@ -344,12 +343,10 @@ public class FacadeWatchTest {
         wrapped.onAdLoaded(ad);
         SdkRun.idleUntil(appHeardLoaded::get, 5_000);
         ad.getAdEventListener().onAdShown();
-        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertBlocked(blocked, ad);
 
         assertTrue(appHeardFailed.get());
         assertTrue(appHeardLoaded.get());
-        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
-        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
     }
 
     // ---- InMobi ----
@@ -378,12 +375,10 @@ public class FacadeWatchTest {
         wrapped.onAdLoadSucceeded(ad, info);
         SdkRun.idleUntil(() -> false, 1_000);
         wrapped.onAdDisplayed(ad, info);
-        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertBlocked(blocked, ad);
 
         assertTrue(appHeardLoaded.get());
         assertTrue(appHeardDisplayed.get());
-        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
-        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
     }
 
     // ---- Fyber, PubMatic OpenWrap ----
@@ -448,12 +443,10 @@ public class FacadeWatchTest {
         assertNotSame(appListener, wrapped);
 
         receiveAndOpen(wrapped, ad);
-        SdkRun.idleUntil(() -> blocked.get() != null, 15_000);
+        assertBlocked(blocked, ad);
 
         assertTrue(appHeardReceived.get());
         assertTrue(appHeardOpened.get());
-        assertNotNull("the AHListener heard no onAdBlocked", blocked.get());
-        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdState());
 
         MibeFen.removeInterstitial(ad);
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdState());
