@@ -46,11 +46,11 @@ class ScarRedirectDataHolder {
         innerJson: JSONObject,
         tagFinderFun: (JSONObject) -> String?
     ) {
-        // The inner "content" field is parsed as a JSON object and handed to the caller's tag
-        // finder.
+        // The inner "content" field is parsed as a JSON object and, when it parses, handed to the
+        // caller's tag finder.
         redirectData = ScarBiddingRedirectData(
             extractRawTag(rawJson),
-            tagFinderFun(JSONObject(innerJson.optString("content"))),
+            runCatching { JSONObject(innerJson.optString("content")) }.getOrNull()?.let(tagFinderFun),
         )
     }
 
