@@ -166,7 +166,7 @@ internal data class PimpData(
                         "none"
                     },
                     coreVersion = "2.30.0",
-                    blockListEnabled = AdQualitySdkManager.isBlacklistDisabled()
+                    blockListEnabled = !AdQualitySdkManager.isBlacklistDisabled()
                 ),
                 publisher = Publisher(
                     bundleId = SdkSession.packageName ?: "",
