@@ -27,7 +27,10 @@ public abstract class AdConfigBase2 {
      */
     public AdConfigBase2(JSONObject statsModel, String formatKey) {
         if (statsModel != null && statsModel.has(formatKey)) {
-            json = statsModel.optJSONObject(formatKey);
+            JSONObject section = statsModel.optJSONObject(formatKey);
+            if (section != null) {
+                json = section;
+            }
         }
         // Parsing runs inside the constructor, before subclass fields are initialised. The parse
         // methods are final, so subclasses cannot depend on their own state here.
