@@ -30,7 +30,7 @@ public abstract class AdConfigWrapper extends PlayerConfigHolder implements AdAd
         this.gson = new GsonBuilder().create();
         // Without the key, configJson stays an empty object, so every sub-block falls back to its
         // default.
-        if (json != null && json.has(name)) {
+        if (json != null && json.optJSONObject(name) != null) {
             configJson = json.optJSONObject(name);
         }
         // Runs from the constructor. Overrides of parseAllConfigs or parseMbdConfig therefore run
