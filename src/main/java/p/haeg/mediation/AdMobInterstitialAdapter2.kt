@@ -128,8 +128,9 @@ internal class AdMobInterstitialAdapter2(override val adNetworkParams: AdNetwork
             )
         )
     } else if(adNetworkParams.hasAdListenerHolder()) {
-        // Returns Unit, not an ad object; the result comes through setMediatedAd instead.
+        // Returns null, not an ad object; the result comes through setMediatedAd instead.
         requestZoneLoad()
+        null
     } else findAdInstance(adNetworkParams.loadedAd)
 
     private fun createInterstitialObject(): Any? {
