@@ -266,7 +266,7 @@ public abstract class AdNetworkAdapter2 extends BaseAdWrapper {
                 }
 
                 if (!reportReasons.isEmpty()) {
-                    if (!isReported && blockingResult != null) {
+                    if (!isReported && reportResult != null) {
                         adHandler.loadAd(loadedAd, adData, reportResult, false, false);
                     }
                     adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);

@@ -245,6 +245,15 @@ public class DirectMediationVerdictTest {
         assertBlockedAndReported(ad, AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, "applovin-zone-1", null);
     }
 
+    @Test
+    public void appLovinClickDomainIsReportedToTheBackend() throws Exception {
+        AppLovinAdBase ad = new AppLovinAdBase();
+        ad.setAdObject(new JSONObject().put("html", html(REPORTED_URL)));
+        assertEquals(AdAnalysisResult.REPORTED, analyzeAndShow(ad, AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, "applovin-zone-1"));
+        assertNotNull("the backend received no report", SdkRun.awaitReceived(backend,
+                r -> r.path.endsWith("/report") && "false".equals(r.field("b")), 10_000));
+    }
+
     // ---- ironSource, Unity, Moloco, Mintegral ----
 
     @Test
