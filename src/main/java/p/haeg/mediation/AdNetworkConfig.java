@@ -24,8 +24,8 @@ public class AdNetworkConfig {
 
     public AdNetworkConfig(JSONObject data) {
         // With missing data, every section falls back to an empty default. An "interstitial" key
-        // that holds a non-object leaves the JSON null.
-        if (data != null && data.has("interstitial")) {
+        // that holds a non-object is treated as missing.
+        if (data != null && data.optJSONObject("interstitial") != null) {
             interstitialJson = data.optJSONObject("interstitial");
         }
         parseAllConfigs();
