@@ -26,9 +26,9 @@ public abstract class AdNetworkConfigs extends AdConfigWrapper {
 	 */
 	public AdNetworkConfigs(JSONObject jsonConfig, String networkName) {
 		super(jsonConfig, networkName);
-		// If the network key is absent, configJson keeps whatever the base constructor set, and
-		// the sub-configs are read from that.
-		if (jsonConfig != null && jsonConfig.has(networkName)) {
+		// If the network key is absent or not an object, configJson keeps whatever the base
+		// constructor set, and the sub-configs are read from that.
+		if (jsonConfig != null && jsonConfig.optJSONObject(networkName) != null) {
 			configJson = jsonConfig.optJSONObject(networkName);
 		}
 		// This must run after configJson is narrowed; otherwise the keys are looked up at the
