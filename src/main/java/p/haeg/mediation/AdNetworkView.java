@@ -652,7 +652,17 @@ public class AdNetworkView implements AdTimer
 		}
 		htmlFetching.set( true );
 		AdUtils.runOnMainThread( ( ) -> {
-			webViewWeakReference.get( ).evaluateJavascript( "window.getHtml();",
+			final WebView webView = webViewWeakReference.get( );
+			if ( webView == null ) {
+				htmlCallbacks.add( cb );
+				for ( int i = 0; i < htmlCallbacks.size( ); i++ ) {
+					TaskExecutor.getInstance( ).execute( htmlCallbacks.get( i ) );
+				}
+				htmlCallbacks.clear( );
+				htmlFetching.set( false );
+				return;
+			}
+			webView.evaluateJavascript( "window.getHtml();",
 					new SafeValueCallback<>( result -> {
 						try {
 							if ( !ActivityUtils.isInvalidResult( result ) ) {
@@ -719,7 +729,12 @@ public class AdNetworkView implements AdTimer
 			return;
 		}
 		AdUtils.runOnMainThread( ( ) -> {
-			webViewWeakReference.get( ).evaluateJavascript( "window.location.href",
+			final WebView webView = webViewWeakReference.get( );
+			if ( webView == null ) {
+				TaskExecutor.getInstance( ).execute( executableData );
+				return;
+			}
+			webView.evaluateJavascript( "window.location.href",
 					new SafeValueCallback<>( result -> {
 						if ( adResponse == null ) {
 							TaskExecutor.getInstance( ).execute( executableData );
@@ -729,7 +744,7 @@ public class AdNetworkView implements AdTimer
 							adResponse.setLocation( result );
 						} else {
 							// An empty script result falls back to the WebView's current URL.
-							adResponse.setLocation( webViewWeakReference.get( ).getUrl( ) );
+							adResponse.setLocation( webView.getUrl( ) );
 						}
 						TaskExecutor.getInstance( ).execute( executableData );
 					} )
@@ -780,7 +795,17 @@ public class AdNetworkView implements AdTimer
 		}
 		tagFetching.set( true );
 		AdUtils.runOnMainThread( ( ) -> {
-			webViewWeakReference.get( ).evaluateJavascript( "window.getTag();",
+			final WebView webView = webViewWeakReference.get( );
+			if ( webView == null ) {
+				tagCallbacks.add( executableData );
+				for ( int i = 0; i < tagCallbacks.size( ); i++ ) {
+					TaskExecutor.getInstance( ).execute( tagCallbacks.get( i ) );
+				}
+				tagCallbacks.clear( );
+				tagFetching.set( false );
+				return;
+			}
+			webView.evaluateJavascript( "window.getTag();",
 					new SafeValueCallback<>( result -> {
 						try {
 							if ( adResponse != null && !ActivityUtils.isInvalidResult( result ) ) {
