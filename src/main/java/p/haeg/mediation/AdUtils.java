@@ -38,7 +38,7 @@ import java.util.zip.GZIPInputStream;
 public class AdUtils {
 
     public static final Pattern URL_PATTERN = Pattern.compile(
-            "((https?|ftp|gopher|telnet|file|Unsure|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)",
+            "((https?|ftp|gopher|telnet|file|Unsure|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+\\-=\\\\\\.&]*)",
             Pattern.CASE_INSENSITIVE
     );
     public static ClassAvailabilityCache classCache = null;
