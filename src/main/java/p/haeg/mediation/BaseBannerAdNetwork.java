@@ -259,7 +259,7 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
                     getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
                 }
                 if (!reportReasons.isEmpty()) {
-                    if (!hadReportingBefore && blockingResult != null) {
+                    if (!hadReportingBefore && reportingResult != null) {
                         renderer.loadAd(viewRef, data, reportingResult, false, false);
                     }
                     adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
