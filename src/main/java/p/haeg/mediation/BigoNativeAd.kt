@@ -101,6 +101,7 @@ class BigoNativeAd : AdDataExtractor<Any>() {
                 val beforeVastPars = System.currentTimeMillis()
                 var videoUrl: String? = null
                 var videoClickUrl: String? = null
+                try {
                 val parser = Xml.newPullParser()
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
                 // The non-blank check above guarantees vastXml is not null here.
@@ -128,6 +129,9 @@ class BigoNativeAd : AdDataExtractor<Any>() {
                     // Also skips past the text node consumed inside a tag, so the loop never
                     // stalls on the same event.
                     eventType = parser.next()
+                }
+                } catch (e: Exception) {
+                    EventReporter.reportException(e)
                 }
                 // Both keys are written even when no matching tag was found, so a missing value
                 // overwrites rather than leaves the key absent.
