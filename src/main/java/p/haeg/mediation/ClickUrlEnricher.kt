@@ -26,17 +26,19 @@ class ClickUrlEnricher(
             params,
             dataEnricherCallback,
             MarkupType.TAG to {
-                // The processed result is not used; the click tag is added to the raw tag.
+                // The click tag is added to the tag after file URLs are replaced.
+                var tag = params.getTag()
                 if (replaceFilePrefix) {
-                    DataEnricher.replaceFileUrls(params.getTag())
+                    tag = DataEnricher.replaceFileUrls(tag)
                 }
-                withClickTag(params.getTag())
+                withClickTag(tag)
             },
             MarkupType.HTML to {
+                var html = params.getHtml()
                 if (replaceFilePrefix) {
-                    DataEnricher.replaceFileUrls(params.getHtml())
+                    html = DataEnricher.replaceFileUrls(html)
                 }
-                withClickTag(params.getHtml())
+                withClickTag(html)
             }
         )
     }
@@ -60,11 +62,10 @@ class ClickUrlEnricher(
     }
 
     fun parseRedirectUrl(tag: String): String {
-        // Lazy match of "redirectUrl":"...". The strip below only removes the key when there is no
-        // whitespace around the colon; the closing quote stays in the result.
+        // Lazy match of "redirectUrl":"...". The captured value between the quotes is returned.
         val mmRegex = "\"$redirectKey\"\\s*:\\s*\"(.*?)\"".toRegex()
         val match = mmRegex.find(tag)
-        val redirectUrl = match?.value?.replace("\"$redirectKey\":\"", "") ?: ""
+        val redirectUrl = match?.groupValues?.get(1) ?: ""
         return redirectUrl
     }
 
