@@ -37,6 +37,10 @@ object ConfigNotifier {
                 launchConfigServices(this, arrayOf(blocklistConfig), ahCallback).awaitAll()
                 launchConfigServices(this, ahServices, ahCallback).awaitAll()
                 dispatchResult(callbackCoroutineDispatcher, ahCallback, state, *ahServices)
+                if (state == AdLoadResult.FAILURE_AND_STOP) {
+                    state = AdLoadResult.SUCCESS_PERIODIC
+                    break
+                }
                 // Smallest positive interval wins, e.g. 60000 and 300000 give 60000; with none,
                 // 7,200,000 ms is used.
                 val delayMillis = computeMinInterval(*ahServices).takeIf { it > 0 } ?: 7_200_000L
