@@ -74,7 +74,7 @@ class EventBus(private val scope: CoroutineScope) {
         }
 
         // Snapshot taken before launching so later (un)subscriptions don't affect this delivery
-        val snapshot = subs.toMutableSet()
+        val snapshot = synchronized(subs) { subs.toMutableSet() }
 
         scope.launch {
             val tasks = Collections.synchronizedList(LinkedList<Deferred<Unit>>())
@@ -183,7 +183,7 @@ class EventBus(private val scope: CoroutineScope) {
 
     fun clearDirectSubscribers() {
         directSubscribers.values.forEach { it.clear() }
-        subscribers.clear()
+        directSubscribers.clear()
     }
 
     @Synchronized
