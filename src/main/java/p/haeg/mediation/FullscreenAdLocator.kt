@@ -18,7 +18,7 @@ class FullscreenAdLocator(override val adNetworkParams: AdNetworkParams) : AdNet
      */
     fun findLoadedAd(ad: Any?): Any? {
         // 0. check previously stored loaded ads
-        AdNetworkAdapter.getStoredAds()?.get(adNetworkParams.mediatorExtraData.getAdUnitId())
+        getStoredAdData()
             ?.let { storedLoadedAd ->
                 return storedLoadedAd
             }
@@ -187,9 +187,9 @@ class FullscreenAdLocator(override val adNetworkParams: AdNetworkParams) : AdNet
             return findLoadedAd(bannerAdObject)
         } else {
             return if (adNetworkParams.hasAdListenerHolder()) {
-                // requestZoneData returns Unit, so this branch hands back Unit as the ad object
-                // and only updates the bidding data.
+                // Returns null, not an ad object; this branch only updates the bidding data.
                 requestZoneData()
+                null
             } else {
                 findLoadedAd(adNetworkParams.loadedAd)
             }
