@@ -108,7 +108,7 @@ public class GamInterstitialAdapter extends ForegroundAdBase {
         Pattern pattern = Pattern.compile(adNetworkInfo.getCurrentCid().getReg());
         Matcher matcher = pattern.matcher(input);
         if (matcher.find() && matcher.group(0) != null) {
-            String result = matcher.group(0).split("=")[1];
+            String result = matcher.group(0).split("=", -1)[1];
             return result;
         } else {
             return null;
