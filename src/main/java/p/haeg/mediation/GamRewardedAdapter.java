@@ -140,8 +140,10 @@ public class GamRewardedAdapter extends AdHandlerBase<AHGamRewardedAd> {
         @Override
         public void onAdLoaded(RewardedAd rewardedAd) {
             super.onAdLoaded(rewardedAd);
-            // Clears earlier ad state before the new ad is stored.
+            // Clears earlier ad state before the new ad is stored, keeping the block listener.
+            AdBlockListener listener = blockListener;
             GamRewardedAdapter.this.release();
+            blockListener = listener;
             setPayload(rewardedAd);
         }
 
