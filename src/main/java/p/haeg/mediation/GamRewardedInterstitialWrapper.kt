@@ -42,9 +42,10 @@ class GamRewardedInterstitialWrapper(private val mediationParams: MediationParam
 
                 loadWithRetry(ad, extraData, adapterClassName)
 
-                // When the mediator data is null, this returns before the loader, the publisher
-                // listener and the show setup are touched, so none of them see this load.
+                // When the mediator data is null, the publisher listener is still told of the load,
+                // then this returns before the loader and the show setup are touched.
                 if (handleNullRequest(mediatorData, AdFormat.REWARDED_INTERSTITIAL)) {
+                    withContext(Dispatchers.Main) { adListener?.onAdLoaded(ad) }
                     return@launch
                 }
                 loader = mediatorData?.adLoader
