@@ -84,7 +84,7 @@ internal class InMobiRewardedAdapter(override val adNetworkParams: AdNetworkPara
                     targetClassToCast = InMobiInterstitial::class.java,
                     classFromWhichToExtract = originalListener,
                     md = it.obj?.md ?: 0,
-                ) as InMobiInterstitial
+                ) as? InMobiInterstitial
             }
         }
 
