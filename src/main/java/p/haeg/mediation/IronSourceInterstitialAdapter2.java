@@ -92,7 +92,7 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
 
     @Override
     public String resolveAdId(Object object) {
-        return dataExtractor.getCreativeId();
+        return dataExtractor != null ? dataExtractor.getCreativeId() : null;
     }
 
     public String getAdDisplayName() {
@@ -102,7 +102,9 @@ public class IronSourceInterstitialAdapter2  extends ForegroundAdBase implements
     @Override
     public void release() {
         super.release();
-        dataExtractor.clearData();
+        if (dataExtractor != null) {
+            dataExtractor.clearData();
+        }
         ad.release();
     }
 }
