@@ -109,7 +109,7 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
 
     /**
      * hasVideo is set when any videoSource value is a non-empty string or is not a string at all;
-     * it is never reset to false, not even by clearData.
+     * only clearData resets it to false.
      */
     public final void parseVideoFlags(JSONObject bid) {
         try {
@@ -158,6 +158,7 @@ public class IronSourceRewardedAd extends AdDataExtractor<Object> {
     public void clearData() {
         serverData = null;
         creativeId = null;
+        hasVideo = false;
     }
 
     public final void initManager(){
