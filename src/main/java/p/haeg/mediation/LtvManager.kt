@@ -75,6 +75,9 @@ internal object LtvManager {
         when {
             isThresholdExpired(lastAppForegroundTime, checkInterval) -> {
                 sendLtvData(checkInterval)
+                if (ltvSeconds == null) {
+                    ltvSeconds = PreferenceStore.getInstance().getInt("ltltvd", 0)
+                }
             }
 
             ltvSeconds == null -> {

@@ -97,6 +97,20 @@ public class AppLifecycleTest {
     }
 
     @Test
+    public void storedLtvTotalKeptWhenThePeriodEndsWithNoRows() throws Exception {
+        PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        store.putInt("ltltvd", 100);
+        store.putLong("ltltv", System.currentTimeMillis() - 60_000); // the last session, a minute ago
+        backend = SdkRun.start(DATA);
+        ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
+        SdkRun.idleUntil(() -> false, 1_000);
+
+        app.pause().stop();
+        SdkRun.idleUntil(() -> store.getInt("ltltvd", -1) != 100, 2_000);
+        assertTrue("the stored LTV total was overwritten", store.getInt("ltltvd", -1) >= 100);
+    }
+
+    @Test
     public void anrExitRecordReportedOnReturnFromBackground() throws Exception {
         backend = SdkRun.start(DATA);
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
