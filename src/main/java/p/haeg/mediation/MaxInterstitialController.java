@@ -60,7 +60,7 @@ public class MaxInterstitialController extends AdHandlerBase<MaxInterstitialAd> 
                 adInfo.setNetworkUnitId(ad.getNetworkPlacement());
                 adInfo.setAdObject(MaxAdHelper.INSTANCE.findCredentials(ad));
                 adInfo.setJsonData(MaxAdHelper.INSTANCE.toRevenueJson(ad));
-                String className = "";
+                String className = null;
                 // With in-app bidding the adapter class comes from the extras' adapter_class first
                 // and falls back to the ad. Without bidding it always comes from the ad.
                 if (bidding != null) {
