@@ -87,6 +87,9 @@ public class MaxRewardedAdWrapper extends AdHandlerBase<MaxRewardedAd> {
             // back on the ad when one has been captured.
             hookRevenueListener();
             MaxRewardedAdWrapper.this.release();
+            if (revenueHooked.get() && adRef != null && adRef.get() != null) {
+                adRef.get().setRevenueListener(internalRevenueListener);
+            }
             // Building the request runs off the main thread. The publisher's onAdLoaded is
             // delivered on the UI thread by the second callback.
             TaskExecutor.getInstance().execute(new SafeCallable(() -> {
@@ -102,7 +105,7 @@ public class MaxRewardedAdWrapper extends AdHandlerBase<MaxRewardedAd> {
                 extraData.setRevenueJson(maxAdHelper.toRevenueJson(ad));
                 // With bidding, the "adapter_class" extra comes first. The helper's class name is
                 // used when there are no extras or the key is missing.
-                String adapterClass = "";
+                String adapterClass = null;
                 if (bidding != null) {
                     if (extraData.getExtras() != null) {
                         adapterClass = extraData.getExtras().getString("adapter_class");
