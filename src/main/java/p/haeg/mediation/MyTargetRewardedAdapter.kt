@@ -30,7 +30,7 @@ internal class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkPa
                 BaseAd::class.java,
                 adNetworkParams.loadedAd,
                 (AdConfigManager.getDefaultInstance()
-                    .getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as RewardedConfig)
+                    .getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedConfig ?: return null)
                     .obj.md,
             )
         } else null
