@@ -49,7 +49,7 @@ public class NativeAdVerifier extends AdWrapperBase<NativeAd> {
             mediationAdapterClassName = AdSdk.GAM.getName();
         }
         MediatorExtraData mediatorExtraData = new MediatorExtraData(sdk, nativeAd, AdFormat.NATIVE, adUnitId);
-        AdEventTracker.trackResponseInfo(nativeAd.getResponseInfo(), mediatorExtraData);
+        AdEventTracker.trackResponseInfo(nativeAd != null ? nativeAd.getResponseInfo() : null, mediatorExtraData);
         AdEventTracker.trackAd(nativeAd, mediatorExtraData, mediationAdapterClassName);
         onMediationAdapterResolved(nativeAd, mediatorExtraData, mediationAdapterClassName);
         // When an adapter handles the ad, adInfo and loader keep their previous values.
