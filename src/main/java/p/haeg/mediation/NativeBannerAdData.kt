@@ -126,12 +126,12 @@ internal class BannerAdDataExtractor(
     }
 
     /**
-     * The cast fails with an exception if the adapter is missing or of another type; onRefresh
+     * The config is null if the adapter is missing or of another type; onRefresh
      * repeats it to pick up new configuration.
      */
     private fun loadConfig() {
         config = AdConfigManager.getDefaultInstance().getAdapter(AdSdk.ADMOB,
-            AdFormat.BANNER) as AdMobBannerAd
+            AdFormat.BANNER) as? AdMobBannerAd
     }
 
     override fun getPlacementId(): String? = adValue
