@@ -65,7 +65,7 @@ class NativeBidMachineExtractor : AdDataExtractor<Any?>() {
         if (creativeId.isBlank() && AdUtils.isClassAvailable("io.bidmachine.nativead.NativeAd")) {
             val ad = (adView.get() as? NativeAd) ?: return
             creativeId = ad.auctionResult?.creativeId.orEmpty()
-            // creativeType is not reset in clearData, so a video flag persists for this instance.
+            // creativeType is reset in clearData, so a video flag lasts only for the current ad.
             if (ad.hasVideo()) creativeType = CreativeType.VIDEO
             fillNativeData(ad)
         }
@@ -80,5 +80,6 @@ class NativeBidMachineExtractor : AdDataExtractor<Any?>() {
     override fun clearData() {
         nativeData = null
         creativeId = ""
+        creativeType = CreativeType.NORMAL
     }
 }
