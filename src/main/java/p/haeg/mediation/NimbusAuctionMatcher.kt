@@ -71,14 +71,14 @@ class NimbusAuctionMatcher(
         }
     }
 
-    // Cuts idLength characters starting where the key first appears
+    // Cuts up to idLength characters starting where the key first appears
     fun extractIdFromData(key: String, data: String, idLength: Int): String? {
         // Only the first occurrence of the key is used.
         val idIndex = data.indexOf(key)
         if (idIndex < 0) {
             return null
         }
-        val endIndex = idIndex + idLength
+        val endIndex = (idIndex + idLength).coerceAtMost(data.length)
         return data.substring(idIndex, endIndex)
     }
 }
