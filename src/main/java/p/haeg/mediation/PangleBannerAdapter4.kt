@@ -107,8 +107,8 @@ internal class PangleBannerAdapter4(private val scope: CoroutineScope) : AdDataE
     private fun applyTargetUrl() {
         val json = jsonData ?: return
         val creative = json.optJSONObject("creative") ?: return
-        val dynamicCreative = creative.optString("dynamic_creative") ?: return
-        val newTargetUrl = JSONObject(dynamicCreative).optString("target_url")
+        val dynamicCreative = creative.optString("dynamic_creative").takeIf { it.isNotBlank() }
+        val newTargetUrl = dynamicCreative?.let { JSONObject(it).optString("target_url") }
         // A target_url from dynamic_creative takes precedence over the app download_url.
         if (newTargetUrl.isNullOrBlank().not()) {
             json.put("target_url", newTargetUrl)
