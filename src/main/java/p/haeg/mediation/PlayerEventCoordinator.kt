@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdBlockReason
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 
 class PlayerEventCoordinator(
     private val eventBus: EventBus,
@@ -40,9 +40,9 @@ class PlayerEventCoordinator(
     }
 
     private fun startCollecting() {
-        // zip pairs the nth player value with the nth reasons value. Each StateFlow first emits
-        // its null start value, and equal repeats are dropped, so pairs can fall out of step.
-        playerJob = playerDataFlow.zip(blockedReasonsFlow) { playerData, reasons ->
+        // combine pairs the latest player value with the latest reasons value whenever either
+        // changes. Each StateFlow first emits its null start value, which is ignored here.
+        playerJob = playerDataFlow.combine(blockedReasonsFlow) { playerData, reasons ->
             reasons?.also {
                 if (it.isNotEmpty()) {
                     blockFunction(playerData)
