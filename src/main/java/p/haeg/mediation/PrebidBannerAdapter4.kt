@@ -126,7 +126,7 @@ class PrebidBannerAdapter4(
         adObject?.let {
             ReflectionUtils3.resolve(BannerEventHandler::class.java, adObject, 0)?.let { bannerEventHandler ->
                 val embeddedBannerField =
-                    ReflectionUtils2.findField(bannerEventHandler::class.java, "embeddedBanner") ?: return
+                    ReflectionUtils2.findField(bannerEventHandler::class.java, "embeddedBanner") ?: return@let
                 embeddedBannerField.isAccessible = true
                 // An embedded banner goes to its own adapter, otherwise the Prebid banner itself is processed
                 val embeddedBanner = embeddedBannerField.get(bannerEventHandler)
@@ -135,9 +135,9 @@ class PrebidBannerAdapter4(
                 } else {
                     handlePrebidAdLoaded(adObject as BannerView, bannerEventHandler)
                 }
-                // Runs after either branch, but only when a BannerEventHandler was found.
-                clientListener?.onAdLoaded(adObject as BannerView)
             }
+            // Runs after the lookup, whether or not a BannerEventHandler was found.
+            (adObject as? BannerView)?.let { clientListener?.onAdLoaded(it) }
         }
     }
 }
