@@ -104,7 +104,7 @@ internal class PrebidRewardedAdNetwork(
         rewardedConfig = (AdConfigManager.getDefaultInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.REWARDED
-        ) as PrebidRewardedConfig)
+        ) as? PrebidRewardedConfig)
     }
     override fun getVerificationStatus(): VerificationStatus {
         // Reports DO_NOT_WAIT.
