@@ -109,12 +109,8 @@ public class PreferenceStore {
                 map = gson.fromJson(json, type);
             }
         } catch (JsonSyntaxException jsonEx) {
-            Gson gson = new GsonBuilder().create();
-            String json = preferences.getString(key, null);
-            if (json != null) {
-                Type type = GsonTypes.getParameterizedMapType(HashMap.class, keyClass, valueClass);
-                map = gson.fromJson(json, type);
-            }
+            ErrorLogger.logException(jsonEx);
+            map = new HashMap<>();
         }
         return map;
     }
