@@ -53,7 +53,7 @@ public class ReflectiveJsonFinder {
 
     /**
      * Tries the cached field path for this id first; on a miss it runs the full search and stores
-     * the path that found the match. Here a null maxDepth is passed on unchanged.
+     * the path that found the match. Here a null maxDepth means 50.
      */
     public static JSONObject findJsonObjectCached(
             ReflectionId id,
@@ -80,7 +80,7 @@ public class ReflectiveJsonFinder {
         }
         CachedFieldStack<CachedField> path = new CachedFieldStack<>();
         try {
-            ReflectionResult2<JSONObject> reflectionResult2 = searchJsonRecursive(root, minKeys != null ? minKeys : 0, requiredKeys, visited, path, "", maxDepth, 0);
+            ReflectionResult2<JSONObject> reflectionResult2 = searchJsonRecursive(root, minKeys != null ? minKeys : 0, requiredKeys, visited, path, "", maxDepth != null ? maxDepth : 50, 0);
             if (reflectionResult2 == null) {
                 return null;
             }
@@ -119,6 +119,7 @@ public class ReflectiveJsonFinder {
             // Enums are skipped because they are shared constants and cannot hold per-ad JSON.
             if (value == null || value.getClass().isEnum())
                 continue;
+            CachedField top = path.isEmpty() ? null : path.lastElement();
             try {
                 if (visited.contains(value)) continue;
 
@@ -266,6 +267,7 @@ public class ReflectiveJsonFinder {
                     }
                 }
             } catch (Exception e) {
+                if (!path.isEmpty() && path.lastElement() != top) path.pop();
                 ErrorLogger.logException(e);
             } catch (OutOfMemoryError e) {
                 ErrorLogger.logError(e);
