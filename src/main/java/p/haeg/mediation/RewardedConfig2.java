@@ -25,7 +25,7 @@ public class RewardedConfig2 extends PlayerConfigHolder {
      */
     public RewardedConfig2(JSONObject statsModel) {
         super(statsModel, "rewarded");
-        if (statsModel != null && statsModel.has("rewarded")) {
+        if (statsModel != null && statsModel.optJSONObject("rewarded") != null) {
             rewardedJson = statsModel.optJSONObject("rewarded");
         }
         // This runs after rewardedJson is assigned, so the parsers read the "rewarded" section and
