@@ -45,6 +45,8 @@ public class SynchronizedSet<T> {
         return new HashSet<>();
     }
     public boolean contains(T item){
-        return this.items.contains(item);
+        synchronized (LOCK) {
+            return this.items.contains(item);
+        }
     }
 }
