@@ -66,7 +66,7 @@ public class UnityBannerAdapter extends AdapterBase {
     @Override
     public void prepare() {
         // Loading is deferred to prepare rather than done in the constructor.
-        this.bannerLoader.load();
+        this.bannerLoader.loadConfig();
     }
 
     @Override
