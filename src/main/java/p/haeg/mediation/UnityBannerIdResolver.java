@@ -103,7 +103,7 @@ public class UnityBannerIdResolver implements AdDataHolder<Object> {
 		if (matcher.find()) {
 			String extractedString = matcher.group(0);
 			if (extractedString != null) {
-				String[] parts = extractedString.split("=");
+				String[] parts = extractedString.split("=", 2);
 				return parts[1];
 			}
 		}
