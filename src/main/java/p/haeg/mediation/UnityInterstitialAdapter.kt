@@ -39,7 +39,7 @@ internal class UnityInterstitialAdapter(
                 AdConfigManager.getDefaultInstance().getAdapter(
                     AdSdk.UNITY,
                     AdFormat.INTERSTITIAL
-                ) as UnityInterstitialConfig
+                ) as? UnityInterstitialConfig
         }
 
         /**
