@@ -127,7 +127,9 @@ public class UnityInterstitialAdapter2 extends BaseBannerAdNetwork {
 
     @Override
     public void onReleased() {
-        impression.onAdReleased();
+        if (impression != null) {
+            impression.onAdReleased();
+        }
     }
 
     @Override
