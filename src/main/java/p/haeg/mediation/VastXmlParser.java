@@ -41,7 +41,7 @@ public class VastXmlParser {
                     embedded.add(text);
                 }
             }
-            token = parser.nextToken();
+            token = parser.next();
         }
         if (isVast) {
             found.add(xml);
