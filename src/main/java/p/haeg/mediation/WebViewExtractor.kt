@@ -57,6 +57,8 @@ class WebViewExtractor {
             if (foundWebView == null) {
                 extractWebView(params, startTime)
             } else {
+                job = null
+                pendingParams?.let { scheduleExtraction(it) }
                 notifyWebView(params, foundWebView)
             }
         }
