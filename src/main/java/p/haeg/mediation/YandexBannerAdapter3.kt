@@ -31,6 +31,7 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
 
         override fun onAdFailedToLoad(error: AdRequestError) {
             ErrorLogger.logConfig("Yandex onAdFailedToShow")
+            externalListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdLoaded() {
@@ -97,9 +98,6 @@ internal class YandexBannerAdapter3(mediationParams: MediationParams) : AdHandle
         creativeId: String?,
         excludedData: Any?
     ): MediatorExtraData {
-
-        // The ad unit id is overwritten with this fixed value on every call.
-        adUnitId = "demo-banner-yandex"
 
         // A null adObject throws here.
         return MediatorExtraData(AdSdk.YANDEX, adObject!!, AdFormat.BANNER, adUnitId)
