@@ -51,7 +51,7 @@ public class GamRewardedAdData extends ForegroundAdBase {
             String captured = matcher.group(0);
             // Returns the text between the first and the second '='; a match with no '=' throws an
             // index error.
-            return captured.split("=")[1];
+            return captured.split("=", -1)[1];
         }
         return null;
     }

@@ -52,7 +52,7 @@ class InterstitialHtmlAd(private val mediatorSdk: AdSdk) : AdDataExtractor<Any?>
             if (pattern.matcher(from).find()) {
                 val matcher = pattern.matcher(from)
                 if (matcher.find()) {
-                    return matcher.group(0)?.split("=")?.dropLastWhile { it.isEmpty() }
+                    return matcher.group(0)?.split("=")
                         ?.toTypedArray()
                         ?.get(1)
                 }

@@ -81,7 +81,7 @@ internal class BannerAdDataExtractor(
     private fun extractValue(from: String): String? {
         val regexString = config?.currentCid?.reg ?: return null
         val regex = Regex(regexString)
-        return regex.find(from)?.value?.split("=")?.dropLastWhile { it.isEmpty() }?.get(1)
+        return regex.find(from)?.value?.split("=")?.get(1)
     }
 
     fun onRefresh() {
