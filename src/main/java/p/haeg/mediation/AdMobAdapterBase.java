@@ -19,7 +19,7 @@ public abstract class AdMobAdapterBase extends AdConfigBase {
 
     public AdMobAdapterBase(JSONObject configFile, ReflectionId cidReflectionId) {
         super(cidReflectionId, configFile, "rewarded_interstitial");
-        if (configFile != null && configFile.has("rewarded_interstitial")) {
+        if (configFile != null && configFile.optJSONObject("rewarded_interstitial") != null) {
             json = configFile.optJSONObject("rewarded_interstitial");
         }
         loadAll();

@@ -17,7 +17,7 @@ public class AdMobBannerAd extends AdConfigBase {
     public AdMobBannerAd(JSONObject configFile) {
         super(ReflectionId.ADMOB_BANNER_CID, configFile, "banner");
         // Without a "banner" section json keeps the empty object set by the base class.
-        if (configFile != null && configFile.has("banner")) {
+        if (configFile != null && configFile.optJSONObject("banner") != null) {
             json = configFile.optJSONObject("banner");
         }
         loadAll();

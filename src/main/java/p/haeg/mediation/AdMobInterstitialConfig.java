@@ -18,7 +18,7 @@ public class AdMobInterstitialConfig extends AdConfigBase {
     public AdMobInterstitialConfig(JSONObject configFile) {
         super(ReflectionId.ADMOB_INTERSTITIAL_CID, configFile, "interstitial");
         // Without an "interstitial" section json keeps the empty object set by the base class.
-        if (configFile != null && configFile.has("interstitial")) {
+        if (configFile != null && configFile.optJSONObject("interstitial") != null) {
             json = configFile.optJSONObject("interstitial");
         }
         loadAll();

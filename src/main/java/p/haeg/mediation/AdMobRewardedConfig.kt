@@ -20,7 +20,7 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
     init {
         // Uses the nested "rewarded" object when present; otherwise configJson keeps whatever the
         // base class set.
-        if (adMobObj?.has("rewarded") == true) {
+        if (adMobObj?.optJSONObject("rewarded") != null) {
             json = adMobObj.optJSONObject("rewarded")
         }
         loadAll()

@@ -16,7 +16,7 @@ public class AdResolver extends AdConfigBase {
     public AdResolver(JSONObject configFile) {
         super(ReflectionId.GAM_BANNER_CID, null, null);
         // If the section is missing, json keeps whatever the base constructor set.
-        if (configFile != null && configFile.has("banner")) {
+        if (configFile != null && configFile.optJSONObject("banner") != null) {
             json = configFile.optJSONObject("banner");
         }
         loadAll();

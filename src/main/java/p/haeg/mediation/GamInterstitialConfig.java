@@ -16,7 +16,7 @@ public class GamInterstitialConfig extends AdConfigBase {
     public GamInterstitialConfig(JSONObject statsModel) {
         super(ReflectionId.GAM_INTERSTITIAL_CID, null, null);
         // Without an "interstitial" entry, configJson keeps whatever the base constructor set.
-        if (statsModel != null && statsModel.has("interstitial")) {
+        if (statsModel != null && statsModel.optJSONObject("interstitial") != null) {
             json = statsModel.optJSONObject("interstitial");
         }
         // Called explicitly so parsing runs after configJson has been replaced.

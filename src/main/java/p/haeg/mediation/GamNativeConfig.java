@@ -16,7 +16,7 @@ public class GamNativeConfig extends AdConfigBase {
     public GamNativeConfig(JSONObject json) {
         super(ReflectionId.GAM_NATIVE_CID, null, null);
         // The "native" section replaces json before loadAll, so every parser reads that section.
-        if (json != null && json.has("native")) {
+        if (json != null && json.optJSONObject("native") != null) {
             this.json = json.optJSONObject("native");
         }
         loadAll();

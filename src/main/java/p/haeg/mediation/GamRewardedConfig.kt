@@ -33,7 +33,7 @@ class GamRewardedConfig(adMobObj: JSONObject?) : AdConfigBase(
      * from the same key stays.
      */
     init {
-        if (adMobObj != null && adMobObj.has("rewarded")) {
+        if (adMobObj != null && adMobObj.optJSONObject("rewarded") != null) {
             json = adMobObj.optJSONObject("rewarded")
         }
         // Status, error and result codes are all delegated to this resolver.

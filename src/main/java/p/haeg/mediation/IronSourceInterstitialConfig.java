@@ -14,7 +14,7 @@ public class IronSourceInterstitialConfig extends AdConfigBase {
     public IronSourceInterstitialConfig(JSONObject statsModel) {
         super(ReflectionId.IRONSOURCE_INTERSTITIAL_CID, null, null);
         // A null model, or one without "interstitial", keeps the base json.
-        if (statsModel != null && statsModel.has("interstitial")) {
+        if (statsModel != null && statsModel.optJSONObject("interstitial") != null) {
             json = statsModel.optJSONObject("interstitial");
         }
         loadAll();
