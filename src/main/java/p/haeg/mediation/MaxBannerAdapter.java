@@ -112,12 +112,11 @@ public class MaxBannerAdapter extends AdHandlerBase<MaxAdView> {
                                 mediatorExtraData.setJsonData(MaxAdHelper.INSTANCE.toRevenueJson(ad));
                                 String adapterClassName;
                                 // When bidding is set, an "adapter_class" extra takes priority and
-                                // a null value falls back to the ad's adapter class. Absent extras
-                                // give "" with no fallback.
+                                // a null value or absent extras fall back to the ad's adapter class.
                                 if (bidding != null) {
                                     adapterClassName =
                                             mediatorExtraData.getExtras() != null ?
-                                                    mediatorExtraData.getExtras().getString("adapter_class") : "";
+                                                    mediatorExtraData.getExtras().getString("adapter_class") : null;
                                     if (adapterClassName == null) {
                                         adapterClassName = MaxAdHelper.INSTANCE.getAdapterClassName(ad);
                                     }
