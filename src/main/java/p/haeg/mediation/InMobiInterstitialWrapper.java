@@ -33,10 +33,9 @@ public class InMobiInterstitialWrapper extends AdHandlerBase<InMobiInterstitial>
             // name.
             String buyerName = info.getBidInfo() != null ? info.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
             loadWithRetry(adRef.get(), buildWrapper(adRef.get(), info.getCreativeID(), info), buyerName);
-            // Stops early when validation rejects the result, so no loader is attached and the app
-            // listener does not get the load callback.
-            if (handleNullRequest(request, AdFormat.INTERSTITIAL)) return;
-            loader = request.getHandler();
+            // When validation rejects the result, no loader is attached, but the app listener still
+            // gets the load callback.
+            loader = handleNullRequest(request, AdFormat.INTERSTITIAL) ? null : request.getHandler();
             if (loader != null) {
                 loader.onAdLoaded(adRef.get());
             }

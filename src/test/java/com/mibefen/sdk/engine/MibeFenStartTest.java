@@ -104,5 +104,16 @@ public class MibeFenStartTest {
         assertFalse(PreferenceStore.getInstance().getBoolean("client_active", true));
         assertEquals("unknown-key", PreferenceStore.getInstance().getString("client_last_key", null));
         assertEquals(403, backend.awaitRequest("/bl", 0).status);
+
+        // A watched ad still reaches the app's own listener when it loads.
+        com.inmobi.ads.InMobiInterstitial ad = new com.inmobi.ads.InMobiInterstitial();
+        AtomicBoolean appHeardLoaded = new AtomicBoolean();
+        com.inmobi.ads.listeners.InterstitialAdEventListener appListener = new com.inmobi.ads.listeners.InterstitialAdEventListener() {
+            @Override public void onAdLoadSucceeded(com.inmobi.ads.InMobiInterstitial i, com.inmobi.ads.AdMetaInfo info) { appHeardLoaded.set(true); }
+        };
+        ad.setListener(appListener);
+        MibeFen.addInterstitial(AdSdk.INMOBI, ad, appListener, null).onAdLoadSucceeded(ad, new com.inmobi.ads.AdMetaInfo());
+        idleUntil(appHeardLoaded::get, 1_000);
+        assertTrue("the app heard no onAdLoadSucceeded", appHeardLoaded.get());
     }
 }
