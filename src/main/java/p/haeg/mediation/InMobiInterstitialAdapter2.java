@@ -76,16 +76,15 @@ public class InMobiInterstitialAdapter2 extends AdHandlerBase<InMobiInterstitial
             mediatorExtraData.setCid(adMetaInfo.getCreativeID());
             mediatorExtraData.setAdNetworkSdk(AdSdk.INMOBI);
             AdNetworkAdapter adLoadResult = AdNetworkSelector.INSTANCE.createAdapter(buildRequest(adRef.get(), mediatorExtraData, sdkName));
-            // The publisher's success callback runs only when the request is not handled as null.
-            // Otherwise the load success is not forwarded.
+            // The publisher's success callback runs whether or not the request is handled as null.
             if (!handleNullRequest(adLoadResult, AdFormat.REWARDED)) {
                 loader = adLoadResult.getHandler();
                 if (loader != null) {
                     loader.onAdLoaded(adLoadResult.getReferent());
                 }
-                if (userListener != null) {
-                    userListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
-                }
+            }
+            if (userListener != null) {
+                userListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
             }
         }
 
