@@ -120,7 +120,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
         // reset state.
         if (updatePending.get()) {
             val newTestId: String = abtJsonConfig.optString("sdkTestId", "")
-            // testId and testGroup hold the values captured in isCacheExpired, so a changed id is
+            // testId and testGroup hold the values captured in isCacheFresh, so a changed id is
             // detected against the previous run.
             if (testId != newTestId) {
                 val newTestGroup: String = abtJsonConfig.optString("sdkTestGroup", "")
@@ -158,7 +158,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
 
     override fun shouldLoad(): Boolean = AdSdkManager.blockListConfig.isAbtEnabled
 
-    override fun isCacheExpired(): Boolean {
+    override fun isCacheFresh(): Boolean {
         if (!AdSdkManager.blockListConfig.isAbtEnabled) return true
         testId = getTestId()
         testGroup = getTestGroup()

@@ -309,7 +309,7 @@ class BlockListConfig() :
         return false
     }
 
-    override fun isCacheExpired(): Boolean {
+    override fun isCacheFresh(): Boolean {
         val lastUpdateTime = PreferenceStore.getInstance()
             .getLong("bl_last_update", 0L)
         val currentTime = System.currentTimeMillis()

@@ -61,7 +61,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
 
     abstract fun isCacheEnabled(): Boolean
 
-    abstract fun isCacheExpired(): Boolean
+    abstract fun isCacheFresh(): Boolean
 
     abstract fun applyData(decodedStreamInMemoryData: String?)
 
@@ -86,9 +86,9 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
         if (!shouldLoad()) {
             return false
         }
-        // Loads when nothing is cached, when the compute version has changed, or while the cache
-        // is not expired.
-        return !hasCachedConfig() || sdkSession.versionChanged || !isCacheExpired()
+        // Loads when nothing is cached, when the compute version has changed, or once the cache
+        // is no longer fresh.
+        return !hasCachedConfig() || sdkSession.versionChanged || !isCacheFresh()
     }
 
     fun parseConfig(raw: String): String? {

@@ -154,7 +154,7 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 		return config?.isV10Enabled() ?: false
 	}
 
-	override fun isCacheExpired(): Boolean {
+	override fun isCacheFresh(): Boolean {
 		val lastUpdate =
 			PreferenceStore.getInstance().getLong("sdk_c_last_update", 0)
 		val settings = AdSdkManager

@@ -112,7 +112,7 @@ class WrapperScriptLoader :
      * Compares the time since "sdk_w_last_update" with "w_delay_time", which defaults to 432000000
      * ms (5 days).
      */
-    override fun isCacheExpired(): Boolean {
+    override fun isCacheFresh(): Boolean {
         val cachedSDKConfigTime =
             PreferenceStore.getInstance().getLong("sdk_w_last_update", 0L)
         val configExpiredTime: Long = AdSdkManager.getSection("w_s")
