@@ -382,7 +382,7 @@ public class AdUtils {
     /**
      * The result depends only on whether from is simple; to is used only in the inequality test.
      */
-    public static boolean isDistinctNonSimple(Class<?> from, Class<?> to) {
+    public static boolean isOtherSimpleType(Class<?> from, Class<?> to) {
         return from != to && isSimpleType(from);
     }
 

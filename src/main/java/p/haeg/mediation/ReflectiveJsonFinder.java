@@ -123,7 +123,7 @@ public class ReflectiveJsonFinder {
             try {
                 if (visited.contains(value)) continue;
 
-                if (AdUtils.isDistinctNonSimple(value.getClass(), String.class)) {
+                if (AdUtils.isOtherSimpleType(value.getClass(), String.class)) {
                     continue;
                 }
                 if (value instanceof JSONObject) {
