@@ -100,7 +100,7 @@ class AbTestConfig : RemoteConfigLoader(CacheFileConfig("abt.js", "sdkLastTimeRe
      * A fetch is only reported as needed once some config has been parsed; an empty object returns
      * false.
      */
-    override fun needsFetch(): Boolean = abtJsonConfig.length() > 0
+    override fun hasLoadedData(): Boolean = abtJsonConfig.length() > 0
 
     fun isFormatConfigEnabled(adFormatKey: String?): Boolean {
         // Format flags are read from b.f.<key>.e and count only while a test is active; a missing

@@ -253,7 +253,7 @@ class BlockListConfig() :
         }
     }
 
-    override fun needsFetch(): Boolean {
+    override fun hasLoadedData(): Boolean {
         return (blObjectData.length() > 0 && clickDomains.length() > 0) ||
                 domainsData.length() > 0
     }

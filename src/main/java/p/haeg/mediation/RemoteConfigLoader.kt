@@ -39,7 +39,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
                 // when present.
                 fallbackOnError()
             }
-        } else if (!needsFetch()) {
+        } else if (!hasLoadedData()) {
             applyEmpty()
         }
         return status
@@ -57,7 +57,7 @@ abstract class RemoteConfigLoader(val params: CacheFileConfig) : MediationAd {
         availableFlag.set(availability)
     }
 
-    abstract fun needsFetch(): Boolean
+    abstract fun hasLoadedData(): Boolean
 
     abstract fun isCacheEnabled(): Boolean
 

@@ -72,9 +72,8 @@ internal class SdkConfigStorage : RemoteConfigLoader(
 			false
 		}
 
-	override fun needsFetch(): Boolean {
-		// Fetching is needed only once the parsed config holds more than 12 top-level keys; an
-		// empty config never triggers a fetch.
+	override fun hasLoadedData(): Boolean {
+		// The config counts as loaded only once it holds more than 12 top-level keys.
 		return configJson.length() > 12
 	}
 

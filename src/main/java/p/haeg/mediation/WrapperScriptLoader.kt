@@ -28,7 +28,7 @@ class WrapperScriptLoader :
         availableFlag.set(false)
     }
 
-    override fun needsFetch(): Boolean {
+    override fun hasLoadedData(): Boolean {
         return !wrapperJs.isNullOrEmpty()
     }
 
