@@ -67,11 +67,11 @@ public class AppLifecycleTest {
         backend = SdkRun.start(DATA);
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
         InterstitialAd ad = new InterstitialAd();
-        ad.setAdResponse(new JSONObject().put("ad_unit_id", "ca-app-pub-0000000000000000/0000000000")
+        ad.setAdResponse(new JSONObject().put("ad_unit_id", DirectMediationVerdictTest.ADMOB_UNIT)
                 .put("creative_id", "cr-ltv-1")
                 .put("html", DirectMediationVerdictTest.html(DirectMediationVerdictTest.CLEAN_URL)));
         assertNotNull(DirectMediationVerdictTest.analyzeAndShow(ad, AdFormat.INTERSTITIAL, AdSdk.ADMOB,
-                "ca-app-pub-0000000000000000/0000000000"));
+                DirectMediationVerdictTest.ADMOB_UNIT));
         MibeFen.useAsDirectMediation().onAdClicked(ad, AdFormat.INTERSTITIAL);
         MibeFen.useAsDirectMediation().onAdClosed(ad, AdFormat.INTERSTITIAL);
         SdkRun.idleUntil(() -> LtvAdStorage.INSTANCE.readAll().stream().anyMatch(r -> r.getAd_close_ts() > 0),

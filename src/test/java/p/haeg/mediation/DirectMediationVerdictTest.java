@@ -135,7 +135,7 @@ public class DirectMediationVerdictTest {
     @Test
     public void admobInterstitialBlocked() throws Exception {
         assertBlockedAndReported(admobInterstitial(BLOCKED_URL), AdFormat.INTERSTITIAL, AdSdk.ADMOB,
-                "ca-app-pub-0000000000000000/0000000000", creativeId(BLOCKED_URL));
+                ADMOB_UNIT, creativeId(BLOCKED_URL));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class DirectMediationVerdictTest {
         InterstitialAd ad = admobInterstitial(CLEAN_URL);
 
         assertEquals(AdAnalysisResult.VERIFIED, analyzeAndShow(ad, AdFormat.INTERSTITIAL, AdSdk.ADMOB,
-                "ca-app-pub-0000000000000000/0000000000"));
+                ADMOB_UNIT));
         assertEquals(AdStateResult.VERIFIED,
                 MibeFen.useAsDirectMediation().getAdState(AdFormat.INTERSTITIAL, ad));
     }
@@ -235,7 +235,7 @@ public class DirectMediationVerdictTest {
                 "/openwrap/interstitial", null);
     }
 
-    // ---- AppLovin, AdColony ----
+    // ---- AppLovin ----
 
     @Test
     public void appLovinInterstitialBlocked() throws Exception {
@@ -254,7 +254,7 @@ public class DirectMediationVerdictTest {
                 r -> r.path.endsWith("/report") && "false".equals(r.field("b")), 10_000));
     }
 
-    // ---- ironSource, Unity, Moloco, Mintegral ----
+    // ---- ironSource, Moloco, Mintegral ----
 
     @Test
     public void ironSourceInterstitialBlocked() throws Exception {

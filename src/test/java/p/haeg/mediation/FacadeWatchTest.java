@@ -173,7 +173,7 @@ public class FacadeWatchTest {
     }
 
 
-    // ---- MAX, AdColony ----
+    // ---- MAX ----
 
     @Test
     public void maxServedByAdMobBlocked() throws Exception {
