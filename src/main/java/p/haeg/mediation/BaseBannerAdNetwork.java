@@ -67,8 +67,8 @@ public abstract class BaseBannerAdNetwork extends BaseAdWrapper {
         }
 
         @Override
-        public void handleBlock(WeakReference<WebView> weakReference, Set<AdBlockReason> reasons1, Set<AdBlockReason> reasons2, String creativeUrl, String creativeDescription) {
-            reportBlockedAd(weakReference.get(), reasons1, reasons2, creativeUrl, creativeDescription);
+        public void handleBlock(WeakReference<WebView> weakReference, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons, String creativeUrl, String creativeDescription) {
+            reportBlockedAd(weakReference.get(), blockReasons, reportReasons, creativeUrl, creativeDescription);
         }
 
         @Override
