@@ -7,5 +7,5 @@ public interface AdFactory {
     /**
      * Each call builds and returns a new adapter for the given parameters.
      */
-    AdNetworkHandler create( AdNetworkParams InterstitialParams);
+    AdNetworkHandler create( AdNetworkParams adNetworkParams);
 }

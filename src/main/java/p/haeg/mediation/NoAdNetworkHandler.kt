@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.AdStateResult
  */
 class NoAdNetworkHandler : AdFactory {
 
-    override fun create(InterstitialParams: AdNetworkParams): AdNetworkHandler = Handler(InterstitialParams)
+    override fun create(adNetworkParams: AdNetworkParams): AdNetworkHandler = Handler(adNetworkParams)
 
     private class Handler(adNetworkParams: AdNetworkParams) : BaseAdWrapper(adNetworkParams, null) {
         override fun getAdSdk(): AdSdk = adNetworkParams.mediatorExtraData.adNetworkSdk
