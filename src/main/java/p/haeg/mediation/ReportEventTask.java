@@ -23,9 +23,9 @@ public abstract class ReportEventTask extends PendingTask<ReportResponse> {
                 buildEvent(),
                 new AdEventCallback<ReportResponse>() {
                     @Override
-                    public void onSuccess(String url, String data, ReportResponse response) {
+                    public void onSuccess(String rawResponse, String url, ReportResponse response) {
                         if (callback != null) {
-                            callback.onResult(LoadResult.SUCCESS, url, response);
+                            callback.onResult(LoadResult.SUCCESS, rawResponse, response);
                         }
                     }
 
