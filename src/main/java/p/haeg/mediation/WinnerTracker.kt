@@ -50,8 +50,7 @@ class WinnerTracker(
             // ends it. The wait between polls is configured in milliseconds and defaults to 50 ms.
             while (isActive && shouldRepeat) {
                 val method = IronSourceReflectionCache.instance.methodName ?: "d"
-                val test = ReflectionUtils2.getFieldAt(ReflectionUtils2.invokeMethod(strategyDecisionObject, method), 2)
-                val selectedParams = test as? List<*>
+                val selectedParams = ReflectionUtils2.getFieldAt(ReflectionUtils2.invokeMethod(strategyDecisionObject, method), 2) as? List<*>
                 shouldRepeat = selectedParams != null && selectedParams.isNotEmpty()
                 delay((config?.getJsonTimeout() ?: 50).toLong())
             }
