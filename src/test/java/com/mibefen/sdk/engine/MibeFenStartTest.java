@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import backend.BackendStandIn;
 import backend.Received;
+
+import org.json.JSONObject;
 
 import p.haeg.mediation.PreferenceStore;
 
@@ -115,5 +119,26 @@ public class MibeFenStartTest {
         MibeFen.addInterstitial(AdSdk.INMOBI, ad, appListener, null).onAdLoadSucceeded(ad, new com.inmobi.ads.AdMetaInfo());
         idleUntil(appHeardLoaded::get, 1_000);
         assertTrue("the app heard no onAdLoadSucceeded", appHeardLoaded.get());
+    }
+
+    @Test
+    public void snapshotIsSentWhenTheConfigHasNoTimestamp() throws Exception {
+        Path data = Files.createDirectories(Paths.get("target/no-config-ts"));
+        for (String name : new String[] {"abt.json", "blocklist.json", "keys.txt", "wrapper.js"}) {
+            Files.copy(Paths.get("stubs/backend/data", name), data.resolve(name),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        JSONObject config = new JSONObject(Files.readString(Paths.get("stubs/backend/data/sdk_config.json")));
+        config.remove("config_ts");
+        Files.writeString(data.resolve("sdk_config.json"), config.toString());
+        backend.stop();
+        backend = BackendStandIn.start(Paths.get("target/backend"), data, 443);
+
+        start("demo-api-key");
+        idleUntil(succeeded::get, 10_000);
+        idleUntil(() -> backend.received().stream().anyMatch(r -> r.path.endsWith("/v1/sdkpimp")), 5_000);
+
+        assertTrue(succeeded.get());
+        assertNotNull("the integration snapshot was not sent", backend.awaitRequest("/v1/sdkpimp", 0));
     }
 }

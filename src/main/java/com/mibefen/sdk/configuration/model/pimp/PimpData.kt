@@ -138,17 +138,14 @@ internal data class PimpData(
                 )
             )
 
-            // The configTs conversion throws NumberFormatException when "config_ts" is missing,
-            // because the empty default does not parse as a Long; that exception is not a
-            // JSONException.
+            // A missing "config_ts" gives 0, as ConfigLoader reads it.
             val meta = Meta(
                 schema = Schema(version = "1.2.0"),
                 sdk = Sdk(
                     config = Config(
                         isExp = AdSdkManager.sdkConfig.isLoaded(),
                         version = AdSdkManager.getString("config_js", ""),
-                        ts = AdSdkManager.getString("config_ts", "")
-                            .toLong()
+                        ts = AdSdkManager.getLong("config_ts", 0L)
                     ),
                     debugInfo = DebugInfo(
                         isMasterEnabled = AdQualitySdkManager.isMasterEnabled(),
