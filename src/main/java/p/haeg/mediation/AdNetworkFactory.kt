@@ -11,6 +11,9 @@ class AdNetworkFactory(private val bidderUUID: String) : AdapterFactory {
             // The handler is stored as the loaded ad and holds the ad view weakly so the view can
             // still be released.
             adNetworkParams.setLoadedAdRef(it)
+            // The params hold the handler as the controller too, which keeps it alive and is what
+            // the banner adapters read.
+            adNetworkParams.adController = it
             it.extractWinningBid(WeakReference(adView))
         }
         // Web view ads are checked before banner ads; anything else falls to the generic banner
