@@ -207,7 +207,7 @@ public class AdNetworkView implements AdTimer
 		AdQualitySdkManager sdkManager = AdQualitySdkManager.INSTANCE;
 		sdkManager.getClickThresholdManager( ).subscribeOne( userConsumedSubscription );
 		// Hides the banner container right away when the master switch is on;
-		// restoreBannerVisibility only shows it again when the switch is off.
+		// restoreBannerVisibility shows it again once the ad is rendered.
 		if ( sdkManager.isMasterEnabled( ) ) {
 			showBanner( );
 		}
@@ -883,8 +883,8 @@ public class AdNetworkView implements AdTimer
 	}
 
 	public void restoreBannerVisibility( ) {
-		// Does nothing while the master switch is on, leaving the banner hidden by showBanner.
-		if ( adFormat != AdFormat.BANNER || AdQualitySdkManager.INSTANCE.isMasterEnabled( ) ) {
+		// Shows a banner that showBanner hid, on load or on refresh, whatever the master switch.
+		if ( adFormat != AdFormat.BANNER ) {
 			return;
 		}
 		AdUtils.runOnMainThread( ( ) -> {
