@@ -16,7 +16,7 @@ internal object HtmlResourceStripper {
         return item?.let {
             val key = "ge_vast_content"
             val input = it.optString(key, "")
-            val regex = "<HTMLResource>.*?</HTMLResource>".toRegex()
+            val regex = "<HTMLResource>.*?</HTMLResource>".toRegex(RegexOption.DOT_MATCHES_ALL)
             regex.replace(input) { matchResult ->
                 val content = matchResult.value
                 val preservedCdata = content.replace(content, "")
