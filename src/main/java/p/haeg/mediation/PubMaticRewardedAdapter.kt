@@ -140,7 +140,7 @@ internal class PubMaticRewardedAdapter(private val mediationParams: MediationPar
 
         override fun onAdOpened(ad: POBRewardedAd) {
             isShowing.set(true)
-            stateTracker?.release()
+            stateTracker?.notifyAdDisplayed()
             listener?.onAdShown(ad)
             externalAdListener?.onAdOpened(ad)
             // With a holder present, opening is tracked through the GAM adapter, so it is not
