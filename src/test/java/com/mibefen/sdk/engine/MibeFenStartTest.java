@@ -14,6 +14,7 @@ import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -126,7 +127,7 @@ public class MibeFenStartTest {
         Path data = Files.createDirectories(Paths.get("target/no-config-ts"));
         for (String name : new String[] {"abt.json", "blocklist.json", "keys.txt", "wrapper.js"}) {
             Files.copy(Paths.get("stubs/backend/data", name), data.resolve(name),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    StandardCopyOption.REPLACE_EXISTING);
         }
         JSONObject config = new JSONObject(Files.readString(Paths.get("stubs/backend/data/sdk_config.json")));
         config.remove("config_ts");
